@@ -1,0 +1,5 @@
+package cz.solmetro.amber.android;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,9 @@
+package cz.solmetro.amber.entities;
+
+/**
+ * Enums stored as a single char code.
+ */
+public interface ISfaEnum {
+
+	public char getValue();
+}

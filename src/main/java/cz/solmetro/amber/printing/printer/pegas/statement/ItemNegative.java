@@ -1,0 +1,115 @@
+package cz.solmetro.amber.printing.printer.pegas.statement;
+
+import cz.solmetro.amber.entities.SfaDecimal;
+
+import java.util.Locale;
+
+/**
+ * Statement for a negative item row with the same parameters as a sale.
+ */
+public class ItemNegative implements IPegasStatement {
+
+    public final static int STATEMENT_CODE = 0x2D; // 45
+
+    public final static String STATEMENT_STRING = "itemNegative";
+    private final int _rowNumber;
+    private final String _description;
+    private final SfaDecimal _totalPrice;
+    private final String _vat;
+    private final SfaDecimal _amount;
+    private final SfaDecimal _pricePerUnit;
+    private final String _unit;
+
+    public int getRowNumber() {
+        return _rowNumber;
+    }
+
+    public String getDescription() {
+        return _description;
+    }
+
+    public SfaDecimal getTotalPrice() {
+        return _totalPrice;
+    }
+
+    public String getVat() {
+        return _vat;
+    }
+
+    public SfaDecimal getAmount() {
+        return _amount;
+    }
+
+    public SfaDecimal getPricePerUnit() {
+        return _pricePerUnit;
+    }
+
+    public String getUnit() {
+        return _unit;
+    }
+
+    /**
+     * @param rowNumber         0-9
+     * @param amount            must not be negative
+     */
+    public ItemNegative(int rowNumber, String description, SfaDecimal totalPrice, String vat, SfaDecimal amount, SfaDecimal pricePerUnit, String unit) {
+        this._rowNumber = rowNumber;
+        this._description = description;
+        this._totalPrice = totalPrice;
+        this._vat = vat;
+        this._amount = amount;
+        this._pricePerUnit = pricePerUnit;
+        this._unit = unit;
+
+        checkParameters();
+    }
+
+    @Override
+    public String getScript() {
+        // The amount goes out unformatted, while both prices pass through formatPrice.
+        String ret = Utils.getStatement(STATEMENT_STRING, _rowNumber, Utils.formatText(_description),
+                Utils.formatPrice(_totalPrice), _vat, _amount, Utils.formatPrice(_pricePerUnit), _unit);
+        return ret;
+    }
+
+    private void checkParameters() {
+        // A null amount throws NullPointerException here, not IllegalArgumentException; the prices
+        // are not checked.
+        if ((_rowNumber < 0) || (_rowNumber > 9)
+                || (_description == null)
+                || (_vat == null)
+                || (_amount.lessThan(SfaDecimal.ZERO))
+                || (_unit == null)) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+
+    @Override
+    public String toString() {
+        // %d with an SfaDecimal amount throws IllegalFormatConversionException unless SfaDecimal
+        // is an integral type.
+        return String.format(Locale.US, "ItemNegative(%d, %s, %f, %s, %d, %f, %s)", _rowNumber, _description,
+                _totalPrice.doubleValue(), _vat, _amount, _pricePerUnit.doubleValue(), _unit);
+    }
+
+    public static class JournalParser implements IStatementJournalParser
+    {
+
+        @Override
+        public IPegasStatement createFromJournal(JournalData journalData) {
+
+            // Parameters are read by fixed position 0-6; fewer than seven throws
+            // ArrayIndexOutOfBoundsException.
+            int rowNumber = Integer.parseInt(journalData.getParams()[0]);
+            String description = journalData.getParams()[1];
+            SfaDecimal totalPrice = new SfaDecimal(journalData.getParams()[2]);
+            String vat = journalData.getParams()[3];
+            SfaDecimal amount = new SfaDecimal(journalData.getParams()[4]);
+            SfaDecimal pricePerUnit = new SfaDecimal(journalData.getParams()[5]);
+            String unit = journalData.getParams()[6];
+
+            return new ItemNegative(rowNumber, description, totalPrice, vat, amount, pricePerUnit, unit);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package cz.solmetro.amber.printing.section;
+
+import cz.solmetro.amber.printing.printer.IPrintGenerator;
+
+import java.util.Date;
+
+/**
+ * Section asking for a journal download between two dates. The dates are passed through without
+ * checks.
+ */
+public class JournalDownloadSection implements IPrintSection {
+    private final Date _from;
+    private final Date _to;
+
+    public JournalDownloadSection(Date from, Date to) {
+        _from = from;
+        _to = to;
+    }
+
+    public Date getFrom() {
+        return _from;
+    }
+
+    public Date getTo() {
+        return _to;
+    }
+
+    @Override
+    public <PARAM> void receive(IPrintGenerator<PARAM> generator, PARAM param) {
+        generator.generateSection(this, param);
+    }
+}

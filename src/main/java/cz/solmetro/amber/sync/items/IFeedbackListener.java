@@ -1,0 +1,6 @@
+package cz.solmetro.amber.sync.items;
+
+public interface IFeedbackListener
+{
+	public void onProgress(final Message message);
+}

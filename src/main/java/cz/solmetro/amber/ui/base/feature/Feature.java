@@ -1,0 +1,6 @@
+package cz.solmetro.amber.ui.base.feature;
+
+public interface Feature {
+    void apply() throws Exception;
+    void clear() throws Exception;
+}

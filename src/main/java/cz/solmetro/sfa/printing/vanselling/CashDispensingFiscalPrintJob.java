@@ -1,0 +1,143 @@
+package cz.solmetro.sfa.printing.vanselling;
+
+import android.content.Context;
+
+import cz.solmetro.amber.dao.DbAdapter;
+import cz.solmetro.amber.entities.LogMessage;
+import cz.solmetro.amber.printing.printer.IPrinter;
+import cz.solmetro.amber.printing.printer.pegas.result.PegasResult;
+import cz.solmetro.amber.printing.printer.pegas.result.ScriptResultType;
+import cz.solmetro.amber.printing.result.DefaultPrintingExecutor;
+import cz.solmetro.amber.printing.result.DefaultPrintingResult;
+import cz.solmetro.amber.printing.result.IPrintingResultExecutor;
+import cz.solmetro.amber.printing.result.PrintingResultType;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.entities.CashRegister;
+import cz.solmetro.sfa.entities.Receipt;
+
+import java.sql.SQLException;
+import java.util.concurrent.Callable;
+
+/**
+ * Creates and fiscally prints a withdrawal of the whole current cash balance. Only the first copy
+ * prints.
+ */
+public class CashDispensingFiscalPrintJob extends VanSellingPrintingJob implements IPrintingResultExecutor
+{
+	private static final long serialVersionUID = 1L;
+
+	private boolean _printAllowed;
+
+	public CashDispensingFiscalPrintJob()
+	{
+		_printAllowed = true;
+	}
+
+	@Override
+	public String getActivityTitle(Context ctx)
+	{
+		return ctx.getString(R.string.cash_dispensing);
+	}
+
+	@Override
+	public boolean isPrintAllowed()
+	{
+		return _printAllowed;
+	}
+
+	@Override
+	protected VanSellingJobCheckParams getCheckParams()
+	{
+		return new VanSellingJobCheckParams().enableRestoreFromServiceState();
+	}
+
+	@Override
+	protected void print(final IPrinter printer, int copiesCount) throws SQLException
+	{
+		for (int i = 1; isSuccess() && i <= copiesCount; i++)
+		{
+			addInfo(printer.getContext().getString(R.string.print_number_copy, i));
+			if (i == 1)
+			{
+				printOriginal(printer);
+			}
+			addInfo("");
+		}
+		if (isSuccess())
+		{
+			addInfo(printer.getContext().getString(R.string.print_finish_copies_count, copiesCount));
+		}
+	}
+
+	private void printOriginal(final IPrinter printer)
+	{
+		try
+		{
+			Receipt receipt = DbAdapter.getInstance().getDb().doTransaction(new Callable<Receipt>()
+			{
+				@Override
+				public Receipt call() throws Exception
+				{
+					return printOriginalInternal(printer);
+				}
+			});
+			// Runs only when the transaction returned without throwing. Any exception skips
+			// finishPrint and is only logged.
+			receipt.finishPrint();
+		}
+		catch (Exception ex)
+		{
+			LogMessage.logException(ex);
+		}
+	}
+
+	private Receipt printOriginalInternal(final IPrinter printer) throws Exception
+	{
+		CashRegister cashRegister = getCashRegister();
+		// Negating the current balance makes the receipt empty the register. For example, a
+		// balance of 500 gives a receipt amount of -500.
+		Receipt receipt = new Receipt(cashRegister, cashRegister.getCurrentFinancialStatus().negate());
+		CashDispensingFiscalPrintTemplate template = new CashDispensingFiscalPrintTemplate(receipt.getId());
+		DefaultPrintingExecutor executor = new DefaultPrintingExecutor(printer.getContext());
+		printer.print(template, executor);
+		if (!executor.isSuccess())
+		{
+			// Throwing makes the transaction undo the new receipt when the printer reports
+			// failure.
+			throw new Exception(executor.getResultDescription());
+		}
+		return receipt;
+	}
+
+	@Override
+	public void processResult(DefaultPrintingResult result)
+	{
+		// A repeat is offered only after FAIL. Any other type ends the job.
+		_printAllowed = result.getType() == PrintingResultType.FAIL;
+		if (result.getType() == PrintingResultType.FAIL)
+		{
+			addError(result.getDescription());
+		}
+		else
+		{
+			addInfo(result.getDescription());
+		}
+	}
+
+	@Override
+	public void processResult(PegasResult result)
+	{
+		addInfo(result.getScriptResult().getDescripsionResId());
+		_printAllowed = false;
+		if (result.getScriptResult() == ScriptResultType.SCRIPT_ERROR)
+		{
+			addError(result.getFirstError().getType().getDescripsionResId());
+		}
+	}
+
+	@Override
+	public boolean autoRun()
+	{
+		return true;
+	}
+}

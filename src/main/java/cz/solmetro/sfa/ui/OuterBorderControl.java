@@ -1,0 +1,18 @@
+package cz.solmetro.sfa.ui;
+
+import android.content.Context;
+
+import cz.solmetro.amber.Value;
+import cz.solmetro.amber.ui.base.controls.Control;
+import cz.solmetro.amber.ui.base.controls.common.ControlWrap;
+import cz.solmetro.sfa.R;
+
+/**
+ * Wraps a control in the border_control layout through GenericCoverControl.
+ */
+public class OuterBorderControl extends ControlWrap {
+
+    public OuterBorderControl(Value<Context> c, Control control) {
+        super(new GenericCoverControl(c, control, R.layout.border_control));
+    }
+}

@@ -1,0 +1,5 @@
+package sk.solnevik.android.pegas.service;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
