@@ -1,0 +1,267 @@
+package cz.solmetro.limigo_emco;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the app the way Android does and walks it step by step (not one of the unit tests):
+ * <pre>mvn test -Dtest=LaunchApp -Dsteps="click:btnX,type:txtName=Shop,menu:menu_item_x,drawer:navigation_customers,back,wait:2000"</pre>
+ * Robolectric creates the manifest's Application; the launcher activity from the manifest is
+ * started, and every activity or service the app starts is followed. After each step the shown
+ * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
+ * the screen is saved under target/screenshots (or -Dscreenshot.dir). -Dscreen=tablet gives a
+ * tablet-sized screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class LaunchApp {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int shot;
+
+    @Test
+    public void launch() throws Exception {
+        if ("tablet".equals(System.getProperty("screen"))) {
+            RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-mdpi");
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launch);
+        report("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(",")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.out.println("== step " + step);
+            try {
+                perform(step);
+            } catch (Throwable e) {
+                System.out.println("step failed: " + e);
+                e.printStackTrace(System.out);
+            }
+            report(step);
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("start activity " + cls.getName() + " " + intent);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.push(c);
+        c.setup();
+        settle();
+    }
+
+    private void perform(String step) throws Exception {
+        Activity a = top();
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        switch (verb) {
+            case "click":
+                view(a, arg).performClick();
+                break;
+            case "longclick":
+                view(a, arg).performLongClick();
+                break;
+            case "type": {
+                String id = arg.substring(0, arg.indexOf('='));
+                ((TextView) view(a, id)).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            }
+            case "menu":
+                shadowOf(a).clickMenuItem(id(a, arg));
+                break;
+            case "drawer": {
+                NavigationView nav = findNavigation(a.getWindow().getDecorView());
+                Menu menu = nav.getMenu();
+                menu.performIdentifierAction(id(a, arg), 0);
+                break;
+            }
+            case "dialog": {
+                // clicks a view by id name in the open dialog
+                Dialog d = ShadowDialog.getLatestDialog();
+                d.findViewById(id(a, arg)).performClick();
+                break;
+            }
+            case "back":
+                a.onBackPressed();
+                break;
+            case "wait": {
+                long until = System.currentTimeMillis() + Long.parseLong(arg.isEmpty() ? "1000" : arg);
+                while (System.currentTimeMillis() < until) {
+                    settle();
+                    Thread.sleep(100);
+                }
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle();
+    }
+
+    /** Runs the main looper, starts what the app started, and drops finished activities. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Application app = RuntimeEnvironment.getApplication();
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                runService(service);
+                changed = true;
+            }
+            Activity a = top();
+            Intent next = a == null ? shadowOf(app).getNextStartedActivity() : shadowOf(a).getNextStartedActivity();
+            if (next == null && a != null) next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(next);
+                changed = true;
+            } else if (next != null) {
+                System.out.println("intent for another app (not followed): " + next);
+            }
+            while (!stack.isEmpty() && top().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop();
+                System.out.println("finished " + done.get().getClass().getName());
+                done.pause().stop().destroy();
+                if (!stack.isEmpty()) stack.peek().restart().resume();
+                changed = true;
+            }
+            if (!changed) break;
+        }
+    }
+
+    private void runService(Intent intent) throws Exception {
+        Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        System.out.println("start service " + cls.getName() + " " + intent);
+        if (IntentService.class.isAssignableFrom(cls)) {
+            Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+        } else {
+            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+        }
+    }
+
+    private static int id(Context c, String name) {
+        int id = c.getResources().getIdentifier(name, "id", c.getPackageName());
+        if (id == 0) throw new IllegalArgumentException("no id " + name);
+        return id;
+    }
+
+    private static View view(Activity a, String name) {
+        View v = a.findViewById(id(a, name));
+        if (v == null) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) v = d.findViewById(id(a, name));
+        }
+        if (v == null) throw new IllegalArgumentException("view " + name + " is not on the screen");
+        return v;
+    }
+
+    private static NavigationView findNavigation(View v) {
+        if (v instanceof NavigationView) return (NavigationView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                NavigationView n = findNavigation(g.getChildAt(i));
+                if (n != null) return n;
+            }
+        }
+        return null;
+    }
+
+    private void report(String step) throws Exception {
+        Activity a = top();
+        if (a == null) {
+            System.out.println("screen: no activity (the app has finished)");
+            return;
+        }
+        System.out.println("screen: " + a.getClass().getName() + " title=" + a.getTitle());
+        StringBuilder texts = new StringBuilder();
+        collectTexts(a.getWindow().getDecorView(), texts);
+        System.out.println("texts: " + texts);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            StringBuilder dt = new StringBuilder();
+            collectTexts(d.getWindow().getDecorView(), dt);
+            System.out.println("dialog: " + dt);
+            save(d.getWindow().getDecorView(), a, "dialog");
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) System.out.println("toast: " + toast);
+        save(a.getWindow().getDecorView(), a, step);
+    }
+
+    private static void collectTexts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.append(" | ").append(t);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), out);
+        }
+    }
+
+    private void save(View root, Activity a, String step) throws Exception {
+        int w = root.getWidth(), h = root.getHeight();
+        if (w == 0 || h == 0) {
+            DisplayMetrics dm = a.getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+            w = root.getWidth();
+            h = root.getHeight();
+        }
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
+        dir.mkdirs();
+        File out = new File(dir, String.format("%02d-%s.png", shot++, step.replaceAll("[^A-Za-z0-9_=-]", "_")));
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("screenshot: " + out.getPath());
+    }
+}
