@@ -7,6 +7,12 @@ import cz.solmetro.amber.config.AmberConfig;
 import cz.solmetro.amber.dao.LogMessageDao;
 import cz.solmetro.amber.dao.SfaDao;
 import cz.solmetro.amber.dao.TenantDao;
+import cz.solmetro.amber.dashboard.entities.Dashboard;
+import cz.solmetro.amber.dashboard.entities.DashboardDataSource;
+import cz.solmetro.amber.dashboard.entities.DashboardItem;
+import cz.solmetro.amber.dashboard.entities.DashboardItemVisualization;
+import cz.solmetro.amber.dashboard.entities.DashboardLocation;
+import cz.solmetro.amber.dashboard.entities.DashboardStyle;
 import cz.solmetro.amber.entities.Blob;
 import cz.solmetro.amber.entities.BlobRelation;
 import cz.solmetro.amber.entities.BlobSubType;
@@ -87,6 +93,13 @@ public class AmberModule extends Module {
 		registerDao(SequenceGeneratorData.class, new SfaDao<>(SequenceGeneratorData.class));
 		registerDao(SchedulingTriggerPlanItem.class, new SfaDao<>(SchedulingTriggerPlanItem.class));
 		registerDao(PermissionAssignment.class, new SfaDao<>(PermissionAssignment.class));
+
+		registerDao(DashboardLocation.class, new SfaDao<>(DashboardLocation.class));
+		registerDao(DashboardStyle.class, new SfaDao<>(DashboardStyle.class));
+		registerDao(Dashboard.class, new SfaDao<>(Dashboard.class));
+		registerDao(DashboardDataSource.class, new SfaDao<>(DashboardDataSource.class));
+		registerDao(DashboardItemVisualization.class, new SfaDao<>(DashboardItemVisualization.class));
+		registerDao(DashboardItem.class, new SfaDao<>(DashboardItem.class));
 	}
 	
 	private void registerJsonTransformers() {

@@ -277,11 +277,11 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 					break;
 				}
 
-				List<OccupiedArea> occupiedAreas;
+				List<OrgUnit> occupiedAreas;
 				if (tenant == null) {
-					occupiedAreas = new ListOf<OccupiedArea>(new OccupiedAreas());
+					occupiedAreas = new ListOf<OrgUnit>(new OccupiedAreas());
 				} else {
-					occupiedAreas = new ListOf<OccupiedArea>(new OccupiedAreas(tenant));
+					occupiedAreas = new ListOf<OrgUnit>(new OccupiedAreas(tenant));
 				}
 				
 				if(occupiedAreas.size() > 0)
@@ -293,11 +293,11 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 					        return orgUnit.getId();
 					}
 
-				List<OccupiedArea> substitedAreas;
+				List<OrgUnit> substitedAreas;
 				if (tenant == null) {
-					substitedAreas = new ListOf<OccupiedArea>(new SubstitedAreas());
+					substitedAreas = new ListOf<OrgUnit>(new SubstitedAreas());
 				} else {
-					substitedAreas = new ListOf<OccupiedArea>(new SubstitedAreas(tenant));
+					substitedAreas = new ListOf<OrgUnit>(new SubstitedAreas(tenant));
 				}
 				
 				if(substitedAreas.size() > 0)
@@ -1983,7 +1983,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 
 		// Without an area, scenarios of every area owned by the current user are allowed.
 		if(this.getAreaId() == null)
-		    sf.assignedToAreasId = new ListOf<>(new Mapped<OwnedArea, UUID>(OwnedArea::getId, new OwnedAreas()));
+		    sf.assignedToAreasId = new ListOf<>(new Mapped<OrgUnit, UUID>(OrgUnit::getId, new OwnedAreas()));
 		else {
 		    sf.assignedToAreasId = new ArrayList<>();
             sf.assignedToAreasId.add(this.getAreaId());
