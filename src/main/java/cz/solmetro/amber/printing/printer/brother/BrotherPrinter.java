@@ -67,7 +67,7 @@ public class BrotherPrinter extends PrinterBase implements BluetoothPrinter {
             return new DefaultPrintingResult(PrintingResultType.FAIL, getContext().getString(R.string.bluetooth_is_not_enabled));
         }
         try {
-            File binFile = new File(getContext().getDir("printing", Context.MODE_PRIVATE), "");
+            File binFile = new File(getContext().getDir("printing", Context.MODE_PRIVATE), "rj4030_102mm.bin");
             if (!binFile.exists()) {
                 AssetInput res = new AssetInput(getContext(), R.raw.rj4030_102mm);
                 ReplicatedInput out = new ReplicatedInput(res, binFile);

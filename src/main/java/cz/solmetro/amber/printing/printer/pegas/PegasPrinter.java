@@ -366,7 +366,7 @@ public class PegasPrinter extends PrinterBase implements IPrintGenerator<List<IP
 
     public void generateSection(GetVariableSection printSection, List<IPegasStatement> result)
     {
-        List<Variable> variables = new ArrayList<>();
+        List<Variable<?>> variables = new ArrayList<>();
         // Unknown codes are skipped silently, and when none match, no statement is added at all.
         for (String code : printSection.getCodes())
         {
