@@ -30,6 +30,6 @@ public abstract class OrgUnitsWrap implements Iterable<OrgUnit>, Text
 	public String asString() throws Exception 
 	{
 		// Names appear in the order the origin iterates, for example "North; South".
-		return new Joined("; ", new Mapped<OrgUnit, TextOf>((OrgUnit ou) -> new TextOf(ou.getName()), origin)).asString();
+		return new Joined("; ", new Mapped<OrgUnit, Text>((OrgUnit ou) -> new TextOf(ou.getName()), origin)).asString();
 	}
 }

@@ -19,11 +19,11 @@ public class InventoryStatusesForOrder extends IterableWrap<InventoryStatus> {
 	 */
 	public InventoryStatusesForOrder()
 	{
-		// The query sits inside Value.get, so it runs only when get is called, not when the
+		// The query sits inside Value.value, so it runs only when value is called, not when the
 		// wrapper is built.
 		super(new Value<Iterable<InventoryStatus>>() {
 			@Override
-			public Iterable<InventoryStatus> get() {
+			public Iterable<InventoryStatus> value() {
 				// Name and then id break ties between equal positions, so the order is the same on
 				// every run.
 				IClause[] clauses = {
