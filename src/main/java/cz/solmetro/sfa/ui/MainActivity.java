@@ -486,7 +486,7 @@ public class MainActivity extends FragmentActivityBase implements IMasterContain
                 case 14:
                     return ReceiptSectionFragment.newInstance();
                 case 15:
-                    return  new FragmentWithArgs<FinancialStatementSectionFragment.Args, FinancialStatementSectionFragment>(
+                    return  new FragmentWithArgs<FinancialStatementSectionFragment, FinancialStatementSectionFragment.Args>(
                             new FinancialStatementSectionFragment(),
                             new FinancialStatementSectionFragment.Args()
                     ).asFragment();

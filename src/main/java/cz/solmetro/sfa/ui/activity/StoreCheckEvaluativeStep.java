@@ -74,13 +74,13 @@ public final class StoreCheckEvaluativeStep implements IRealizationStep {
     public Fragment createFragment() throws Exception {
         ScenarioStep step = SfaApp.getInstance().getDao(ScenarioStep.class).load(stepId);
         if (!args.isStepForSpecificItem()) {
-            FragmentWithArgs<StoreCheckListFragment.Args> fragment = new FragmentWithArgs<>(
+            FragmentWithArgs<StoreCheckListFragment, StoreCheckListFragment.Args> fragment = new FragmentWithArgs<>(
                     new StoreCheckListFragment(),
                     new StoreCheckListFragment.Args(activityId, step.getInspectionMode(), ActivityStoreCheckDisplayMode.EVALUATIVE));
             return fragment.asFragment();
         } else {
             if (args.specificItem() == null) {
-                FragmentWithArgs<TextStepFragment.Args> fragment = new FragmentWithArgs<>(
+                FragmentWithArgs<TextStepFragment, TextStepFragment.Args> fragment = new FragmentWithArgs<>(
                         new TextStepFragment(),
                         new TextStepFragment.Args(context.getString(R.string.no_specific_store_check)));
                 return fragment.asFragment();
@@ -99,7 +99,7 @@ public final class StoreCheckEvaluativeStep implements IRealizationStep {
                 // A read-only visit never creates the activity store check row. It only shows a
                 // message, so viewing a read-only visit writes nothing.
                 if (activity.isReadOnlyRealization()) {
-                    FragmentWithArgs<TextStepFragment.Args> fragment = new FragmentWithArgs<>(
+                    FragmentWithArgs<TextStepFragment, TextStepFragment.Args> fragment = new FragmentWithArgs<>(
                             new TextStepFragment(),
                             new TextStepFragment.Args(context.getString(R.string.cannot_view_in_read_only_visit)));
                     return fragment.asFragment();
