@@ -17,7 +17,7 @@ import cz.solmetro.sfa.entities.CustomerCompensationDiscount;
 import cz.solmetro.sfa.entities.Sku;
 import cz.solmetro.sfa.entities.base.SettingBase;
 
-import java.math.BigDecimal;
+import cz.solmetro.amber.entities.SfaDecimal;
 import java.text.SimpleDateFormat;
 
 /**
@@ -69,7 +69,7 @@ public class CustomerCompensationDiscountListItemControl implements ListItemCont
 		// The percent is stored on a 0–100 scale and divided by 100 for formatPercent. Two extra
 		// scale digits keep the rounding precision after the shift, so 12.5 with 2 discount digits
 		// becomes 0.125000.
-		BigDecimal discountPercent = item.getDiscountPercent().setScale(SettingBase.getRoundingDigits_Discount() + 2).divide(100);
+		SfaDecimal discountPercent = item.getDiscountPercent().setScale(SettingBase.getRoundingDigits_Discount() + 2).divide(100);
 		holder.lblPercent.setText(TextUtils.formatPercent(discountPercent));
 		
 		

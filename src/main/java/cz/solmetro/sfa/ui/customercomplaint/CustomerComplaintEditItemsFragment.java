@@ -100,14 +100,14 @@ public final class CustomerComplaintEditItemsFragment extends ListFragmentBase i
                     new ActionBarListItemControl<>(
                             new DefaultListItemControl<>( new ComplaintItemListItemControl()),
                             this::getListView,
-                            new IterableOf<ListItemControl>(
+                            new IterableOf<ListItemControl<ComplaintItemListItem>>(
                                     new EditListItemAction<>(
                                             this::getActivity,
                                             (ComplaintItemListItem item) -> !complaint.isReadOnly(args.activityId()) ? new ControlState.Enabled() : new ControlState.Gone(),
                                             (ComplaintItemListItem item) -> startActivity(new ComplaintSkuIntent(getContext(), new Args(getArguments()).customerComplaintId(), item.getSkuId()).asIntent())
                                     )
                             ),
-                            new IterableOf<ListItemControl>(
+                            new IterableOf<ListItemControl<ComplaintItemListItem>>(
                                     new RemoveListItemAction<>(
                                             this::getActivity,
                                             (ComplaintItemListItem item) -> !complaint.isReadOnly(args.activityId()) ? new ControlState.Enabled() : new ControlState.Gone(),

@@ -45,31 +45,31 @@ public final class CustomerComplaintListItemControl extends ListItemControlWrap<
     public CustomerComplaintListItemControl(Value<FragmentActivity> contextValue, Value<AbsListView> listView, UUID readOnlyActivityId) {
         super(
                 new ActionBarListItemControl<>(
-                        new DefaultListItemControl(
-                                new EntityStateListItemControl(
-                                        new DetailsListItemControl(
-                                                new MainRowListItemControl(
+                        new DefaultListItemControl<CustomerComplaint>(
+                                new EntityStateListItemControl<CustomerComplaint>(
+                                        new DetailsListItemControl<CustomerComplaint>(
+                                                new MainRowListItemControl<CustomerComplaint>(
                                                         CustomerComplaint::getName,
                                                         new EmptyIfNull<>(
                                                                 CustomerComplaint::getTotalPrice,
                                                                 new Labeled<>(contextValue::value, R.string.total,
-                                                                        new Money(CustomerComplaint::getTotalPrice)))),
-                                                new InfoRowListItemControl(
+                                                                        new Money<CustomerComplaint>(CustomerComplaint::getTotalPrice)))),
+                                                new InfoRowListItemControl<CustomerComplaint>(
                                                         new EmptyIfNull<>(
                                                                 CustomerComplaint::getType,
                                                                 x -> x.getType().getName()),
                                                         new EmptyIfNull<>(
                                                                 CustomerComplaint::getTotalDiscount,
-                                                                new Labeled<>(contextValue::value, R.string.discount, new Money(CustomerComplaint::getTotalDiscount)))),
-                                                new InfoRowListItemControl(
+                                                                new Labeled<>(contextValue::value, R.string.discount, new Money<CustomerComplaint>(CustomerComplaint::getTotalDiscount)))),
+                                                new InfoRowListItemControl<CustomerComplaint>(
                                                         new Joined<>(
                                                                 " ",
-                                                                new DateString(contextValue::value, CustomerComplaint::getCreatedDate),
-                                                                new ResourceString(contextValue::value, x -> x.getSolution().getResourceId())
+                                                                new DateString<CustomerComplaint>(contextValue::value, CustomerComplaint::getCreatedDate),
+                                                                new ResourceString<CustomerComplaint>(contextValue::value, x -> x.getSolution().getResourceId())
                                                         ),
                                                         new EmptyIfNull<>(
                                                                 CustomerComplaint::getTotalCompensation,
-                                                                new Labeled<>(contextValue::value, R.string.compensation, new Money(CustomerComplaint::getTotalCompensation))))),
+                                                                new Labeled<>(contextValue::value, R.string.compensation, new Money<CustomerComplaint>(CustomerComplaint::getTotalCompensation))))),
                                         x -> ContextCompat.getDrawable(contextValue.value(), R.drawable.ic_crack),
                                         x -> {
                                             // Stripe colour by state; CANCELED and any other state
@@ -87,7 +87,7 @@ public final class CustomerComplaintListItemControl extends ListItemControlWrap<
                                         })),
                         listView,
                         new IterableOf<>(
-                                new DetailListItemAction(
+                                new DetailListItemAction<CustomerComplaint>(
                                         contextValue,
                                         x -> x.getState() != CustomerComplaintState.CANCELED && x.isReadOnly(readOnlyActivityId)
                                                 ? new ControlState.Enabled()
@@ -104,7 +104,7 @@ public final class CustomerComplaintListItemControl extends ListItemControlWrap<
                                             }
                                         }
                                 ),
-                                new EditListItemAction(
+                                new EditListItemAction<CustomerComplaint>(
                                         contextValue,
                                         x -> x.getState() != CustomerComplaintState.CANCELED &&
                                                 readOnlyActivityId != null && !x.isReadOnly(readOnlyActivityId)
@@ -112,7 +112,7 @@ public final class CustomerComplaintListItemControl extends ListItemControlWrap<
                                                 : new ControlState.Gone(),
                                         x -> contextValue.value().startActivity(new CustomerComplaintEditActivity.ActivityIntent(contextValue.value(), x.getId(), readOnlyActivityId).asIntent())
                                 ),
-                                new StandardListItemAction(
+                                new StandardListItemAction<CustomerComplaint>(
                                         contextValue,
                                         R.drawable.ic_printer,
                                         R.string.print,
@@ -133,7 +133,7 @@ public final class CustomerComplaintListItemControl extends ListItemControlWrap<
                                 )
                         ),
                         new IterableOf<>(
-                                new RemoveListItemAction(
+                                new RemoveListItemAction<CustomerComplaint>(
                                         contextValue,
                                         x -> x.getState() != CustomerComplaintState.CANCELED && !x.isReadOnly(readOnlyActivityId)
                                                 ? new ControlState.Enabled()

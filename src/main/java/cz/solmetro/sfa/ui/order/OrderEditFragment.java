@@ -585,18 +585,18 @@ public class OrderEditFragment extends FragmentBase implements ConfirmationDialo
 						() -> listView,
 
 						new IterableOf<>(//
-								new EditListItemAction(this::getActivity, item -> {
+								new EditListItemAction<OrderItem>(this::getActivity, item -> {
 									// Saves the header first, so the item dialog works with the
 									// current order values.
 									save();
 									SkuSelectDetailFragment.newInstance(this, new SkuSelectOrderConfig(), this._orderActivity.getOrder(), item).show(this.getFragmentManager(), ""); //
 								}),
 
-								new SkuDetailListItemAction(() -> (AppCompatActivity) getActivity()) //
+								new SkuDetailListItemAction<OrderItem>(() -> (AppCompatActivity) getActivity()) //
 						),
 
 						new IterableOf<>(//
-								new RemoveListItemAction(this::getActivity, item -> {
+								new RemoveListItemAction<OrderItem>(this::getActivity, item -> {
 									// The tag "ConfirmationDialog" is matched in onPositiveClick
 									// to carry out the removal.
 									ConfirmationDialogFragment.newDeleteRecordDialogInstance(OrderEditFragment.this, item.getId(), null, item.getSku().getShortName()).show(getFragmentManager(), "ConfirmationDialog");

@@ -547,7 +547,7 @@ public class OrderFilterFragment extends FragmentBase implements IFilterFragment
             
             // Stored tag ids are turned back into entities so the multi-spinner can mark them as
             // selected.
-            List<?> tags = CommonListAdapterUtils.getEntityFromIds(_filter.entityTagIds, SfaApp.getInstance().getDao(EntityTag.class));
+            List<EntityTag> tags = CommonListAdapterUtils.getEntityFromIds(_filter.entityTagIds, SfaApp.getInstance().getDao(EntityTag.class));
             CommonListAdapterUtils.updateSelectedItems(spEntityTag, tags);
             // Clearing the flag last re-enables user-driven filtering only after every control
             // shows the stored filter.

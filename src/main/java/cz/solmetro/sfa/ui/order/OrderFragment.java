@@ -187,7 +187,7 @@ public class OrderFragment extends FragmentBase implements IRealizationStep, Con
                 new OrderListItemControl(getContext(), false),
                 () -> _orders,
                 new IterableOf(new ListItemControl[]{
-                        new DetailListItemAction(
+                        new DetailListItemAction<CustomerOrderListData>(
                                 this::getActivity,
                                 (data) -> (!(_realizationActivity.getIsReadOnly())) && _realizationActivity.getActivitySfa().getId().equals(data.activityId) ? new ControlState.Gone() : new ControlState.Enabled(),
                                 (data) -> {
@@ -206,11 +206,11 @@ public class OrderFragment extends FragmentBase implements IRealizationStep, Con
                                         startActivity(intent);
                                     }
                                 }),
-                        new EditListItemAction(
+                        new EditListItemAction<CustomerOrderListData>(
                                 this::getActivity,
                                 (data) -> (!(_realizationActivity.getIsReadOnly())) && _realizationActivity.getActivitySfa().getId().equals(data.activityId) ? new ControlState.Enabled() : new ControlState.Gone(),
                                 (data) -> openOrderEditor(data.orderId)),
-                        new StandardListItemAction<>(
+                        new StandardListItemAction<CustomerOrderListData>(
                                 this::getActivity,
                                 R.drawable.ic_copy,
                                 R.string.order_copy,
@@ -237,7 +237,7 @@ public class OrderFragment extends FragmentBase implements IRealizationStep, Con
                                         .setNegativeButton(R.string.no, null).show()
                         )}),
                 new IterableOf(new ListItemControl[]{
-                        new RemoveListItemAction(
+                        new RemoveListItemAction<CustomerOrderListData>(
                                 this::getActivity,
                                 (data) -> (!(_realizationActivity.getIsReadOnly())) && _realizationActivity.getActivitySfa().getId().equals(data.activityId) ? new ControlState.Enabled() : new ControlState.Gone(),
                                 (data) -> ConfirmationDialogFragment.

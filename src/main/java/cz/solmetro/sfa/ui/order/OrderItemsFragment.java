@@ -53,7 +53,7 @@ public class OrderItemsFragment extends ListFragmentBase implements ObjectChange
         List<Integer> selectedItems = new ArrayList<Integer>();
         List<Integer> expandedItems = new ArrayList<Integer>();
 
-        ListItemControl<OrderItem> listItemControl = new DefaultListItemControl(new OrderItemListItemControl());
+        DefaultListItemControl<OrderItem> listItemControl = new DefaultListItemControl<>(new OrderItemListItemControl());
         _adapter = new OrderItemListAdapter(new ActionBarListItemControl(listItemControl, this::getListView, selectedItems, expandedItems));
 
         // The adapter must exist before this call, since it fills the adapter directly.

@@ -26,10 +26,10 @@ public final class OrderListItemControl extends ActionBarPreparedListItemControl
      */
     public OrderListItemControl(Context context, boolean allOrders) {
         super(new EntityStateListItemControl<>(
-                            new DetailsListItemControl(
-                                    new MainTextListItemControl(data -> allOrders ? data.row1() : data.row2Left()),
-                                    new InfoRowListItemControl(data -> allOrders ? data.row2Left() : data.row3Left1(), CustomerOrderListData::row2Right),
-                                    new InfoTextListItemControl(data -> allOrders ? data.row3Left1() : data.row3Left2())
+                            new DetailsListItemControl<CustomerOrderListData>(
+                                    new MainTextListItemControl<CustomerOrderListData>(data -> allOrders ? data.row1() : data.row2Left()),
+                                    new InfoRowListItemControl<CustomerOrderListData>(data -> allOrders ? data.row2Left() : data.row3Left1(), CustomerOrderListData::row2Right),
+                                    new InfoTextListItemControl<CustomerOrderListData>(data -> allOrders ? data.row3Left1() : data.row3Left2())
                             ),
                             data -> {
                                 // Direct and transfer types have their own icons; every other type

@@ -37,7 +37,7 @@ public class ItemForMaterialLoadingListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public SkuMovementItem getItem(int position) {
         return _items.get(position);
     }
 
