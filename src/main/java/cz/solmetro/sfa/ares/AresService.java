@@ -101,7 +101,7 @@ public class AresService extends IntentService {
 	}
 
 	private AresServiceResult getResultFromAres(String ico) throws Exception {
-		String result = getResultFromRemoteServer(String.format(ARES_URL, ico));
+		String result = getResultFromRemoteServer(String.format(System.getProperty("ares.url", ARES_URL), ico));
 
 		JsonData dResult = new JsonData(result);
 		// The answer counts only if it echoes the requested ICO; a missing ico field compares as

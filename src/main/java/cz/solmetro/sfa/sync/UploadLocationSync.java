@@ -3,6 +3,7 @@ package cz.solmetro.sfa.sync;
 import android.content.Context;
 
 import cz.solmetro.amber.dao.ITenant;
+import cz.solmetro.amber.entities.UploadableEntity;
 import cz.solmetro.amber.sync.items.blocks.TenantBaseBlock;
 import cz.solmetro.amber.sync.items.groups.SyncGroup;
 import cz.solmetro.amber.sync.items.steps.EntityUploadStep;
@@ -14,7 +15,6 @@ import cz.solmetro.sfa.entities.DeviceLocation;
 import cz.solmetro.sfa.entities.UserDayInfo;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class UploadLocationSync extends TenantBaseBlock {
@@ -35,7 +35,7 @@ public class UploadLocationSync extends TenantBaseBlock {
 	 */
 	private void registerSteps(ITenant tenant) {
 		Context context = getContext();
-		List<Date> syncDates = new ArrayList<Date>();
+		List<UploadableEntity> syncDates = new ArrayList<UploadableEntity>();
 
 		// The second argument is the step's weight; the send step counts as five entity steps, so
 		// the total is 4 + 5 = 9.

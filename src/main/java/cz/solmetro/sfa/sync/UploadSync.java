@@ -7,6 +7,7 @@ import cz.solmetro.amber.dao.ITenant;
 import cz.solmetro.amber.entities.Blob;
 import cz.solmetro.amber.entities.BlobRelation;
 import cz.solmetro.amber.entities.SequenceGeneratorData;
+import cz.solmetro.amber.entities.UploadableEntity;
 import cz.solmetro.amber.module.Module;
 import cz.solmetro.amber.sync.items.blocks.TenantBaseBlock;
 import cz.solmetro.amber.sync.items.groups.SyncGroup;
@@ -88,7 +89,7 @@ public class UploadSync extends TenantBaseBlock {
 	 */
 	private void registerSteps(ITenant tenant) {
 		Context context = getContext();
-		List<Date> syncDates = new ArrayList<Date>();
+		List<UploadableEntity> syncDates = new ArrayList<UploadableEntity>();
 
 		// Batch weights: 8 entity steps of weight 1 plus a send of weight 4 give 12.
 		registerStep(new EntityUploadStep<SequenceGeneratorData>(this, syncDates, SequenceGeneratorData.class, context.getString(R.string.settings), tenant), 1);
@@ -103,7 +104,7 @@ public class UploadSync extends TenantBaseBlock {
 
 		// The second batch holds activities and documents; item entities come after their parents
 		// inside the batch.
-		List<Date> syncDates2 = new ArrayList<Date>();
+		List<UploadableEntity> syncDates2 = new ArrayList<UploadableEntity>();
 
 		registerStep(new EntityUploadStep<UserDayInfo>(this, syncDates2, UserDayInfo.class, context.getString(R.string.days), tenant), 1);
 		registerStep(new EntityUploadStep<TripTemplate>(this, syncDates2, TripTemplate.class, context.getString(R.string.trip_templates), tenant), 1);
@@ -158,7 +159,7 @@ public class UploadSync extends TenantBaseBlock {
 
 		// The third batch uploads stock movements, compensations, inventories and issues before
 		// its own send.
-		List<Date> syncDates3 = new ArrayList<Date>();
+		List<UploadableEntity> syncDates3 = new ArrayList<UploadableEntity>();
 
 		// Movements are sorted by finish time before upload, through SkuMovementListModifier.
 		registerStep(new EntityUploadStep<SkuMovement>(this, syncDates3, SkuMovement.class,
@@ -177,7 +178,7 @@ public class UploadSync extends TenantBaseBlock {
 				context.getString(R.string.pos_issues), tenant), 2);
 		registerStep(new SendUploadStep(this, syncDates3, tenant), 4);
 
-		List<Date> syncDates4 = new ArrayList<Date>();
+		List<UploadableEntity> syncDates4 = new ArrayList<UploadableEntity>();
 
 		registerStep(new EntityUploadStep<Blob>(this, syncDates4, Blob.class,
 				context.getString(R.string.blobs), tenant), 1);

@@ -60,7 +60,7 @@ public class AboutFragment extends PreferenceFragmentCompat {
         updatePreferenceSummary("tags", device.Tags);
         updatePreferenceSummary("time", device.Time);
         updatePreferenceSummary("type", device.Type);
-        updatePreferenceSummary("user", cz.solmetro.amber.entities.User);
+        updatePreferenceSummary("user", device.User);
         updatePreferenceSummary("screen_size", getString(R.string.system_screen_size));
         updatePreferenceSummary("screen_density", getString(R.string.system_screen_density));
         updatePreferenceSummary("areas", new AreasForCurrentUser().asString());
