@@ -32,30 +32,26 @@ public class BarCodeAnalyzer implements ImageAnalysis.Analyzer {
 
     @Override
     public void analyze(ImageProxy image, int rotationDegrees) {
-        if (busy || image == null || image.getImage() == null) {
+        if (busy || image == null || image.getPlanes().length == 0) {
             return;
         }
         busy = true;
 
-        FirebaseVisionImage visionImage = FirebaseVisionImage.fromMediaImage(image.getImage(), rotation(rotationDegrees));
+        // The Y plane leads the frame's bytes; the detector reads the luminance only, so the frame
+        // is described as NV21. The image is closed once this returns, the vision image keeps a copy.
+        FirebaseVisionImage visionImage = FirebaseVisionImage.fromByteBuffer(
+                image.getPlanes()[0].getBuffer(),
+                new FirebaseVisionImageMetadata.Builder()
+                        .setWidth(image.getWidth())
+                        .setHeight(image.getHeight())
+                        .setFormat(FirebaseVisionImageMetadata.IMAGE_FORMAT_NV21)
+                        .setRotation(rotationDegrees / 90)
+                        .build());
         detector.detectInImage(visionImage)
                 .addOnSuccessListener(barcodes -> {
                     busy = false;
                     onBarcodes.invoke(barcodes);
                 })
                 .addOnFailureListener(e -> busy = false);
-    }
-
-    private static int rotation(int degrees) {
-        switch (degrees) {
-            case 90:
-                return FirebaseVisionImageMetadata.ROTATION_90;
-            case 180:
-                return FirebaseVisionImageMetadata.ROTATION_180;
-            case 270:
-                return FirebaseVisionImageMetadata.ROTATION_270;
-            default:
-                return FirebaseVisionImageMetadata.ROTATION_0;
-        }
     }
 }

@@ -19,6 +19,10 @@ public abstract class MapWrap<X, Y> implements Map<X, Y> {
         this.origin = new UncheckedValue<>(origin);
     }
 
+    public MapWrap(final Map<X, Y> origin) {
+        this(() -> origin);
+    }
+
     @Override
     public int size() {
         return this.origin.value().size();

@@ -33,4 +33,16 @@ public final class StandardListItemAction<ENTITY> extends ListItemControlWrap<EN
         super(new ListItemAction<>(activity, image, titleResourceId, R.color.standard_list_item_action_selector, state, action));
     }
 
+    /**
+     * The state of an action for one entity, written as a getter; it is the state function the
+     * list item actions take.
+     */
+    public interface Availability<ENTITY> extends Function<ENTITY, ControlState> {
+        ControlState get(ENTITY entity);
+
+        @Override
+        default ControlState apply(final ENTITY entity) {
+            return get(entity);
+        }
+    }
 }

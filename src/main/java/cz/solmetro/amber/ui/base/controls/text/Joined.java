@@ -34,9 +34,9 @@ public final class Joined<ENTITY> implements Function<ENTITY, String> {
         // Delegates to the library Joined by adapting the separator to a Value and each function
         // to a Text bound to this entity.
         return new cz.solmetro.amber.text.Joined(
-                new Value<String>() {
+                new Text() {
                     @Override
-                    public String value() throws Exception {
+                    public String asString() throws Exception {
                         // The separator is evaluated with the same entity as the texts.
                         return Joined.this.separator.apply(entity);
                     }
