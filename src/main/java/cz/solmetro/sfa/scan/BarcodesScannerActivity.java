@@ -132,7 +132,6 @@ public class BarcodesScannerActivity extends FragmentActivityBase {
                     try {
                         scanResult.onScanned(this, barcode.getDisplayValue(), (result) -> {
                             this.onScan(new ScanResultArgs(result));
-                            return Unit.INSTANCE;
                         });
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -34,10 +34,10 @@ public class ActivityCommentAdapter extends EnhancedListAdapterWrap<ActivitySfa>
     public ActivityCommentAdapter(Value<Context> context) {
         super(
                 new SimpleAdapter<>(
-                        new StandardListItemControl<ActivitySfa, SimpleItemData>(
-                                new EntityStateListItemControl<ActivitySfa, SimpleItemData>(
-                                        new DetailsListItemControl<ActivitySfa, SimpleItemData>(
-                                                new MainRowListItemControl<ActivitySfa, SimpleItemData>(
+                        new StandardListItemControl<ActivitySfa>(
+                                new EntityStateListItemControl<ActivitySfa>(
+                                        new DetailsListItemControl<ActivitySfa>(
+                                                new MainRowListItemControl<ActivitySfa>(
                                                         new DateString<ActivitySfa>(context, x -> x.getRealizationDate().toDate()),
                                                         new Joined<ActivitySfa>(
                                                                 a -> ", ",
@@ -51,11 +51,11 @@ public class ActivityCommentAdapter extends EnhancedListAdapterWrap<ActivitySfa>
                                                                                 x -> x.getRealizationEnd()),
                                                                         x -> "")
                                                         )),
-                                                new InfoRowListItemControl<ActivitySfa, SimpleItemData>(
+                                                new InfoRowListItemControl<ActivitySfa>(
                                                         x -> x.getScenarioDefinition() != null ? x.getScenarioDefinition().getName() : SfaApp.getResString(R.string.no_scenario),
                                                         x -> x.getPerformedBy() != null ? x.getPerformedBy().getName() : ""
                                                 ),
-                                                new LongTextListItemControl<ActivitySfa, SimpleItemData>(
+                                                new LongTextListItemControl<ActivitySfa>(
                                                         x -> x.getDescription()
                                                 )
                                         ),

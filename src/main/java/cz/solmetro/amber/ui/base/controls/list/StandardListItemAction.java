@@ -33,4 +33,17 @@ public final class StandardListItemAction<ENTITY> extends ListItemControlWrap<EN
         super(new ListItemAction<>(activity, image, titleResourceId, R.color.standard_list_item_action_selector, state, action));
     }
 
+    /**
+     * The state of an action for an entity, written as an object with a get method; usable
+     * wherever an action takes its state function.
+     */
+    public interface Availability<ENTITY> extends Function<ENTITY, ControlState> {
+        ControlState get(ENTITY entity);
+
+        @Override
+        default ControlState apply(ENTITY entity) {
+            return get(entity);
+        }
+    }
+
 }
