@@ -59,7 +59,7 @@ public class ActivityCommentAdapter extends EnhancedListAdapterWrap<ActivitySfa>
                                                         x -> x.getDescription()
                                                 )
                                         ),
-                                        new ActivityIcon(context, (x -> x.getIcon())),
+                                        new ActivityIcon<ActivitySfa>(context, (x -> x.getIcon())),
                                         sas -> {
                                             // Colour of the state marker: started orange, realized
                                             // green or teal, cancelled gray, any other state blue.

@@ -317,8 +317,8 @@ public class ActivityCreateFragment
         // Without an exact time, the window is restored from the activity. With one, the window is
         // hidden and cleared, so a stale window is never saved.
         if (dtpTime.getSelectedTime() == null) {
-            SfaTime requestedTimeWindowBegin = activitySfa.getRequestedTimeWindowBegin() == null ? null : new SfaTime(activitySfa.getRequestedTimeWindowBegin());
-            SfaTime requestedTimeWindowEnd = activitySfa.getRequestedTimeWindowEnd() == null ? null : new SfaTime(activitySfa.getRequestedTimeWindowEnd());
+            SfaTime requestedTimeWindowBegin = activitySfa.getRequestedTimeWindowBegin() == null ? null : new SfaTime(activitySfa.getRequestedTimeWindowBegin().intValue());
+            SfaTime requestedTimeWindowEnd = activitySfa.getRequestedTimeWindowEnd() == null ? null : new SfaTime(activitySfa.getRequestedTimeWindowEnd().intValue());
 
             tpWindowBegin.setSelectedTime(requestedTimeWindowBegin);
             tpWindowEnd.setSelectedTime(requestedTimeWindowEnd);

@@ -217,8 +217,8 @@ public class ActivityDetailActivity extends FragmentActivityBase implements View
     private void updateTimeWindow() {
         ActivitySfa activity = getActivity();
         if (dtpTime.getSelectedTime() == null) {
-            SfaTime swb = activity.getRequestedTimeWindowBegin() == null ? null : new SfaTime(activity.getRequestedTimeWindowBegin());
-            SfaTime swe = activity.getRequestedTimeWindowEnd() == null ? null : new SfaTime(activity.getRequestedTimeWindowEnd());
+            SfaTime swb = activity.getRequestedTimeWindowBegin() == null ? null : new SfaTime(activity.getRequestedTimeWindowBegin().intValue());
+            SfaTime swe = activity.getRequestedTimeWindowEnd() == null ? null : new SfaTime(activity.getRequestedTimeWindowEnd().intValue());
             tpWindowBegin.setSelectedTime(swb);
             tpWindowEnd.setSelectedTime(swe);
             pnlStartNoSoonerThan.setVisibility(View.VISIBLE);

@@ -268,8 +268,8 @@ public class ActivityDetailFragment extends DialogFragmentBase implements Dialog
           ActivitySfa activity = getActivitySfa();
           if (dtpTime.getSelectedTime() == null)
           {
-               SfaTime dbRequestedTimeWindowBegin = activity.getRequestedTimeWindowBegin() == null ? null : new SfaTime(activity.getRequestedTimeWindowBegin());
-               SfaTime dbRequestedTimeWindowEnd = activity.getRequestedTimeWindowEnd() == null ? null : new SfaTime(activity.getRequestedTimeWindowEnd());
+               SfaTime dbRequestedTimeWindowBegin = activity.getRequestedTimeWindowBegin() == null ? null : new SfaTime(activity.getRequestedTimeWindowBegin().intValue());
+               SfaTime dbRequestedTimeWindowEnd = activity.getRequestedTimeWindowEnd() == null ? null : new SfaTime(activity.getRequestedTimeWindowEnd().intValue());
                tpWindowBegin.setSelectedTime(dbRequestedTimeWindowBegin);
                tpWindowEnd.setSelectedTime(dbRequestedTimeWindowEnd);
                pnlStartNoSoonerThan.setVisibility(View.VISIBLE);

@@ -125,8 +125,8 @@ public final class ActivityFinishFragment extends FragmentBase implements Confir
 
 		LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 		ViewGroup parent = getView().findViewById(R.id.remaining_items);
-		Map<IRealizationStep<IRealizationActivity>, ResultCollection> finishValidationResults = ((RealizationActivity) getActivity()).finishValidation();
-		for (Map.Entry<IRealizationStep<IRealizationActivity>, ResultCollection> stepResult : finishValidationResults.entrySet()) {
+		Map<IRealizationStep, ResultCollection> finishValidationResults = ((RealizationActivity) getActivity()).finishValidation();
+		for (Map.Entry<IRealizationStep, ResultCollection> stepResult : finishValidationResults.entrySet()) {
 			// Steps with no results get no row at all.
 			if (stepResult.getValue() == null || stepResult.getValue().getResults().size() == 0) {
 				continue;

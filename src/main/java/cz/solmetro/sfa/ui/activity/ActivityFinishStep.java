@@ -17,7 +17,7 @@ import java.util.UUID;
 /**
  * The last realization step; it saves nothing, can always be left and never blocks other steps.
  */
-public final class ActivityFinishStep implements IRealizationStep<IRealizationActivity> {
+public final class ActivityFinishStep implements IRealizationStep {
 	private final UUID activityId;
 
 	public ActivityFinishStep(UUID activityId) {

@@ -342,48 +342,48 @@ public class ActivityListFragment extends ListFragmentBase implements LoaderMana
         // only swap the data.
         if (adapter == null) {
             adapter = new ActivityListAdapter(getActivity(), this, new ActionBarListItemControl<>(
-                    new DefaultListItemControl(new PopupMenuListItemControl(new EntityStateListItemControl(new ActivityListItemControl(LayoutInflater.from(getContext()), this), new ActivityIcon(this::getContext, x -> x.getActivitySfa().getIcon()), new ActivityStateColor(this::getContext)),
+                    new DefaultListItemControl<ActivitySfaListData>(new PopupMenuListItemControl<ActivitySfaListData>(new EntityStateListItemControl<ActivitySfaListData>(new ActivityListItemControl(LayoutInflater.from(getContext()), this), new ActivityIcon<ActivitySfaListData>(this::getContext, x -> x.getActivitySfa().getIcon()), new ActivityStateColor<ActivitySfaListData>(this::getContext)),
                             new PopupMenuItem[]{
-                            new PopupMenuItem(new ResourceText(this::getContext, R.string.activities_realize), new ControlState.EnabledHidden<>(x ->
+                            new PopupMenuItem<ActivitySfaListData>(new ResourceText(this::getContext, R.string.activities_realize), new ControlState.EnabledHidden<>(x ->
                                     ActivityAction.REALIZE.isAvailable(x.dayInfoProxy, x.getActivity(), UserDayInfoProxy.getTodayInfo())), x -> {
                                 // Each popup action selects its row first, so the list highlights
                                 // the activity being acted on before any dialog or screen opens.
                                 setActivityPosition(((ActivityListAdapter) getListAdapter()).getItemPosition(x));
                                 onPupUpActionItemClick(ActivityAction.REALIZE, x.getActivity(), x.tenant);
                             }),
-                            new PopupMenuItem(new ResourceText(this::getContext, R.string.activities_display), new ControlState.EnabledHidden<>(x ->
+                            new PopupMenuItem<ActivitySfaListData>(new ResourceText(this::getContext, R.string.activities_display), new ControlState.EnabledHidden<>(x ->
                                     ActivityAction.DISPLAY_ACTIVITY.isAvailable(x.dayInfoProxy, x.getActivity(), UserDayInfoProxy.getTodayInfo())), x -> {
                                 setActivityPosition(((ActivityListAdapter) getListAdapter()).getItemPosition(x));
                                 onPupUpActionItemClick(ActivityAction.DISPLAY_ACTIVITY, x.getActivity(), x.tenant);
                             }),
-                            new PopupMenuItem(new ResourceText(this::getContext, R.string.customer), new ControlState.EnabledHidden<>(x ->
+                            new PopupMenuItem<ActivitySfaListData>(new ResourceText(this::getContext, R.string.customer), new ControlState.EnabledHidden<>(x ->
                                     ActivityAction.CUSTOMER_DETAIL.isAvailable(x.dayInfoProxy, x.getActivity(), UserDayInfoProxy.getTodayInfo())), x -> {
                                 setActivityPosition(((ActivityListAdapter) getListAdapter()).getItemPosition(x));
                                 onPupUpActionItemClick(ActivityAction.CUSTOMER_DETAIL, x.getActivity(), x.tenant);
                             }),
-                            new PopupMenuItem(new ResourceText(this::getContext, R.string.forward), new ControlState.EnabledHidden<>(x ->
+                            new PopupMenuItem<ActivitySfaListData>(new ResourceText(this::getContext, R.string.forward), new ControlState.EnabledHidden<>(x ->
                                     x.getActivity() != null && x.getActivity().getState() == ActivityState.PLANNED), x -> {
                                 setActivityPosition(((ActivityListAdapter) getListAdapter()).getItemPosition(x));
                                 onClickForward(x.getActivity());
                             }),
-                            new PopupMenuItem(new ResourceText(this::getContext, R.string.backward), new ControlState.EnabledHidden<>(x ->
+                            new PopupMenuItem<ActivitySfaListData>(new ResourceText(this::getContext, R.string.backward), new ControlState.EnabledHidden<>(x ->
                                     x.getActivity() != null && x.getActivity().getState() == ActivityState.PLANNED), x -> {
                                 setActivityPosition(((ActivityListAdapter) getListAdapter()).getItemPosition(x));
                                 onClickBackward(x.getActivity());
                             }),
-                            new PopupMenuItem(new ResourceText(this::getContext, R.string.update_activity_time), new ControlState.EnabledHidden<>(x ->
+                            new PopupMenuItem<ActivitySfaListData>(new ResourceText(this::getContext, R.string.update_activity_time), new ControlState.EnabledHidden<>(x ->
                                     x.getActivity() != null && x.getActivity().getState() == ActivityState.PLANNED), x -> {
                                 setActivityPosition(((ActivityListAdapter) getListAdapter()).getItemPosition(x));
                                 onPupUpActionItemClick(ActivityAction.DETAIL_ACTIVITY, x.getActivity(), x.tenant);
                             }),
-                            new PopupMenuItem(new ResourceText(this::getContext, R.string.activities_cancel), new ControlState.EnabledHidden<>(x ->
+                            new PopupMenuItem<ActivitySfaListData>(new ResourceText(this::getContext, R.string.activities_cancel), new ControlState.EnabledHidden<>(x ->
                                     ActivityAction.CANCEL.isAvailable(x.dayInfoProxy, x.getActivity(), UserDayInfoProxy.getTodayInfo())), x -> {
                                 setActivityPosition(((ActivityListAdapter) getListAdapter()).getItemPosition(x));
                                 onPupUpActionItemClick(ActivityAction.CANCEL, x.getActivity(), x.tenant);
                             })})),
                     p -> selectedRow == p + 1,
                     new IterableOf(new ListItemControl[]{
-                            new PrimeListItemAction(this::getActivity, new ReducedListItemIcon(this::getActivity, R.drawable.ic_media_play), R.string.activities_realize, x -> {
+                            new PrimeListItemAction<ActivitySfaListData>(this::getActivity, new ReducedListItemIcon(this::getActivity, R.drawable.ic_media_play), R.string.activities_realize, x -> {
                                 // When the activity can already be displayed, the realize action
                                 // is hidden and the detail action below takes its place.
                                 if (ActivityAction.DISPLAY_ACTIVITY.isAvailable(dayInfo, x.getActivity(), UserDayInfoProxy.getTodayInfo())) {
@@ -422,7 +422,7 @@ public class ActivityListFragment extends ListFragmentBase implements LoaderMana
                                         }
                                         break;
                                 }
-                            }), new DetailListItemAction(this::getActivity, x -> ActivityAction.DISPLAY_ACTIVITY.isAvailable(dayInfo, x.getActivity(), UserDayInfoProxy.getTodayInfo())
+                            }), new DetailListItemAction<ActivitySfaListData>(this::getActivity, x -> ActivityAction.DISPLAY_ACTIVITY.isAvailable(dayInfo, x.getActivity(), UserDayInfoProxy.getTodayInfo())
                             ? new ControlState.Enabled()
                             : new ControlState.Gone(), x -> {
                         switch (x.getActivity().getType().getCategory()) {
@@ -449,10 +449,10 @@ public class ActivityListFragment extends ListFragmentBase implements LoaderMana
 
                                 break;
                         }
-                    })}), new IterableOf(new ListItemControl[]{new EditListItemAction(this::getActivity, x -> x.getActivity().getState() == ActivityState.PLANNED ?
+                    })}), new IterableOf(new ListItemControl[]{new EditListItemAction<ActivitySfaListData>(this::getActivity, x -> x.getActivity().getState() == ActivityState.PLANNED ?
                             new ControlState.Enabled() :
                             new ControlState.Disabled(),
-                            x -> showActivityDetailFragment(x.getActivity())), new StandardListItemAction(
+                            x -> showActivityDetailFragment(x.getActivity())), new StandardListItemAction<ActivitySfaListData>(
                             this::getActivity, R.drawable.ic_store2, R.string.customer, x -> ActivityAction.CUSTOMER_DETAIL.isAvailable(dayInfo, x.getActivity(), UserDayInfoProxy.getTodayInfo()) ?
                             new ControlState.Enabled() : new ControlState.Disabled(), x -> {
                         // The customer screen gets only an id, so the activity's tenant is

@@ -165,7 +165,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 	public ActivityMapFragment() {
 		Function<Marker, String> dateFormat = new Function<Marker, String>(){
 			@Override
-			public String execute(Marker argument) throws Exception {
+			public String apply(Marker argument) throws Exception {
 				UUID customerId = _markerToCustomerMapping.get(argument);
 				Customer customer = getDao(Customer.class).load(customerId);
 				// Unlike the main row, this function does not check for a null customer, so a
@@ -175,21 +175,21 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 		};
 		Function<Marker, String> countFormat = new Function<Marker, String>(){
 			@Override
-			public String execute(Marker argument) throws Exception {
+			public String apply(Marker argument) throws Exception {
 				UUID customerId = _markerToCustomerMapping.get(argument);
 				Customer customer = getDao(Customer.class).load(customerId);
-				return new NullableNumberFormatter<Integer>(NullableNumberFormatter.SpareValue.NULL_ONLY).format(getContext(), customer.getDaysFromLastVisit());
+				return new NullableNumberFormatter<Long>(NullableNumberFormatter.SpareValue.NULL_ONLY).format(getContext(), customer.getDaysFromLastVisit());
 			}
 		};
 		Function<Marker, String> space = new Function<Marker, String>() {
 			@Override
-			public String execute(Marker argument) throws Exception {
+			public String apply(Marker argument) throws Exception {
 				return " > ";
 			}
 		};
 		// The count text joins the last visit date and the days since that visit with " > "
 		// between them.
-		Joined<Marker,String> countText = new Joined<Marker,String>(space, dateFormat, countFormat);
+		Joined<Marker> countText = new Joined<Marker>(space, dateFormat, countFormat);
 		infoWindowControl = new ActionBarListItemControl<>(
 			new DefaultListItemControl(
 				new EntityStateAsBarListItemControl(
@@ -197,7 +197,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 						new MainRowListItemControl(
 							new Function<Marker, String>() {
 								@Override
-								public String execute(Marker argument) throws Exception {
+								public String apply(Marker argument) throws Exception {
 									UUID customerId = _markerToCustomerMapping.get(argument);
 									Customer customer = getDao(Customer.class).load(customerId);
 									return customer == null ? argument.getTitle() : customer.getName();
@@ -205,7 +205,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 							},
 							new Function<Marker, String>() {
 								@Override
-								public String execute(Marker argument) throws Exception {
+								public String apply(Marker argument) throws Exception {
 									UUID customerId = _markerToCustomerMapping.get(argument);
 									Customer customer = getDao(Customer.class).load(customerId);
 									return customer != null && customer.getType() != null ? customer.getType().getName() : "";
@@ -215,7 +215,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 						new InfoRowListItemControl<Marker>(
 							new Function<Marker, String>() {
 								@Override
-								public String execute(Marker argument) throws Exception {
+								public String apply(Marker argument) throws Exception {
 									UUID customerId = _markerToCustomerMapping.get(argument);
 									Customer customer = getDao(Customer.class).load(customerId);
 									return customer == null ? "" : new CustomerAddressFormatter().format(getContext(), customer);
@@ -223,7 +223,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 							},
 							new Function<Marker, String>() {
 								@Override
-								public String execute(Marker argument) throws Exception {
+								public String apply(Marker argument) throws Exception {
 									UUID customerId = _markerToCustomerMapping.get(argument);
 									Customer customer = getDao(Customer.class).load(customerId);
 									return customer != null && customer.getSegment() != null ? customer.getSegment().getName() : "";
@@ -234,7 +234,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 							new InfoTextListItemControl<Marker>(
 								new Function<Marker, String>() {
 									@Override
-									public String execute(Marker argument) throws Exception {
+									public String apply(Marker argument) throws Exception {
 										UUID customerId = _markerToCustomerMapping.get(argument);
 										Customer customer = getDao(Customer.class).load(customerId);
 										return customer == null ? "" : customer.getContactName() + " " + getString(R.string.phone_short_label) + " " + customer.getPhone();
@@ -246,7 +246,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 									new CautionTextListItemControl<Marker>(countText),
 									new Function<Marker, Boolean>() {
 										@Override
-										public Boolean execute(Marker argument) throws Exception {
+										public Boolean apply(Marker argument) throws Exception {
 											UUID customerId = _markerToCustomerMapping.get(argument);
 											Customer customer = getDao(Customer.class).load(customerId);
 											return customer != null && customer.isFrequencyOver();
@@ -257,7 +257,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 									new InfoTextListItemControl<Marker>(countText),
 									new Function<Marker, Boolean>() {
 										@Override
-										public Boolean execute(Marker argument) throws Exception {
+										public Boolean apply(Marker argument) throws Exception {
 											UUID customerId = _markerToCustomerMapping.get(argument);
 											Customer customer = getDao(Customer.class).load(customerId);
 											return customer != null && !customer.isFrequencyOver();
@@ -266,7 +266,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 								)))),
 				new Function<Marker, Integer>() {
 					@Override
-					public Integer execute(Marker argument) throws Exception {
+					public Integer apply(Marker argument) throws Exception {
 						UUID customerId = _markerToCustomerMapping.get(argument);
 						Customer customer = getDao(Customer.class).load(customerId);
 						// Color.parseColor throws for a null or badly formed color string. -1 is
@@ -277,7 +277,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 			),
 			new Function<Integer, Boolean>(){
 				@Override
-				public Boolean execute(Integer argument) throws Exception {
+				public Boolean apply(Integer argument) throws Exception {
 					return true;
 				}
 			},
@@ -291,7 +291,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 						new ControlState.EnabledHidden<Marker>(
 							new Function<Marker, Boolean>() {
 								@Override
-								public Boolean execute(Marker argument) throws Exception {
+								public Boolean apply(Marker argument) throws Exception {
 									UUID customerId = _markerToCustomerMapping.get(argument);
 									Customer customer = getDao(Customer.class).load(customerId);
 									return customer != null;
@@ -440,7 +440,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 						new ControlState.EnabledHidden<Marker>(
 							new Function<Marker, Boolean>() {
 								@Override
-								public Boolean execute(Marker argument) throws Exception {
+								public Boolean apply(Marker argument) throws Exception {
 
 									if(_markerMapping.containsKey(argument)) {
 										ActivitySfaListData data = _markerMapping.get(argument);
@@ -523,7 +523,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 						new ControlState.EnabledHidden<Marker>(
 							new Function<Marker, Boolean>() {
 								@Override
-								public Boolean execute(Marker argument) throws Exception {
+								public Boolean apply(Marker argument) throws Exception {
 									UUID customerId = _markerToCustomerMapping.get(argument);
 									Customer customer = getDao(Customer.class).load(customerId);
 									return customer != null;

@@ -45,10 +45,10 @@ public class FuturePromoActionsAndSecondaryPlacementsAdapter extends BaseAdapter
 		secondaryPlacementListItemControl =
 			new StandardListItemControl<>(
 				context,
-				new EntityStateListItemControl(
-					new DetailsListItemControl(
-						new MainTextListItemControl(item -> item.getName()),
-						new InfoRowListItemControl(
+				new EntityStateListItemControl<SecondaryPlacement>(
+					new DetailsListItemControl<SecondaryPlacement>(
+						new MainTextListItemControl<SecondaryPlacement>(item -> item.getName()),
+						new InfoRowListItemControl<SecondaryPlacement>(
 							item -> new StringBuilder()
 								.append(item.getCategory() == null ? "" : item.getCategory().getName())
 								.append(" ")
@@ -57,7 +57,7 @@ public class FuturePromoActionsAndSecondaryPlacementsAdapter extends BaseAdapter
 							new EmptyIfNull<>(
 								item -> item.getLocation(),
 								item -> item.getLocation().getName())),
-						new InfoRowListItemControl(
+						new InfoRowListItemControl<SecondaryPlacement>(
 							new ResourceString<>(
 								context,
 								item -> item.getOrigin().getResourceId()),
@@ -74,16 +74,16 @@ public class FuturePromoActionsAndSecondaryPlacementsAdapter extends BaseAdapter
 		promoActionListItemControl =
 			new StandardListItemControl<>(
 				context,
-				new EntityStateListItemControl(
-					new DetailsListItemControl(
-						new MainTextListItemControl(item -> item.getName()),
-						new InfoRowListItemControl(
+				new EntityStateListItemControl<PromoAction>(
+					new DetailsListItemControl<PromoAction>(
+						new MainTextListItemControl<PromoAction>(item -> item.getName()),
+						new InfoRowListItemControl<PromoAction>(
 							item -> item.getActionType().getName(),
 							new SfaDateRangeString<>(
 								context,
 								item -> item.getActionFrom(),
 								item -> item.getActionTo())),
-						new InfoRowListItemControl(
+						new InfoRowListItemControl<PromoAction>(
 							new EmptyIfNull<>(
 								item -> item.getPromotionMode(),
 								item -> item.getPromotionMode().getName()),

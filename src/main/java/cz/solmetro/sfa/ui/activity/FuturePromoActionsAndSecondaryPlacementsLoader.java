@@ -3,6 +3,7 @@ package cz.solmetro.sfa.ui.activity;
 import android.content.Context;
 
 import cz.solmetro.amber.entities.EntityState;
+import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.ui.base.ResultLoaderBase;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.ActivitySfa;
@@ -85,8 +86,8 @@ public class FuturePromoActionsAndSecondaryPlacementsLoader extends ResultLoader
 		// Compares dates directly, so every item must have a non-null validFrom. A null date
 		// throws, and the loader's error handling reports it.
 		Collections.sort(result, (o1, o2) -> {
-			Date o1Date = o1 instanceof SecondaryPlacement ? ((SecondaryPlacement)o1).getValidFrom() : ((PromoAction) o1).getValidFrom();
-			Date o2Date = o2 instanceof SecondaryPlacement ? ((SecondaryPlacement)o2).getValidFrom() : ((PromoAction) o2).getValidFrom();
+			SfaDate o1Date = o1 instanceof SecondaryPlacement ? ((SecondaryPlacement)o1).getValidFrom() : ((PromoAction) o1).getValidFrom();
+			SfaDate o2Date = o2 instanceof SecondaryPlacement ? ((SecondaryPlacement)o2).getValidFrom() : ((PromoAction) o2).getValidFrom();
 			return o1Date.compareTo(o2Date);
 		});
 

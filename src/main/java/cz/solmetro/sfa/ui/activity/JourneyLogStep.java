@@ -194,11 +194,11 @@ public class JourneyLogStep extends ListFragmentBase implements IRealizationStep
 				this::getListView,
 				new IterableOf<>(),
 				new IterableOf<>(
-					new EditListItemAction(this::getActivity, (record) -> {
+					new EditListItemAction<JourneyLog>(this::getActivity, (record) -> {
 						JourneyLogEditDialog.newInstance(_realizationActivity.getActivitySfa(), record)
 							.show(getChildFragmentManager(), "EditJourneyLog");
 					}),
-					new RemoveListItemAction(this::getActivity, (record) -> {
+					new RemoveListItemAction<JourneyLog>(this::getActivity, (record) -> {
 						// The record id goes back through onPositiveClick; the journey type name
 						// is shown in the prompt.
 						ConfirmationDialogFragment.newDeleteRecordDialogInstance(this, record.getId(), null, record.getJourneyType().getName())

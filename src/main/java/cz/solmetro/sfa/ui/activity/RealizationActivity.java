@@ -378,7 +378,7 @@ public class RealizationActivity extends FragmentActivityBase implements IRealiz
         if (nav_user_picture != null) {
             try {
                 nav_user_picture.setImageDrawable((Drawable) new EnhancedEntityStateIcon<>(
-                        new ActivityIcon(() -> RealizationActivity.this, p -> p.getActivitySfa().getIcon()),
+                        new ActivityIcon<RealizationActivity>(() -> RealizationActivity.this, p -> p.getActivitySfa().getIcon()),
                         new ActivityStateColor(() -> RealizationActivity.this)
                 ).apply(this));
             }

@@ -41,20 +41,20 @@ public class StartDayListItemControl extends ListItemControlWrap<UserDayInfoProx
                                    Function<Integer, Boolean> onClick,
                                    Procedure<UserDayInfoProxy> onPopUpActionClicked) {
         super(new ActionBarListItemControl<>(
-                new DefaultListItemControl(
-                        new PopupMenuListItemControl(
-                                new EntityStateListItemControl(
-                                        new DetailsListItemControl(
-                                                new MainTextListItemControl(
+                new DefaultListItemControl<UserDayInfoProxy>(
+                        new PopupMenuListItemControl<UserDayInfoProxy>(
+                                new EntityStateListItemControl<UserDayInfoProxy>(
+                                        new DetailsListItemControl<UserDayInfoProxy>(
+                                                new MainTextListItemControl<UserDayInfoProxy>(
                                                         it -> activity.value().getString(R.string.start_day_title)
                                                 ),
-                                                new VisibilitableListItemControl(
+                                                new VisibilitableListItemControl<UserDayInfoProxy>(
                                                         new CautionTextListItemControl<>(
                                                                 it -> activity.value().getString(R.string.day_has_not_begin)
                                                         ),
                                                         it -> !it.hasStarted()
                                                 ),
-                                                new VisibilitableListItemControl(
+                                                new VisibilitableListItemControl<UserDayInfoProxy>(
                                                         new InfoTextListItemControl<>(
                                                                 it -> it.getBeginTime() == null
                                                                         ? ""
@@ -67,7 +67,7 @@ public class StartDayListItemControl extends ListItemControlWrap<UserDayInfoProx
                                         it -> ContextCompat.getColor(activity.value(), it.hasStarted() ? R.color.sfa_green : R.color.blue01)
                                 ),
                                 new PopupMenuItem[]{
-                                        new PopupMenuItem(
+                                        new PopupMenuItem<UserDayInfoProxy>(
                                                 new ResourceText(activity::value, R.string.start_day),
                                                 new ControlState.EnabledDisabled<>(
                                                         it -> ActivityAction.START_DAY.isAvailable(
@@ -82,11 +82,11 @@ public class StartDayListItemControl extends ListItemControlWrap<UserDayInfoProx
                 ),
                 onClick,
                 new IterableOf(new ListItemControl[]{
-                        new PrimeListItemAction(
+                        new PrimeListItemAction<UserDayInfoProxy>(
                                 activity,
                                 new ReducedListItemIcon(activity::value, R.drawable.ic_media_play),
                                 R.string.start_day,
-                                new ControlState.EnabledHidden(
+                                new ControlState.EnabledHidden<UserDayInfoProxy>(
                                         it -> Setting.useStartEndActivityActionToBeginDay(),
                                         it -> ActivityAction.START_DAY.isAvailable(
                                                 it,

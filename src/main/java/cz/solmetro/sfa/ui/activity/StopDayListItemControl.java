@@ -55,7 +55,7 @@ public class StopDayListItemControl extends ListItemControlWrap<UserDayInfoProxy
                                                         UserDayInfoProxy::hasEnded),
                                                 new StopDayHubertCustomField(activity, activities)
                                         ),
-                                        new ReducedListItemIcon<UserDayInfoProxy>(() -> activity.value(), R.drawable.ic_media_stop),
+                                        new ReducedListItemIcon(() -> activity.value(), R.drawable.ic_media_stop),
                                         (instance) -> { return ContextCompat.getColor(activity.value(), instance.hasStarted() ? (instance.hasEnded() ? R.color.sfa_green : R.color.orange01) : R.color.blue01); }
                                 ),
                                 new PopupMenuItem<UserDayInfoProxy>(
@@ -74,7 +74,7 @@ public class StopDayListItemControl extends ListItemControlWrap<UserDayInfoProxy
                 new IterableOf<ListItemControl<UserDayInfoProxy>>(
                         new StandardListItemAction<>(
                                 activity,
-                                new ReducedListItemIcon<UserDayInfoProxy>(() -> activity.value(), R.drawable.ic_media_stop),
+                                new ReducedListItemIcon(() -> activity.value(), R.drawable.ic_media_stop),
                                 R.string.end_day,
                                 new ControlState.EnabledHidden<>((proxy) -> { return Setting.useStartEndActivityActionToBeginDay(); }, (proxy) -> {
                                     // The button is hidden unless the start/end activity action

@@ -105,7 +105,7 @@ public class SummaryListAdapter extends BaseAdapter {
             }
             break;
 
-        case TYPE_TARGET:
+        case TYPE_TARGET: {
             ViewHolder holder;
             if (convertView == null) {
                 convertView = _inflater.inflate(R.layout.activity_target_list_item, parent, false);
@@ -236,6 +236,7 @@ public class SummaryListAdapter extends BaseAdapter {
             updateQuestionnaireView(holder.imgQuestionnaire, item.getBusinessTarget());
 
             break;
+        }
 
         case TYPE_REQUEST_HEADER:
             if (convertView == null) {
@@ -252,6 +253,7 @@ public class SummaryListAdapter extends BaseAdapter {
 
         case TYPE_REQUEST:
         case TYPE_REQUEST_NEW: {
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = _inflater.inflate(R.layout.business_request_list_item, parent, false);
 

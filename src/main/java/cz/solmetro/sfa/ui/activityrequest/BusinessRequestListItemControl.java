@@ -22,18 +22,18 @@ import cz.solmetro.sfa.entities.base.BusinessRequestBase;
 public class BusinessRequestListItemControl extends ListItemControlWrap<BusinessRequest> {
     public BusinessRequestListItemControl(Context context) {
         super(
-            new EntityStateListItemControl<>(
-                new DetailsListItemControl(
-                    new MainRowListItemControl(BusinessRequestBase::getName,
+            new EntityStateListItemControl<BusinessRequest>(
+                new DetailsListItemControl<BusinessRequest>(
+                    new MainRowListItemControl<BusinessRequest>(BusinessRequestBase::getName,
                         new EmptyIfNull<>(
                             BusinessRequestBase::getDeadlineDate,
                             r -> r.getDeadlineDate().toStringFormatted())),
-                    new InfoRowListItemControl(
+                    new InfoRowListItemControl<BusinessRequest>(
                         new EmptyIfNull<>(BusinessRequestBase::getResolutionInfo,
                             r -> r.getResolutionInfo().getName()),
                         new EmptyIfNull<>(BusinessRequestBase::getCategory,
                             r -> r.getCategory().getName())),
-                    new InfoRowListItemControl(
+                    new InfoRowListItemControl<BusinessRequest>(
                         new EmptyIfNull<>(BusinessRequestBase::getDescription,
                             BusinessRequestBase::getDescription),
                         new EmptyIfNull<>(BusinessRequestBase::getCreatedBy,

@@ -72,7 +72,7 @@ public class ActivitySkuCatalogListAdapter extends BaseAdapter implements IOnSto
     }
 
     @Override
-    public Object getItem(int position) {
+    public ActivitySkuData getItem(int position) {
         return _items.get(position);
     }
 

@@ -258,7 +258,7 @@ public class ActivitySkuCatalogListFragment  extends FragmentBase implements IAc
         listViewCategories.setAdapter(_categoryAdapter);
 
         listViewCategories.setOnItemClickListener((parent, view, position, id) -> {
-            SkuCategory category = _categoryAdapter.getItem(position);
+            SkuCategory category = (SkuCategory) _categoryAdapter.getItem(position);
             // When a parent category is shown, position 0 holds that parent itself (inserted by
             // loadCategories), so tapping it walks one level up instead of selecting it.
             if (_categoryAdapter.getIsActive() && position == 0) {

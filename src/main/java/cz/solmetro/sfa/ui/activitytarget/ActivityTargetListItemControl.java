@@ -23,8 +23,8 @@ public class ActivityTargetListItemControl extends ListItemControlWrap<ActivityB
     public ActivityTargetListItemControl(Value<Activity> activityValue, ActivitySfa activitySfa) {
         // Values are read through activityValue at bind time rather than captured here, so each
         // row uses whichever activity is current then.
-        super(new EntityStateListItemControl<>(
-                new LabeledQuestionnaireIndicatorListItemControl<>(
+        super(new EntityStateListItemControl<ActivityBusinessTarget>(
+                new LabeledQuestionnaireIndicatorListItemControl<ActivityBusinessTarget>(
                         activityValue::value,
                         target -> target.getName(),
                         new ListItemControl[]{

@@ -428,7 +428,7 @@ public class PhotoActivity extends FragmentActivityBase implements MultiSpinner.
 
                 // Each selected brand reactivates every matching existing relation; a new relation
                 // is created only when none matched, so re-saving never duplicates a relation.
-                for (SkuBrand selectedBrand : spBrand.getSelected()) { //vrati se nastavene navazane skubrands
+                for (SkuBrand selectedBrand : spBrand.<SkuBrand>getSelected()) { //vrati se nastavene navazane skubrands
 
                     boolean edited = false;
                     for (BlobRelation relation : blobRelations) //zacyklim se pres vsechny zjistene relace z DB
@@ -447,7 +447,7 @@ public class PhotoActivity extends FragmentActivityBase implements MultiSpinner.
                     }
                 }
 
-                for (SkuCategory selectedCategory : spCategory.getSelected()) {
+                for (SkuCategory selectedCategory : spCategory.<SkuCategory>getSelected()) {
                     boolean edited = false;
                     for (BlobRelation relation : blobRelations) {
                         if (relation.getRelatedEntityId().equals(selectedCategory.getId())) {
@@ -462,7 +462,7 @@ public class PhotoActivity extends FragmentActivityBase implements MultiSpinner.
                     }
                 }
 
-                for (EntityTag selectedEntityTag : spEntityTags.getSelected()) {
+                for (EntityTag selectedEntityTag : spEntityTags.<EntityTag>getSelected()) {
                     boolean edited = false;
                     for (BlobRelation relation : blobRelations) {
                         if (relation.getRelatedEntityId().equals(selectedEntityTag.getId())) {

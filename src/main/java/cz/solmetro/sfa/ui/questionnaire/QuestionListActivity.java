@@ -264,11 +264,11 @@ public class QuestionListActivity extends FragmentActivityBase implements Confir
 											
 											new DetailsListItemControl(
 													
-													new BlobPreviewAsMarkListItemControl(() -> Objects.requireNonNull(this.getActivity()),
+													new BlobPreviewAsMarkListItemControl<QuestionResult>(() -> Objects.requireNonNull(this.getActivity()),
 															
 															new DetailsListItemControl<>(
-																	new MainTextListItemControl(result -> result.getQuestion().getQuestionText()),
-																	new LongTextListItemControl(result -> result.getQuestion().getDescription())
+																	new MainTextListItemControl<QuestionResult>(result -> result.getQuestion().getQuestionText()),
+																	new LongTextListItemControl<QuestionResult>(result -> result.getQuestion().getDescription())
 															),
 															
 															result -> result.getQuestion().hasPhoto() ? result.getQuestion().getPhoto().getId() : null
@@ -660,7 +660,7 @@ public class QuestionListActivity extends FragmentActivityBase implements Confir
 					new DetailsListItemControl<>(
 							
 							// answer has a text presentation
-							new VisibilitableListItemControl(
+							new VisibilitableListItemControl<QuestionResult>(
 									
 									new TextListItemControl<>(
 											
@@ -676,7 +676,7 @@ public class QuestionListActivity extends FragmentActivityBase implements Confir
 									entity -> entity.isAnswered() && entity.getQuestionType() != QuestionType.PHOTO
 							),
 
-							new VisibilitableListItemControl(
+							new VisibilitableListItemControl<QuestionResult>(
 									
 									// answer has a gallery presentation,
 									new GalleryListItemControl<>(

@@ -22,16 +22,16 @@ public final class QuestionnaireListItemControl extends ListItemControlWrap<Acti
     public QuestionnaireListItemControl(
             Value<FragmentActivity> activity,
             ListItemControl<ActivityQuestionnaireListData> markControl) {
-        super(new BlobPreviewAsMarkListItemControl<>(
+        super(new BlobPreviewAsMarkListItemControl<ActivityQuestionnaireListData>(
                 activity,
                 new DetailsListItemControl<>(
-                        new MainTextListItemControl(
+                        new MainTextListItemControl<ActivityQuestionnaireListData>(
                                 data -> data.questionnaireName),
                         markControl,
-                        new InfoTextListItemControl(
-                                new NullReplacement<>(
+                        new InfoTextListItemControl<ActivityQuestionnaireListData>(
+                                new NullReplacement<ActivityQuestionnaireListData>(
                                         data -> data.lastCompletedDate,
-                                        new DateString(
+                                        new DateString<ActivityQuestionnaireListData>(
                                                 () -> activity.value(),
                                                 data -> data.lastCompletedDate),
                                         data -> "-")
