@@ -195,7 +195,7 @@ public class CustomerEditActivity extends ActivityBase implements AdapterView.On
                     customerFilter.Ico = ico.getText().toString();
                     // One row is enough, since the dialog only needs to know that some other
                     // customer has this ICO and shows that customer's name.
-                    customerFilter.limitRows = 1;
+                    customerFilter.limitRows = 1L;
                     List<Customer> otherCustomers = getDao(Customer.class).getByFilter(customerFilter);
 
                     if (otherCustomers.size() > 0)

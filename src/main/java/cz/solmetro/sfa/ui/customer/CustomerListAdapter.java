@@ -158,7 +158,7 @@ public class CustomerListAdapter extends BaseAdapter
         {
             // A null date shows "-"; any formatting failure is logged and shown as "?" so one bad
             // row does not break the whole list.
-            holder.lastVisitDate.setText(customer.getLastVisitDate() == null ? "-" : new DateString(() -> _context, (Date value) -> {
+            holder.lastVisitDate.setText(customer.getLastVisitDate() == null ? "-" : new DateString<>(() -> _context, (Date value) -> {
                 return value;
             }).apply(customer.getLastVisitDate()));
         } catch (Exception e)

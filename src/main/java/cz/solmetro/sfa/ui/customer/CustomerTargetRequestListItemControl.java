@@ -25,12 +25,12 @@ public class CustomerTargetRequestListItemControl extends ListItemControlWrap<IT
         // formatted date.
         super(
                 new EntityStateListItemControl<>(
-                        new DetailsListItemControl(
-                                new MainRowListItemControl(
+                        new DetailsListItemControl<>(
+                                new MainRowListItemControl<>(
                                         ITargetRequest::getName,
                                         request -> ""
                                 ),
-                                new InfoTextListItemControl(
+                                new InfoTextListItemControl<>(
                                         request -> new StringBuilder()
                                                 .append(
                                                         request.getCategoryType() != null
@@ -43,8 +43,8 @@ public class CustomerTargetRequestListItemControl extends ListItemControlWrap<IT
                                                 .toString()
                                 )
                                 ,
-                                new InfoTextListItemControl(ITargetRequest::getTargetValue),
-                                new InfoTextListItemControl(ITargetRequest::getComment)
+                                new InfoTextListItemControl<>(ITargetRequest::getTargetValue),
+                                new InfoTextListItemControl<>(ITargetRequest::getComment)
                         ),
                         request -> ContextCompat.getDrawable(context, request.getTargetTaskType().getIconResId()),
                         request -> Color.parseColor(request.getColor().isEmpty() ? "#aaaaaa" : request.getColor())

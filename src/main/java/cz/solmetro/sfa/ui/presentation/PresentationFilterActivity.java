@@ -110,7 +110,7 @@ public class PresentationFilterActivity extends CustomFilterActivity {
         @Override
         public void updateFilter() {
             @SuppressWarnings("unchecked")
-            List<PresentationType> types = (List<PresentationType>) spTypes.getSelected();
+            List<PresentationType> types = spTypes.getSelected();
             PresentationCustomFilter filter = (PresentationCustomFilter) _filterProvider.getCustomFilter();
             // Types are wrapped in a new collection, so later changes to the spinner's selection
             // list do not reach the filter.

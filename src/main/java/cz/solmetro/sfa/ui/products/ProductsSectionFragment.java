@@ -120,10 +120,10 @@ public class ProductsSectionFragment extends FragmentBase implements IMasterFrag
     			 listview.setAdapter(new SimpleAdapter<SkuListItem>(
                      new StandardListItemControl<SkuListItem>(
                              this::getContext,
-                             new SkuPreviewListItemControl(
+                             new SkuPreviewListItemControl<>(
                                  this::getContext,
                                  new DefaultActionBarPreparedListItemControl<>(
-                                     new DetailsListItemControl<SkuDetailsListItem<SkuListItem>, SkuListItem>(
+                                     new DetailsListItemControl<SkuListItem>(
                                          new ProductNameListItemControl<>(SkuListItem::getName),
                                          new InfoTextListItemControl<>(SkuListItem::getCode),
                                          new InfoRowListItemControl<>(SkuListItem::getCategory, SkuListItem::getBrand)
@@ -140,10 +140,10 @@ public class ProductsSectionFragment extends FragmentBase implements IMasterFrag
    			 listview.setAdapter(new SimpleAdapter<SkuListItem>(
                      new StandardListItemControl<SkuListItem>(
                              this::getContext,
-                             new SkuPreviewListItemControl(
+                             new SkuPreviewListItemControl<>(
                                  this::getContext,
                                  new EntityStateAsBarListItemControl<>(
-                                     new DetailsListItemControl<SkuDetailsListItem<SkuListItem>, SkuListItem>(
+                                     new DetailsListItemControl<SkuListItem>(
                                          new ProductNameListItemControl<>(SkuListItem::getName),
                                          new InfoRowListItemControl<>(SkuListItem::getCode, new Money<>(SkuListItem::getPrice)),
                                          new InfoTextListItemControl<>(SkuListItem::getCategory)
@@ -160,10 +160,10 @@ public class ProductsSectionFragment extends FragmentBase implements IMasterFrag
    			 listview.setAdapter(new SimpleAdapter<SkuListItem>(
                      new StandardListItemControl<SkuListItem>(
                                  this::getContext,
-                                 new SkuPreviewListItemControl(
+                                 new SkuPreviewListItemControl<>(
                                      this::getContext,
                                      new EntityStateAsBarListItemControl<>(
-                                         new DetailsListItemControl<SkuDetailsListItem<SkuListItem>, SkuListItem>(
+                                         new DetailsListItemControl<SkuListItem>(
                                              new ProductNameListItemControl<>(SkuListItem::getName),
                                              new InfoRowListItemControl<>(SkuListItem::getCode, new Money<>(SkuListItem::getPrice)),
                                              new InfoRowListItemControl<>(SkuListItem::getCategory, SkuListItem::getBrand)
@@ -337,7 +337,7 @@ public class ProductsSectionFragment extends FragmentBase implements IMasterFrag
         SkuListItem.ClauseProvider clauser = new SkuListItem.ClauseProvider();
 
         // Loads the list items matching the filter passed in the arguments
-        return new SectionListLoader<CollectionBase<SkuListItem>>(getActivity(),
+        return new SectionListLoader<SkuListItem>(getActivity(),
         		clauser.getSelectClauses( (SkuFilter)args.getSerializable(FILTER_DATA)),
                 null, new SkuListItem.CursorConvertor());
 	}

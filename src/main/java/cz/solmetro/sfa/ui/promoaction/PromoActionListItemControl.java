@@ -46,45 +46,43 @@ public class PromoActionListItemControl extends ListItemControlWrap<PromoActionT
                                                 new LabeledQuestionnaireIndicatorListItemControl<>(
                                                         activity::value,
                                                         tuple -> tuple.getPromoAction().getName(),
-                                                        new ListItemControl[] {
-                                                                new InfoRowListItemControl(
+                                                                new InfoRowListItemControl<>(
                                                                         tuple -> tuple.getPromoAction().getActionType().getName(),
-                                                                        new SfaDateRangeString(
+                                                                        new SfaDateRangeString<>(
                                                                                 activity::value,
                                                                                 tuple -> tuple.getPromoAction().getActionFrom(),
                                                                                 tuple -> tuple.getPromoAction().getActionTo()
                                                                         )
                                                                 ),
-                                                                new InfoRowListItemControl(
-                                                                        new EmptyIfNull(
+                                                                new InfoRowListItemControl<>(
+                                                                        new EmptyIfNull<>(
                                                                                 tuple -> tuple.getPromoAction().getPromotionModeUid(),
                                                                                 tuple -> tuple.getPromoAction().getPromotionMode().getName()
                                                                         ),
-                                                                        new SfaDateRangeString(
+                                                                        new SfaDateRangeString<>(
                                                                                 activity::value,
                                                                                 tuple -> tuple.getPromoAction().getValidFrom(),
                                                                                 tuple -> tuple.getPromoAction().getValidTo()
                                                                         )
                                                                 )
-                                                        }
                                                 )
                                         ),
                                         new MapEntry<>("promotion_mode_products",
                                                 new LabeledQuestionnaireIndicatorListItemControl<>(
                                                         activity::value,
-                                                        new Joined(
+                                                        new Joined<>(
                                                                 " ",
-                                                                new EmptyIfNull(
+                                                                new EmptyIfNull<>(
                                                                         tuple -> tuple.getPromoAction().getPromotionModeUid(),
                                                                         tuple -> tuple.getPromoAction().getPromotionMode().getName()
                                                                 ),
-                                                                new SfaDateRangeString(
+                                                                new SfaDateRangeString<>(
                                                                         activity::value,
                                                                         tuple -> tuple.getPromoAction().getActionFrom(),
                                                                         tuple -> tuple.getPromoAction().getActionTo()
                                                                 )
                                                         ),
-                                                        new LongTextListItemControl(
+                                                        new LongTextListItemControl<>(
                                                                 tuple -> {
                                                                     // One line per SKU, or per SKU category when no SKU
                                                                     // is set; entries with neither add nothing.

@@ -65,15 +65,15 @@ public class SecondaryPlacementChecksFragment extends ListFragmentBase implement
         this.adapter = new SimpleAdapter<>(
                 new StandardListItemControl<>(
                         this::requireContext,
-                        new EntityStateListItemControl(
-                                new DetailsListItemControl(
-                                        new MainTextListItemControl(
+                        new EntityStateListItemControl<>(
+                                new DetailsListItemControl<>(
+                                        new MainTextListItemControl<>(
                                                 new Joined<>(
                                                         item -> " ",
-                                                        new DateString(this::requireContext, item -> item.getActivity().getRealizationDate().toDate()),
-                                                        new EmptyIfNull(SecondaryPlacementInstanceBase::getStatus, item -> item.getStatus().getName()))),
-                                        new InfoTextListItemControl(item -> item.getCheckedBy().getName()),
-                                        new GalleryListItemControl(new SecondaryPlacementInstancePhotos())),
+                                                        new DateString<>(this::requireContext, item -> item.getActivity().getRealizationDate().toDate()),
+                                                        new EmptyIfNull<>(SecondaryPlacementInstanceBase::getStatus, item -> item.getStatus().getName()))),
+                                        new InfoTextListItemControl<>(item -> item.getCheckedBy().getName()),
+                                        new GalleryListItemControl<>(new SecondaryPlacementInstancePhotos())),
                                 item -> ContextCompat.getDrawable(requireContext(), R.drawable.ic_clipboard_checks),
                                 item -> {
                                     // A missing status or a color string that cannot be parsed

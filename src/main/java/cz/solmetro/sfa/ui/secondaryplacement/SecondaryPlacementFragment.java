@@ -132,7 +132,7 @@ public class SecondaryPlacementFragment extends FragmentBase implements
                         _realizationActivity.getActivitySfa()),
                 () -> this._list,
                 new IterableOf<>(
-                        new StandardListItemAction(
+                        new StandardListItemAction<>(
                                 () -> Objects.requireNonNull(getActivity()),
                                 new ReducedListItemIcon(() -> Objects.requireNonNull(getActivity()), R.drawable.ic_check),
                                 R.string.check,
@@ -176,7 +176,7 @@ public class SecondaryPlacementFragment extends FragmentBase implements
                                 }
                                 )),
                 new IterableOf<>(
-                        new DangerousListItemAction(
+                        new DangerousListItemAction<>(
                                 () -> Objects.requireNonNull(getActivity()),
                                 new ReducedListItemIcon(() -> Objects.requireNonNull(getActivity()), R.drawable.ic_sign_stop),
                                 R.string.finish_secondary_placement,
@@ -192,7 +192,7 @@ public class SecondaryPlacementFragment extends FragmentBase implements
                                                 getString(R.string.finish_secondary_placement_confirmation, SfaDate.getToday().toStringFormatted()),
                                                 getString(R.string.yes),
                                                 getString(R.string.no)).show(getChildFragmentManager(), "FinishSecondaryPlacement")),
-                        new DetailListItemAction(() -> Objects.requireNonNull(getActivity()),
+                        new DetailListItemAction<>(() -> Objects.requireNonNull(getActivity()),
                                 (v) -> new ControlState.Enabled(),
                                 (control) -> new ActivityStart<>(
                                         new FragmentOrActivity(() -> this),
@@ -222,7 +222,7 @@ public class SecondaryPlacementFragment extends FragmentBase implements
         _list.setDrawSelectorOnTop(true);//to nejak graficky zobrazi oznaceni
         _list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Redraws the rows on tap so the single-choice selection is shown.
-        _list.setOnItemClickListener((parent, view, position, id) -> parent.getAdapter().notifyDataSetChanged());
+        _list.setOnItemClickListener((parent, view, position, id) -> ((android.widget.BaseAdapter) parent.getAdapter()).notifyDataSetChanged());
         _list.setEmptyView(viewRoot.findViewById(R.id.emptyView));
 
         fab = viewRoot.findViewById(R.id.fab);

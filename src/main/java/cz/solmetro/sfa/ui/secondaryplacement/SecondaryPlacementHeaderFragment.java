@@ -149,12 +149,12 @@ public class SecondaryPlacementHeaderFragment extends FragmentBase implements Da
         if(SkuListItemLayout.NOSTATUS_NOPRICE.equals(sku_list_item_layout)) {
             _skuAdapter = new SimpleAdapter<>(
                     new StandardListItemControl<>(this::requireContext,
-                            new SkuPreviewListItemControl(this::requireContext,
+                            new SkuPreviewListItemControl<>(this::requireContext,
                                     new DefaultActionBarPreparedListItemControl<>(
                                             new DetailsListItemControl<>(
-                                                    new ProductNameListItemControl(SkuBase::getName),
-                                                    new InfoTextListItemControl(SkuBase::getCode),
-                                                    new InfoRowListItemControl(new EmptyIfNull<>(SkuBase::getCategory, (it) -> it.getCategory().getName()),
+                                                    new ProductNameListItemControl<>(SkuBase::getName),
+                                                    new InfoTextListItemControl<>(SkuBase::getCode),
+                                                    new InfoRowListItemControl<>(new EmptyIfNull<>(SkuBase::getCategory, (it) -> it.getCategory().getName()),
                                                             new EmptyIfNull<>(SkuBase::getBrand, (it) -> it.getBrand().getName()))
                                             )
                                     ), SkuBase::getPrimaryPhotoUid)));
@@ -162,12 +162,12 @@ public class SecondaryPlacementHeaderFragment extends FragmentBase implements Da
         else if(SkuListItemLayout.NOBRAND.equals(sku_list_item_layout)) {
             _skuAdapter = new SimpleAdapter<>(
                     new StandardListItemControl<>(this::requireContext,
-                            new SkuPreviewListItemControl(this::requireContext,
+                            new SkuPreviewListItemControl<>(this::requireContext,
                                     new EntityStateAsBarListItemControl<>(
                                             new DetailsListItemControl<>(
-                                                    new ProductNameListItemControl(SkuBase::getName),
-                                                    new InfoRowListItemControl(SkuBase::getCode, new Money<>(SkuBase::getPricePerBasicUnit)),
-                                                    new InfoTextListItemControl(new EmptyIfNull<>(SkuBase::getCategory, (it) -> it.getCategory().getName()))
+                                                    new ProductNameListItemControl<>(SkuBase::getName),
+                                                    new InfoRowListItemControl<>(SkuBase::getCode, new Money<>(SkuBase::getPricePerBasicUnit)),
+                                                    new InfoTextListItemControl<>(new EmptyIfNull<>(SkuBase::getCategory, (it) -> it.getCategory().getName()))
                                             ), (it) -> {
                                         // A category colour that cannot be parsed, or a missing
                                         // category, falls back to a fixed grey so one bad SKU does
@@ -183,12 +183,12 @@ public class SecondaryPlacementHeaderFragment extends FragmentBase implements Da
         else {
             _skuAdapter = new SimpleAdapter<>(
                     new StandardListItemControl<>(this::requireContext,
-                            new SkuPreviewListItemControl(this::requireContext,
+                            new SkuPreviewListItemControl<>(this::requireContext,
                                     new EntityStateAsBarListItemControl<>(
                                             new DetailsListItemControl<>(
-                                                    new ProductNameListItemControl(SkuBase::getName),
-                                                    new InfoRowListItemControl(SkuBase::getCode, new Money<>(SkuBase::getPricePerBasicUnit)),
-                                                    new InfoRowListItemControl(new EmptyIfNull<>(SkuBase::getCategory, (it) -> it.getCategory().getName()),
+                                                    new ProductNameListItemControl<>(SkuBase::getName),
+                                                    new InfoRowListItemControl<>(SkuBase::getCode, new Money<>(SkuBase::getPricePerBasicUnit)),
+                                                    new InfoRowListItemControl<>(new EmptyIfNull<>(SkuBase::getCategory, (it) -> it.getCategory().getName()),
                                                             new EmptyIfNull<>(SkuBase::getBrand, (it) -> it.getBrand().getName()))
                                             ), (it) -> {
                                         try {

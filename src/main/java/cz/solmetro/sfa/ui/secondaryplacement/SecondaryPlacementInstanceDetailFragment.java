@@ -649,10 +649,10 @@ public class SecondaryPlacementInstanceDetailFragment extends FragmentBase imple
                                                         result -> result.getQuestion().hasPhoto() ? result.getQuestion().getPhoto().getId() : null
                                                 ),
                                                 new MarkedListItemControl<>(
-                                                        new QuestionListActivity.QuestionResultAnswerListItemControl<>(this::requireContext),
+                                                        new QuestionListActivity.QuestionResultAnswerListItemControl(this::requireContext),
                                                         new VisibilitableListItemControl<>(
                                                                 new ResponsiveListItemControl<>(
-                                                                        new QuestionListActivity.ShutterListItemControl<>(),
+                                                                        new QuestionListActivity.ShutterListItemControl(),
                                                                         result -> {
                                                                             // A photo can only be attached to a question that
                                                                             // already has an answer.
@@ -767,7 +767,7 @@ public class SecondaryPlacementInstanceDetailFragment extends FragmentBase imple
      * views and title colours rebuilt.
      */
     private void updateQuestionResultValue(int position, Object value) {
-        QuestionResult result = questionAdapter.getItem(position);
+        QuestionResult result = (QuestionResult) questionAdapter.getItem(position);
         result.setValue(value);
         result.save();
         _shownResults.checkChilds(position, _children);
@@ -800,7 +800,7 @@ public class SecondaryPlacementInstanceDetailFragment extends FragmentBase imple
                         return;
                     }
                     int position = (Integer) v.getTag();
-                    QuestionResult result = questionAdapter.getItem(position);
+                    QuestionResult result = (QuestionResult) questionAdapter.getItem(position);
                     // A confirmation tap does not start the one-second block, so it can be toggled
                     // quickly. A block started by another type still applies to it.
                     if (result.getQuestionType() != QuestionType.CONFIRMATION) {

@@ -35,7 +35,7 @@ public class SecondaryPlacementListItemControl
                                 new ResourceString<>(context::value, sp -> sp.getSecondaryPlacement().getOrigin().getResourceId()),
                                 new SfaDateRangeString<>(context::value, sp -> sp.getSecondaryPlacement().getValidFrom(), sp -> sp.getSecondaryPlacement().getValidTo())
                         )
-                )),
+                ),
                 sp -> ContextCompat.getDrawable(context.value(),
                         sp.getSecondaryPlacement().getOrigin() == SecondaryPlacementOrigin.INDIVIDUAL ? R.drawable.ic_wooden_pallet_box : R.drawable.ic_cabinet_warning),
                 sp -> {
@@ -54,6 +54,6 @@ public class SecondaryPlacementListItemControl
                     }
 
                     return ContextCompat.getColor(context.value(), R.color.teal01);
-                });
+                }));
     }
 }

@@ -47,26 +47,26 @@ public class SecondaryPlacementSkuListAdapter extends BaseAdapter {
         // NOSTATUS_NOPRICE shows no state bar and no price, NOBRAND leaves out the brand, and
         // every other layout shows all fields.
         if (SkuListItemLayout.NOSTATUS_NOPRICE.equals(layout)) {
-            control = new StandardListItemControl<>(context, new SkuPreviewListItemControl(context,
+            control = new StandardListItemControl<>(context, new SkuPreviewListItemControl<>(context,
                     new DefaultActionBarPreparedListItemControl<>(
-                            new DetailsListItemControl<>(new ProductNameListItemControl(SkuListItem::getName),
-                                    new InfoTextListItemControl(SkuListItem::getCode),
-                                    new InfoRowListItemControl(SkuListItem::getCategory, SkuListItem::getBrand))
+                            new DetailsListItemControl<>(new ProductNameListItemControl<>(SkuListItem::getName),
+                                    new InfoTextListItemControl<>(SkuListItem::getCode),
+                                    new InfoRowListItemControl<>(SkuListItem::getCategory, SkuListItem::getBrand))
                     ), SkuListItem::getBlobId));
         } else if (SkuListItemLayout.NOBRAND.equals(layout)) {
-            control = new StandardListItemControl<>(context, new SkuPreviewListItemControl(context,
+            control = new StandardListItemControl<>(context, new SkuPreviewListItemControl<>(context,
                     new EntityStateAsBarListItemControl<>(
-                            new DetailsListItemControl<>(new ProductNameListItemControl(SkuListItem::getName),
-                                    new InfoRowListItemControl(SkuListItem::getCode, new Money<>(SkuListItem::getPrice)),
-                                    new InfoTextListItemControl(SkuListItem::getCategory)),
+                            new DetailsListItemControl<>(new ProductNameListItemControl<>(SkuListItem::getName),
+                                    new InfoRowListItemControl<>(SkuListItem::getCode, new Money<>(SkuListItem::getPrice)),
+                                    new InfoTextListItemControl<>(SkuListItem::getCategory)),
                             SkuListItem::getCategoryColor),
                     SkuListItem::getBlobId));
         } else {
-            control = new StandardListItemControl<>(context, new SkuPreviewListItemControl(context,
+            control = new StandardListItemControl<>(context, new SkuPreviewListItemControl<>(context,
                     new EntityStateAsBarListItemControl<>(
-                            new DetailsListItemControl<>(new ProductNameListItemControl(SkuListItem::getName),
-                                    new InfoRowListItemControl(SkuListItem::getCode, new Money<>(SkuListItem::getPrice)),
-                                    new InfoRowListItemControl(SkuListItem::getCategory, SkuListItem::getBrand)),
+                            new DetailsListItemControl<>(new ProductNameListItemControl<>(SkuListItem::getName),
+                                    new InfoRowListItemControl<>(SkuListItem::getCode, new Money<>(SkuListItem::getPrice)),
+                                    new InfoRowListItemControl<>(SkuListItem::getCategory, SkuListItem::getBrand)),
                             SkuListItem::getCategoryColor),
                     SkuListItem::getBlobId));
         }

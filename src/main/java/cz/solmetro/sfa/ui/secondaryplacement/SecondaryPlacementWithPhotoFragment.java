@@ -97,20 +97,20 @@ public class SecondaryPlacementWithPhotoFragment extends ListFragmentBase implem
 
         final SimpleAdapter<SecondaryPlacementTuple> simpleAdapter = new SimpleAdapter<SecondaryPlacementTuple>(
                 new StandardListItemControl<SecondaryPlacementTuple>(this::requireContext,
-                        new EntityStateListItemControl(
-                                new MarkedListItemControl(
+                        new EntityStateListItemControl<>(
+                                new MarkedListItemControl<>(
                                         new DetailsListItemControl<>(
 
-                                                new MainTextListItemControl(t -> t.getSecondaryPlacement().getName()),
-                                                new InfoTextListItemControl(new ResourceString<>(this::requireContext, t -> t.getSecondaryPlacement().getOrigin().getResourceId())),
-                                                new InfoTextListItemControl(new SfaDateRangeString<>(this::requireContext, t -> t.getSecondaryPlacement().getValidFrom(), t -> t.getSecondaryPlacement().getValidTo())),
-                                                new InfoTextListItemControl(t -> ((t.getSecondaryPlacement().getCategory() == null) ? "" : t.getSecondaryPlacement().getCategory().getName()) + " " + ((t.getSecondaryPlacement().getSize() != null ? t.getSecondaryPlacement().getSize().getName() : ""))),
-                                                new InfoTextListItemControl(new EmptyIfNull<>(t -> t.getSecondaryPlacement().getLocation(), t -> t.getSecondaryPlacement().getLocation().getName())),
+                                                new MainTextListItemControl<>(t -> t.getSecondaryPlacement().getName()),
+                                                new InfoTextListItemControl<>(new ResourceString<>(this::requireContext, t -> t.getSecondaryPlacement().getOrigin().getResourceId())),
+                                                new InfoTextListItemControl<>(new SfaDateRangeString<>(this::requireContext, t -> t.getSecondaryPlacement().getValidFrom(), t -> t.getSecondaryPlacement().getValidTo())),
+                                                new InfoTextListItemControl<>(t -> ((t.getSecondaryPlacement().getCategory() == null) ? "" : t.getSecondaryPlacement().getCategory().getName()) + " " + ((t.getSecondaryPlacement().getSize() != null ? t.getSecondaryPlacement().getSize().getName() : ""))),
+                                                new InfoTextListItemControl<>(new EmptyIfNull<>(t -> t.getSecondaryPlacement().getLocation(), t -> t.getSecondaryPlacement().getLocation().getName())),
 
-                                                new SecondaryPlacementActionBarListItemControl(
+                                                new SecondaryPlacementActionBarListItemControl<>(
                                                         new IterableOf<>(
 
-                                                                new ResponsiveListItemControl(
+                                                                new ResponsiveListItemControl<>(
                                                                         new SecondaryPlacementActionListItemControl<>(
                                                                                 new ResourceText(this::requireContext, R.string.check),
                                                                                 (t) -> {
@@ -179,10 +179,10 @@ public class SecondaryPlacementWithPhotoFragment extends ListFragmentBase implem
                                                                                     .build());
                                                                         }
                                                                 ),
-                                                                new ResponsiveListItemControl(
+                                                                new ResponsiveListItemControl<>(
                                                                         new SecondaryPlacementAction2ListItemControl<>(
                                                                                 new ResourceText(this::requireContext, R.string.info),
-                                                                                (t) -> new ControlState.Enabled<>()
+                                                                                (t) -> new ControlState.Enabled()
                                                                         ),
                                                                         (t) -> {
                                                                             // Opened through ActivityStart with this fragment as
