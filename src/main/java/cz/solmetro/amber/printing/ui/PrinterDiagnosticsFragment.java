@@ -47,7 +47,7 @@ public class PrinterDiagnosticsFragment extends ListFragmentBase implements Load
     public void onLoadFinished( Loader<List<IPrinterDiagCommand>> loader, List<IPrinterDiagCommand> data )
     {
         // The loader never delivers null, so an empty config gives an empty list.
-        SimpleObjectAdapter<IPrinterDiagCommand, IPrinterDiagCommand> adapter = new SimpleObjectAdapter<IPrinterDiagCommand, IPrinterDiagCommand>(getActivity(),
+        SimpleObjectAdapter<IPrinterDiagCommand> adapter = new SimpleObjectAdapter<IPrinterDiagCommand>(getActivity(),
                 android.R.layout.simple_list_item_1, android.R.id.text1, android.R.layout.simple_spinner_dropdown_item, data);
         adapter.setFormatter(new IFormatter<IPrinterDiagCommand>( )
         {

@@ -45,25 +45,25 @@ public class CashDispensingNonFiscalPrintTemplate extends PrintTemplateBase impl
 		sections.add(new HeaderTemplate(receipt.getHeaderSetting()));
 		sections.add(new TitlePrintTemplate(ctx.getString(R.string.receipt_type_cash_dispensing) + " " + receipt.getDocumentNumber()));
 		sections.add(new TextPrintSection());
-		sections.add(new PropertyPrintSection<Object, ReceiptBase>(ReceiptBase.Properties.CASH_REGISTER_CODE, receipt.getCashRegisterCode()));
+		sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.CASH_REGISTER_CODE, receipt.getCashRegisterCode()));
 		// The cancelled receipt number row appears only on cancelling receipts.
 		if (receipt.getKind() == ReceiptKind.CANCELLING)
 		{
-			sections.add(new PropertyPrintSection<Object, ReceiptBase>(ReceiptBase.Properties.CANCELLED_RECEIPT_NUMBER,
+			sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.CANCELLED_RECEIPT_NUMBER,
 					receipt.getCancelledReceiptDocumentNumber()));
 		}
 
-		PropertyPrintSection<SfaDecimal, ReceiptBase> section;
-		section = new PropertyPrintSection<SfaDecimal, ReceiptBase>(ReceiptBase.Properties.TOTAL_PRICE_INCLUDE_VAT_ROUNDED_CASH_DISPENSING,
+		PropertyPrintSection<SfaDecimal> section;
+		section = new PropertyPrintSection<SfaDecimal>(ReceiptBase.Properties.TOTAL_PRICE_INCLUDE_VAT_ROUNDED_CASH_DISPENSING,
 				receipt.getTotalPriceWithVatRounded());
 		// The total is printed in a larger font than the other rows.
 		section.setFontSize(2);
 		sections.add(section);
-		sections.add(new PropertyPrintSection<Date, ReceiptBase>(ReceiptBase.Properties.CREATE_DATETIME, receipt.getCreateDatetime()));
-		sections.add(new PropertyPrintSection<Object, ReceiptBase>(ReceiptBase.Properties.CREATED_BY, receipt.getSeller()));
+		sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.CREATE_DATETIME, receipt.getCreateDatetime()));
+		sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.CREATED_BY, receipt.getSeller()));
 		// The print time is taken at section build time, so it can differ from the receipt's
 		// creation time.
-		sections.add(new PropertyPrintSection<Date, PrintReportBase>(PrintReportBase.Properties.PRINT_DATE_TIME, new Date()));
+		sections.add(new PropertyPrintSection<>(PrintReportBase.Properties.PRINT_DATE_TIME, new Date()));
 
 		return sections;
 	}

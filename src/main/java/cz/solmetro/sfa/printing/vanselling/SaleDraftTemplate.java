@@ -80,7 +80,7 @@ public final class SaleDraftTemplate implements IPrintTemplate, Serializable {
         // table.
         sections.add(getItemTable(context, sale.getActiveItems()));
 
-        PropertyPrintSection<Double> p = new PropertyPrintSection<Double>(SaleBase.Properties.TOTAL_PRICE_WITH_VAT, sale.getTotalPriceWithVat());
+        PropertyPrintSection<?> p = new PropertyPrintSection<>(SaleBase.Properties.TOTAL_PRICE_WITH_VAT, sale.getTotalPriceWithVat());
         // The total with VAT is printed at font size 2 so it stands out from the table.
         p.setFontSize(2);
         sections.add(p);

@@ -65,20 +65,20 @@ public class SalesReceiptNonFiscalPrintTemplate extends PrintTemplateBase implem
 		// Sales place, register, code, BKP and recording mode are printed only for receipts of the
 		// EET type.
 		if(receipt.isEetType() ){
-			sections.add(new PropertyPrintSection<String>(ReceiptBase.Properties.SALES_PLACE_IDENTIFICATION, receipt.getSalesPlaceIdentification()));
-			sections.add(new PropertyPrintSection<String>(ReceiptBase.Properties.CASH_REGISTER_IDENTIFICATION, receipt.getCashRegisterIdentification()));
+			sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.SALES_PLACE_IDENTIFICATION, receipt.getSalesPlaceIdentification()));
+			sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.CASH_REGISTER_IDENTIFICATION, receipt.getCashRegisterIdentification()));
 
 			// When there is no fiscal code, the PKP is printed instead, split into pieces of 30
 			// characters, each on its own property line.
 			if (receipt.getFiscalCode().isEmpty()) {
 				for (String uplatTeInfo : TextUtils.splitEqually(receipt.getPKP(), 30)) {
-					sections.add(new PropertyPrintSection<String>(ReceiptBase.Properties.PKP, uplatTeInfo));
+					sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.PKP, uplatTeInfo));
 				}
 			} else {
-				sections.add(new PropertyPrintSection<String>(ReceiptBase.Properties.FISCAL_CODE, receipt.getFiscalCode()));
+				sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.FISCAL_CODE, receipt.getFiscalCode()));
 			}
 
-			sections.add(new PropertyPrintSection<String>(ReceiptBase.Properties.BKP, receipt.getBKP()));
+			sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.BKP, receipt.getBKP()));
 			String mode = (receipt.getIsSimpleMode() ? "Evidováno ve zjednodušeném režimu" : "Evidováno v běžném režimu");
 			sections.add(new TextPrintSection(mode));
 
@@ -86,7 +86,7 @@ public class SalesReceiptNonFiscalPrintTemplate extends PrintTemplateBase implem
 
 		// Only a cancelling receipt names the document number of the receipt it cancels.
 		if (receipt.getKind() == ReceiptKind.CANCELLING) {
-			sections.add(new PropertyPrintSection<String>(ReceiptBase.Properties.CANCELLED_RECEIPT_NUMBER, receipt.getCancelledReceiptDocumentNumber()));
+			sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.CANCELLED_RECEIPT_NUMBER, receipt.getCancelledReceiptDocumentNumber()));
 		}
 
 		sections.add(new TextPrintSection(String.format("%s: %s", context.getString(R.string.realization_date_print_title), new DateTimeFormatter().format(context, receipt.getSaleRealizationDatetime()))));
@@ -104,11 +104,11 @@ public class SalesReceiptNonFiscalPrintTemplate extends PrintTemplateBase implem
 			sections.add(new TextPrintSection());
 			sections.add(new TextPrintSection(R.string.sale_purchaser));
 
-			sections.add(new PropertyPrintSection<String>(Customer.Properties.IC, receipt.getCustomerIco()));
-			sections.add(new PropertyPrintSection<String>(Customer.Properties.DIC, receipt.getCustomerDic()));
+			sections.add(new PropertyPrintSection<>(Customer.Properties.IC, receipt.getCustomerIco()));
+			sections.add(new PropertyPrintSection<>(Customer.Properties.DIC, receipt.getCustomerDic()));
 
-			sections.add(new PropertyPrintSection<String>(Customer.Properties.INVOICE_NAME, receipt.getCustomerInvoiceName()));
-			sections.add(new PropertyPrintSection<String>(Customer.Properties.INVOICE_ADDRESS, receipt.getCustomerInvoiceAddress()));
+			sections.add(new PropertyPrintSection<>(Customer.Properties.INVOICE_NAME, receipt.getCustomerInvoiceName()));
+			sections.add(new PropertyPrintSection<>(Customer.Properties.INVOICE_ADDRESS, receipt.getCustomerInvoiceAddress()));
 			sections.add(new TextPrintSection());
 		}
 
