@@ -88,7 +88,7 @@ public class SfaDao<T extends SfaEntity> implements ISfaDao<T> {
 			// entries.
 			T entity = getFromCache(db, id);
             if(entity == null) {
-                entity = db.getDao(type).queryForId(id);
+                entity = db.<Dao<T, UUID>, T>getDao(type).queryForId(id);
                 if (entity != null) {
                     entity.setDataState(SfaEntity.DataState.LOADED);
                 }
@@ -286,7 +286,7 @@ public class SfaDao<T extends SfaEntity> implements ISfaDao<T> {
 		try {
 			Db db = this.getDb(tenant);
 			Dao<T, UUID> dao = db.getDao(this.type);
-			OrmLiteSelectBuilder<T, UUID> builder = new OrmLiteSelectBuilder<>(dao);
+			OrmLiteSelectBuilder<T> builder = new OrmLiteSelectBuilder<>(dao);
 			QueryBuilder<T, UUID> queryBuilder = builder.getSelect(filter);
 			// The SQL is built into a string only in debug mode.
 			if (SfaPreferences.debugMode) {
@@ -328,7 +328,7 @@ public class SfaDao<T extends SfaEntity> implements ISfaDao<T> {
 		try {
 			Db db = this.getDb(tenant);
 			Dao<T, UUID> dao = db.getDao(this.type);
-			OrmLiteSelectBuilder<T, UUID> builder = new OrmLiteSelectBuilder<>(dao);
+			OrmLiteSelectBuilder<T> builder = new OrmLiteSelectBuilder<>(dao);
 			QueryBuilder<T, UUID> queryBuilder = builder.getSelect(filter);
 			if (SfaPreferences.debugMode) {
 				Log.i(DEBUG_TAG, String.format(GET_BY_FILTER_LOG, this.type.toString(), queryBuilder.prepareStatementString()));
@@ -346,7 +346,7 @@ public class SfaDao<T extends SfaEntity> implements ISfaDao<T> {
 	 * Joins equality conditions with AND; and() is added only between items. An empty list adds
 	 * nothing to where.
 	 */
-	public static<T> void addWhereToDao(Where<T, UUID> where, List<Pair<String, Object>> filter) throws SQLException {
+	public static<T> void addWhereToDao(Where<T, ?> where, List<Pair<String, Object>> filter) throws SQLException {
 		boolean first = true;
 		for (Pair<String, Object> item : filter) {
 			if (!first) {

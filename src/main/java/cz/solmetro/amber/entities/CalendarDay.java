@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * as delivered by the server. Nothing here computes or cross-checks them; every field is stored
  * exactly as received.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = CalendarDay.Fields.TABLE_NAME)
 public class CalendarDay extends SfaEntity
 {
 	private static final long serialVersionUID = 1L;

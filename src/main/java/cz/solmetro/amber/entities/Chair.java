@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * A chair within an org unit. The user ids for occupants and substitutes are kept as
  * comma-separated text and are parsed and loaded lazily on first access.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = Chair.Fields.TABLE_NAME)
 public class Chair extends SfaEntity implements IContextNameProvider
 {
 

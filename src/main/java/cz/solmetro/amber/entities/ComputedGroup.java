@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * A locally editable group. Each setter records the change through requestUpload so it can be sent
  * to the server, and finishUpload clears that pending state.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = ComputedGroup.Fields.TABLE_NAME)
 public class ComputedGroup extends UploadableEntity implements IJsonProvider
 {
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Local row of an org-unit setting; the value sits in one of the typed value columns and the row
  * is tied to a setting type and a scope.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = OrgUnitSetting.Fields.TABLE_NAME)
 public class OrgUnitSetting extends SfaEntity {
 	public static class Fields extends SfaEntity.Fields{
 		public static final String  TABLE_NAME = "tblOrgUnitSetting",

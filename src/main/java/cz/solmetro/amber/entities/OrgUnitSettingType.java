@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Definition of a setting kind that OrgUnitSetting rows point to through their setting type id.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = OrgUnitSettingType.Fields.TABLE_NAME)
 public class OrgUnitSettingType extends SfaEntity {
 	/**
 	 * Extends UploadableEntity.Fields even though the entity itself extends SfaEntity.

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Assignment of a permission to an org unit, and to a user when one is given.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = PermissionAssignment.Fields.TABLE_NAME)
 public class PermissionAssignment extends SfaEntity {
     public static class Fields {
         public static final String  TABLE_NAME = "tblPermissionAssignment",

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Planned trigger time for a parent entity that is found by type name and id.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = SchedulingTriggerPlanItem.Fields.TABLE_NAME)
 public class SchedulingTriggerPlanItem extends SfaEntity {
 
 	public static class Fields extends SfaEntity.Fields {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Persisted counter that is uploaded whenever the number changes.
  */
-@DatabaseTable(tableName=Fields.TABLE_NAME)
+@DatabaseTable(tableName = SequenceGeneratorData.Fields.TABLE_NAME)
 public class SequenceGeneratorData extends UploadableEntity implements IJsonProvider{
 	private static final long serialVersionUID = 1L;
 

@@ -27,6 +27,14 @@ public class SfaTime implements Parcelable
 		_time = time;
 	}
 
+	/**
+	 * From a time stored as a decimal hhmm, as activities keep their time windows (e.g. 1405).
+	 */
+	public SfaTime(SfaDecimal time)
+	{
+		this(time.intValue());
+	}
+
 	public SfaTime(int hours, int minutes)
 	{
 		init(hours, minutes);

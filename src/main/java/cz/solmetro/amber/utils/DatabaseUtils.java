@@ -93,7 +93,7 @@ public final class DatabaseUtils {
     private static boolean hasColumn(DatabaseConnection connection, String table, String column) throws java.sql.SQLException {
         CompiledStatement statement = connection.compileStatement(
                 "SELECT COUNT(*) FROM pragma_table_info(?) WHERE name = ?",
-                StatementBuilder.StatementType.SELECT, new FieldType[0], DatabaseConnection.DEFAULT_RESULT_FLAGS, false);
+                StatementBuilder.StatementType.SELECT, new FieldType[0], DatabaseConnection.DEFAULT_RESULT_FLAGS);
         try {
             statement.setObject(0, table, SqlType.STRING);
             statement.setObject(1, column, SqlType.STRING);

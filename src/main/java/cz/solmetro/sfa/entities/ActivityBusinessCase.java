@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Link row between a business case and an activity; every setter reports the old and new value to
  * requestUpload so the row is marked for upload.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = ActivityBusinessCase.Fields.TABLE_NAME)
 public class ActivityBusinessCase extends UploadableEntity implements IJsonProvider {
 
     private static final long serialVersionUID = 1l;

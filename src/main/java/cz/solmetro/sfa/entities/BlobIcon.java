@@ -9,7 +9,7 @@ import cz.solmetro.amber.filters.BlobFilter;
 
 import java.util.List;
 
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = BlobIcon.Fields.TABLE_NAME)
 public class BlobIcon extends CodeTableBase {
 
 	private static final long serialVersionUID = 1L;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * A code-table row holding own and total sales bands, a colour and a display position. All columns
  * are non-null.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = CustomerVolumeCategory.Fields.TABLE_NAME)
 public class CustomerVolumeCategory extends CodeTableBase {
 
     @DatabaseField(columnName = Fields.SALES_OWN_FROM, canBeNull = false)

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Link row assigning a discrepancy reason to an inventory.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = InventoryAssignedDiscrepancyReason.Fields.TABLE_NAME)
 public class InventoryAssignedDiscrepancyReason extends SfaEntity {
 
     public static class Fields extends SfaEntity.Fields {

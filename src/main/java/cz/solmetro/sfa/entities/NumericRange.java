@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Persisted row of one numeric range; ranges are grouped by their type and ordered by position,
  * with either bound left open when null.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = NumericRange.Fields.TABLE_NAME)
 public class NumericRange extends CodeTableBase
 {
 	public static class Fields extends CodeTableBase.Fields

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Type row of numeric ranges; its range key is what filters use to pick a group of ranges.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = NumericRangeType.Fields.TABLE_NAME)
 public class NumericRangeType extends CodeTableBase
 {
 	public static class Fields extends CodeTableBase.Fields

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * A gift row ties one SKU to one promo action with an optional amount and comment; getName comes
  * from the SKU.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = PromoActionGift.Fields.TABLE_NAME)
 public class PromoActionGift extends SfaEntity implements INameProvider
 {
 	private static final long serialVersionUID = 1L;

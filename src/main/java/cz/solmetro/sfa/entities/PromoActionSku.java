@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * A promo action line points at either a SKU or a SKU category; the SKU wins when both ids are
  * set.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = PromoActionSku.Fields.TABLE_NAME)
 public class PromoActionSku extends UploadableEntity implements Serializable
 {
 	private static final long serialVersionUID = 1L;

@@ -191,7 +191,7 @@ public class SecondaryPlacementTupleCollection extends CollectionBase<SecondaryP
 			// found for the placement itself.
 			filter.to = getActivity().getRealizationBegin();
 			filter.parentId = actualPlacement.getId();
-			filter.limitRows = 1;
+			filter.limitRows = 1L;
 
 			List<SchedulingTriggerPlanItem> items = SfaApp.getInstance().getDao(SchedulingTriggerPlanItem.class).getByFilter(filter);
 			// Example: plan item at 08:00 and last run 09:00 gives false; last run 07:00 gives
@@ -227,7 +227,7 @@ public class SecondaryPlacementTupleCollection extends CollectionBase<SecondaryP
 			SchedulingTriggerPlanItemFilter filter = new SchedulingTriggerPlanItemFilter();
 			filter.to = getActivity().getRealizationBegin();
 			filter.parentId = questionnaire.getId();
-			filter.limitRows = 1;
+			filter.limitRows = 1L;
 			
 			List<SchedulingTriggerPlanItem> items = SfaApp.getInstance().getDao(SchedulingTriggerPlanItem.class).getByFilter(filter);
 			if(items.size() <= 0 || lastRun.compareTo(items.get(0).getPlannedDateTime()) > 0)

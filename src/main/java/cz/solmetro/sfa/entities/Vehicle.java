@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Vehicle code-table row; all own columns are nullable, including the assigned user.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = Vehicle.Fields.TABLE_NAME)
 public class Vehicle extends CodeTableBase {
 
     private static final long serialVersionUID = 1l;

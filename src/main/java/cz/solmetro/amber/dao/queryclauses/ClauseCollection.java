@@ -8,7 +8,7 @@ import java.sql.SQLException;
 public class ClauseCollection implements IClause {
     private final IClause[] _clauses;
 
-    public ClauseCollection(IClause[] clauses) {
+    public ClauseCollection(IClause... clauses) {
         _clauses = clauses;
     }
 

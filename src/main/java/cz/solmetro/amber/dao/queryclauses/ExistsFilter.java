@@ -15,7 +15,7 @@ public class ExistsFilter<U extends SfaEntity> extends FilterClause {
     private FilterClause[] _clauses;
     private boolean _generateAsNotExists;
 
-    public ExistsFilter(Dao<U, UUID> subDao, FilterClause[] clauses) {
+    public ExistsFilter(Dao<U, UUID> subDao, FilterClause... clauses) {
         this(subDao, clauses, false);
     }
 

@@ -17,11 +17,11 @@ public class SubQueryFilter<U extends SfaEntity> extends ColumnBasedFilter {
 	private IClause[] _clauses;
 	private boolean _generateAsNotExists;
 	
-	public SubQueryFilter(String tableName, String columnName, Dao<U, UUID> subDao, String selectColumnName, IClause[] clauses) {
+	public SubQueryFilter(String tableName, String columnName, Dao<U, UUID> subDao, String selectColumnName, IClause... clauses) {
 		this(tableName, columnName, subDao, selectColumnName, clauses, false);
 	}
 	
-	public SubQueryFilter(String columnName, Dao<U, UUID> subDao, String selectColumnName, IClause[] clauses) {
+	public SubQueryFilter(String columnName, Dao<U, UUID> subDao, String selectColumnName, IClause... clauses) {
 		this(columnName, subDao, selectColumnName, clauses, false);
 	}
 	

@@ -251,7 +251,7 @@ public abstract class CashRegisterBase extends CodeTableBase
         ResultCollection validation = new ResultCollection();
 
         final SfaDate today = SfaDate.getToday();
-        final UserDayInfo pastOpenDay = UserDayInfoProxy.getLastOpenDayBefore(today);
+        final UserDayInfoProxy pastOpenDay = UserDayInfoProxy.getLastOpenDayBefore(today);
         if(pastOpenDay != null) {
             validation.addError(context.getString(R.string.cash_status_validation_error_previous_day));
             return validation;

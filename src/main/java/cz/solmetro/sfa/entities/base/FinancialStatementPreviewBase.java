@@ -252,7 +252,7 @@ public abstract class FinancialStatementPreviewBase {
 		filter.createdBefore = createdBeforeDatetime;
 		// One row is enough because only the latest statement is needed; singleOrNull then yields
 		// it or null.
-		filter.limitRows = 1;
+		filter.limitRows = 1L;
 		return new EntityCollection<>(FinancialStatement.class, filter).singleOrNull();
 	}
 }

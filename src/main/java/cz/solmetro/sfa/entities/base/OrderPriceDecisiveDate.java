@@ -22,7 +22,7 @@ public class OrderPriceDecisiveDate implements Value<SfaDate> {
 	
 	@Override
 	public SfaDate value() throws Exception {
-		SfaApp application = SfaApp.getInstance();
+		SfaApp application = (SfaApp) SfaApp.getInstance();
 		Order order = (Order) application.getDao(Order.class).load(this.orderId);
 		// When the customer uses delivery-date pricing, the delivery date is returned; any other
 		// setting falls back to the placement date.
