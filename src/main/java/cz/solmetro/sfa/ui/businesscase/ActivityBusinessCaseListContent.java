@@ -135,33 +135,33 @@ final class ActivityBusinessCaseListContent implements ControlContent {
 					new EntityStateListItemControl(
 							new BusinessCaseActionBarListItemControl(
 									new DetailsListItemControl<>(
-											new MainTextListItemControl(cursor -> cursor.getString(cursor.getColumnIndex("name"))),
-											new InfoRowListItemControl(
+											new MainTextListItemControl<Cursor>(cursor -> cursor.getString(cursor.getColumnIndex("name"))),
+											new InfoRowListItemControl<Cursor>(
 													new Alternative<>(
 															cursor -> EnumUtils.valueToEnum(
 																	BusinessCasePhaseType.class
 																	,cursor.getString(cursor.getColumnIndex("phase_type"))
 															) == BusinessCasePhaseType.IN_PROGRESS,
 															new NullAlternative("expected_closing_date"
-																	, new DateString(activity::value
+																	, new DateString<Cursor>(activity::value
 																	,cursor -> new SfaDate(cursor.getLong(cursor.getColumnIndex("expected_closing_date"))).toDate()
 															)),
 															new NullAlternative("closed_datetime"
-																	, new DateString(activity::value
+																	, new DateString<Cursor>(activity::value
 																	,cursor -> DatabaseUtils.convertDate(cursor.getString(cursor.getColumnIndex("closed_datetime")))
 															))
 													),
 													cursor -> cursor.getString(cursor.getColumnIndex("org_unit_name"))
 											),
-											new InfoRowListItemControl(
+											new InfoRowListItemControl<Cursor>(
 													cursor -> cursor.getString(cursor.getColumnIndex("phase_name")),
 													new Money<>(cursor -> new SfaDecimal(cursor.getString(cursor.getColumnIndex("nominal_revenue"))))
 											)
 									),
 									new IterableOf<>(
 									new ListItemControl[] {
-											new ResponsiveListItemControl(
-													new BusinessCaseActionListItemControl(
+											new ResponsiveListItemControl<Cursor>(
+													new BusinessCaseActionListItemControl<Cursor>(
 															new ResourceText(activity::value, R.string.business_case_connect_action),
 															cursor -> ContextCompat.getColor(activity.value(),R.color.green02),
 															cursor -> !cursor.isNull(cursor.getColumnIndex("activity_business_case_state")) && cursor.getString(cursor.getColumnIndex("activity_business_case_state")).equals("A")
@@ -187,8 +187,8 @@ final class ActivityBusinessCaseListContent implements ControlContent {
 														}
 													}
 											)
-											, new ResponsiveListItemControl(
-													new BusinessCaseActionListItemControl(
+											, new ResponsiveListItemControl<Cursor>(
+													new BusinessCaseActionListItemControl<Cursor>(
 															new ResourceText(activity::value, R.string.business_case_do_not_connect_action),
 															cursor -> ContextCompat.getColor(activity.value(),R.color.red01),
 															cursor -> cursor.isNull(cursor.getColumnIndex("activity_business_case_state")) || !cursor.getString(cursor.getColumnIndex("activity_business_case_state")).equals("A")

@@ -81,7 +81,7 @@ public final class AddNewEntityControl implements Control {
     public void update() throws Exception {
         this.origin.update();
         // The button's state is refreshed on every update, after the wrapped control has updated.
-        this.state.value().update(this.view.value().findViewById(R.id.button));
+        this.state.value().update((View) this.view.value().findViewById(R.id.button));
     }
 
     @Override

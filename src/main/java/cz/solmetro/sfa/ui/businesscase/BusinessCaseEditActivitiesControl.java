@@ -150,7 +150,7 @@ public class BusinessCaseEditActivitiesControl
                                         // on selection
                                         (final DataListControl.SelectedItem selected) -> selectedItem.put(selected.position()),
                                         // list item view
-                                        new StandardListItemControl<>(
+                                        new StandardListItemControl<Cursor>(
                                                 new EntityStateListItemControl<>(
                                                         new DetailsListItemControl<>(new ListItemControl[] {
                                                                 new MainRowListItemControl<>(
@@ -229,8 +229,8 @@ public class BusinessCaseEditActivitiesControl
                                                         }
                                                 ),
                                                 (final Integer id) -> id.equals(selectedItem.value()),
-                                                new IterableOf<ListItemControl>(new ListItemControl[0]),
-                                                new IterableOf<ListItemControl>(new ListItemControl[]{
+                                                new IterableOf<ListItemControl<Cursor>>(new ListItemControl[0]),
+                                                new IterableOf<ListItemControl<Cursor>>(new ListItemControl[]{
                                                         new DangerousListItemAction<>(
                                                                 activity,
                                                                 R.drawable.ic_navigate_cross,

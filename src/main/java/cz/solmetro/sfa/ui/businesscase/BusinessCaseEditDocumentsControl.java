@@ -148,7 +148,7 @@ public class BusinessCaseEditDocumentsControl extends ControlWrap {
 						activity::value,
 						() -> contentBag.value().data(),
 						selectedPosition::value,
-						(Procedure<DataListControl2.SelectedItem>) selected -> selectedPosition.put(selected.position()),
+						(Procedure<DataListControl2.SelectedItem<BusinessCaseEditDocumentsContent.Item>>) selected -> selectedPosition.put(selected.position()),
 						new StandardListItemControl<>(
 							new SkuPreviewListItemControl<>(
 								activity::value,

@@ -111,7 +111,7 @@ public class BusinessCaseEditFeature extends FeatureWrap {
         // own and the rest go into tabs.
         super(new LayoutFeature(activity::value, new AppBarControl(
                 activity, R.string.business_case, new VariousControl1(activity::value,
-                new StandardHeadingControl<>(new ResourceText(activity::value, R.string.header), new ProgressControl(
+                new StandardHeadingControl(new ResourceText(activity::value, R.string.header), new ProgressControl(
                         activity::value, bag, () -> "153424f4-db4f-46d3-b8c1-8a65220e37b8", headerItem, new Watchdog() {
 
                     private BroadcastReceiver receiver;
@@ -141,7 +141,7 @@ public class BusinessCaseEditFeature extends FeatureWrap {
                     }
 
                 }, new BusinessCaseEditHeaderContent.Control(activity::value, headerItem::value))),
-                new StandardHeadingControl<>(new ResourceText(activity::value, R.string.items), new LoadControl(activity::value, bag, () -> "b4424b1f-d7cc-43f9-b53d-08be7179b455", new Watchdog() {
+                new StandardHeadingControl(new ResourceText(activity::value, R.string.items), new LoadControl(activity::value, bag, () -> "b4424b1f-d7cc-43f9-b53d-08be7179b455", new Watchdog() {
 
                     private BroadcastReceiver receiver;
 
@@ -269,11 +269,11 @@ public class BusinessCaseEditFeature extends FeatureWrap {
                         v -> activity.value().startActivity(new BusinessCaseItemEditActivity.ActivityIntent(activity.value(),
                                 businessCaseId.value()).asIntent())
                 ))),
-                new StandardHeadingControl<>(new ResourceText(activity::value, R.string.documents),
+                new StandardHeadingControl(new ResourceText(activity::value, R.string.documents),
                         new BusinessCaseEditDocumentsControl(activity::value, null, bag, businessCaseId, new Watchdog.Idle())),
-                new StandardHeadingControl<>(new ResourceText(activity::value, R.string.activities),
+                new StandardHeadingControl(new ResourceText(activity::value, R.string.activities),
                         new BusinessCaseEditActivitiesControl(activity::value, bag, businessCaseId, new Watchdog.Idle())),
-                new StandardHeadingControl<>(new ResourceText(activity::value, R.string.phase_changes),
+                new StandardHeadingControl(new ResourceText(activity::value, R.string.phase_changes),
                         new ProgressControl(
                                 activity::value, bag, () -> "9d1ef5bd-afda-49e5-930b-43d908f7118c", phasesItem, new Watchdog() {
 

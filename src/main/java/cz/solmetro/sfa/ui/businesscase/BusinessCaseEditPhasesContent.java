@@ -83,15 +83,15 @@ public class BusinessCaseEditPhasesContent implements ControlContent {
 					, new StandardListItemControl(
 							new EntityStateListItemControl(
 									new DetailsListItemControl(
-											new MainRowListItemControl(
+											new MainRowListItemControl<Cursor>(
 													(cursor) -> cursor.getString(cursor.getColumnIndex("name"))
-													, new DateString<>(
+													, new DateString<Cursor>(
 															context
 															, (cursor) ->
 																	new SfaDate(cursor.getLong(cursor.getColumnIndex("valid_from"))).toDate()
 													)
 											)
-											, new InfoRowListItemControl(
+											, new InfoRowListItemControl<Cursor>(
 													(cursor) -> ""
 													, (cursor) -> TextUtils.formatDecimal(
 															new SfaDecimal(cursor.getString(cursor.getColumnIndex("probability")))

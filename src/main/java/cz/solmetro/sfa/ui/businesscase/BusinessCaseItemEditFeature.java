@@ -140,7 +140,7 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 											Procedure<BusinessCaseItemEditFeatureParams> procedure) {
 		return new Feature[] {
 			new OnBackPressedFeature(
-				params.activity(),
+				params.activity()::value,
 				(Procedure<Void>)(v) -> {
 					// On a narrow layout, back from the detail pane returns to the list and clears
 					// the selection instead of closing the screen. In every other case back
@@ -156,19 +156,19 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 				}
 			),
 			new LayoutFeature(
-				params.activity(),
+				params.activity()::value,
 				new AppBarControl(
-					params.activity(),
+					params.activity()::value,
 					new IterableOf<>(
 						new AppBarTitle(
-							params.activity(),
+							params.activity()::value,
 							R.string.business_case_items
 						),
 						new AppBarOptionMenu(
-							params.activity(),
+							params.activity()::value,
 							new IterableOf<>(
 								new StandardUserAction(
-									params.activity(),
+									params.activity()::value,
 									R.string.filter,
 									R.drawable.ic_magnifying_glass,
 									() -> params.activity().value().getResources().getBoolean(R.bool.large_layout) ||
@@ -183,7 +183,7 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 									}
 								),
 								new StandardUserAction(
-									params.activity(),
+									params.activity()::value,
 									R.string.clear_filter,
 									R.drawable.ic_magnifying_glass_cancel,
 									() -> params.filter().value().isChanged() && (
@@ -208,13 +208,13 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 							})
 					),
 					new GuideControl(
-						params.activity(),
+						params.activity()::value,
 						(Watchdog) (target) -> params.currentGuideItem().observe((v) -> target.announce(), false),
 						() -> params.currentGuideItem().value().getClass(),
 						new MapOf<>(
 							new MapEntry<>(CurrentGuideItem.Master.class,
 								new ProgressControl(
-									params.activity(),
+									params.activity()::value,
 									params.bag(),
 									() -> "e366088b-e2d0-469c-baa2-cd0588224e95",
 									params.listData(),
@@ -259,7 +259,7 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 									},
 									new WatchdogControl(
 										new BusinessCaseItemEditSkuListContent.Control(
-											params.activity(),
+											params.activity()::value,
 											() -> params.selectedItem().value().position(),
 											(Procedure<DataListControl.SelectedItem>)(item) -> {
 												Cursor cursor = item.cursor();
@@ -289,35 +289,35 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 							),
 							new MapEntry<>(CurrentGuideItem.Detail.class,
 								new OneOfManyControl(
-									params.activity(),
+									params.activity()::value,
 									(Watchdog) (target) -> params.currentDetailItem().observe((v) -> target.announce(), false),
 									() -> params.currentDetailItem().value().getClass(),
 									new MapOf<>(
 										new MapEntry<>(CurrentDetailItem.Filter.class,
 											new TitledControl(
-												params.activity(),
-												new ResourceText(params.activity(), R.string.filter),
+												params.activity()::value,
+												new ResourceText(params.activity()::value, R.string.filter),
 												new ProgressControl(
-													params.activity(),
+													params.activity()::value,
 													params.bag(),
 													() -> "c425984d-2107-49ad-acee-c8df959aebbd",
 													params.filterData(),
 													new WatchdogControl(
 														new DetailsControl(
-															params.activity(),
+															params.activity()::value,
 															new GroupControl(
-																params.activity(),
+																params.activity()::value,
 																new ResourceText(
-																	params.activity(),
+																	params.activity()::value,
 																	R.string.sku),
 																new SegmentControl(
-																	params.activity(),
+																	params.activity()::value,
 																	new EditableFieldsControl(
-																		params.activity(), new StandardField(
-																		params.activity(),
+																		params.activity()::value, new StandardField(
+																		params.activity()::value,
 																		R.string.name,
 																		new TextEditControl(
-																			params.activity(),
+																			params.activity()::value,
 																			() -> params.filter().value().name().value(),
 																			(value) -> {
 																				// The value is changed in place, so announce is
@@ -327,10 +327,10 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 																			}
 																		)),
 																		new StandardField(
-																			params.activity(),
+																			params.activity()::value,
 																			R.string.code_ean,
 																			new TextEditControl(
-																				params.activity(),
+																				params.activity()::value,
 																				() -> params.filter().value().code().value(),
 																				(value) -> {
 																					params.filter().value().code().change(value);
@@ -338,10 +338,10 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 																				}
 																			)),
 																		new StandardField(
-																			params.activity(),
+																			params.activity()::value,
 																			R.string.products_filter_level,
 																			new HierarchySelectEditControl(
-																				params.activity(),
+																				params.activity()::value,
 																				() -> params.filterData().value().hierarchies(),
 																				() -> params.filter().value().hierarchyId().value(),
 																				(value) -> {
@@ -350,10 +350,10 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 																				}
 																			)),
 																		new StandardField(
-																			params.activity(),
+																			params.activity()::value,
 																			R.string.category,
 																			new HierarchySelectEditControl(
-																				params.activity(),
+																				params.activity()::value,
 																				() -> params.filterData().value().categories(),
 																				() -> params.filter().value().categoryId().value(),
 																				(value) -> {
@@ -362,10 +362,10 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 																				}
 																			)),
 																		new StandardField(
-																			params.activity(),
+																			params.activity()::value,
 																			R.string.products_filter_brand,
 																			new HierarchySelectEditControl(
-																				params.activity(),
+																				params.activity()::value,
 																				() -> params.filterData().value().brands(),
 																				() -> params.filter().value().brandId().value(),
 																				(value) -> {
@@ -374,10 +374,10 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 																				}
 																			)),
 																		new StandardField(
-																			params.activity(),
+																			params.activity()::value,
 																			R.string.entity_tag,
 																			new MultiSelectEditControl(
-																				params.activity(),
+																				params.activity()::value,
 																				() -> params.filterData().value().tags(),
 																				() -> params.filter().value().tagIds().value(),
 																				(value) -> {
@@ -386,10 +386,10 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 																				}
 																			)),
 																		new StandardField(
-																			params.activity(),
+																			params.activity()::value,
 																			R.string.price,
 																			new SelectEditControl(
-																				params.activity(),
+																				params.activity()::value,
 																				() -> params.filterData().value().prices(),
 																				() -> params.filter().value().priceId().value(),
 																				(value) -> {
@@ -400,19 +400,19 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 																	)
 																)),
 															new GroupControl(
-																params.activity(),
+																params.activity()::value,
 																new ResourceText(
-																	params.activity(),
+																	params.activity()::value,
 																	R.string.business_case_item),
 																new SegmentControl(
-																	params.activity(),
+																	params.activity()::value,
 																	new EditableFieldsControl(
-																		params.activity(),
+																		params.activity()::value,
 																		new StandardField(
-																			params.activity(),
+																			params.activity()::value,
 																			R.string.business_case_included,
 																			new YesNoFilterSelectionEditControl(
-																				params.activity(),
+																				params.activity()::value,
 																				() -> params.filter().value().included().value(),
 																				(value) -> {
 																					params.filter().value().included().change(value);
@@ -424,13 +424,13 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 													)))),
 										new MapEntry<>(CurrentDetailItem.Item.class,
 											new ProgressControl(
-												params.activity(),
+												params.activity()::value,
 												params.bag(),
 												() -> "3b49eb0b-8c6b-44df-b1a7-49b3122d2647",
 												params.detailData(),
 												(Watchdog) (target) -> params.selectedItem().observe((v) -> target.announce(), false),
 												new BusinessCaseItemEditItemDetailContent.Control(
-													params.activity(),
+													params.activity()::value,
 													params.detailData())))))
 							)))
 				))

@@ -165,8 +165,8 @@ public class BusinessCaseSelectActivitiesFeature extends FeatureWrap {
                                                             selected.value().add(UUID.fromString(item.cursor().getString(item.cursor().getColumnIndex("id"))));
                                                             selected.announce();
                                                         },
-                                                        new StandardListItemControl<>(
-                                                                new EntityStateListItemControl<>(
+                                                        new StandardListItemControl<Cursor>(
+                                                                new EntityStateListItemControl<Cursor>(
                                                                         new DetailsListItemControl<>(
                                                                                 new MainRowListItemControl<>(
                                                                                         new DateString<>(
@@ -202,7 +202,7 @@ public class BusinessCaseSelectActivitiesFeature extends FeatureWrap {
                                                                                         cursor -> cursor.getString(cursor.getColumnIndex("description"))
                                                                                 )
                                                                         )
-                                                                ),
+                                                                ,
                                                                 cursor -> ContextCompat.getDrawable(activity.value(), R.drawable.ic_businessperson),
                                                                 cursor -> {
                                                                     // CANCELLED and the default branch cannot come from
@@ -226,7 +226,7 @@ public class BusinessCaseSelectActivitiesFeature extends FeatureWrap {
                                                                 }
                                                         ),
                                                         new ItemBackground(() -> selected.value())
-                                                ), target -> selected.observe(v -> target.announce(), false)
+                                                )), target -> selected.observe(v -> target.announce(), false)
                                         )
                                 ),
                                 new IterableOf<>(

@@ -141,23 +141,23 @@ final class CustomerBusinessCaseListContent implements ControlContent {
                                     new StandardListItemControl(
                                             new EntityStateListItemControl(
                                                     new DetailsListItemControl(
-                                                            new MainTextListItemControl(
+                                                            new MainTextListItemControl<Cursor>(
                                                                     (cursor) -> cursor.getString(cursor.getColumnIndex("name"))
                                                             ),
-                                                            new InfoRowListItemControl(
+                                                            new InfoRowListItemControl<Cursor>(
                                                                     new Alternative<Cursor>(
                                                                             cursor -> EnumUtils.valueToEnum(BusinessCasePhaseType.class,
                                                                                     cursor.getString(cursor.getColumnIndex("phase_type"))) == BusinessCasePhaseType.IN_PROGRESS,
                                                                             new NullAlternative(
                                                                                     "expected_closing_date",
-                                                                                    new DateString(
+                                                                                    new DateString<Cursor>(
                                                                                             activity::value,
                                                                                             (cursor -> new SfaDate(cursor.getLong(cursor.getColumnIndex("expected_closing_date"))).toDate())
                                                                                     )
                                                                             ),
                                                                             new NullAlternative(
                                                                                     "closed_datetime",
-                                                                                    new DateString(
+                                                                                    new DateString<Cursor>(
                                                                                             activity::value,
                                                                                             (cursor -> DatabaseUtils.convertDate(cursor.getString(cursor.getColumnIndex("closed_datetime"))))
                                                                                     )
@@ -165,7 +165,7 @@ final class CustomerBusinessCaseListContent implements ControlContent {
                                                                     ),
                                                                     cursor -> cursor.getString(cursor.getColumnIndex("org_unit_name"))
                                                             ),
-                                                            new InfoRowListItemControl(
+                                                            new InfoRowListItemControl<Cursor>(
                                                                     cursor -> cursor.getString(cursor.getColumnIndex("phase_name")),
                                                                     new Money<Cursor>(
                                                                             cursor -> new SfaDecimal(cursor.getString(cursor.getColumnIndex("nominal_revenue")))

@@ -22,16 +22,16 @@ public final class JourneyLogItemListItemControl extends ActionBarPreparedListIt
     public JourneyLogItemListItemControl(Context context) {
         super(
                 new EntityStateListItemControl<>(
-                        new DetailsListItemControl(
-                                new MainRowListItemControl(
+                        new DetailsListItemControl<JourneyLog>(
+                                new MainRowListItemControl<JourneyLog>(
                                         JourneyLog::getName,
                                         journeyLog -> TextUtils.formatDecimal(journeyLog.getChangeOdometer()) + " km"
                                 ),
-                                new InfoRowListItemControl(
+                                new InfoRowListItemControl<JourneyLog>(
                                         JourneyLog::getStartLocation,
                                         journeyLog -> journeyLog.getJourneyType().getName()
                                 ),
-                                new InfoTextListItemControl(
+                                new InfoTextListItemControl<JourneyLog>(
                                         JourneyLog::getEndLocation
                                 )
                         ),

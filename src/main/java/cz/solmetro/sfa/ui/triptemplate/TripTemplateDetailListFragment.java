@@ -93,9 +93,9 @@ public class TripTemplateDetailListFragment
         // or _tripTemplate are only run later, when rows are bound.
         adapter = new SimpleAdapter<>(
                 new StandardListItemControl<>(
-                        new EntityStateListItemControl<>(
+                        new EntityStateListItemControl<TripTemplateItem>(
                                 new DetailsListItemControl<>(
-                                        new MainTextListItemControl(item -> item.getCustomer().getName() + (SfaApp.getInstance().getResources().getBoolean(R.bool.is_multitenant) ? " (" + item.getCustomer().getTenant().getName() + ")" : "")),
+                                        new MainTextListItemControl<TripTemplateItem>(item -> item.getCustomer().getName() + (SfaApp.getInstance().getResources().getBoolean(R.bool.is_multitenant) ? " (" + item.getCustomer().getTenant().getName() + ")" : "")),
                                         new InfoRowListItemControl<TripTemplateItem>(
                                                 item -> new CustomerAddressFormatter().format(getContext(), item.getCustomer()),
                                                 new NullReplacement<>(
@@ -110,7 +110,7 @@ public class TripTemplateDetailListFragment
                                 ),
                                 item -> item.getActivityAssigningScenarioId() != null && item.getActivityAssigningScenario().getIcon() != null ?
                                         new BitmapDrawable(getResources(), BitmapFactory.decodeStream(
-                                                new BlobArticle(this::requireContext, () -> item.getActivityAssigningScenario().getIcon()).get()
+                                                new BlobArticle(this::requireContext, (cz.solmetro.amber.Value<cz.solmetro.amber.entities.Blob>) () -> item.getActivityAssigningScenario().getIcon()).get()
                                         )) : ContextCompat.getDrawable(getContext(), R.drawable.ic_businessperson),
                                 item -> ContextCompat.getColor(requireContext(), R.color.blue01)
                         ),
