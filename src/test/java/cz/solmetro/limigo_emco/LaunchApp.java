@@ -11,12 +11,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -24,6 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -40,6 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the app the way Android does and walks it step by step (not one of the unit tests):
  * <pre>mvn test -Dtest=LaunchApp -Dsteps="click:btnX,type:txtName=Shop,menu:menu_item_x,drawer:navigation_customers,back,wait:2000"</pre>
+ * More steps: touch:&lt;id&gt; (finger down and up), pref:&lt;key&gt; (a preference of a preference
+ * screen), dialog:button1 (the positive button of an alert dialog), location:50.08;14.42 (a position
+ * fix from the GPS and network providers).
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
  * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
@@ -53,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchApp {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int shot;
 
     @Test
@@ -106,7 +122,28 @@ public class LaunchApp {
                 break;
             case "type": {
                 String id = arg.substring(0, arg.indexOf('='));
-                ((TextView) view(a, id)).setText(arg.substring(arg.indexOf('=') + 1));
+                TextView field = (TextView) view(a, id);
+                // a user taps the field before typing, so it gets the focus first
+                field.requestFocus();
+                field.setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            }
+            case "touch": {
+                // a finger down and up on the view (for views that act on touch, not on click)
+                View v = view(a, arg);
+                long t = android.os.SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+                break;
+            }
+            case "pref":
+                // clicks the preference with that key on the shown preference screen
+                clickPreference(a, arg);
+                break;
+            case "location": {
+                // a position fix (latitude,longitude) from the GPS and network providers
+                String[] ll = arg.split(";");
+                simulateLocation(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
                 break;
             }
             case "menu":
@@ -152,6 +189,7 @@ public class LaunchApp {
                 runService(service);
                 changed = true;
             }
+            if (stopServices()) changed = true;
             Activity a = top();
             Intent next = a == null ? shadowOf(app).getNextStartedActivity() : shadowOf(a).getNextStartedActivity();
             if (next == null && a != null) next = shadowOf(app).getNextStartedActivity();
@@ -178,12 +216,68 @@ public class LaunchApp {
         if (IntentService.class.isAssignableFrom(cls)) {
             Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
         } else {
-            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            // one instance a service class, as on Android; it runs until the app stops it
+            ServiceController<? extends Service> running = services.get(cls);
+            if (running == null) {
+                running = Robolectric.buildService(cls.asSubclass(Service.class), intent).create();
+                services.put(cls, running);
+            }
+            running.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** Destroys the running services the app has stopped. */
+    private boolean stopServices() throws Exception {
+        boolean stopped = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            if (intent.getComponent() == null) continue;
+            ServiceController<? extends Service> running = services.remove(Class.forName(intent.getComponent().getClassName()));
+            if (running != null) {
+                System.out.println("stop service " + intent.getComponent().getClassName());
+                running.destroy();
+                stopped = true;
+            }
+        }
+        return stopped;
+    }
+
+    private static void clickPreference(Activity a, String key) {
+        if (!(a instanceof FragmentActivity)) throw new IllegalArgumentException("no preference screen");
+        Preference p = findPreference(((FragmentActivity) a).getSupportFragmentManager(), key);
+        if (p == null) throw new IllegalArgumentException("no preference " + key);
+        p.performClick();
+    }
+
+    private static Preference findPreference(FragmentManager fm, String key) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof PreferenceFragmentCompat) {
+                Preference p = ((PreferenceFragmentCompat) f).findPreference(key);
+                if (p != null) return p;
+            }
+            Preference p = findPreference(f.getChildFragmentManager(), key);
+            if (p != null) return p;
+        }
+        return null;
+    }
+
+    private static void simulateLocation(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(latitude);
+            l.setLongitude(longitude);
+            l.setAccuracy(provider.equals(LocationManager.GPS_PROVIDER) ? 8 : 40);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(l);
         }
     }
 
     private static int id(Context c, String name) {
         int id = c.getResources().getIdentifier(name, "id", c.getPackageName());
+        // the system's ids, e.g. button1 (positive) and button2 (negative) of an alert dialog
+        if (id == 0) id = c.getResources().getIdentifier(name, "id", "android");
         if (id == 0) throw new IllegalArgumentException("no id " + name);
         return id;
     }
