@@ -22,7 +22,9 @@ import cz.solmetro.amber.barcodescanner.ScanResult;
 import cz.solmetro.amber.barcodescanner.ScanResultArgs;
 import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.ui.base.FragmentActivityBase;
+import cz.solmetro.amber.utils.ScreenUtils;
 import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.config.SfaConfig;
 import cz.solmetro.sfa.entities.Sku;
 import cz.solmetro.sfa.entities.SkuPackage;
 import cz.solmetro.sfa.ui.activity.SkuCodeScanResult;
@@ -40,7 +42,8 @@ import kotlin.Unit;
  * Reads the price tags on a shelf: the camera finds the tag's barcode, the scan result of the
  * intent turns it into a SKU, and the user confirms the price printed on the tag (offered with
  * the SKU's list price). Back returns the tags read under "SkuPriceTags" and their SKU ids under
- * PriceTagsScannerIntent.EXTRA_SKU_IDS. Only offered when SfaConfig.enabledAIModule is on.
+ * PriceTagsScannerIntent.EXTRA_SKU_IDS. Off unless SfaConfig.enabledAIModule is on: the screen then
+ * only says so and closes.
  */
 public class PriceTagsScannerActivity extends FragmentActivityBase {
 
@@ -60,6 +63,14 @@ public class PriceTagsScannerActivity extends FragmentActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // Price tag recognition is a module of its own, off unless the build turns it on.
+        if (!SfaConfig.enabledAIModule) {
+            ScreenUtils.showToast(this, R.string.visits_price_tags_disabled);
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
 
         textureView = findViewById(R.id.texture_view);
         resultsView = findViewById(R.id.results);

@@ -1,0 +1,92 @@
+package cz.solmetro.sfa.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.sync.SynchronizationMode;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
+import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.ActivityState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * One visit carried out end to end: the quick scenario's steps are built from the downloaded
+ * scenario, walked through, a comment is written, the visit is finished and the next sync uploads
+ * it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CarryOutVisitTest {
+
+    static final UUID QUICK_VISIT = UUID.fromString("a3d61b4d-a938-57a5-88d1-2bb495739a9f");
+
+    @Test
+    public void quickVisitIsCarriedOutFinishedAndUploaded() throws Exception {
+        try (StandInSync sync = StandInSync.complete()) {
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(QUICK_VISIT);
+            assertEquals(ActivityState.PLANNED, visit.getState());
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealizationActivity.class).putExtra("id", QUICK_VISIT);
+            ActivityController<RealizationActivity> controller = Robolectric.buildActivity(RealizationActivity.class, intent).setup();
+            RealizationActivity realization = controller.get();
+            ViewPager pager = realization.findViewById(R.id.pager);
+
+            // customer, store check, photos, comment and the finish step added by the screen
+            assertEquals(5, pager.getAdapter().getCount());
+            for (int step = 0; step < 5; step++) {
+                pager.setCurrentItem(step);
+                Ui.idle();
+            }
+
+            pager.setCurrentItem(3);
+            Ui.idle();
+            EditText comment = realization.findViewById(R.id.txtCommentEditable);
+            comment.setText("Regál doplněn");
+
+            pager.setCurrentItem(4);
+            Ui.idle();
+            realization.findViewById(R.id.finish_activity).performClick();
+            Ui.idle();
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Ui.waitUntil(realization::isFinishing);
+
+            SfaApp.getInstance().getDaoManager().clearCache();
+            ActivitySfa done = SfaApp.getInstance().getDao(ActivitySfa.class).load(QUICK_VISIT);
+            assertEquals(ActivityState.REALIZED, done.getState());
+            assertNotNull(done.getRealizationEnd());
+            assertEquals("Regál doplněn", done.getDescription());
+            assertTrue(done.needsUpload());
+
+            sync.run(SynchronizationMode.UploadEntities);
+            Map<String, Object> uploaded = sync.server.store().findById("Activity", QUICK_VISIT.toString());
+            assertEquals("R", uploaded.get("State"));
+            SfaApp.getInstance().getDaoManager().clearCache();
+            assertFalse(SfaApp.getInstance().getDao(ActivitySfa.class).load(QUICK_VISIT).needsUpload());
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package cz.solmetro.sfa.ui.questionnaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.data.ActivityQuestionnaireListData;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
+import cz.solmetro.sfa.entities.ActivityQuestionnaire;
+import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.QuestionResult;
+import cz.solmetro.sfa.ui.activity.StandInSync;
+import cz.solmetro.sfa.ui.activity.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+
+/**
+ * A questionnaire answered during a visit: the visit's questionnaire list offers the stand-in's
+ * market survey, opening it creates the visit's questionnaire record, and a yes/no answer is
+ * stored for upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class QuestionnaireTest {
+
+    static final UUID VISIT = UUID.fromString("ac5e027e-5218-5fcf-9b58-0366c68c8953");
+    static final UUID SURVEY = UUID.fromString("d0f32bc8-3513-5dea-8192-c1a372ddda72");
+    static final UUID SURVEY_YES_NO = UUID.fromString("a338a717-3f7d-5979-b71b-abf26de236a8");
+
+    @Test
+    public void surveyIsOpenedFromTheVisitAndAnswered() throws Exception {
+        try (StandInSync ignored = StandInSync.complete()) {
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(VISIT);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireListActivity.class)
+                    .putExtra(QuestionnaireListActivity.EXTRA_ACTIVITY_ID, VISIT.toString());
+            QuestionnaireListActivity questionnaires = Robolectric.buildActivity(QuestionnaireListActivity.class, intent).setup().get();
+            QuestionnaireListFragment list = (QuestionnaireListFragment) questionnaires.getSupportFragmentManager().findFragmentById(R.id.pnlList);
+            Ui.waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+            ListView rows = list.getListView();
+            assertEquals(SURVEY, ((ActivityQuestionnaireListData) rows.getAdapter().getItem(0)).questionnaireId);
+            Ui.clickRow(rows, 0);
+
+            Intent opened = shadowOf(questionnaires).getNextStartedActivity();
+            assertNotNull(opened);
+            UUID activityQuestionnaireId = (UUID) opened.getSerializableExtra(QuestionListActivity.EXTRA_ACTIVITY_QUESTIONNAIRE_ID);
+            ActivityQuestionnaire record = SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(activityQuestionnaireId);
+            assertEquals(VISIT, record.getActivityUid());
+
+            QuestionListActivity questions = Robolectric.buildActivity(QuestionListActivity.class, opened).setup().get();
+            Fragment fragment = questions.getSupportFragmentManager().findFragmentById(R.id.pnlList);
+            QuestionListActivity.QuestionListFragment questionList = (QuestionListActivity.QuestionListFragment) fragment;
+            Ui.waitUntil(() -> questionList.getListAdapter() != null && questionList.getListAdapter().getCount() == 2);
+            ListView questionRows = questionList.getListView();
+            Ui.clickRow(questionRows, Ui.rowOf(questionRows, item -> ((QuestionResult) item).getQuestion().getId().equals(SURVEY_YES_NO)));
+
+            // the yes/no dialog lists "yes" first
+            shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            Ui.idle();
+
+            QuestionResult answer = (QuestionResult) questionRows.getAdapter().getItem(Ui.rowOf(questionRows,
+                    item -> ((QuestionResult) item).getQuestion().getId().equals(SURVEY_YES_NO)));
+            QuestionResult stored = SfaApp.getInstance().getDao(QuestionResult.class).load(answer.getId());
+            assertTrue(stored.isAnswered());
+            assertTrue(stored.needsUpload());
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package cz.solmetro.sfa.ui.skuselect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
+import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.Order;
+import cz.solmetro.sfa.entities.OrderType;
+import cz.solmetro.sfa.ui.activity.StandInSync;
+import cz.solmetro.sfa.ui.activity.Ui;
+import cz.solmetro.sfa.ui.order.OrderSkuSelectActivity;
+import cz.solmetro.sfa.ui.skuselect.SkuSelectListAdapter.AdapterItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.UUID;
+
+/**
+ * Choosing products for a visit's order: the list offers the stand-in's SKUs and a tap opens the
+ * SKU's amounts; the catalogue view starts with the categories.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SkuSelectTest {
+
+    static final UUID VISIT = UUID.fromString("ac5e027e-5218-5fcf-9b58-0366c68c8953");
+    static final UUID ORDER_TYPE = UUID.fromString("4a0f229c-48a3-59d1-a293-0bef8d4f4362");
+    static final UUID MINERAL_WATER = UUID.fromString("e5ced9e8-2865-53b4-b456-8b31a69de7f8");
+
+    @Test
+    public void listOffersTheSkusAndATapOpensTheAmounts() throws Exception {
+        try (StandInSync ignored = StandInSync.complete()) {
+            Order order = orderOfTheVisit();
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSkuSelectActivity.class)
+                    .putExtra(OrderSkuSelectActivity.EXTRA_ORDER_ID, order.getId())
+                    .putExtra(SkuSelectActivity.EXTRA_ITEM_VIEW_TYPE, SkuSelectActivity.ItemViewType.ListView);
+            OrderSkuSelectActivity screen = Robolectric.buildActivity(OrderSkuSelectActivity.class, intent).setup().get();
+            SkuSelectListViewFragment<?, ?> list = (SkuSelectListViewFragment<?, ?>) screen.getSupportFragmentManager()
+                    .findFragmentById(R.id.pnlList);
+            Ui.waitUntil(() -> list.isAdapterAvailable() && list.getListView().getAdapter() != null && list.getListView().getAdapter().getCount() >= 6);
+
+            ListView rows = list.getListView();
+            Ui.clickRow(rows, Ui.rowOf(rows, item -> MINERAL_WATER.equals(((AdapterItem<?>) item).getSkuId())));
+
+            Fragment detail = screen.getSupportFragmentManager().findFragmentByTag("cz.solmetro.sfa.ui.skuselect.SkuSelectActivity.Detail");
+            assertTrue(detail instanceof SkuSelectDetailFragment);
+            TextView name = detail.getView().findViewById(R.id.lblSkuName);
+            assertEquals("Minerální voda perlivá 1,5 l", name.getText().toString());
+        }
+    }
+
+    @Test
+    public void catalogueStartsWithCategoriesAndOpensOne() throws Exception {
+        try (StandInSync ignored = StandInSync.complete()) {
+            Order order = orderOfTheVisit();
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSkuSelectActivity.class)
+                    .putExtra(OrderSkuSelectActivity.EXTRA_ORDER_ID, order.getId())
+                    .putExtra(SkuSelectActivity.EXTRA_ITEM_VIEW_TYPE, SkuSelectActivity.ItemViewType.CatalogView);
+            OrderSkuSelectActivity screen = Robolectric.buildActivity(OrderSkuSelectActivity.class, intent).setup().get();
+            GridView grid = screen.findViewById(R.id.gridView);
+            Ui.waitUntil(() -> grid.getAdapter().getCount() > 0);
+
+            AdapterItem<?> first = (AdapterItem<?>) grid.getAdapter().getItem(0);
+            assertTrue(first.isCategoryType());
+            String category = first.getName();
+            grid.performItemClick(null, 0, 0);
+            Ui.waitUntil(() -> category.equals(screen.getTitle().toString()));
+        }
+    }
+
+    private static Order orderOfTheVisit() throws Exception {
+        ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(VISIT);
+        visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+        return visit.getOrder(SfaApp.getInstance().getDao(OrderType.class).load(ORDER_TYPE), true);
+    }
+}
