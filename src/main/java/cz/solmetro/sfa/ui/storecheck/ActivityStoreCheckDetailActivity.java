@@ -24,6 +24,11 @@ public class ActivityStoreCheckDetailActivity extends FragmentActivityBase {
     public static final String EXTRA_ACTIVITY_STORE_CHECK_ID = "cz.solmetro.sfa.ui.storecheck.ActivityStoreCheckDetailActivity.ActivityStoreCheckId";
     public static final String EXTRA_EDIT_MODE = "cz.solmetro.sfa.ui.storecheck.ActivityStoreCheckDetailActivity.EditMode";
 
+    /**
+     * The request code the SKU list uses for the header photo grid.
+     */
+    private static final int REQUEST_PHOTO_GRID = 712;
+
     public static Intent createActivityIntent(Context context, ActivityStoreCheck activityStoreCheck, ActivityStoreCheckEditMode editMode) {
         return fillIntent(new Intent(context, ActivityStoreCheckDetailActivity.class), activityStoreCheck, editMode);
     }
@@ -76,15 +81,15 @@ public class ActivityStoreCheckDetailActivity extends FragmentActivityBase {
     }
 
     /**
-     * The lists start the photo grid and the scanners from this activity, so their results are
-     * handed on to the hosted list.
+     * The SKU list starts the header photo grid from this activity (request 712), so that result
+     * is handed on to the hosted list; results of what the list starts itself reach it directly.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (fragment != null) {
+        if (fragment != null && requestCode == REQUEST_PHOTO_GRID) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
