@@ -112,7 +112,7 @@ public class SaleListFragment extends ListFragmentBase implements
         // A non-null activity id means realization mode; the customer then comes from the
         // activity, not from EXTRA_CUSTOMER_ID.
         _activityId = (UUID) getArguments().getSerializable(EXTRA_ACTIVITY_ID);
-        _step = getEntityFromArguments(ScenarioStep.class, EXTRA_SCENARIO_STEP_ID);
+        _step = getEntityFromArguments(ScenarioStep.class, EXTRA_SCENARIO_STEP_ID, true);
         // getActivitySfa is only called when _activityId is set, so this branch always loads an
         // existing activity id.
         _customerId = _activityId == null ? (UUID) getArguments().getSerializable(EXTRA_CUSTOMER_ID) : getActivitySfa().getCustomerId();
