@@ -46,7 +46,7 @@ public class SaleOverviewFragment extends FragmentBase {
     }
 
     @NonNull
-    private String getSqlSelect() {
+    private String getSqlSelect() throws Exception {
         // The parent filter provider is required here, unlike in the list. getSelectClauses(null)
         // applies no customer restriction.
         return new SqlSelectGenerator()
