@@ -16,6 +16,7 @@ import cz.solmetro.amber.ui.base.controls.Control;
 import cz.solmetro.sfa.data.SaleListItem;
 import cz.solmetro.sfa.ui.SectionOverviewControl;
 
+import java.sql.SQLException;
 import java.util.UUID;
 
 /**
@@ -46,7 +47,7 @@ public class SaleOverviewFragment extends FragmentBase {
     }
 
     @NonNull
-    private String getSqlSelect() {
+    private String getSqlSelect() throws SQLException {
         // The parent filter provider is required here, unlike in the list. getSelectClauses(null)
         // applies no customer restriction.
         return new SqlSelectGenerator()
