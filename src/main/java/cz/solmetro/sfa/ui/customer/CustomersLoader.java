@@ -71,7 +71,7 @@ public class CustomersLoader extends AsyncTaskLoaderBase<List<CustomerListItem>>
 		}
     }
 
-	private String getSelectByScenario(UUID scenarioId)
+	private String getSelectByScenario(UUID scenarioId) throws SQLException
     {
         List<IClause> filterWithoutCSD = new ArrayList<>();
 

@@ -46,7 +46,7 @@ public class SaleOverviewFragment extends FragmentBase {
     }
 
     @NonNull
-    private String getSqlSelect() {
+    private String getSqlSelect() throws java.sql.SQLException {
         // The parent filter provider is required here, unlike in the list. getSelectClauses(null)
         // applies no customer restriction.
         return new SqlSelectGenerator()
