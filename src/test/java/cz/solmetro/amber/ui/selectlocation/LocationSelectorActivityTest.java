@@ -1,0 +1,106 @@
+package cz.solmetro.amber.ui.selectlocation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cz.solmetro.amber.R;
+import cz.solmetro.amber.common.SfaPreferences;
+import cz.solmetro.amber.entities.LocationSourceType;
+import cz.solmetro.amber.utils.ScreenUtils;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * A tap on the map of the location selector places a chosen point with an info window; its
+ * button returns the point to the caller as a manual location.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, qualifiers = "w411dp-h891dp-xxhdpi")
+public class LocationSelectorActivityTest {
+
+    @After
+    public void tearDown() {
+        SfaPreferences.rIdClass = null;
+    }
+
+    @Test
+    public void tappedPointComesBackAsManualLocation() throws Exception {
+        SfaPreferences.rIdClass = cz.solmetro.limigo_emco.R.id.class;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationSelectorActivity.class)
+                .putExtra(LocationSelectorActivity.EXTRA_DESCRIPTION, "Customer location");
+        LocationSelectorActivity activity = Robolectric.buildActivity(LocationSelectorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapWrapperLayout wrapper = activity.findViewById(R.id.map_wrap);
+        MapView mapView = (MapView) activity.getFragmentManager().findFragmentById(R.id.map).getView();
+        GoogleMap[] map = new GoogleMap[1];
+        mapView.getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int x = wrapper.getWidth() / 3;
+        int y = wrapper.getHeight() / 2;
+        touch(wrapper, x, y);
+
+        assertNotNull(activity._manualMarker);
+        LatLng chosen = activity._manualMarker.marker.getPosition();
+        Point shown = map[0].getProjection().toScreenLocation(chosen);
+        assertEquals(x, shown.x, 1);
+        assertEquals(y, shown.y, 1);
+
+        // the info window is drawn centred above the marker, its bottom 39 + 20 dp above the point
+        ViewGroup window = infoWindow(wrapper);
+        View button = window.findViewById(R.id.button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        int buttonX = x - window.getWidth() / 2 + button.getLeft() + button.getWidth() / 2;
+        int buttonY = y - ScreenUtils.dpToPixels(activity, 59) - window.getHeight() + button.getTop() + button.getHeight() / 2;
+        touch(wrapper, buttonX, buttonY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(chosen.latitude, LocationSelectorActivity.getLatitude(result), 1e-9);
+        assertEquals(chosen.longitude, LocationSelectorActivity.getLongitude(result), 1e-9);
+        assertEquals(LocationSourceType.MANUAL, LocationSelectorActivity.getLocationSource(result));
+    }
+
+    private static void touch(View view, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ViewGroup infoWindow(MapWrapperLayout wrapper) throws Exception {
+        Field field = MapWrapperLayout.class.getDeclaredField("infoWindow");
+        field.setAccessible(true);
+        return (ViewGroup) field.get(wrapper);
+    }
+}
