@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,8 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.navigation.NavigationView;
+
+import cz.solmetro.amber.printing.PrinterStandIns;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +57,8 @@ import org.robolectric.shadows.ShadowToast;
  * <pre>mvn test -Dtest=LaunchApp -Dsteps="click:btnX,type:txtName=Shop,menu:menu_item_x,drawer:navigation_customers,back,wait:2000"</pre>
  * More steps: touch:&lt;id&gt; (finger down and up), pref:&lt;key&gt; (a preference of a preference
  * screen), dialog:button1 (the positive button of an alert dialog), location:50.08;14.42 (a position
- * fix from the GPS and network providers).
+ * fix from the GPS and network providers), item:&lt;text&gt; (the list row showing the text, in
+ * the open dialog or on the screen), start:&lt;activity class&gt; (an activity no screen opens).
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
  * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
@@ -78,6 +82,7 @@ public class LaunchApp {
         }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        PrinterStandIns.install(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         report("start");
@@ -155,6 +160,19 @@ public class LaunchApp {
                 menu.performIdentifierAction(id(a, arg), 0);
                 break;
             }
+            case "start":
+                // starts an activity of the app by class name, for screens no other screen opens
+                a.startActivity(new Intent(a, Class.forName(arg)));
+                break;
+            case "item": {
+                // clicks the list row that shows the given text, in the open dialog or on the screen
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (!(d != null && d.isShowing() && clickItem(d.getWindow().getDecorView(), arg))
+                        && !clickItem(a.getWindow().getDecorView(), arg)) {
+                    throw new IllegalArgumentException("no list row shows " + arg);
+                }
+                break;
+            }
             case "dialog": {
                 // clicks a view by id name in the open dialog
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -167,6 +185,8 @@ public class LaunchApp {
             case "wait": {
                 long until = System.currentTimeMillis() + Long.parseLong(arg.isEmpty() ? "1000" : arg);
                 while (System.currentTimeMillis() < until) {
+                    // the app's clock moves on too (delayed messages, fast-click guards)
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                     settle();
                     Thread.sleep(100);
                 }
@@ -290,6 +310,30 @@ public class LaunchApp {
         }
         if (v == null) throw new IllegalArgumentException("view " + name + " is not on the screen");
         return v;
+    }
+
+    private static boolean clickItem(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof ListView) {
+            ListView list = (ListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                StringBuilder texts = new StringBuilder();
+                collectTexts(row, texts);
+                if (texts.toString().contains(text)) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (clickItem(g.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static NavigationView findNavigation(View v) {
