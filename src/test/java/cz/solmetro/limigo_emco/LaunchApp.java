@@ -52,7 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the app the way Android does and walks it step by step (not one of the unit tests):
  * <pre>mvn test -Dtest=LaunchApp -Dsteps="click:btnX,type:txtName=Shop,menu:menu_item_x,drawer:navigation_customers,back,wait:2000"</pre>
- * More steps: touch:&lt;id&gt; (finger down and up), pref:&lt;key&gt; (a preference of a preference
+ * More steps: touch:&lt;id&gt; (finger down and up), choose:&lt;text&gt; (the list row showing that text,
+ * in the open dialog or on the screen), pref:&lt;key&gt; (a preference of a preference
  * screen), dialog:button1 (the positive button of an alert dialog), location:50.08;14.42 (a position
  * fix from the GPS and network providers).
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
@@ -136,6 +137,10 @@ public class LaunchApp {
                 v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
                 break;
             }
+            case "choose":
+                // picks the row showing that text in a list of the open dialog, else of the screen
+                choose(a, arg);
+                break;
             case "pref":
                 // clicks the preference with that key on the shown preference screen
                 clickPreference(a, arg);
@@ -240,6 +245,34 @@ public class LaunchApp {
             }
         }
         return stopped;
+    }
+
+    private static void choose(Activity a, String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
+        if (!chooseIn(root, text)) throw new IllegalArgumentException("no list row shows " + text);
+    }
+
+    private static boolean chooseIn(View v, String text) {
+        if (v instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) v;
+            android.widget.ListAdapter adapter = (android.widget.ListAdapter) list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                collectTexts(adapter.getView(i, null, list), row);
+                if (row.toString().contains(text)) {
+                    list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (chooseIn(g.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static void clickPreference(Activity a, String key) {
