@@ -1,18 +1,30 @@
 package cz.solmetro.sfa.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 
 import cz.solmetro.amber.common.SfaPreferences;
+import cz.solmetro.amber.dao.ISfaDao;
+import cz.solmetro.amber.dao.queryclauses.IClause;
+import cz.solmetro.amber.entities.SettingCore;
+import cz.solmetro.amber.entities.User;
 import cz.solmetro.amber.sync.SyncManager;
 import cz.solmetro.amber.sync.SyncService;
 import cz.solmetro.amber.sync.SynchronizationMode;
 import cz.solmetro.amber.sync.items.groups.SyncGroup;
+import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.Customer;
 import cz.solmetro.stubs.server.SyncServer;
+
+import java.util.Map;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs the real SfaDemoSyncService against the sync server stand-in, started in-process.
@@ -31,11 +42,13 @@ import org.robolectric.shadows.ShadowLog;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SfaDemoSyncServiceTest {
 
+    private static final UUID KLAS = UUID.fromString("7cfa84bf-1938-52bf-923e-5715672d515c");
+    private static final UUID KARLIN = UUID.fromString("12aad742-ec45-520f-b538-90ab9dd20c38");
+
     private SyncServer server;
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         server = new SyncServer().log(null).start(0, "stubs/server-data");
         SfaPreferences.setServer("http://localhost:" + server.port());
         SfaPreferences.setUsername("agent");
@@ -47,25 +60,93 @@ public class SfaDemoSyncServiceTest {
         server.stop();
     }
 
+    @Test
+    public void fullSyncFillsTheDatabase() {
+        SyncManager manager = sync(SynchronizationMode.SyncComplete);
+
+        assertTrue(messages(manager), manager.isAllTenantSuccess());
+        assertEquals(5, customers().getByFilter(new IClause[0]).size());
+        assertEquals("agent", User.getCurrent().getLoginName());
+        assertTrue(SettingCore.getLastSyncRowVersion(manager.getMainTenant()) > 0);
+    }
+
+    @Test
+    public void differentialSyncBringsOnlyNewerRows() {
+        sync(SynchronizationMode.SyncComplete);
+        server.store().upsert("Customer", Map.of("Id", KLAS.toString(), "Name", "Klas renamed"), false);
+        // an old row removed here stays away: the differential sync asks only for newer rows
+        Customer karlin = customers().load(KARLIN);
+        karlin.setDeleteRequested(true);
+        customers().save(karlin);
+
+        SyncManager manager = sync(SynchronizationMode.SyncDifferential);
+
+        assertTrue(messages(manager), manager.isAllTenantSuccess());
+        assertEquals("Klas renamed", customers().load(KLAS).getName());
+        assertNull(customers().load(KARLIN));
+    }
+
+    @Test
+    public void rowWithRsFalseIsDeleted() {
+        sync(SynchronizationMode.SyncComplete);
+        server.store().upsert("Customer", Map.of("Id", KLAS.toString(), "RS", false), false);
+
+        sync(SynchronizationMode.SyncDifferential);
+
+        assertNull(customers().load(KLAS));
+        assertNotNull(customers().load(KARLIN));
+    }
+
+    @Test
+    public void localChangeIsUploadedAndComesBack() {
+        sync(SynchronizationMode.SyncComplete);
+        Customer klas = customers().load(KLAS);
+        klas.setName("Klas on the device");
+        customers().save(klas);
+        assertTrue(customers().load(KLAS).needsUpload());
+
+        sync(SynchronizationMode.UploadEntities);
+        assertEquals("Klas on the device", server.store().findById("Customer", KLAS.toString()).get("Name"));
+
+        SyncManager manager = sync(SynchronizationMode.SyncDifferential);
+        assertTrue(messages(manager), manager.isAllTenantSuccess());
+        assertEquals("Klas on the device", customers().load(KLAS).getName());
+        assertFalse(customers().load(KLAS).needsUpload());
+    }
+
+    @Test
+    public void wrongPasswordEndsWithTheLoginError() {
+        SfaPreferences.setPassword("agent124");
+
+        SyncManager manager = sync(SynchronizationMode.SyncComplete);
+
+        assertFalse(manager.isAllTenantSuccess());
+        String shown = messages(manager);
+        assertTrue(shown, shown.contains(context().getString(R.string.sync_invalid_credentials)));
+        assertEquals(0, customers().getByFilter(new IClause[0]).size());
+    }
+
     private SyncManager sync(SynchronizationMode mode) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SfaDemoSyncService.class)
+        Intent intent = new Intent(context(), SfaDemoSyncService.class)
                 .putExtra(SyncService.EXTRA_SYNCHRONIZATION_MODE, mode.toString());
         Robolectric.buildIntentService(SfaDemoSyncService.class, intent).create().handleIntent().destroy();
         return SfaApp.getInstance().getSyncManager();
     }
 
-    private String messages(SyncManager manager) {
+    /** What the sync screen lists: each group's name and message. */
+    private static String messages(SyncManager manager) {
         StringBuilder sb = new StringBuilder();
         for (SyncGroup group : manager.getSyncGroups()) {
-            sb.append(group.getName(RuntimeEnvironment.getApplication())).append(": ").append(group.getMsg(RuntimeEnvironment.getApplication())).append('\n');
+            sb.append(group.getName(context())).append(": ").append(group.getMsg(context())).append('\n');
         }
         return sb.toString();
     }
 
-    @Test
-    public void fullSyncFillsTheDatabase() {
-        SyncManager manager = sync(SynchronizationMode.SyncComplete);
-        assertTrue(messages(manager), manager.isAllTenantSuccess());
-        assertEquals(5, SfaApp.getInstance().getDao(Customer.class).getByFilter(new cz.solmetro.amber.dao.queryclauses.IClause[0]).size());
+    private static ISfaDao<Customer> customers() {
+        return SfaApp.getInstance().getDao(Customer.class);
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
     }
 }
