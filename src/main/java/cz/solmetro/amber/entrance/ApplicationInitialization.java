@@ -31,7 +31,7 @@ public class ApplicationInitialization
                 DbAdapter adapter = DbAdapter.getInstance();
                 // Only opening the database and running the query matters here; the cursor itself
                 // is not read.
-                adapter.getDb(tenant).getCursor("SELECT id FROM tblSetting LIMIT 1", StatementBuilder.StatementType.SELECT);
+                adapter.getDb(tenant).getCursor("SELECT id FROM tblSetting LIMIT 1", StatementBuilder.StatementType.SELECT).close();
             }
             return new Success(chest);
         } catch (Exception ex) {

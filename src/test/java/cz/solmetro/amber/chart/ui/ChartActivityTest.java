@@ -13,15 +13,12 @@ import com.telerik.widget.chart.engine.dataPoints.CategoricalDataPoint;
 import com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartView;
 import com.telerik.widget.chart.visualization.cartesianChart.series.categorical.BarSeries;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cz.solmetro.amber.chart.R;
-import cz.solmetro.amber.common.SfaPreferences;
 import cz.solmetro.amber.chart.data.ISingleChartValue;
 import cz.solmetro.amber.chart.definition.BarAttributes;
 import cz.solmetro.amber.chart.definition.CartesianAttributes;
@@ -39,13 +36,10 @@ import java.util.List;
  * generator: a bar chart becomes a cartesian chart view with one bar per value.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ChartActivityTest {
 
     @Test
     public void drawsTheBarsOfTheChartItIsGiven() {
-        // what LimigoApp sets at start: the id class @IView fields are looked up in
-        SfaPreferences.rIdClass = cz.solmetro.limigo_emco.R.id.class;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class)
                 .putExtra(ChartActivity.EXTRA_CHART, new SalesChart());
 
@@ -64,10 +58,6 @@ public class ChartActivityTest {
         assertTrue(!chart.getBehaviors().isEmpty());
     }
 
-    @After
-    public void tearDown() {
-        SfaPreferences.rIdClass = null;
-    }
 
     private static final class Month implements ISingleChartValue {
         private final String name;

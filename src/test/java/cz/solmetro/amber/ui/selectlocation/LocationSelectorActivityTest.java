@@ -18,7 +18,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cz.solmetro.amber.R;
-import cz.solmetro.amber.common.SfaPreferences;
 import cz.solmetro.amber.entities.LocationSourceType;
 import cz.solmetro.amber.utils.ScreenUtils;
 
@@ -39,17 +37,12 @@ import java.time.Duration;
  * button returns the point to the caller as a manual location.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class LocationSelectorActivityTest {
 
-    @After
-    public void tearDown() {
-        SfaPreferences.rIdClass = null;
-    }
 
     @Test
     public void tappedPointComesBackAsManualLocation() throws Exception {
-        SfaPreferences.rIdClass = cz.solmetro.limigo_emco.R.id.class;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationSelectorActivity.class)
                 .putExtra(LocationSelectorActivity.EXTRA_DESCRIPTION, "Customer location");
         LocationSelectorActivity activity = Robolectric.buildActivity(LocationSelectorActivity.class, intent).setup().get();

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cz.solmetro.amber.R;
@@ -31,7 +30,6 @@ import java.util.UUID;
  * with OK becomes the selection the listener hears of and the closed spinner shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TreeViewSpinnerTest {
 
     @Test
