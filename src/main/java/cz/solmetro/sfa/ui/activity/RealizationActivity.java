@@ -576,6 +576,9 @@ public class RealizationActivity extends FragmentActivityBase implements IRealiz
 
         if (lastStep.canLeave()) {
             lastStep.save(this);
+            // Steps that are their own fragment hold their input in the pager's instance.
+            if (mAdapter.getItem(current_step) instanceof IRealizationStep && mAdapter.getItem(current_step) != lastStep)
+                ((IRealizationStep) mAdapter.getItem(current_step)).save(this);
 
             IRealizationStep nextStep = steps.get(stepIndex);
 
