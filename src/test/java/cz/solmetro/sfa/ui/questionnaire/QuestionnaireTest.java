@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.UUID;
 
 /**
@@ -70,6 +72,8 @@ public class QuestionnaireTest {
             QuestionListActivity.QuestionListFragment questionList = (QuestionListActivity.QuestionListFragment) fragment;
             Ui.waitUntil(() -> questionList.getListAdapter() != null && questionList.getListAdapter().getCount() == 2);
             ListView questionRows = questionList.getListView();
+            // the list ignores taps within a second of the last one, the app's start included
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Ui.clickRow(questionRows, Ui.rowOf(questionRows, item -> ((QuestionResult) item).getQuestion().getId().equals(SURVEY_YES_NO)));
 
             // the yes/no dialog lists "yes" first
