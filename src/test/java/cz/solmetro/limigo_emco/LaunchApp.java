@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,8 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.navigation.NavigationView;
+
+import cz.solmetro.amber.printing.PrinterStandIns;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,9 +55,11 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the app the way Android does and walks it step by step (not one of the unit tests):
  * <pre>mvn test -Dtest=LaunchApp -Dsteps="click:btnX,type:txtName=Shop,menu:menu_item_x,drawer:navigation_customers,back,wait:2000"</pre>
- * More steps: touch:&lt;id&gt; (finger down and up), pref:&lt;key&gt; (a preference of a preference
+ * More steps: touch:&lt;id&gt; (finger down and up), choose:&lt;text&gt; (the list row showing that text,
+ * in the open dialog or on the screen), pref:&lt;key&gt; (a preference of a preference
  * screen), dialog:button1 (the positive button of an alert dialog), location:50.08;14.42 (a position
- * fix from the GPS and network providers).
+ * fix from the GPS and network providers), item:&lt;text&gt; (the list row showing the text, in
+ * the open dialog or on the screen), start:&lt;activity class&gt; (an activity no screen opens).
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
  * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
@@ -78,6 +83,7 @@ public class LaunchApp {
         }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        PrinterStandIns.install(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         report("start");
@@ -136,6 +142,10 @@ public class LaunchApp {
                 v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
                 break;
             }
+            case "choose":
+                // picks the row showing that text in a list of the open dialog, else of the screen
+                choose(a, arg);
+                break;
             case "pref":
                 // clicks the preference with that key on the shown preference screen
                 clickPreference(a, arg);
@@ -155,6 +165,19 @@ public class LaunchApp {
                 menu.performIdentifierAction(id(a, arg), 0);
                 break;
             }
+            case "start":
+                // starts an activity of the app by class name, for screens no other screen opens
+                a.startActivity(new Intent(a, Class.forName(arg)));
+                break;
+            case "item": {
+                // clicks the list row that shows the given text, in the open dialog or on the screen
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (!(d != null && d.isShowing() && clickItem(d.getWindow().getDecorView(), arg))
+                        && !clickItem(a.getWindow().getDecorView(), arg)) {
+                    throw new IllegalArgumentException("no list row shows " + arg);
+                }
+                break;
+            }
             case "dialog": {
                 // clicks a view by id name in the open dialog
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -167,6 +190,8 @@ public class LaunchApp {
             case "wait": {
                 long until = System.currentTimeMillis() + Long.parseLong(arg.isEmpty() ? "1000" : arg);
                 while (System.currentTimeMillis() < until) {
+                    // the app's clock moves on too (delayed messages, fast-click guards)
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                     settle();
                     Thread.sleep(100);
                 }
@@ -242,6 +267,34 @@ public class LaunchApp {
         return stopped;
     }
 
+    private static void choose(Activity a, String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
+        if (!chooseIn(root, text)) throw new IllegalArgumentException("no list row shows " + text);
+    }
+
+    private static boolean chooseIn(View v, String text) {
+        if (v instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) v;
+            android.widget.ListAdapter adapter = (android.widget.ListAdapter) list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                collectTexts(adapter.getView(i, null, list), row);
+                if (row.toString().contains(text)) {
+                    list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (chooseIn(g.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     private static void clickPreference(Activity a, String key) {
         if (!(a instanceof FragmentActivity)) throw new IllegalArgumentException("no preference screen");
         Preference p = findPreference(((FragmentActivity) a).getSupportFragmentManager(), key);
@@ -290,6 +343,30 @@ public class LaunchApp {
         }
         if (v == null) throw new IllegalArgumentException("view " + name + " is not on the screen");
         return v;
+    }
+
+    private static boolean clickItem(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof ListView) {
+            ListView list = (ListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                StringBuilder texts = new StringBuilder();
+                collectTexts(row, texts);
+                if (texts.toString().contains(text)) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (clickItem(g.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static NavigationView findNavigation(View v) {
