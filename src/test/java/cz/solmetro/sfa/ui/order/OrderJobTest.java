@@ -1,0 +1,87 @@
+package cz.solmetro.sfa.ui.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.entities.SfaDecimal;
+import cz.solmetro.amber.sync.SynchronizationMode;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
+import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.Order;
+import cz.solmetro.sfa.entities.OrderItem;
+import cz.solmetro.sfa.entities.OrderState;
+import cz.solmetro.sfa.ui.activity.StandInSync;
+import cz.solmetro.sfa.ui.activity.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Taking an order in a visit: the order's totals are the entities' sums of the SKU prices, the
+ * edit screen shows them, confirming sets the state and the next sync uploads the order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class OrderJobTest {
+
+    static final UUID SALES_VISIT_C004 = UUID.fromString("9cc14619-8758-50d0-a7da-9e493595a64b");
+    static final UUID MINERAL_WATER = UUID.fromString("e5ced9e8-2865-53b4-b456-8b31a69de7f8"); // 14.90
+    static final UUID ORANGE_JUICE = UUID.fromString("25c29656-e852-5e93-ac9b-10cf48f2b01b"); // 39.90
+
+    @Test
+    public void orderOfAVisitIsTotalledConfirmedAndUploaded() throws Exception {
+        try (StandInSync standIn = StandInSync.complete()) {
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+            Order order = visit.createOrder(Order.getAllowedTypes(visit.getCustomer()).get(0));
+            order.addItem(MINERAL_WATER, new SfaDecimal(10), null, null);
+            order.addItem(ORANGE_JUICE, new SfaDecimal(5), null, null);
+
+            // 10 x 14.90 + 5 x 39.90, as the order sums its items
+            assertEquals(0, new SfaDecimal("348.50").compareTo(order.getTotalPriceWithoutVat()));
+            SfaDecimal items = SfaDecimal.ZERO;
+            for (OrderItem item : order.getItemCollection()) {
+                items = items.add(item.getTotalPriceWithVat());
+            }
+            assertEquals(items, order.getTotalPriceWithVat());
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderEditActivity.class)
+                    .putExtra(OrderEditActivity.EXTRA_ORDER_ID, order.getId())
+                    .putExtra("activity_id", visit.getId());
+            ActivityController<OrderEditActivity> controller = Robolectric.buildActivity(OrderEditActivity.class, intent).setup();
+            OrderEditActivity screen = controller.get();
+            Ui.idle();
+            TextView price = screen.findViewById(R.id.sales_order_totals).findViewById(R.id.price);
+            assertTrue(price.getText().toString(), price.getText().toString().contains("348"));
+
+            screen.findViewById(R.id.confirm).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Ui.idle();
+            controller.pause().stop().destroy();
+            assertEquals(OrderState.CONFIRMED, SfaApp.getInstance().getDao(Order.class).load(order.getId()).getState());
+
+            standIn.run(SynchronizationMode.SyncDifferential);
+            Map<String, Object> uploaded = standIn.server.store().findById("Order", order.getId().toString());
+            assertEquals("O", uploaded.get("State"));
+        }
+    }
+}
