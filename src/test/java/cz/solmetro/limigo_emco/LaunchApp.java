@@ -105,6 +105,8 @@ public class LaunchApp {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("start activity " + cls.getName() + " " + intent);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        // the activity below goes to the background, as on Android (back resumes it again)
+        if (!stack.isEmpty() && !top().isFinishing()) stack.peek().pause().stop();
         stack.push(c);
         c.setup();
         settle();
