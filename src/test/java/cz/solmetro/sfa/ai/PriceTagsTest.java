@@ -60,7 +60,7 @@ public class PriceTagsTest {
             Intent intent = new PriceTagsScannerIntent(RuntimeEnvironment.getApplication(), new SkuScanResult()).asIntent();
             PriceTagsScannerActivity scanner = Robolectric.buildActivity(PriceTagsScannerActivity.class, intent).setup().get();
 
-            scanner.onCode("8594001021013");
+            scanner.onCode("8594001021017");
             Ui.idle();
             AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
             EditText input = (EditText) shadowOf(price).getView();

@@ -50,7 +50,7 @@ import java.util.UUID;
 public class BarcodeScanTest {
 
     static final String MINERAL_WATER = "e5ced9e8-2865-53b4-b456-8b31a69de7f8";
-    static final String MINERAL_WATER_EAN = "8594001021013";
+    static final String MINERAL_WATER_EAN = "8594001021017";
 
     @Before
     public void deviceWithBackCamera() {
