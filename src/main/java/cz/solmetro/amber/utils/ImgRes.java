@@ -24,8 +24,11 @@ public class ImgRes {
         this.bitmap = bitmap;
     }
 
+    /**
+     * Callers pass -1 (as well as 0) for "no icon"; resource ids are positive.
+     */
     public boolean isImageSet() {
-        return bitmap != null || resId != 0;
+        return bitmap != null || resId > 0;
     }
 
     public void updateImageView(ImageView view) {
@@ -42,7 +45,7 @@ public class ImgRes {
     public void updateMenuItem(Context context, MenuItem item) {
         if (bitmap != null) {
             item.setIcon(new BitmapDrawable(context.getResources(), bitmap));
-        } else if (resId != 0) {
+        } else if (resId > 0) {
             item.setIcon(resId);
         } else {
             item.setIcon(null);

@@ -1,0 +1,83 @@
+package cz.solmetro.sfa.ui.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import cz.solmetro.amber.ui.SfaMenuView;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.entities.Customer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Customer detail on a tablet: the tab list of the customer, each tab opening its page for the
+ * customer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class CustomerDetailTest {
+
+    private static final UUID C001 = UUID.fromString("7cfa84bf-1938-52bf-923e-5715672d515c");
+
+    /**
+     * Tabs whose pages (or their lists) other parts of the app provide: orders, POS issues, POS at
+     * the customer, complaints, sales, business cases.
+     */
+    private static final List<String> OTHER_PARTS = List.of("10", "11", "21", "26", "28", "34");
+
+    @Test
+    public void everyTabOpensItsPage() throws Exception {
+        try (StandIn standIn = StandIn.synced()) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001);
+            ActivityController<CustomerDetailActivity> c = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup();
+            StandIn.idle();
+            CustomerDetailActivity activity = c.get();
+            assertEquals("Potraviny U Zlatého klasu", ((TextView) activity.findViewById(R.id.lblName)).getText().toString());
+
+            SfaMenuView tabs = activity.findViewById(R.id.detail_tabs);
+            ListAdapter adapter = tabs.getAdapter();
+            List<String> seen = new ArrayList<>();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                SfaMenuView.MenuItem item = (SfaMenuView.MenuItem) adapter.getItem(i);
+                if (OTHER_PARTS.contains(item.id)) {
+                    continue;
+                }
+                View row = adapter.getView(i, null, tabs);
+                try {
+                    tabs.performItemClick(row, i, adapter.getItemId(i));
+                    StandIn.idle();
+                } catch (RuntimeException e) {
+                    throw new AssertionError("tab " + item.id + " " + item.textContent, e);
+                }
+                Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.pnlContainer);
+                Fragment page = main.getChildFragmentManager().findFragmentById(R.id.detail_container);
+                assertNotNull(item.textContent.toString(), page);
+                assertNotNull(item.textContent.toString(), page.getView());
+                seen.add(item.id);
+            }
+            // every tab the data and the agent's permissions allow
+            assertTrue(seen.toString(), seen.containsAll(List.of("1", "2", "3", "5", "7", "9", "12", "14", "16", "25", "29", "30", "31", "32")));
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package cz.solmetro.sfa.ui.customer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import cz.solmetro.amber.common.SfaPreferences;
+import cz.solmetro.amber.sync.SyncService;
+import cz.solmetro.amber.sync.SynchronizationMode;
+import cz.solmetro.sfa.sync.SfaDemoSyncService;
+import cz.solmetro.stubs.server.SyncServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper of the customers part: the stand-in server on a free port, the app signed in as
+ * agent and synchronized by its own sync service, and a main-looper wait for the loaders.
+ */
+public final class StandIn implements AutoCloseable {
+
+    public final SyncServer server;
+
+    private StandIn(SyncServer server) {
+        this.server = server;
+    }
+
+    /**
+     * Starts the server, signs the app in as agent / agent123 and runs a complete sync.
+     */
+    public static StandIn synced() throws IOException {
+        StandIn standIn = new StandIn(new SyncServer().log(Boolean.getBoolean("standin.log") ? System.out : null).start(0, "stubs/server-data"));
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(SfaPreferences.SERVER_PREFERENCE, "http://localhost:" + standIn.server.port())
+                .commit();
+        SfaPreferences.setUsername("agent");
+        SfaPreferences.setPassword("agent123");
+        standIn.sync(SynchronizationMode.SyncComplete);
+        return standIn;
+    }
+
+    /**
+     * One sync of the mode on this thread, as the sync screen starts it.
+     */
+    public void sync(SynchronizationMode mode) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, SfaDemoSyncService.class)
+                .putExtra(SyncService.EXTRA_SYNCHRONIZATION_MODE, mode.name());
+        Robolectric.buildIntentService(SfaDemoSyncService.class, intent).create().handleIntent().destroy();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; loaders deliver from background threads.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long until = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > until) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+}
