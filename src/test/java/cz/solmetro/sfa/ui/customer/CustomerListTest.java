@@ -1,39 +1,67 @@
 package cz.solmetro.sfa.ui.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import cz.solmetro.sfa.R;
-import cz.solmetro.sfa.entities.Customer;
-import cz.solmetro.sfa.SfaApp;
-import cz.solmetro.sfa.ui.MasterActivity;
+import cz.solmetro.sfa.data.CustomerListItem;
+import cz.solmetro.sfa.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.android.controller.ActivityController;
 
 /**
- * Customer list of the customers section after a sync: all the agent's customers, and the
- * section's filter narrows them.
+ * Customers section of the main screen after a sync: all the agent's customers are listed, and
+ * typing in the section's filter narrows the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CustomerListTest {
 
     @Test
-    public void listsSyncedCustomers() throws Exception {
+    public void listsAndFiltersCustomers() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
-            assertEquals(5, SfaApp.getInstance().getDao(Customer.class).getByFilter(new cz.solmetro.sfa.filters.CustomerFilter()).size());
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterActivity.class).putExtra("id", "1");
-            ActivityController<MasterActivity> c = Robolectric.buildActivity(MasterActivity.class, intent).setup();
-            ListView list = c.get().findViewById(R.id.listview);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            StandIn.idle();
+            navigation(main.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.navigation_customers, 0);
+            StandIn.idle();
+            ListView list = main.findViewById(R.id.listview);
             StandIn.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+
+            shadowOf(main).clickMenuItem(R.id.action_bar_filter);
+            StandIn.idle();
+            EditText name = main.findViewById(R.id.filter_input_name);
+            name.setText("karl");
+            StandIn.waitUntil(() -> list.getAdapter().getCount() == 1);
+            assertEquals("Smíšené zboží Karlín", ((CustomerListItem) list.getAdapter().getItem(0)).getName());
+
+            name.setText("");
+            StandIn.waitUntil(() -> list.getAdapter().getCount() == 5);
         }
+    }
+
+    private static NavigationView navigation(View v) {
+        if (v instanceof NavigationView) {
+            return (NavigationView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NavigationView n = navigation(((ViewGroup) v).getChildAt(i));
+                if (n != null) {
+                    return n;
+                }
+            }
+        }
+        return null;
     }
 }
