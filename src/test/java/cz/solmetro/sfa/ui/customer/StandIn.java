@@ -62,6 +62,14 @@ public final class StandIn implements AutoCloseable {
     }
 
     /**
+     * Lets a second of the app's clock pass, as a user looks before tapping (the app ignores taps
+     * that come too fast).
+     */
+    public static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /**
      * Runs the main looper until the condition holds; loaders deliver from background threads.
      */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
