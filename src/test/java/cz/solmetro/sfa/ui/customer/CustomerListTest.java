@@ -3,12 +3,8 @@ package cz.solmetro.sfa.ui.customer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.data.CustomerListItem;
@@ -33,7 +29,7 @@ public class CustomerListTest {
         try (StandIn standIn = StandIn.synced()) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             StandIn.idle();
-            navigation(main.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.navigation_customers, 0);
+            StandIn.navigation(main).getMenu().performIdentifierAction(R.id.navigation_customers, 0);
             StandIn.idle();
             ListView list = main.findViewById(R.id.listview);
             StandIn.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
@@ -48,20 +44,5 @@ public class CustomerListTest {
             name.setText("");
             StandIn.waitUntil(() -> list.getAdapter().getCount() == 5);
         }
-    }
-
-    private static NavigationView navigation(View v) {
-        if (v instanceof NavigationView) {
-            return (NavigationView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                NavigationView n = navigation(((ViewGroup) v).getChildAt(i));
-                if (n != null) {
-                    return n;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -86,6 +86,54 @@ public final class StandIn implements AutoCloseable {
         }
     }
 
+    /**
+     * The main screen's navigation drawer.
+     */
+    public static com.google.android.material.navigation.NavigationView navigation(android.app.Activity activity) {
+        return find(activity.getWindow().getDecorView(), com.google.android.material.navigation.NavigationView.class);
+    }
+
+    /**
+     * The first view of the type in the tree, or null.
+     */
+    public static <V extends android.view.View> V find(android.view.View v, Class<V> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                V found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts of the shown text views under v, one a line.
+     */
+    public static String texts(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(android.view.View v, StringBuilder sb) {
+        if (v.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (v instanceof android.widget.TextView) {
+            sb.append(((android.widget.TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
     @Override
     public void close() {
         server.stop();
