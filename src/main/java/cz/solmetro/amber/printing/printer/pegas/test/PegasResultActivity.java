@@ -135,6 +135,8 @@ public class PegasResultActivity extends ActivityBase implements View.OnClickLis
                         result.append("00035;170220161100;0;17022016");
                     else if (variableCode.equals("F11"))
                         result.append("0;0;1;0;0;1;301");
+                    else if (variableCode.equals("F71"))
+                        result.append("1;2");
 
                     // A code without a default value still gets its own line, such as ">X99;".
                     result.append("\n");
