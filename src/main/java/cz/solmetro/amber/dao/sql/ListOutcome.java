@@ -33,6 +33,8 @@ public final class ListOutcome<T> implements Outcome<List<T>> {
     public List<T> load() throws Exception {
         final List<T> result = new ArrayList<>();
         try (Cursor cursor = new CursorValue(this.query).value()) {
+            // The database layer hands the cursor over already on its first row.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 result.add(this.conversion.create(cursor));
             }

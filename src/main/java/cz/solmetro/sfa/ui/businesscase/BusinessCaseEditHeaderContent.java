@@ -208,7 +208,14 @@ public class BusinessCaseEditHeaderContent implements ControlContent {
                     new DetailsControl(
                             activity::value,
                             createSections(activity, header)
-                    )
+                    ) {
+                        @Override
+                        public void update() throws Exception {
+                            // Nothing to show until a business case is chosen.
+                            if (header.value().id.value() != null)
+                                super.update();
+                        }
+                    }
             );
         }
 
