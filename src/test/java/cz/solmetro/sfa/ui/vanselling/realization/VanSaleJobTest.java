@@ -1,0 +1,97 @@
+package cz.solmetro.sfa.ui.vanselling.realization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import cz.solmetro.amber.Chest;
+import cz.solmetro.amber.eet.RegistrationJob;
+import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.entities.SfaDecimal;
+import cz.solmetro.amber.printing.Printers;
+import cz.solmetro.amber.printing.printer.textprinter.TextFilePrinter;
+import cz.solmetro.amber.printing.ui.PrintingActivity;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
+import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.CashRegister;
+import cz.solmetro.sfa.entities.Receipt;
+import cz.solmetro.sfa.entities.Sale;
+import cz.solmetro.sfa.entities.SaleItem;
+import cz.solmetro.sfa.ui.activity.StandInSync;
+import cz.solmetro.sfa.ui.activity.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Van sale in a visit on the agent's one cash register (an EET register): the sale totals its
+ * items, confirming it on the edit screen hands the EET registration to the printing screen, and
+ * the registration through the stand-in server gives the signed receipt of the sale's total.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VanSaleJobTest {
+
+    static final UUID SALES_VISIT_C004 = UUID.fromString("9cc14619-8758-50d0-a7da-9e493595a64b");
+    static final UUID DARK_CHOCOLATE = UUID.fromString("b137fcc9-2f29-5da0-ba03-2e9b51c4ee25"); // 30 in the van
+
+    @Test
+    public void saleIsConfirmedRegisteredInEetAndGetsItsReceipt() throws Exception {
+        try (StandInSync standIn = StandInSync.complete()) {
+            CashRegister register = ((SfaApp) SfaApp.getInstance()).getSfaConfig().getCurrentCashRegister();
+            assertNotNull("one active cash register of the agent", register);
+            assertTrue(register.isEetType());
+
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+            Sale sale = visit.createSale(register);
+            sale.addItem(DARK_CHOCOLATE, new SfaDecimal(4), null, null);
+            sale.save();
+            SfaDecimal items = SfaDecimal.ZERO;
+            for (SaleItem item : sale.getItems()) {
+                items = items.add(item.getTotalPriceWithVat());
+            }
+            assertEquals(0, items.compareTo(sale.getTotalPriceWithVat()));
+            assertTrue(sale.getTotalPriceWithVat().compareTo(SfaDecimal.ZERO) > 0);
+
+            Intent intent = new SaleEditActivity.IntentBuilder().setContext(RuntimeEnvironment.getApplication())
+                    .setSaleId(sale.getId()).setActivityId(visit.getId()).build();
+            ActivityController<SaleEditActivity> controller = Robolectric.buildActivity(SaleEditActivity.class, intent).setup();
+            Ui.idle();
+            shadowOf(controller.get()).clickMenuItem(0x5a1e);
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Ui.idle();
+            Intent printing = shadowOf(controller.get()).getNextStartedActivity();
+            controller.pause().stop().destroy();
+            assertEquals(PrintingActivity.class.getName(), printing.getComponent().getClassName());
+            RegistrationJob job = (RegistrationJob) printing.getSerializableExtra(PrintingActivity.EXTRA_PRINTING_JOB);
+
+            Application app = RuntimeEnvironment.getApplication();
+            job.runOnBackground(((Printers) new Chest.Default((Chest) app).take(Printers.Source.class, app))
+                    .printer(app, TextFilePrinter.class), 0);
+
+            Receipt receipt = SfaApp.getInstance().getDao(Sale.class).load(sale.getId()).getValidReceipt();
+            assertNotNull("the receipt of the registered sale", receipt);
+            assertEquals(0, sale.getTotalPriceWithVat().compareTo(receipt.getTotalPriceWithVat()));
+            assertTrue(receipt.getFiscalCode(), receipt.getFiscalCode().endsWith("-ff"));
+            Map<String, Object> uploaded = standIn.server.store().findById("Sale", sale.getId().toString());
+            assertNotNull("the sale reached the server", uploaded);
+        }
+    }
+}
