@@ -18,7 +18,6 @@ import cz.solmetro.sfa.ui.activity.Ui;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -39,13 +38,14 @@ public class PriceTagsTest {
 
     @After
     public void moduleOffAgain() {
+        Ui.closeAll();
         SfaConfig.enabledAIModule = false;
     }
 
     @Test
     public void scannerOnlyExplainsAndClosesWhileTheModuleIsOff() {
         Intent intent = new PriceTagsScannerIntent(RuntimeEnvironment.getApplication(), new SkuScanResult()).asIntent();
-        PriceTagsScannerActivity scanner = Robolectric.buildActivity(PriceTagsScannerActivity.class, intent).setup().get();
+        PriceTagsScannerActivity scanner = Ui.open(PriceTagsScannerActivity.class, intent).get();
 
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
@@ -58,7 +58,7 @@ public class PriceTagsTest {
             SfaConfig.enabledAIModule = true;
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
             Intent intent = new PriceTagsScannerIntent(RuntimeEnvironment.getApplication(), new SkuScanResult()).asIntent();
-            PriceTagsScannerActivity scanner = Robolectric.buildActivity(PriceTagsScannerActivity.class, intent).setup().get();
+            PriceTagsScannerActivity scanner = Ui.open(PriceTagsScannerActivity.class, intent).get();
 
             scanner.onCode("8594001021017");
             Ui.idle();

@@ -23,10 +23,10 @@ import cz.solmetro.sfa.ui.activity.SkuScanResult;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +49,11 @@ import java.util.UUID;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BarcodeScanTest {
 
+    @After
+    public void closeScreens() {
+        Ui.closeAll();
+    }
+
     static final String MINERAL_WATER = "e5ced9e8-2865-53b4-b456-8b31a69de7f8";
     static final String MINERAL_WATER_EAN = "8594001021017";
 
@@ -65,7 +70,7 @@ public class BarcodeScanTest {
     public void eanSeenByTheCameraReachesTheSkuList() throws Exception {
         try (StandInSync ignored = StandInSync.complete()) {
             Intent intent = new BarcodesScannerIntent(RuntimeEnvironment.getApplication(), new SkuScanResult()).asIntent();
-            ActivityController<BarcodesScannerActivity> controller = Robolectric.buildActivity(BarcodesScannerActivity.class, intent).setup();
+            ActivityController<BarcodesScannerActivity> controller = Ui.open(BarcodesScannerActivity.class, intent);
             BarcodesScannerActivity scanner = controller.get();
             Ui.idle();
 
@@ -85,7 +90,7 @@ public class BarcodeScanTest {
     @Test
     public void codeIsTriedAsSkuCodeThenAsPackageEanThenReportedUnknown() throws Exception {
         try (StandInSync ignored = StandInSync.complete()) {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            Activity activity = Ui.open(Activity.class).get();
             List<ScanResultArgs> found = new ArrayList<>();
 
             new SkuScanResult().onScanned(activity, "S001", bundle -> found.add(new ScanResultArgs(bundle)));

@@ -2,10 +2,17 @@ package cz.solmetro.sfa.ui.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -14,7 +21,36 @@ import java.util.function.BooleanSupplier;
  */
 public final class Ui {
 
+    private static final Deque<ActivityController<?>> OPEN = new ArrayDeque<>();
+
     private Ui() {
+    }
+
+    /**
+     * Creates, starts and resumes the screen, and remembers it for {@link #closeAll()}.
+     */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPEN.push(controller);
+        return controller;
+    }
+
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        return open(screen, null);
+    }
+
+    /**
+     * Pauses, stops and destroys every screen opened through {@link #open}, newest first, the way
+     * leaving them does, so no screen keeps working (clocks, loaders) into the next test.
+     */
+    public static void closeAll() {
+        while (!OPEN.isEmpty()) {
+            ActivityController<?> controller = OPEN.pop();
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
     }
 
     public static void idle() {

@@ -20,9 +20,9 @@ import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.ActivityState;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +41,11 @@ import java.util.UUID;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CarryOutVisitTest {
 
+    @After
+    public void closeScreens() {
+        Ui.closeAll();
+    }
+
     static final UUID QUICK_VISIT = UUID.fromString("a3d61b4d-a938-57a5-88d1-2bb495739a9f");
 
     @Test
@@ -51,7 +56,7 @@ public class CarryOutVisitTest {
             visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
 
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealizationActivity.class).putExtra("id", QUICK_VISIT);
-            ActivityController<RealizationActivity> controller = Robolectric.buildActivity(RealizationActivity.class, intent).setup();
+            ActivityController<RealizationActivity> controller = Ui.open(RealizationActivity.class, intent);
             RealizationActivity realization = controller.get();
             ViewPager pager = realization.findViewById(R.id.pager);
 

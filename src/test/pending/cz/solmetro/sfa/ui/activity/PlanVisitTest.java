@@ -23,9 +23,9 @@ import cz.solmetro.sfa.entities.AddActivityType;
 import cz.solmetro.sfa.entities.Scenario;
 import cz.solmetro.sfa.filters.ActivitySfaFilter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
@@ -41,6 +41,11 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PlanVisitTest {
+
+    @After
+    public void closeScreens() {
+        Ui.closeAll();
+    }
 
     static final UUID QUICK_SCENARIO = UUID.fromString("25ff7c7d-d16d-5d1c-b34e-f5dc0ac71f57");
     static final UUID CUSTOMER_C004 = UUID.fromString("a0ca2dcb-9fff-5320-8b3c-979c1c545a60");
@@ -65,7 +70,7 @@ public class PlanVisitTest {
     @Test
     public void plansQuickVisitsForTwoChosenCustomers() throws Exception {
         try (StandInSync ignored = StandInSync.complete()) {
-            Host host = Robolectric.buildActivity(Host.class).setup().get();
+            Host host = Ui.open(Host.class).get();
             ActivityListFragment tourplan = (ActivityListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             Ui.waitUntil(() -> tourplan.getListAdapter() != null && ((ActivityListAdapter) tourplan.getListAdapter()).getActivities().size() == 4);
 
@@ -73,7 +78,7 @@ public class PlanVisitTest {
             ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
             assertEquals(AddActivityActivity.class.getName(), request.intent.getComponent().getClassName());
 
-            ActivityController<AddActivityActivity> add = Robolectric.buildActivity(AddActivityActivity.class, request.intent).setup();
+            ActivityController<AddActivityActivity> add = Ui.open(AddActivityActivity.class, request.intent);
             AddActivityActivity screen = add.get();
 
             // kind: business visit; two business scenarios, so the scenario list is shown

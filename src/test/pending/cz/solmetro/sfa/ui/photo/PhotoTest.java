@@ -26,9 +26,9 @@ import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
 import cz.solmetro.sfa.ui.photogrid.PhotoGridActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -47,6 +47,11 @@ import java.util.UUID;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PhotoTest {
 
+    @After
+    public void closeScreens() {
+        Ui.closeAll();
+    }
+
     static final UUID VISIT = UUID.fromString("ac5e027e-5218-5fcf-9b58-0366c68c8953");
 
     @Test
@@ -58,7 +63,7 @@ public class PhotoTest {
             ObjectIdentification owner = new ObjectIdentification.Builder().setId(VISIT).setTag(visit.getServerType()).create();
             Intent intent = PhotoActivity.createIntent(RuntimeEnvironment.getApplication(), owner,
                     CatalogContainer.BlobTypes.ACTIVITY_PHOTO_TYPE, "Regál", null, true, true, visit.getCustomer());
-            PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+            PhotoActivity photo = Ui.open(PhotoActivity.class, intent).get();
 
             shadowOf(photo).clickMenuItem(R.id.menu_item_create_from_file);
             ShadowActivity.IntentForResult pick = shadowOf(photo).getNextStartedActivityForResult();
@@ -85,7 +90,7 @@ public class PhotoTest {
                     .putExtra(PhotoGridActivity.EXTRA_ACTIVITY_ID, VISIT.toString())
                     .putExtra(PhotoGridActivity.EXTRA_BLOB_TYPE_ID, CatalogContainer.BlobTypes.ACTIVITY_PHOTO_TYPE.toString())
                     .putExtra(PhotoGridActivity.EXTRA_READ_ONLY, false);
-            PhotoGridActivity photos = Robolectric.buildActivity(PhotoGridActivity.class, grid).setup().get();
+            PhotoGridActivity photos = Ui.open(PhotoGridActivity.class, grid).get();
             assertEquals(1, ((GridView) photos.findViewById(R.id.gridView)).getAdapter().getCount());
         }
     }

@@ -22,9 +22,9 @@ import cz.solmetro.sfa.entities.QuestionResult;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -42,6 +42,11 @@ import java.util.UUID;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class QuestionnaireTest {
 
+    @After
+    public void closeScreens() {
+        Ui.closeAll();
+    }
+
     static final UUID VISIT = UUID.fromString("ac5e027e-5218-5fcf-9b58-0366c68c8953");
     static final UUID SURVEY = UUID.fromString("d0f32bc8-3513-5dea-8192-c1a372ddda72");
     static final UUID SURVEY_YES_NO = UUID.fromString("a338a717-3f7d-5979-b71b-abf26de236a8");
@@ -54,7 +59,7 @@ public class QuestionnaireTest {
 
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireListActivity.class)
                     .putExtra(QuestionnaireListActivity.EXTRA_ACTIVITY_ID, VISIT.toString());
-            QuestionnaireListActivity questionnaires = Robolectric.buildActivity(QuestionnaireListActivity.class, intent).setup().get();
+            QuestionnaireListActivity questionnaires = Ui.open(QuestionnaireListActivity.class, intent).get();
             QuestionnaireListFragment list = (QuestionnaireListFragment) questionnaires.getSupportFragmentManager().findFragmentById(R.id.pnlList);
             Ui.waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
             ListView rows = list.getListView();
@@ -67,7 +72,7 @@ public class QuestionnaireTest {
             ActivityQuestionnaire record = SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(activityQuestionnaireId);
             assertEquals(VISIT, record.getActivityUid());
 
-            QuestionListActivity questions = Robolectric.buildActivity(QuestionListActivity.class, opened).setup().get();
+            QuestionListActivity questions = Ui.open(QuestionListActivity.class, opened).get();
             Fragment fragment = questions.getSupportFragmentManager().findFragmentById(R.id.pnlList);
             QuestionListActivity.QuestionListFragment questionList = (QuestionListActivity.QuestionListFragment) fragment;
             Ui.waitUntil(() -> questionList.getListAdapter() != null && questionList.getListAdapter().getCount() == 2);

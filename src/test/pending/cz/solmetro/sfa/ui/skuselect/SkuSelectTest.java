@@ -22,9 +22,9 @@ import cz.solmetro.sfa.ui.activity.Ui;
 import cz.solmetro.sfa.ui.order.OrderSkuSelectActivity;
 import cz.solmetro.sfa.ui.skuselect.SkuSelectListAdapter.AdapterItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -39,6 +39,11 @@ import java.util.UUID;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SkuSelectTest {
 
+    @After
+    public void closeScreens() {
+        Ui.closeAll();
+    }
+
     static final UUID VISIT = UUID.fromString("ac5e027e-5218-5fcf-9b58-0366c68c8953");
     static final UUID ORDER_TYPE = UUID.fromString("a44d2055-8872-4df1-8e48-65997c5c67dd");
     static final UUID MINERAL_WATER = UUID.fromString("e5ced9e8-2865-53b4-b456-8b31a69de7f8");
@@ -51,7 +56,7 @@ public class SkuSelectTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSkuSelectActivity.class)
                     .putExtra(OrderSkuSelectActivity.EXTRA_ORDER_ID, order.getId())
                     .putExtra(SkuSelectActivity.EXTRA_ITEM_VIEW_TYPE, SkuSelectActivity.ItemViewType.ListView);
-            OrderSkuSelectActivity screen = Robolectric.buildActivity(OrderSkuSelectActivity.class, intent).setup().get();
+            OrderSkuSelectActivity screen = Ui.open(OrderSkuSelectActivity.class, intent).get();
             SkuSelectListViewFragment<?, ?> list = (SkuSelectListViewFragment<?, ?>) screen.getSupportFragmentManager()
                     .findFragmentById(R.id.pnlList);
             Ui.waitUntil(() -> list.isAdapterAvailable() && list.getListView().getAdapter() != null && list.getListView().getAdapter().getCount() >= 6);
@@ -74,7 +79,7 @@ public class SkuSelectTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSkuSelectActivity.class)
                     .putExtra(OrderSkuSelectActivity.EXTRA_ORDER_ID, order.getId())
                     .putExtra(SkuSelectActivity.EXTRA_ITEM_VIEW_TYPE, SkuSelectActivity.ItemViewType.CatalogView);
-            OrderSkuSelectActivity screen = Robolectric.buildActivity(OrderSkuSelectActivity.class, intent).setup().get();
+            OrderSkuSelectActivity screen = Ui.open(OrderSkuSelectActivity.class, intent).get();
             GridView grid = screen.findViewById(R.id.gridView);
             Ui.waitUntil(() -> grid.getAdapter().getCount() > 0);
 

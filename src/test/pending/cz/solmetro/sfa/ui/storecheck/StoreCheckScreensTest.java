@@ -24,10 +24,11 @@ import cz.solmetro.sfa.ui.activitysku.ActivitySkuEvaluativeListFragment;
 import cz.solmetro.sfa.ui.activitysku.ActivitySkuListFragment;
 
 import cz.solmetro.sfa.ui.activity.StandInSync;
+import cz.solmetro.sfa.ui.activity.Ui;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -41,6 +42,11 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StoreCheckScreensTest {
+
+    @After
+    public void closeScreens() {
+        Ui.closeAll();
+    }
 
     static final UUID VISIT = UUID.fromString("ac5e027e-5218-5fcf-9b58-0366c68c8953");
     static final UUID SHELF_CHECK = UUID.fromString("82f63a54-5fea-5d8c-9f34-31bc5b14eb38");
@@ -62,7 +68,7 @@ public class StoreCheckScreensTest {
                         .putExtra(StoreCheckDetailActivity.EXTRA_STORE_CHECK_ID, SHELF_CHECK.toString())
                         .putExtra(StoreCheckDetailActivity.EXTRA_ACTIVITY_ID, VISIT.toString())
                         .putExtra(StoreCheckDetailActivity.EXTRA_DISPLAY_MODE, (ActivityStoreCheckDisplayMode) mode[0]);
-                StoreCheckDetailActivity detail = Robolectric.buildActivity(StoreCheckDetailActivity.class, intent).setup().get();
+                StoreCheckDetailActivity detail = Ui.open(StoreCheckDetailActivity.class, intent).get();
 
                 // the first time the check is started, later it is continued
                 boolean first = mode[0] == ActivityStoreCheckDisplayMode.LIST;
@@ -70,8 +76,7 @@ public class StoreCheckScreensTest {
 
                 Intent opened = shadowOf(detail).getNextStartedActivity();
                 assertEquals(((Class<?>) mode[1]).getName(), opened.getComponent().getClassName());
-                ActivityStoreCheckDetailActivity skus = (ActivityStoreCheckDetailActivity) Robolectric
-                        .buildActivity((Class<? extends ActivityStoreCheckDetailActivity>) mode[1], opened).setup().get();
+                ActivityStoreCheckDetailActivity skus = (ActivityStoreCheckDetailActivity) Ui.open((Class<? extends ActivityStoreCheckDetailActivity>) mode[1], opened).get();
                 shadowOf(Looper.getMainLooper()).idle();
                 Fragment list = skus.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 assertTrue(((Class<?>) mode[2]).isInstance(list));
