@@ -82,8 +82,8 @@ public class CustomerListingFragment extends ListFragmentBase
     {
         super.onListItemClick(l, v, position);
 
-        // The offset of one assumes a header row sits above the catalogues in the list.
-        SkuCatalogue catalogue = (SkuCatalogue) getListAdapter().getItem(position - 1);
+        // The list has no header row, so the position is the catalogue's index.
+        SkuCatalogue catalogue = (SkuCatalogue) getListAdapter().getItem(position);
         
         try
         {
