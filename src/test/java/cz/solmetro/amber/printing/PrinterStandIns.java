@@ -54,6 +54,8 @@ public final class PrinterStandIns {
     public static final String PEGAS_ACTION = "sk.solnevik.android.pegas.service.PegasFmService";
     public static final String PEGAS_PACKAGE = "sk.solnevik.android.pegas.service";
 
+    private static Thread reader;
+
     private PrinterStandIns() {
     }
 
@@ -73,9 +75,23 @@ public final class PrinterStandIns {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(pegas,
                 new ComponentName(PEGAS_PACKAGE, PEGAS_ACTION), new PegasService(app));
 
-        Thread reader = new Thread(new SocketReader(new File(outputDirectory(), "bluetooth-spp.bin")), "bluetooth-spp");
+        uninstall();
+        reader = new Thread(new SocketReader(new File(outputDirectory(), "bluetooth-spp.bin")), "bluetooth-spp");
         reader.setDaemon(true);
         reader.start();
+    }
+
+    /** Stops the socket reader (a test must leave no thread behind). */
+    public static void uninstall() {
+        if (reader != null) {
+            reader.interrupt();
+            try {
+                reader.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            reader = null;
+        }
     }
 
     public static File outputDirectory() {

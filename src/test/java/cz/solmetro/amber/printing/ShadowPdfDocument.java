@@ -16,10 +16,13 @@ import java.lang.reflect.Constructor;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.Deflater;
 
 /**
@@ -27,7 +30,7 @@ import java.util.zip.Deflater;
  * it PdfDocument counts as closed from the start. Each page is drawn, at three times its size,
  * into a bitmap by the real canvas code; writeTo writes a PDF 1.4 file with one page of the page's
  * size for each finished page, showing that bitmap, plus the drawn texts as an invisible text
- * layer (Helvetica, WinAnsi; characters outside it become '?') at the places they were drawn, so
+ * layer (Helvetica, WinAnsi; other letters lose their accents) at the places they were drawn, so
  * that the text can be searched and copied as in a PDF from the real backend.
  */
 @Implements(PdfDocument.class)
@@ -95,6 +98,20 @@ public class ShadowPdfDocument {
             throw new IllegalArgumentException("out cannot be null!");
         }
         new PdfWriter(finished).write(out);
+    }
+
+    /**
+     * The text layer of a PDF this stand-in wrote, one line per drawn text, top of the first page
+     * first.
+     */
+    public static String text(byte[] pdf) {
+        String content = new String(pdf, Charset.forName("windows-1252"));
+        Matcher text = Pattern.compile("\\(((?:\\\\.|[^\\\\)])*)\\) Tj\n").matcher(content);
+        StringBuilder out = new StringBuilder();
+        while (text.find()) {
+            out.append(text.group(1).replaceAll("\\\\(.)", "$1")).append('\n');
+        }
+        return out.toString();
     }
 
     /** Canvas over a bitmap three times the page size that keeps the texts drawn on it. */
@@ -197,7 +214,7 @@ public class ShadowPdfDocument {
                 byte[] prefix = line.toString().getBytes(StandardCharsets.US_ASCII);
                 content.write(prefix, 0, prefix.length);
                 for (char c : page.texts.get(i).toCharArray()) {
-                    byte[] b = encoder.canEncode(c) ? String.valueOf(c).getBytes(winAnsi) : new byte[] { '?' };
+                    byte[] b = String.valueOf(encodable(encoder, c)).getBytes(winAnsi);
                     if (b[0] == '(' || b[0] == ')' || b[0] == '\\') {
                         content.write('\\');
                     }
@@ -209,6 +226,15 @@ public class ShadowPdfDocument {
             byte[] tail = "ET\n".getBytes(StandardCharsets.US_ASCII);
             content.write(tail, 0, tail.length);
             return content.toByteArray();
+        }
+
+        /** The character, else its letter without the accent, else '?'. */
+        private static char encodable(CharsetEncoder encoder, char c) {
+            if (encoder.canEncode(c)) {
+                return c;
+            }
+            char base = Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFD).charAt(0);
+            return encoder.canEncode(base) ? base : '?';
         }
 
         private static byte[] gray(Bitmap bitmap) {

@@ -25,6 +25,7 @@ import cz.solmetro.sfa.entities.Setting;
 import cz.solmetro.sfa.entities.Sku;
 import cz.solmetro.sfa.entities.SkuPackage;
 import cz.solmetro.sfa.entities.SkuPackageUnit;
+import cz.solmetro.sfa.entities.UserDayInfo;
 import cz.solmetro.stubs.server.DataStore;
 import cz.solmetro.stubs.server.Json;
 import cz.solmetro.stubs.server.Placeholders;
@@ -46,9 +47,10 @@ final class Documents {
     static final UUID AGENT = UUID.fromString("6bba5a20-3786-5dcb-b902-9bd39631d9cb");
     /** A direct order, two items. */
     static final UUID ORDER = UUID.fromString("1b7da304-0204-5953-a8cf-09d48fb526df");
-    /** A sales receipt of three items, later cancelled. */
-    static final UUID RECEIPT = UUID.fromString("ad044433-64c3-54c3-b024-0f5477825ba1");
-    /** The receipt cancelling it. */
+    /** Today's sales receipt, three items. */
+    static final UUID RECEIPT = UUID.fromString("17b72fec-3e0c-5a80-9c7f-38b220d725ee");
+    /** Yesterday's receipt, cancelled today by the next one. */
+    static final UUID CANCELLED_RECEIPT = UUID.fromString("ad044433-64c3-54c3-b024-0f5477825ba1");
     static final UUID CANCELLING_RECEIPT = UUID.fromString("04275eca-0613-506e-8413-b0b069a70e06");
     static final UUID FINANCIAL_STATEMENT = UUID.fromString("b9a79b84-34c0-5f16-bdab-ea2da77b5d34");
     static final UUID COMPLAINT = UUID.fromString("24ff8785-a39f-5120-b537-397b214f8d92");
@@ -69,6 +71,7 @@ final class Documents {
         download("Order", Order.class);
         download("OrderItem", OrderItem.class);
         download("Activity", ActivitySfa.class);
+        download("UserDayInfo", UserDayInfo.class);
         download("CashRegisterType", CashRegisterType.class);
         download("CashRegister", CashRegister.class);
         download("SalePaymentType", SalePaymentType.class);

@@ -80,7 +80,7 @@ public class TextFilePrintingTest {
 
         Receipt cancelling = load(Receipt.class, Documents.CANCELLING_RECEIPT);
         text = print(new SalesReceiptNonFiscalPrintTemplate(cancelling.getId()));
-        assertLine(text, ": " + receipt.getDocumentNumber());
+        assertLine(text, ": " + load(Receipt.class, Documents.CANCELLED_RECEIPT).getDocumentNumber());
         assertLine(text, ": " + TextUtils.formatPrice(cancelling.getTotalPriceWithVat()));
         assertTrue(cancelling.getTotalPriceWithVat().lessThan(SfaDecimal.ZERO));
 
