@@ -40,7 +40,7 @@ import java.util.UUID;
 public class SkuSelectTest {
 
     static final UUID VISIT = UUID.fromString("ac5e027e-5218-5fcf-9b58-0366c68c8953");
-    static final UUID ORDER_TYPE = UUID.fromString("4a0f229c-48a3-59d1-a293-0bef8d4f4362");
+    static final UUID ORDER_TYPE = UUID.fromString("a44d2055-8872-4df1-8e48-65997c5c67dd");
     static final UUID MINERAL_WATER = UUID.fromString("e5ced9e8-2865-53b4-b456-8b31a69de7f8");
 
     @Test
