@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -349,8 +350,9 @@ public class LaunchApp {
 
     private static boolean clickItem(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof ListView) {
-            ListView list = (ListView) v;
+        if (v instanceof AbsListView) {
+            // lists and grids
+            AbsListView list = (AbsListView) v;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 StringBuilder texts = new StringBuilder();
