@@ -15,16 +15,20 @@ import com.google.zxing.oned.EAN13Writer;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cz.solmetro.amber.Procedure;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -35,6 +39,20 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : shown) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <A extends Activity> A show(ActivityController<A> controller) {
+        shown.add(controller);
+        return controller.setup().get();
+    }
+
     private static final String EAN = "8594001234561";
 
     @Test
@@ -42,7 +60,7 @@ public class CaptureActivityTest {
         // the beep of a read code: Robolectric plays any sound source without content
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         CaptureIntent intent = new CaptureIntent(RuntimeEnvironment.getApplication(), new ByCode());
-        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, intent.asIntent()).setup().get();
+        CaptureActivity activity = show(Robolectric.buildActivity(CaptureActivity.class, intent.asIntent()));
 
         DecoratedBarcodeView scanner = activity.findViewById(R.id.barcode_scanner);
         Result decoded = scanner.getBarcodeView().getDecoderFactory()

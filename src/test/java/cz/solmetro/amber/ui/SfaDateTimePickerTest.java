@@ -10,10 +10,12 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -33,9 +35,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SfaDateTimePickerTest {
 
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : shown) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <A extends Activity> A show(ActivityController<A> controller) {
+        shown.add(controller);
+        return controller.setup().get();
+    }
+
     @Test
     public void datesAndTimesSetInTheDialogsArePicked() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = show(Robolectric.buildActivity(Activity.class));
         SfaDateTimePicker picker = new SfaDateTimePicker(activity);
         picker.setTimeAllowed(true);
         List<Object> heard = new ArrayList<>();
@@ -76,7 +92,7 @@ public class SfaDateTimePickerTest {
 
     @Test
     public void dateAfterTheMaximumIsTakenAsTheMaximum() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = show(Robolectric.buildActivity(Activity.class));
         SfaDateTimePicker picker = new SfaDateTimePicker(activity);
         picker.setMaxDate(new SfaDate(20261231L));
 

@@ -3,10 +3,12 @@ package cz.solmetro.amber.chart.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import com.telerik.widget.chart.engine.dataPoints.CategoricalDataPoint;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cz.solmetro.amber.chart.R;
 import cz.solmetro.amber.chart.data.ISingleChartValue;
@@ -27,6 +30,7 @@ import cz.solmetro.amber.chart.definition.LegendPosition;
 import cz.solmetro.amber.chart.definition.XValueFitMode;
 import cz.solmetro.amber.formatters.IFormatter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -38,12 +42,26 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChartActivityTest {
 
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : shown) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <A extends Activity> A show(ActivityController<A> controller) {
+        shown.add(controller);
+        return controller.setup().get();
+    }
+
     @Test
     public void drawsTheBarsOfTheChartItIsGiven() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class)
                 .putExtra(ChartActivity.EXTRA_CHART, new SalesChart());
 
-        ChartActivity activity = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+        ChartActivity activity = show(Robolectric.buildActivity(ChartActivity.class, intent));
 
         assertEquals("Sales by month", activity.getTitle().toString());
         ViewGroup panel = activity.findViewById(R.id.pnlChart);

@@ -3,6 +3,7 @@ package cz.solmetro.amber.ui.base;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,9 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import cz.solmetro.amber.common.SfaPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An activity on FragmentActivityBase gets its @IView fields filled with the views whose ids the
@@ -23,6 +28,20 @@ import cz.solmetro.amber.common.SfaPreferences;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FragmentActivityBaseTest {
+
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : shown) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <A extends Activity> A show(ActivityController<A> controller) {
+        shown.add(controller);
+        return controller.setup().get();
+    }
 
     /**
      * Stands for R.id: ViewInjector looks the ids up by field name.
@@ -66,7 +85,7 @@ public class FragmentActivityBaseTest {
     public void setContentViewInjectsAnnotatedFields() {
         SfaPreferences.rIdClass = Ids.class;
 
-        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        TestActivity activity = show(Robolectric.buildActivity(TestActivity.class));
 
         assertNotNull(activity.lblInjected);
         assertSame(activity.findViewById(Ids.lblInjected), activity.lblInjected);

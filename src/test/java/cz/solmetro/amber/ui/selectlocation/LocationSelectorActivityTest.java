@@ -18,11 +18,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import cz.solmetro.amber.R;
@@ -31,6 +33,8 @@ import cz.solmetro.amber.utils.ScreenUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A tap on the map of the location selector places a chosen point with an info window; its
@@ -40,12 +44,26 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class LocationSelectorActivityTest {
 
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : shown) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <A extends Activity> A show(ActivityController<A> controller) {
+        shown.add(controller);
+        return controller.setup().get();
+    }
+
 
     @Test
     public void tappedPointComesBackAsManualLocation() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationSelectorActivity.class)
                 .putExtra(LocationSelectorActivity.EXTRA_DESCRIPTION, "Customer location");
-        LocationSelectorActivity activity = Robolectric.buildActivity(LocationSelectorActivity.class, intent).setup().get();
+        LocationSelectorActivity activity = show(Robolectric.buildActivity(LocationSelectorActivity.class, intent));
         shadowOf(Looper.getMainLooper()).idle();
         MapWrapperLayout wrapper = activity.findViewById(R.id.map_wrap);
         MapView mapView = (MapView) activity.getFragmentManager().findFragmentById(R.id.map).getView();

@@ -10,10 +10,12 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cz.solmetro.amber.R;
@@ -32,9 +34,23 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class TreeViewSpinnerTest {
 
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : shown) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <A extends Activity> A show(ActivityController<A> controller) {
+        shown.add(controller);
+        return controller.setup().get();
+    }
+
     @Test
     public void nodeTickedInTheDialogIsSelectedOnOk() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = show(Robolectric.buildActivity(Activity.class));
         Node drinks = new Node("Drinks", "D/");
         Node juices = new Node("Juices", "D/J/");
         Node food = new Node("Food", "F/");
