@@ -59,7 +59,9 @@ import org.robolectric.shadows.ShadowToast;
  * in the open dialog or on the screen), pref:&lt;key&gt; (a preference of a preference
  * screen), dialog:button1 (the positive button of an alert dialog), location:50.08;14.42 (a position
  * fix from the GPS and network providers), item:&lt;text&gt; (the list row showing the text, in
- * the open dialog or on the screen), start:&lt;activity class&gt; (an activity no screen opens).
+ * the open dialog or on the screen), start:&lt;activity class&gt; (an activity no screen opens),
+ * allow (the user allows the permissions asked for last), popup:&lt;title&gt; (the item of the
+ * popup menu shown last), later:&lt;seconds&gt; (the app's clock moves on that long at once).
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
  * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
@@ -152,12 +154,38 @@ public class LaunchApp {
                 // clicks the preference with that key on the shown preference screen
                 clickPreference(a, arg);
                 break;
+            case "allow": {
+                // the user allows the permissions the app asked for last
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+                if (r == null) throw new IllegalArgumentException("no permission was asked for");
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+                // precise location comes with the approximate one (one permission group on Android)
+                if (java.util.Arrays.asList(r.requestedPermissions).contains(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                }
+                int[] granted = new int[r.requestedPermissions.length];
+                a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
+                break;
+            }
             case "location": {
                 // a position fix (latitude,longitude) from the GPS and network providers
                 String[] ll = arg.split(";");
                 simulateLocation(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
                 break;
             }
+            case "popup": {
+                // clicks the item with that title in the popup menu shown last
+                Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+                int i = 0;
+                while (i < menu.size() && !menu.getItem(i).getTitle().toString().equals(arg)) i++;
+                if (i == menu.size()) throw new IllegalArgumentException("no popup item " + arg);
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                break;
+            }
+            case "later":
+                // the app's clock moves on (delayed messages and timers of that many seconds run)
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(arg)));
+                break;
             case "menu":
                 shadowOf(a).clickMenuItem(id(a, arg));
                 break;
