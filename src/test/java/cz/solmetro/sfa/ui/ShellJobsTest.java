@@ -1,0 +1,261 @@
+package cz.solmetro.sfa.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.entities.SfaDecimal;
+import cz.solmetro.amber.sync.RequestService;
+import cz.solmetro.amber.ui.SfaDateTimePicker;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.entities.JourneyLog;
+import cz.solmetro.sfa.entities.Setting;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
+import cz.solmetro.sfa.ui.activity.TourplanSectionFragment;
+import cz.solmetro.sfa.ui.businessrequest.BusinessRequestSectionFragment;
+import cz.solmetro.sfa.ui.dashboard.DashboardSectionFragment;
+
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * The shell's jobs after a complete sync with the stand-in server, on a phone-sized screen: the
+ * first section and the drawer, the tour plan, tasks, targets, business cases, trips and the log
+ * book.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ShellJobsTest {
+
+    private ShellTestSupport support;
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        if (support != null) support.close();
+    }
+
+    private MainActivity main(String... skip) throws Exception {
+        support = ShellTestSupport.synced(skip);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShellTestSupport.idle();
+        return controller.get();
+    }
+
+    private static void open(MainActivity main, int navigationId) {
+        NavigationView navigation = main.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(navigationId, 0);
+        ShellTestSupport.idle();
+    }
+
+    /** The first shown list under the view that has rows. */
+    private static ListView list(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0)
+            return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = list(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
+
+    private static ListView waitForList(Fragment section) throws InterruptedException {
+        ShellTestSupport.waitUntil(() -> list(section.getView()) != null);
+        return list(section.getView());
+    }
+
+    @Test
+    public void firstSectionIsTheDashboardAndTheDrawerOpensPermittedSections() throws Exception {
+        MainActivity main = main();
+        assertTrue(main.getLoadedSection() instanceof DashboardSectionFragment);
+        ShellTestSupport.waitUntil(() -> ShellTestSupport.texts(main).contains("Visits today:"));
+
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        for (int id : new int[] {R.id.navigation_dashboard, R.id.navigation_activities, R.id.navigation_tasks,
+                R.id.navigation_businesstarget, R.id.navigation_business_cases, R.id.navigation_trip_templates,
+                R.id.navigation_log_book, R.id.navigation_work_procedures})
+            assertTrue(main.getResources().getResourceEntryName(id), menu.findItem(id).isVisible());
+
+        open(main, R.id.navigation_tasks);
+        assertTrue(main.getLoadedSection() instanceof BusinessRequestSectionFragment);
+        assertEquals(4, waitForList((Fragment) main.getLoadedSection()).getAdapter().getCount());
+    }
+
+    @Test
+    public void firstSectionIsTheTourPlanWithoutADashboard() throws Exception {
+        MainActivity main = main("Dashboard");
+        assertTrue(main.getLoadedSection() instanceof TourplanSectionFragment);
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.navigation_dashboard).isVisible());
+    }
+
+    @Test
+    public void tourPlanListsTodaysVisitsAndStartsTheDay() throws Exception {
+        MainActivity main = main();
+        // the company starts its days with the start of day action
+        Setting startEnd = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("2c91b63b-03fa-497f-bf6a-4fbaf98bda6e"));
+        startEnd.updateProperties(startEnd.getModul(), startEnd.getName(), null, new SfaDecimal("1"), null, null);
+        startEnd.save();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        open(main, R.id.navigation_activities);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        String rows = ShellTestSupport.texts(list);
+        assertTrue(rows, rows.contains("Potraviny U Zlatého klasu"));
+        // the start of the day, today's six visits, the end of the day
+        assertEquals(8, list.getAdapter().getCount());
+        assertTrue(rows, rows.contains("The day has not started yet"));
+
+        // the start of day row's menu: start the day; a position fix arrives; apply
+        list.getChildAt(0).findViewById(R.id.popup).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        popup.getMenu().performIdentifierAction(popup.getMenu().getItem(0).getItemId(), 0);
+        ShellTestSupport.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.0755);
+        fix.setLongitude(14.4378);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        ShellTestSupport.idle();
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShellTestSupport.idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(UserDayInfoProxy.getOrCreate(SfaDate.getToday()).hasStarted());
+        ShellTestSupport.waitUntil(() -> !ShellTestSupport.texts(list).contains("The day has not started yet"));
+    }
+
+    @Test
+    public void taskDetailShowsTheChosenTask() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_tasks);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        clickRow(list, "Replace the damaged price tags");
+        ShellTestSupport.waitUntil(() -> ShellTestSupport.texts(main).contains("Price tags of the chocolate are torn."));
+    }
+
+    @Test
+    public void businessTargetDetailShowsItsChart() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_businesstarget);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        clickRow(list, "Sales of coffee 500 g");
+        ShellTestSupport.waitUntil(() -> main.findViewById(R.id.pnlCustomersByBusinessTargetStateChart) != null
+                && chart(main.findViewById(R.id.pnlCustomersByBusinessTargetStateChart)));
+    }
+
+    @Test
+    public void journeyWithOdometerReadingsIsSaved() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_log_book);
+        main.findViewById(R.id.fab).performClick();
+        ShellTestSupport.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // today's trip: the dates picked, the times the dialog proposes
+        ((SfaDateTimePicker) dialog.findViewById(R.id.dpStartDateTime)).setSelectedDate(SfaDate.getToday());
+        ((SfaDateTimePicker) dialog.findViewById(R.id.dpEndDateTime)).setSelectedDate(SfaDate.getToday());
+        ((EditText) dialog.findViewById(R.id.txtStartOdometer)).setText("12500");
+        ((EditText) dialog.findViewById(R.id.txtEndOdometer)).setText("12562");
+        ((EditText) dialog.findViewById(R.id.txtPurpose)).setText("Customer visits");
+        assertEquals("62", ((EditText) dialog.findViewById(R.id.txtChangeOdometer)).getText().toString());
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShellTestSupport.idle();
+        assertFalse(dialog.isShowing());
+
+        JourneyLog saved = JourneyLog.getLastLogForCurrentUser(null);
+        assertEquals("Customer visits", saved.getPurpose());
+        assertEquals(0, saved.getEndOdometer().compareTo(new SfaDecimal("12562")));
+        assertNotNull(saved.getVehicle());
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void tripTemplateRouteIsOptimizedByTheServer() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_trip_templates);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        clickRow(list, "Monday - Praha east");
+        shadowOf(main).clickMenuItem(R.id.menu_item_trip_optimize);
+        ShellTestSupport.idle();
+        // the request service the optimization dialog started
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RequestService.class.getName(), request.getComponent().getClassName());
+        Robolectric.buildIntentService(RequestService.class, request).create().handleIntent().destroy();
+        ShellTestSupport.waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && ShellTestSupport.texts(d.getWindow().getDecorView()).contains("km");
+        });
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShellTestSupport.idle();
+    }
+
+    @Test
+    public void workProceduresAreListed() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_work_procedures);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        String rows = ShellTestSupport.texts(list);
+        assertTrue(rows, rows.contains("Visit procedure") && rows.contains("Shelf check"));
+    }
+
+    private static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (ShellTestSupport.texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                ShellTestSupport.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Whether a shown chart view (Telerik's charts) is under the view. */
+    private static boolean chart(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v.getClass().getName().startsWith("com.telerik.")) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (chart(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+}
