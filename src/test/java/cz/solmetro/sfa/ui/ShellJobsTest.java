@@ -29,7 +29,11 @@ import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.sync.RequestService;
 import cz.solmetro.amber.ui.SfaDateTimePicker;
 import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.entities.BusinessCase;
+import cz.solmetro.sfa.entities.BusinessCaseItem;
 import cz.solmetro.sfa.entities.JourneyLog;
+import cz.solmetro.sfa.filters.BusinessCaseItemFilter;
+import cz.solmetro.sfa.ui.businesscase.BusinessCaseItemEditActivity;
 import cz.solmetro.sfa.entities.Setting;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
@@ -37,6 +41,8 @@ import cz.solmetro.sfa.ui.activity.TourplanSectionFragment;
 import cz.solmetro.sfa.ui.businessrequest.BusinessRequestSectionFragment;
 import cz.solmetro.sfa.ui.dashboard.DashboardSectionFragment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.After;
@@ -182,6 +188,52 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void businessCaseIsListedShownAndItsItemEdited() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_business_cases);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        String rows = ShellTestSupport.texts(list);
+        // the open cases; the won one is not listed
+        assertTrue(rows, rows.contains("Coffee corner") && rows.contains("Beverages for the summer season"));
+        assertFalse(rows, rows.contains("Chocolate at the cash desk"));
+        clickRow(list, "Coffee corner");
+        ShellTestSupport.waitUntil(() -> ShellTestSupport.texts(main).contains("BC-002"));
+
+        // the item of the case's SKU: 25 a piece, 40 pieces a month
+        UUID coffeeCorner = UUID.fromString("37a99336-9e57-5279-83c9-a17fd2e0f442");
+        UUID sku = UUID.fromString("69d2d3d0-2ad9-5283-a43a-330fcb5e00ad");
+        ActivityController<BusinessCaseItemEditActivity> edit = Robolectric.buildActivity(BusinessCaseItemEditActivity.class,
+                new BusinessCaseItemEditActivity.ActivityIntent(main, coffeeCorner, sku).asIntent()).setup();
+        try {
+            ShellTestSupport.waitUntil(() -> edits(edit.get().getWindow().getDecorView(), new ArrayList<>()).size() >= 2);
+            List<EditText> fields = edits(edit.get().getWindow().getDecorView(), new ArrayList<>());
+            fields.get(0).setText("25");
+            fields.get(1).setText("40");
+            BusinessCaseItemFilter filter = new BusinessCaseItemFilter();
+            filter.businessCaseId = coffeeCorner;
+            filter.skuId = sku;
+            // the item is written after a pause in typing, then the case's totals
+            ShellTestSupport.waitUntil(() -> {
+                List<BusinessCaseItem> items = SfaApp.getInstance().getDao(BusinessCaseItem.class).getByFilter(filter);
+                BusinessCase saved = SfaApp.getInstance().getDao(BusinessCase.class).load(coffeeCorner);
+                return items.size() == 1 && items.get(0).getMonthlySalesAmount() == 40
+                        && items.get(0).getMonthlyRevenue().compareTo(new SfaDecimal("1000")) == 0
+                        && saved.getNominalRevenue().compareTo(items.get(0).getNominalRevenue()) == 0;
+            });
+        } finally {
+            edit.pause().stop().destroy();
+        }
+    }
+
+    private static List<EditText> edits(View v, List<EditText> found) {
+        if (v.getVisibility() != View.VISIBLE) return found;
+        if (v instanceof EditText) found.add((EditText) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), found);
+        return found;
+    }
+
+    @Test
     public void journeyWithOdometerReadingsIsSaved() throws Exception {
         MainActivity main = main();
         open(main, R.id.navigation_log_book);
@@ -204,7 +256,8 @@ public class ShellJobsTest {
         assertEquals(0, saved.getEndOdometer().compareTo(new SfaDecimal("12562")));
         assertNotNull(saved.getVehicle());
         ListView list = waitForList((Fragment) main.getLoadedSection());
-        assertEquals(1, list.getAdapter().getCount());
+        // yesterday's trip from the server and today's
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
