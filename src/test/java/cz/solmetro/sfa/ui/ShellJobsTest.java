@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import android.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.SfaDecimal;
@@ -40,6 +42,7 @@ import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.ui.activity.TourplanSectionFragment;
 import cz.solmetro.sfa.ui.businessrequest.BusinessRequestSectionFragment;
 import cz.solmetro.sfa.ui.dashboard.DashboardSectionFragment;
+import cz.solmetro.sfa.ui.map.MapTourplanActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,6 +169,53 @@ public class ShellJobsTest {
         assertFalse(dialog.isShowing());
         assertTrue(UserDayInfoProxy.getOrCreate(SfaDate.getToday()).hasStarted());
         ShellTestSupport.waitUntil(() -> !ShellTestSupport.texts(list).contains("The day has not started yet"));
+
+        // the map of the tour lists the day's visits beside the map
+        shadowOf(main).clickMenuItem(R.id.shell_menu_item_tour_map);
+        Intent tour = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapTourplanActivity.class.getName(), tour.getComponent().getClassName());
+        ActivityController<MapTourplanActivity> map = Robolectric.buildActivity(MapTourplanActivity.class, tour).setup();
+        try {
+            ShellTestSupport.idle();
+            ListView visits = map.get().findViewById(R.id.list);
+            assertTrue(ShellTestSupport.texts(visits.getAdapter().getView(0, null, visits)).contains("Potraviny U Zlatého klasu"));
+        } finally {
+            map.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void extraDetailOfACustomerOpensInItsOwnScreen() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_customers);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        clickRow(list, "Potraviny U Zlatého klasu");
+        // a phone shows three tabs and "other", which lists the rest
+        TabLayout tabs = main.findViewById(R.id.detail_phone_tabs);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        ShellTestSupport.idle();
+        NavigationView extra = navigation(main.findViewById(R.id.detail_container));
+        MenuItem first = extra.getMenu().getItem(0);
+        extra.getMenu().performIdentifierAction(first.getItemId(), 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ExtraDetailActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ExtraDetailActivity> detail = Robolectric.buildActivity(ExtraDetailActivity.class, intent).setup();
+        try {
+            ShellTestSupport.idle();
+            assertEquals(first.getTitle().toString(), detail.get().getTitle().toString());
+        } finally {
+            detail.pause().stop().destroy();
+        }
+    }
+
+    private static NavigationView navigation(View v) {
+        if (v instanceof NavigationView) return (NavigationView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NavigationView n = navigation(((ViewGroup) v).getChildAt(i));
+                if (n != null) return n;
+            }
+        return null;
     }
 
     @Test
