@@ -232,7 +232,7 @@ public class ShellJobsTest {
         MainActivity main = main();
         open(main, R.id.navigation_businesstarget);
         ListView list = waitForList((Fragment) main.getLoadedSection());
-        clickRow(list, "Sales of coffee 500 g");
+        clickRow(list, "Zalistovat novinku Minerálka 1,5 l");
         ShellTestSupport.waitUntil(() -> main.findViewById(R.id.pnlCustomersByBusinessTargetStateChart) != null
                 && chart(main.findViewById(R.id.pnlCustomersByBusinessTargetStateChart)));
     }
