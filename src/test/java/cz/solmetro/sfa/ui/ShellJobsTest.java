@@ -25,6 +25,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.telerik.widget.chart.visualization.common.ChartSeries;
+import com.telerik.widget.chart.visualization.common.RadChartViewBase;
 
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.SfaDecimal;
@@ -228,7 +230,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void businessTargetDetailShowsItsChart() throws Exception {
+    public void businessTargetDetailShowsItsCustomersChart() throws Exception {
         MainActivity main = main();
         open(main, R.id.navigation_businesstarget);
         ListView list = waitForList((Fragment) main.getLoadedSection());
@@ -352,10 +354,12 @@ public class ShellJobsTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** Whether a shown chart view (Telerik's charts) is under the view. */
+    /** Whether a shown chart view under the view has a series with data. */
     private static boolean chart(View v) {
         if (v.getVisibility() != View.VISIBLE) return false;
-        if (v.getClass().getName().startsWith("com.telerik.")) return true;
+        if (v instanceof RadChartViewBase)
+            for (Object series : ((RadChartViewBase<?>) v).getSeries())
+                if (((ChartSeries) series).getData().iterator().hasNext()) return true;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 if (chart(((ViewGroup) v).getChildAt(i))) return true;
