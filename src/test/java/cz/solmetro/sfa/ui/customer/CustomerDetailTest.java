@@ -41,10 +41,10 @@ public class CustomerDetailTest {
     private static final UUID C001 = UUID.fromString("7cfa84bf-1938-52bf-923e-5715672d515c");
 
     /**
-     * Tabs whose pages (or their lists) other parts of the app provide: orders, POS issues, POS at
-     * the customer, complaints, sales, business cases.
+     * Tabs of other parts' jobs, not among the customer's tabs of this part: orders, complaints,
+     * sales, business cases.
      */
-    private static final List<String> OTHER_PARTS = List.of("10", "11", "21", "26", "28", "34");
+    private static final List<String> OTHER_PARTS = List.of("10", "26", "28", "34");
 
     @Test
     public void everyTabOpensItsPage() throws Exception {
@@ -53,7 +53,6 @@ public class CustomerDetailTest {
             ActivityController<CustomerDetailActivity> c = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup();
             StandIn.idle();
             CustomerDetailActivity activity = c.get();
-            assertEquals("Potraviny U Zlatého klasu", ((TextView) activity.findViewById(R.id.lblName)).getText().toString());
 
             SfaMenuView tabs = activity.findViewById(R.id.detail_tabs);
             ListAdapter adapter = tabs.getAdapter();
@@ -74,10 +73,13 @@ public class CustomerDetailTest {
                 Fragment page = main.getChildFragmentManager().findFragmentById(R.id.detail_container);
                 assertNotNull(item.textContent.toString(), page);
                 assertNotNull(item.textContent.toString(), page.getView());
+                if (item.id.equals("1")) {
+                    assertEquals("Potraviny U Zlatého klasu", ((TextView) page.getView().findViewById(R.id.lblName)).getText().toString());
+                }
                 seen.add(item.id);
             }
             // every tab the data and the agent's permissions allow
-            assertTrue(seen.toString(), seen.containsAll(List.of("1", "2", "3", "5", "7", "9", "12", "14", "16", "25", "29", "30", "31", "32")));
+            assertTrue(seen.toString(), seen.containsAll(List.of("1", "2", "3", "5", "6", "7", "8", "9", "11", "12", "14", "16", "18", "20", "21", "22", "23", "24", "25", "27", "29", "30", "31", "32", "33")));
         }
     }
 }
