@@ -1,0 +1,87 @@
+package cz.solmetro.sfa.ui.promoaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import cz.solmetro.amber.dao.ISfaDao;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.ActivityState;
+import cz.solmetro.sfa.ui.customer.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Promo actions in a started visit: the detail of the running action starts its check, the check
+ * lists the action's products and a product opens its check detail. On a tablet: Robolectric's
+ * TabHost keeps no tab views, which the phone layout of the check colours.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PromoActionTest {
+
+    private static final UUID C001 = UUID.fromString("7cfa84bf-1938-52bf-923e-5715672d515c");
+    private static final UUID VISIT_TODAY = UUID.fromString("ac5e027e-5218-5fcf-9b58-0366c68c8953");
+    private static final UUID DRINKS_WEEK = UUID.fromString("d5dc3f08-d1f6-5663-8baa-a5ceb515ed9f");
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Test
+    public void checkOfTheActionOpensAProduct() throws Exception {
+        try (StandIn standIn = StandIn.synced()) {
+            ISfaDao dao = SfaApp.getInstance().getDao(ActivitySfa.class);
+            ActivitySfa visit = (ActivitySfa) dao.load(VISIT_TODAY);
+            visit.setState(ActivityState.STARTED);
+            dao.save(visit);
+
+            Intent intent = new PromoActionDetailIntent(RuntimeEnvironment.getApplication(), DRINKS_WEEK, VISIT_TODAY, C001).asIntent();
+            Activity detail = start(PromoActionDetailActivity.class, intent);
+            assertTrue(detail.getTitle().toString(), detail.getTitle().toString().endsWith("Nápojový týden"));
+            View fab = detail.findViewById(R.id.fab);
+            assertEquals(View.VISIBLE, fab.getVisibility());
+            fab.performClick();
+            StandIn.idle();
+
+            Activity check = start(PromoActionInstanceDetailActivity.class, shadowOf(detail).getNextStartedActivity());
+            ListView products = check.findViewById(R.id.pnlItems).findViewById(android.R.id.list);
+            StandIn.waitUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() == 2);
+            StandIn.pause();
+            products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
+            StandIn.idle();
+
+            String sku = StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(sku, sku.contains("Minerální voda perlivá 1,5 l"));
+        } finally {
+            for (int i = controllers.size() - 1; i >= 0; i--) {
+                controllers.get(i).pause().stop().destroy();
+            }
+        }
+    }
+
+    private <A extends Activity> A start(Class<A> type, Intent intent) {
+        ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(c);
+        StandIn.idle();
+        return c.get();
+    }
+}
