@@ -225,6 +225,7 @@ public class LaunchApp {
                 changed = true;
             } else if (next != null) {
                 System.out.println("intent for another app (not followed): " + next);
+                showText(next);
             }
             while (!stack.isEmpty() && top().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
@@ -234,6 +235,16 @@ public class LaunchApp {
                 changed = true;
             }
             if (!changed) break;
+        }
+    }
+
+    /** Stands for a text viewer: prints the text a view intent of type text/plain hands over. */
+    private static void showText(Intent intent) {
+        if (!Intent.ACTION_VIEW.equals(intent.getAction()) || !"text/plain".equals(intent.getType())) return;
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(intent.getData())) {
+            System.out.println("text viewer (" + intent.getData() + "):\n" + new String(in.readAllBytes()));
+        } catch (Exception e) {
+            System.out.println("text viewer cannot read " + intent.getData() + ": " + e);
         }
     }
 
