@@ -87,6 +87,10 @@ final class Documents {
 
     <T extends SfaEntity> void download(String table, Class<T> type) throws Exception {
         for (Map<String, Object> row : data.rows(table)) {
+            Object users = row.get("ForUsers");
+            if (users instanceof java.util.List && !((java.util.List<?>) users).contains("agent")) {
+                continue; // the server sends such a row only to the users it names
+            }
             for (String key : DataStore.SERVER_ONLY_KEYS) {
                 row.remove(key);
             }

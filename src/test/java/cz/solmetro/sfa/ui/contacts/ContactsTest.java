@@ -46,7 +46,7 @@ public class ContactsTest {
     public void addsAndEditsAContact() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001);
-            CustomerDetailActivity activity = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+            CustomerDetailActivity activity = standIn.start(CustomerDetailActivity.class, intent);
             StandIn.idle();
             openTab(activity, "2");
             Fragment contacts = page(activity);
@@ -81,7 +81,7 @@ public class ContactsTest {
     @Test
     public void sectionListsContactsAndShowsOne() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = standIn.start(MainActivity.class, null);
             StandIn.idle();
             StandIn.navigation(main).getMenu().performIdentifierAction(R.id.navigation_contacts, 0);
             StandIn.idle();

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -50,9 +49,8 @@ public class CustomerDetailTest {
     public void everyTabOpensItsPage() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001);
-            ActivityController<CustomerDetailActivity> c = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup();
+            CustomerDetailActivity activity = standIn.start(CustomerDetailActivity.class, intent);
             StandIn.idle();
-            CustomerDetailActivity activity = c.get();
 
             SfaMenuView tabs = activity.findViewById(R.id.detail_tabs);
             ListAdapter adapter = tabs.getAdapter();

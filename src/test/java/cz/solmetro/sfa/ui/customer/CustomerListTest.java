@@ -27,7 +27,7 @@ public class CustomerListTest {
     @Test
     public void listsAndFiltersCustomers() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = standIn.start(MainActivity.class, null);
             StandIn.idle();
             StandIn.navigation(main).getMenu().performIdentifierAction(R.id.navigation_customers, 0);
             StandIn.idle();

@@ -2,6 +2,7 @@ package cz.solmetro.sfa.ui.customer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,8 +16,11 @@ import cz.solmetro.stubs.server.SyncServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,6 +30,7 @@ import java.util.function.BooleanSupplier;
 public final class StandIn implements AutoCloseable {
 
     public final SyncServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     private StandIn(SyncServer server) {
         this.server = server;
@@ -134,8 +139,18 @@ public final class StandIn implements AutoCloseable {
         }
     }
 
+    /** Starts an activity as Android does; close() destroys it, so that none stays registered for later tests. */
+    public <A extends Activity> A start(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(0, controller);
+        return controller.get();
+    }
+
     @Override
     public void close() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 }
