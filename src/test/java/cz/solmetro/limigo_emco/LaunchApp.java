@@ -60,7 +60,8 @@ import org.robolectric.shadows.ShadowToast;
  * in the open dialog or on the screen), pref:&lt;key&gt; (a preference of a preference
  * screen), dialog:button1 (the positive button of an alert dialog), location:50.08;14.42 (a position
  * fix from the GPS and network providers), item:&lt;text&gt; (the list row showing the text, in
- * the open dialog or on the screen), start:&lt;activity class&gt; (an activity no screen opens).
+ * the open dialog or on the screen), start:&lt;activity class&gt; (an activity no screen opens),
+ * crash:&lt;message&gt; (an uncaught exception on a worker thread, as when the app crashes there).
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
  * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
@@ -179,6 +180,15 @@ public class LaunchApp {
                         && !clickItem(a.getWindow().getDecorView(), arg)) {
                     throw new IllegalArgumentException("no list row shows " + arg);
                 }
+                break;
+            }
+            case "crash": {
+                // an uncaught exception on a worker thread goes to the app's crash handler
+                Thread crashing = new Thread(() -> {
+                    throw new IllegalStateException(arg);
+                }, "crashing");
+                crashing.start();
+                crashing.join();
                 break;
             }
             case "dialog": {
