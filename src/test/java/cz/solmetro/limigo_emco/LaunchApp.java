@@ -61,7 +61,8 @@ import org.robolectric.shadows.ShadowToast;
  * screen), dialog:button1 (the positive button of an alert dialog), location:50.08;14.42 (a position
  * fix from the GPS and network providers), item:&lt;text&gt; (the list row showing the text, in
  * the open dialog or on the screen), start:&lt;activity class&gt; (an activity no screen opens),
- * crash:&lt;message&gt; (an uncaught exception on a worker thread, as when the app crashes there).
+ * crash:&lt;message&gt; (an uncaught exception on a worker thread, as when the app crashes there),
+ * clickview:&lt;class simple name&gt; (the first shown view of that class, for views without an id).
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
  * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
@@ -180,6 +181,12 @@ public class LaunchApp {
                         && !clickItem(a.getWindow().getDecorView(), arg)) {
                     throw new IllegalArgumentException("no list row shows " + arg);
                 }
+                break;
+            }
+            case "clickview": {
+                View v = viewOfClass(a.getWindow().getDecorView(), arg);
+                if (v == null) throw new IllegalArgumentException("no shown view of class " + arg);
+                v.performClick();
                 break;
             }
             case "crash": {
@@ -356,6 +363,19 @@ public class LaunchApp {
         }
         if (v == null) throw new IllegalArgumentException("view " + name + " is not on the screen");
         return v;
+    }
+
+    private static View viewOfClass(View v, String simpleName) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getClass().getSimpleName().equals(simpleName)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = viewOfClass(g.getChildAt(i), simpleName);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static boolean clickItem(View v, String text) {
