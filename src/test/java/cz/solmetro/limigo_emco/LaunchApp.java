@@ -62,7 +62,9 @@ import org.robolectric.shadows.ShadowToast;
  * fix from the GPS and network providers), item:&lt;text&gt; (the list row showing the text, in
  * the open dialog or on the screen), start:&lt;activity class&gt; (an activity no screen opens),
  * allow (the user allows the permissions asked for last), popup:&lt;title&gt; (the item of the
- * popup menu shown last), later:&lt;seconds&gt; (the app's clock moves on that long at once).
+ * popup menu shown last), later:&lt;seconds&gt; (the app's clock moves on that long at once),
+ * crash:&lt;message&gt; (an uncaught exception on a worker thread, as when the app crashes there),
+ * clickview:&lt;class simple name&gt; (the first shown view of that class, for views without an id).
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
  * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
@@ -207,6 +209,21 @@ public class LaunchApp {
                         && !clickItem(a.getWindow().getDecorView(), arg)) {
                     throw new IllegalArgumentException("no list row shows " + arg);
                 }
+                break;
+            }
+            case "clickview": {
+                View v = viewOfClass(a.getWindow().getDecorView(), arg);
+                if (v == null) throw new IllegalArgumentException("no shown view of class " + arg);
+                v.performClick();
+                break;
+            }
+            case "crash": {
+                // an uncaught exception on a worker thread goes to the app's crash handler
+                Thread crashing = new Thread(() -> {
+                    throw new IllegalStateException(arg);
+                }, "crashing");
+                crashing.start();
+                crashing.join();
                 break;
             }
             case "dialog": {
@@ -385,6 +402,19 @@ public class LaunchApp {
         }
         if (v == null) throw new IllegalArgumentException("view " + name + " is not on the screen");
         return v;
+    }
+
+    private static View viewOfClass(View v, String simpleName) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getClass().getSimpleName().equals(simpleName)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = viewOfClass(g.getChildAt(i), simpleName);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static boolean clickItem(View v, String text) {
