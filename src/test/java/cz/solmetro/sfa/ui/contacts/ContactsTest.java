@@ -23,7 +23,6 @@ import cz.solmetro.sfa.ui.customer.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +45,7 @@ public class ContactsTest {
     public void addsAndEditsAContact() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001);
-            CustomerDetailActivity activity = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+            CustomerDetailActivity activity = standIn.start(CustomerDetailActivity.class, intent);
             StandIn.idle();
             openTab(activity, "2");
             Fragment contacts = page(activity);
@@ -81,7 +80,7 @@ public class ContactsTest {
     @Test
     public void sectionListsContactsAndShowsOne() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = standIn.start(MainActivity.class, null);
             StandIn.idle();
             StandIn.navigation(main).getMenu().performIdentifierAction(R.id.navigation_contacts, 0);
             StandIn.idle();

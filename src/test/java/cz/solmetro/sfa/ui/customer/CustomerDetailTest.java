@@ -18,10 +18,8 @@ import cz.solmetro.sfa.entities.Customer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -50,9 +48,7 @@ public class CustomerDetailTest {
     public void everyTabOpensItsPage() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001);
-            ActivityController<CustomerDetailActivity> c = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup();
-            StandIn.idle();
-            CustomerDetailActivity activity = c.get();
+            CustomerDetailActivity activity = standIn.start(CustomerDetailActivity.class, intent);
 
             SfaMenuView tabs = activity.findViewById(R.id.detail_tabs);
             ListAdapter adapter = tabs.getAdapter();

@@ -12,7 +12,6 @@ import cz.solmetro.sfa.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -27,7 +26,7 @@ public class CustomerListTest {
     @Test
     public void listsAndFiltersCustomers() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = standIn.start(MainActivity.class, null);
             StandIn.idle();
             StandIn.navigation(main).getMenu().performIdentifierAction(R.id.navigation_customers, 0);
             StandIn.idle();

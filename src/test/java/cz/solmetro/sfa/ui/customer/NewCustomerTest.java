@@ -42,7 +42,7 @@ public class NewCustomerTest {
         try (StandIn standIn = StandIn.synced()) {
             Application app = RuntimeEnvironment.getApplication();
             System.setProperty("ares.url", "http://localhost:" + standIn.server.port() + "/ekonomicke-subjekty-v-be/rest/ekonomicke-subjekty/%s");
-            CustomerEditActivity edit = Robolectric.buildActivity(CustomerEditActivity.class).setup().get();
+            CustomerEditActivity edit = standIn.start(CustomerEditActivity.class, null);
             StandIn.idle();
 
             ((EditText) edit.findViewById(R.id.customer_detail_data_ico)).setText("05912342");

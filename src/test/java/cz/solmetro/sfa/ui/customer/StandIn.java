@@ -27,6 +27,8 @@ public final class StandIn implements AutoCloseable {
 
     public final SyncServer server;
 
+    private final java.util.Deque<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayDeque<>();
+
     private StandIn(SyncServer server) {
         this.server = server;
     }
@@ -55,6 +57,16 @@ public final class StandIn implements AutoCloseable {
                 .putExtra(SyncService.EXTRA_SYNCHRONIZATION_MODE, mode.name());
         Robolectric.buildIntentService(SfaDemoSyncService.class, intent).create().handleIntent().destroy();
         idle();
+    }
+
+    /**
+     * Builds and shows the activity (a null intent is the launcher's); close() destroys it.
+     */
+    public <A extends android.app.Activity> A start(Class<A> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
+        activities.push(c);
+        idle();
+        return c.get();
     }
 
     public static void idle() {
@@ -136,6 +148,9 @@ public final class StandIn implements AutoCloseable {
 
     @Override
     public void close() {
+        while (!activities.isEmpty()) {
+            activities.pop().pause().stop().destroy();
+        }
         server.stop();
     }
 }

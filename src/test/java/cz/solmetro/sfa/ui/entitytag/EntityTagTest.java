@@ -18,10 +18,8 @@ import cz.solmetro.sfa.ui.customer.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,12 +40,9 @@ public class EntityTagTest {
 
     @Test
     public void tagChosenInTheDialogIsAssigned() throws Exception {
-        ActivityController<CustomerDetailActivity> c = null;
         try (StandIn standIn = StandIn.synced()) {
-            c = Robolectric.buildActivity(CustomerDetailActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001)).setup();
-            StandIn.idle();
-            CustomerDetailActivity customer = c.get();
+            CustomerDetailActivity customer = standIn.start(CustomerDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001));
             SfaMenuView tabs = customer.findViewById(R.id.detail_tabs);
             for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
                 if ("31".equals(((SfaMenuView.MenuItem) tabs.getAdapter().getItem(i)).id)) {
@@ -76,10 +71,6 @@ public class EntityTagTest {
             assertTrue(StandIn.texts(tags), StandIn.texts(tags).contains("Platba kartou"));
             Customer saved = (Customer) SfaApp.getInstance().getDao(Customer.class).load(C001);
             assertTrue(saved.getEntityTagIds().contains(CARD_PAYMENT));
-        } finally {
-            if (c != null) {
-                c.pause().stop().destroy();
-            }
         }
     }
 }

@@ -21,7 +21,6 @@ import cz.solmetro.sfa.ui.customer.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,7 +44,7 @@ public class ProductsTest {
     @Test
     public void sectionFiltersAndShowsAProduct() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = standIn.start(MainActivity.class, null);
             StandIn.idle();
             StandIn.navigation(main).getMenu().performIdentifierAction(R.id.navigation_skus, 0);
             StandIn.idle();
@@ -84,7 +83,7 @@ public class ProductsTest {
         try (StandIn standIn = StandIn.synced()) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class)
                     .putExtra("id", UUID.fromString("7cfa84bf-1938-52bf-923e-5715672d515c"));
-            CustomerDetailActivity customer = Robolectric.buildActivity(CustomerDetailActivity.class, intent).setup().get();
+            CustomerDetailActivity customer = standIn.start(CustomerDetailActivity.class, intent);
             StandIn.idle();
             SfaMenuView tabs = customer.findViewById(R.id.detail_tabs);
             for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
@@ -109,7 +108,7 @@ public class ProductsTest {
             Intent started = shadowOf(customer).getNextStartedActivity();
             assertEquals(SkuCatalogueItemListActivity.class.getName(), started.getComponent().getClassName());
 
-            SkuCatalogueItemListActivity items = Robolectric.buildActivity(SkuCatalogueItemListActivity.class, started).setup().get();
+            SkuCatalogueItemListActivity items = standIn.start(SkuCatalogueItemListActivity.class, started);
             StandIn.idle();
             assertEquals("Ceník maloobchod", items.getTitle().toString());
             ListView list = items.findViewById(android.R.id.list);

@@ -18,16 +18,12 @@ import cz.solmetro.sfa.ui.customer.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -44,8 +40,6 @@ public class PromoActionTest {
     private static final UUID VISIT_TODAY = UUID.fromString("ac5e027e-5218-5fcf-9b58-0366c68c8953");
     private static final UUID DRINKS_WEEK = UUID.fromString("d5dc3f08-d1f6-5663-8baa-a5ceb515ed9f");
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
     @Test
     public void checkOfTheActionOpensAProduct() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
@@ -55,14 +49,14 @@ public class PromoActionTest {
             dao.save(visit);
 
             Intent intent = new PromoActionDetailIntent(RuntimeEnvironment.getApplication(), DRINKS_WEEK, VISIT_TODAY, C001).asIntent();
-            Activity detail = start(PromoActionDetailActivity.class, intent);
+            Activity detail = standIn.start(PromoActionDetailActivity.class, intent);
             assertTrue(detail.getTitle().toString(), detail.getTitle().toString().endsWith("Nápojový týden"));
             View fab = detail.findViewById(R.id.fab);
             assertEquals(View.VISIBLE, fab.getVisibility());
             fab.performClick();
             StandIn.idle();
 
-            Activity check = start(PromoActionInstanceDetailActivity.class, shadowOf(detail).getNextStartedActivity());
+            Activity check = standIn.start(PromoActionInstanceDetailActivity.class, shadowOf(detail).getNextStartedActivity());
             ListView products = check.findViewById(R.id.pnlItems).findViewById(android.R.id.list);
             StandIn.waitUntil(() -> products.getAdapter() != null && products.getAdapter().getCount() == 2);
             StandIn.pause();
@@ -71,17 +65,6 @@ public class PromoActionTest {
 
             String sku = StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(sku, sku.contains("Minerální voda perlivá 1,5 l"));
-        } finally {
-            for (int i = controllers.size() - 1; i >= 0; i--) {
-                controllers.get(i).pause().stop().destroy();
-            }
         }
-    }
-
-    private <A extends Activity> A start(Class<A> type, Intent intent) {
-        ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(c);
-        StandIn.idle();
-        return c.get();
     }
 }

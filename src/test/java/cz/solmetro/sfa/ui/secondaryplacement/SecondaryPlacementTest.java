@@ -17,15 +17,11 @@ import cz.solmetro.sfa.ui.customer.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -39,12 +35,10 @@ public class SecondaryPlacementTest {
 
     private static final UUID C001 = UUID.fromString("7cfa84bf-1938-52bf-923e-5715672d515c");
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
     @Test
     public void placementOfTheCustomerOpensItsCheck() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
-            Activity customer = start(CustomerDetailActivity.class,
+            Activity customer = standIn.start(CustomerDetailActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001));
             SfaMenuView tabs = customer.findViewById(R.id.detail_tabs);
             for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
@@ -67,7 +61,7 @@ public class SecondaryPlacementTest {
             placements.performItemClick(placements.getAdapter().getView(row, null, placements), row, row);
             StandIn.idle();
 
-            Activity detail = start(SecondaryPlacementDetailActivity.class, shadowOf(customer).getNextStartedActivity());
+            Activity detail = standIn.start(SecondaryPlacementDetailActivity.class, shadowOf(customer).getNextStartedActivity());
             assertEquals("Secondary placements Ostrůvek nápojů u vstupu", detail.getTitle().toString());
             ListView checks = detail.findViewById(R.id.pnlInstances).findViewById(android.R.id.list);
             StandIn.waitUntil(() -> checks.getAdapter() != null && checks.getAdapter().getCount() == 1);
@@ -75,20 +69,9 @@ public class SecondaryPlacementTest {
             checks.performItemClick(checks.getAdapter().getView(0, null, checks), 0, 0);
             StandIn.idle();
 
-            Activity check = start(SecondaryPlacementInstanceDetailActivity.class, shadowOf(detail).getNextStartedActivity());
+            Activity check = standIn.start(SecondaryPlacementInstanceDetailActivity.class, shadowOf(detail).getNextStartedActivity());
             StandIn.waitUntil(() -> StandIn.texts(check.getWindow().getDecorView()).contains("Paleta plná, cenovky v pořádku."));
             assertTrue(StandIn.texts(check.getWindow().getDecorView()).contains("V pořádku"));
-        } finally {
-            for (int i = controllers.size() - 1; i >= 0; i--) {
-                controllers.get(i).pause().stop().destroy();
-            }
         }
-    }
-
-    private <A extends Activity> A start(Class<A> type, Intent intent) {
-        ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(c);
-        StandIn.idle();
-        return c.get();
     }
 }
