@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,7 +60,11 @@ import org.robolectric.shadows.ShadowToast;
  * in the open dialog or on the screen), pref:&lt;key&gt; (a preference of a preference
  * screen), dialog:button1 (the positive button of an alert dialog), location:50.08;14.42 (a position
  * fix from the GPS and network providers), item:&lt;text&gt; (the list row showing the text, in
- * the open dialog or on the screen), start:&lt;activity class&gt; (an activity no screen opens).
+ * the open dialog or on the screen), start:&lt;activity class&gt; (an activity no screen opens),
+ * allow (the user allows the permissions asked for last), popup:&lt;title&gt; (the item of the
+ * popup menu shown last), later:&lt;seconds&gt; (the app's clock moves on that long at once),
+ * crash:&lt;message&gt; (an uncaught exception on a worker thread, as when the app crashes there),
+ * clickview:&lt;class simple name&gt; (the first shown view of that class, for views without an id).
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
  * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
@@ -152,12 +157,38 @@ public class LaunchApp {
                 // clicks the preference with that key on the shown preference screen
                 clickPreference(a, arg);
                 break;
+            case "allow": {
+                // the user allows the permissions the app asked for last
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+                if (r == null) throw new IllegalArgumentException("no permission was asked for");
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+                // precise location comes with the approximate one (one permission group on Android)
+                if (java.util.Arrays.asList(r.requestedPermissions).contains(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                }
+                int[] granted = new int[r.requestedPermissions.length];
+                a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
+                break;
+            }
             case "location": {
                 // a position fix (latitude,longitude) from the GPS and network providers
                 String[] ll = arg.split(";");
                 simulateLocation(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
                 break;
             }
+            case "popup": {
+                // clicks the item with that title in the popup menu shown last
+                Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+                int i = 0;
+                while (i < menu.size() && !menu.getItem(i).getTitle().toString().equals(arg)) i++;
+                if (i == menu.size()) throw new IllegalArgumentException("no popup item " + arg);
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                break;
+            }
+            case "later":
+                // the app's clock moves on (delayed messages and timers of that many seconds run)
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(arg)));
+                break;
             case "menu":
                 shadowOf(a).clickMenuItem(id(a, arg));
                 break;
@@ -178,6 +209,21 @@ public class LaunchApp {
                         && !clickItem(a.getWindow().getDecorView(), arg)) {
                     throw new IllegalArgumentException("no list row shows " + arg);
                 }
+                break;
+            }
+            case "clickview": {
+                View v = viewOfClass(a.getWindow().getDecorView(), arg);
+                if (v == null) throw new IllegalArgumentException("no shown view of class " + arg);
+                v.performClick();
+                break;
+            }
+            case "crash": {
+                // an uncaught exception on a worker thread goes to the app's crash handler
+                Thread crashing = new Thread(() -> {
+                    throw new IllegalStateException(arg);
+                }, "crashing");
+                crashing.start();
+                crashing.join();
                 break;
             }
             case "dialog": {
@@ -225,6 +271,7 @@ public class LaunchApp {
                 changed = true;
             } else if (next != null) {
                 System.out.println("intent for another app (not followed): " + next);
+                showText(next);
             }
             while (!stack.isEmpty() && top().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
@@ -234,6 +281,16 @@ public class LaunchApp {
                 changed = true;
             }
             if (!changed) break;
+        }
+    }
+
+    /** Stands for a text viewer: prints the text a view intent of type text/plain hands over. */
+    private static void showText(Intent intent) {
+        if (!Intent.ACTION_VIEW.equals(intent.getAction()) || !"text/plain".equals(intent.getType())) return;
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(intent.getData())) {
+            System.out.println("text viewer (" + intent.getData() + "):\n" + new String(in.readAllBytes()));
+        } catch (Exception e) {
+            System.out.println("text viewer cannot read " + intent.getData() + ": " + e);
         }
     }
 
@@ -347,10 +404,24 @@ public class LaunchApp {
         return v;
     }
 
+    private static View viewOfClass(View v, String simpleName) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getClass().getSimpleName().equals(simpleName)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = viewOfClass(g.getChildAt(i), simpleName);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static boolean clickItem(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof ListView) {
-            ListView list = (ListView) v;
+        if (v instanceof AbsListView) {
+            // lists and grids
+            AbsListView list = (AbsListView) v;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 StringBuilder texts = new StringBuilder();

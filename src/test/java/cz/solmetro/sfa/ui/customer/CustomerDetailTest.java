@@ -49,6 +49,7 @@ public class CustomerDetailTest {
         try (StandIn standIn = StandIn.synced()) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001);
             CustomerDetailActivity activity = standIn.start(CustomerDetailActivity.class, intent);
+            StandIn.idle();
 
             SfaMenuView tabs = activity.findViewById(R.id.detail_tabs);
             ListAdapter adapter = tabs.getAdapter();

@@ -2,6 +2,7 @@ package cz.solmetro.sfa.ui.customer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,8 +16,11 @@ import cz.solmetro.stubs.server.SyncServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,8 +30,7 @@ import java.util.function.BooleanSupplier;
 public final class StandIn implements AutoCloseable {
 
     public final SyncServer server;
-
-    private final java.util.Deque<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayDeque<>();
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     private StandIn(SyncServer server) {
         this.server = server;
@@ -57,16 +60,6 @@ public final class StandIn implements AutoCloseable {
                 .putExtra(SyncService.EXTRA_SYNCHRONIZATION_MODE, mode.name());
         Robolectric.buildIntentService(SfaDemoSyncService.class, intent).create().handleIntent().destroy();
         idle();
-    }
-
-    /**
-     * Builds and shows the activity (a null intent is the launcher's); close() destroys it.
-     */
-    public <A extends android.app.Activity> A start(Class<A> type, Intent intent) {
-        org.robolectric.android.controller.ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
-        activities.push(c);
-        idle();
-        return c.get();
     }
 
     public static void idle() {
@@ -146,10 +139,17 @@ public final class StandIn implements AutoCloseable {
         }
     }
 
+    /** Starts an activity as Android does; close() destroys it, so that none stays registered for later tests. */
+    public <A extends Activity> A start(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(0, controller);
+        return controller.get();
+    }
+
     @Override
     public void close() {
-        while (!activities.isEmpty()) {
-            activities.pop().pause().stop().destroy();
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
         }
         server.stop();
     }

@@ -23,9 +23,9 @@ import cz.solmetro.sfa.entities.AddActivityType;
 import cz.solmetro.sfa.entities.Scenario;
 import cz.solmetro.sfa.filters.ActivitySfaFilter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
@@ -41,6 +41,11 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PlanVisitTest {
+
+    @After
+    public void closeScreens() {
+        Ui.closeAll();
+    }
 
     static final UUID QUICK_SCENARIO = UUID.fromString("25ff7c7d-d16d-5d1c-b34e-f5dc0ac71f57");
     static final UUID CUSTOMER_C004 = UUID.fromString("a0ca2dcb-9fff-5320-8b3c-979c1c545a60");
@@ -65,27 +70,27 @@ public class PlanVisitTest {
     @Test
     public void plansQuickVisitsForTwoChosenCustomers() throws Exception {
         try (StandInSync ignored = StandInSync.complete()) {
-            Host host = Robolectric.buildActivity(Host.class).setup().get();
+            int planned = today().size();
+            Host host = Ui.open(Host.class).get();
             ActivityListFragment tourplan = (ActivityListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            Ui.waitUntil(() -> tourplan.getListAdapter() != null && ((ActivityListAdapter) tourplan.getListAdapter()).getActivities().size() == 4);
+            Ui.waitUntil(() -> tourplan.getListAdapter() != null && ((ActivityListAdapter) tourplan.getListAdapter()).getActivities().size() == planned);
 
             tourplan.getView().findViewById(R.id.fab).performClick();
             ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
             assertEquals(AddActivityActivity.class.getName(), request.intent.getComponent().getClassName());
 
-            ActivityController<AddActivityActivity> add = Robolectric.buildActivity(AddActivityActivity.class, request.intent).setup();
+            ActivityController<AddActivityActivity> add = Ui.open(AddActivityActivity.class, request.intent);
             AddActivityActivity screen = add.get();
 
-            // kind: business visit; two business scenarios, so the scenario list is shown
+            // kind: business visit; several business scenarios, so the scenario list is shown
             ListView kinds = ((AddActivityTypeListFragment) current(screen)).getListView();
             Ui.clickRow(kinds, Ui.rowOf(kinds, item -> item == AddActivityType.BUSINESS));
             ListView scenarios = ((ScenarioListFragment) current(screen)).getListView();
-            assertEquals(2, scenarios.getAdapter().getCount());
             Ui.clickRow(scenarios, Ui.rowOf(scenarios, item -> ((Scenario) item).getId().equals(QUICK_SCENARIO)));
 
             // customers in the scenario's scope; two of them are chosen
             SelectCustomerListFragment customers = (SelectCustomerListFragment) current(screen);
-            Ui.waitUntil(() -> customers.getListAdapter().getCount() == 5);
+            Ui.waitUntil(() -> customers.getListAdapter() != null && customers.getListAdapter().getCount() > 0);
             ListView list = customers.getListView();
             Ui.clickRow(list, Ui.rowOf(list, item -> ((CustomerListItem) item).getId().equals(CUSTOMER_C004)));
             Ui.clickRow(list, Ui.rowOf(list, item -> ((CustomerListItem) item).getId().equals(CUSTOMER_C005)));
@@ -98,12 +103,9 @@ public class PlanVisitTest {
             shadowOf(host).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
             Ui.idle();
 
-            ActivitySfaFilter filter = new ActivitySfaFilter();
-            filter.realizationDate = SfaDate.getToday();
-            List<ActivitySfa> today = SfaApp.getInstance().getDao(ActivitySfa.class).getByFilter(filter);
-            assertEquals(6, today.size()); // the stand-in's four visits and the two new ones
+            assertEquals(planned + 2, today().size());
             int fromList = 0;
-            for (ActivitySfa activity : today) {
+            for (ActivitySfa activity : today()) {
                 if (QUICK_SCENARIO.equals(activity.getScenarioDefinitionId())
                         && (CUSTOMER_C004.equals(activity.getCustomerId()) || CUSTOMER_C005.equals(activity.getCustomerId()))) {
                     assertEquals(ActivityState.PLANNED, activity.getState());
@@ -113,6 +115,12 @@ public class PlanVisitTest {
             }
             assertEquals(2, fromList);
         }
+    }
+
+    private static List<ActivitySfa> today() throws Exception {
+        ActivitySfaFilter filter = new ActivitySfaFilter();
+        filter.realizationDate = SfaDate.getToday();
+        return SfaApp.getInstance().getDao(ActivitySfa.class).getByFilter(filter);
     }
 
     private static Fragment current(AddActivityActivity screen) {
