@@ -34,7 +34,7 @@ public class SendDataTask extends AsyncTaskBase<Void, Void, Result> {
 	@Override
 	protected Result doInBackground(Void... params) {
 		try {
-			StandardArticle file = new StandardArticle(new ExternalTempRepository(_context), new DefaultBackupDataFilename());
+			StandardArticle file = new StandardArticle(new ExternalTempRepository(_context), new DefaultBackupDataFilename().asString());
 			BackupData backupData = new BackupData(file::uri);
 			// The backup is run synchronously here, so the file exists before the upload starts.
 			backupData.execute(null);
