@@ -84,6 +84,10 @@ final class Documents {
 
     <T extends SfaEntity> void download(String table, Class<T> type) throws Exception {
         for (Map<String, Object> row : data.rows(table)) {
+            // rows the server sends only to other users (ForUsers) are not the agent's
+            if (row.get("ForUsers") instanceof java.util.List && !((java.util.List<?>) row.get("ForUsers")).contains("agent")) {
+                continue;
+            }
             for (String key : DataStore.SERVER_ONLY_KEYS) {
                 row.remove(key);
             }
