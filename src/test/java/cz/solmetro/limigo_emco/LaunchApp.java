@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,8 @@ public class LaunchApp {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Activities started for a result, with the intent that started them. */
+    private final Map<ActivityController<? extends Activity>, Intent> forResult = new HashMap<>();
     private int shot;
 
     @Test
@@ -110,6 +113,10 @@ public class LaunchApp {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("start activity " + cls.getName() + " " + intent);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        ShadowActivity.IntentForResult request = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+        if (request != null && request.intent.filterEquals(intent)) {
+            forResult.put(c, request.intent);
+        }
         // the activity below goes to the background, as on Android (back resumes it again)
         if (!stack.isEmpty() && !top().isFinishing()) stack.peek().pause().stop();
         stack.push(c);
@@ -230,6 +237,12 @@ public class LaunchApp {
                 ActivityController<? extends Activity> done = stack.pop();
                 System.out.println("finished " + done.get().getClass().getName());
                 done.pause().stop().destroy();
+                Intent request = forResult.remove(done);
+                if (request != null && !stack.isEmpty()) {
+                    // the caller gets the result back, as on Android (startActivityForResult)
+                    ShadowActivity result = shadowOf(done.get());
+                    shadowOf(top()).receiveResult(request, result.getResultCode(), result.getResultIntent());
+                }
                 if (!stack.isEmpty()) stack.peek().restart().resume();
                 changed = true;
             }
