@@ -60,7 +60,9 @@ import org.robolectric.shadows.ShadowToast;
  * in the open dialog or on the screen), pref:&lt;key&gt; (a preference of a preference
  * screen), dialog:button1 (the positive button of an alert dialog), location:50.08;14.42 (a position
  * fix from the GPS and network providers), item:&lt;text&gt; (the list row showing the text, in
- * the open dialog or on the screen), start:&lt;activity class&gt; (an activity no screen opens).
+ * the open dialog or on the screen), start:&lt;activity class&gt; (an activity no screen opens),
+ * text:&lt;text&gt; (the shown view with that text, for buttons made in code without an id),
+ * grant:ACCESS_FINE_LOCATION;ACCESS_COARSE_LOCATION (the user allows the permissions).
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
  * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
@@ -171,7 +173,8 @@ public class LaunchApp {
             case "drawer": {
                 NavigationView nav = findNavigation(a.getWindow().getDecorView());
                 Menu menu = nav.getMenu();
-                menu.performIdentifierAction(id(a, arg), 0);
+                // items added in code have plain numbers as ids (e.g. a visit's steps: drawer:2)
+                menu.performIdentifierAction(arg.matches("\\d+") ? Integer.parseInt(arg) : id(a, arg), 0);
                 break;
             }
             case "start":
@@ -185,6 +188,24 @@ public class LaunchApp {
                         && !clickItem(a.getWindow().getDecorView(), arg)) {
                     throw new IllegalArgumentException("no list row shows " + arg);
                 }
+                break;
+            }
+            case "grant":
+                // the user allows permissions in the system's dialog, e.g.
+                // grant:ACCESS_FINE_LOCATION;ACCESS_COARSE_LOCATION
+                for (String permission : arg.split(";")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission);
+                }
+                break;
+            case "text": {
+                // clicks the shown view with exactly that text (or the clickable view holding it),
+                // in the open dialog or on the screen, for buttons made in code without an id
+                Dialog d = ShadowDialog.getLatestDialog();
+                View v = d != null && d.isShowing() ? viewWithText(d.getWindow().getDecorView(), arg) : null;
+                if (v == null) v = viewWithText(a.getWindow().getDecorView(), arg);
+                if (v == null) throw new IllegalArgumentException("no view shows " + arg);
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
                 break;
             }
             case "dialog": {
@@ -416,6 +437,19 @@ public class LaunchApp {
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("toast: " + toast);
         save(a.getWindow().getDecorView(), a, step);
+    }
+
+    private static View viewWithText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = viewWithText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View v, StringBuilder out) {
