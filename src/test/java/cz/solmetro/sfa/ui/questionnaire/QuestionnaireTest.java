@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -79,7 +82,11 @@ public class QuestionnaireTest {
             ListView questionRows = questionList.getListView();
             // the list ignores taps within a second of the last one, the app's start included
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Ui.clickRow(questionRows, Ui.rowOf(questionRows, item -> ((QuestionResult) item).getQuestion().getId().equals(SURVEY_YES_NO)));
+            int yesNo = Ui.rowOf(questionRows, item -> ((QuestionResult) item).getQuestion().getId().equals(SURVEY_YES_NO));
+            // the row shows its question (a row that fails to draw shows an error text instead)
+            String question = ((QuestionResult) questionRows.getAdapter().getItem(yesNo)).getQuestion().getQuestionText();
+            assertTrue(shows(questionRows.getAdapter().getView(yesNo, null, questionRows), question));
+            Ui.clickRow(questionRows, yesNo);
 
             // the yes/no dialog lists "yes" first
             shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -91,5 +98,19 @@ public class QuestionnaireTest {
             assertTrue(stored.isAnswered());
             assertTrue(stored.needsUpload());
         }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
