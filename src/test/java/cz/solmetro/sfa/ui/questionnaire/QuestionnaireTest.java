@@ -96,6 +96,7 @@ public class QuestionnaireTest {
                     item -> ((QuestionResult) item).getQuestion().getId().equals(SURVEY_YES_NO)));
             QuestionResult stored = SfaApp.getInstance().getDao(QuestionResult.class).load(answer.getId());
             assertTrue(stored.isAnswered());
+            assertTrue(shows(questionRows.getAdapter().getView(yesNo, null, questionRows), question));
             assertTrue(stored.needsUpload());
         }
     }
