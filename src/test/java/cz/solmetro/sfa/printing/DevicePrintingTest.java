@@ -82,7 +82,13 @@ public class DevicePrintingTest {
         IPrinter printer = printers.printer(app, type);
         ((BluetoothPrinter) printer).bluetoothConfig().change(
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PrinterStandIns.DEVICES[device][0]));
-        DefaultPrintingResult result = (DefaultPrintingResult) printer.print(new SalesReceiptNonFiscalPrintTemplate(receipt.getId()));
+        DefaultPrintingResult result;
+        try {
+            result = (DefaultPrintingResult) printer.print(new SalesReceiptNonFiscalPrintTemplate(receipt.getId()));
+        } finally {
+            // as the printing screen does after each print: the device is released
+            printer.onPrintingFinished(false);
+        }
         assertTrue(type.getSimpleName() + ": " + result.getDescription(), result.isSuccess());
         if (type == SeikoMobilePrinter.class) {
             waitUntilSocketRead();

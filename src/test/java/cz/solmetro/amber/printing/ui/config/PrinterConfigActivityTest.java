@@ -88,7 +88,12 @@ public class PrinterConfigActivityTest {
         printing = Robolectric.buildActivity(PrintingActivity.class, started).setup();
 
         File sent = new File(folder.getRoot(), "zebra-001122334401.bin");
-        await(() -> printing.get().isFinishing());
+        String finished = printing.get().getString(R.string.print_finished);
+        try {
+            await(() -> printing.get().isFinishing() || texts(printing.get().getWindow().getDecorView()).contains(finished));
+        } catch (AssertionError e) {
+            throw new AssertionError(texts(printing.get().getWindow().getDecorView()) + " sent=" + sent.exists(), e);
+        }
         String cpcl = new String(Files.readAllBytes(sent.toPath()), StandardCharsets.US_ASCII);
         assertTrue(cpcl, cpcl.startsWith("! 0 200 200 "));
         assertTrue(cpcl, cpcl.contains(" Printer Test Page\r\n") || cpcl.contains(" Printer Test Page\n"));
@@ -130,6 +135,20 @@ public class PrinterConfigActivityTest {
 
     private static String description(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.description)).getText().toString();
+    }
+
+    /** The texts of the shown views. */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
