@@ -1,0 +1,368 @@
+package cz.solmetro.sfa.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.telerik.widget.chart.visualization.common.ChartSeries;
+import com.telerik.widget.chart.visualization.common.RadChartViewBase;
+
+import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.entities.SfaDecimal;
+import cz.solmetro.amber.sync.RequestService;
+import cz.solmetro.amber.ui.SfaDateTimePicker;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.entities.BusinessCase;
+import cz.solmetro.sfa.entities.BusinessCaseItem;
+import cz.solmetro.sfa.entities.JourneyLog;
+import cz.solmetro.sfa.filters.BusinessCaseItemFilter;
+import cz.solmetro.sfa.ui.businesscase.BusinessCaseItemEditActivity;
+import cz.solmetro.sfa.entities.Setting;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
+import cz.solmetro.sfa.ui.activity.TourplanSectionFragment;
+import cz.solmetro.sfa.ui.businessrequest.BusinessRequestSectionFragment;
+import cz.solmetro.sfa.ui.dashboard.DashboardSectionFragment;
+import cz.solmetro.sfa.ui.map.MapTourplanActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * The shell's jobs after a complete sync with the stand-in server, on a phone-sized screen: the
+ * first section and the drawer, the tour plan, tasks, targets, business cases, trips and the log
+ * book.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ShellJobsTest {
+
+    private ShellTestSupport support;
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        if (support != null) support.close();
+    }
+
+    private MainActivity main(String... skip) throws Exception {
+        support = ShellTestSupport.synced(skip);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShellTestSupport.idle();
+        return controller.get();
+    }
+
+    private static void open(MainActivity main, int navigationId) {
+        NavigationView navigation = main.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(navigationId, 0);
+        ShellTestSupport.idle();
+    }
+
+    /** The first shown list under the view that has rows. */
+    private static ListView list(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0)
+            return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = list(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
+
+    private static ListView waitForList(Fragment section) throws InterruptedException {
+        ShellTestSupport.waitUntil(() -> list(section.getView()) != null);
+        return list(section.getView());
+    }
+
+    @Test
+    public void firstSectionIsTheDashboardAndTheDrawerOpensPermittedSections() throws Exception {
+        MainActivity main = main();
+        assertTrue(main.getLoadedSection() instanceof DashboardSectionFragment);
+        ShellTestSupport.waitUntil(() -> ShellTestSupport.texts(main).contains("Visits today:"));
+
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        for (int id : new int[] {R.id.navigation_dashboard, R.id.navigation_activities, R.id.navigation_tasks,
+                R.id.navigation_businesstarget, R.id.navigation_business_cases, R.id.navigation_trip_templates,
+                R.id.navigation_log_book, R.id.navigation_work_procedures})
+            assertTrue(main.getResources().getResourceEntryName(id), menu.findItem(id).isVisible());
+
+        open(main, R.id.navigation_tasks);
+        assertTrue(main.getLoadedSection() instanceof BusinessRequestSectionFragment);
+        assertEquals(4, waitForList((Fragment) main.getLoadedSection()).getAdapter().getCount());
+    }
+
+    @Test
+    public void firstSectionIsTheTourPlanWithoutADashboard() throws Exception {
+        MainActivity main = main("Dashboard");
+        assertTrue(main.getLoadedSection() instanceof TourplanSectionFragment);
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.navigation_dashboard).isVisible());
+    }
+
+    @Test
+    public void tourPlanListsTodaysVisitsAndStartsTheDay() throws Exception {
+        MainActivity main = main();
+        // the company starts its days with the start of day action
+        Setting startEnd = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("2c91b63b-03fa-497f-bf6a-4fbaf98bda6e"));
+        startEnd.updateProperties(startEnd.getModul(), startEnd.getName(), null, new SfaDecimal("1"), null, null);
+        startEnd.save();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        open(main, R.id.navigation_activities);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        String rows = ShellTestSupport.texts(list);
+        assertTrue(rows, rows.contains("Potraviny U Zlatého klasu"));
+        // the start of the day, today's six visits, the end of the day
+        assertEquals(8, list.getAdapter().getCount());
+        assertTrue(rows, rows.contains("The day has not started yet"));
+
+        // the start of day row's menu: start the day; a position fix arrives; apply
+        list.getChildAt(0).findViewById(R.id.popup).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        popup.getMenu().performIdentifierAction(popup.getMenu().getItem(0).getItemId(), 0);
+        ShellTestSupport.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.0755);
+        fix.setLongitude(14.4378);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        ShellTestSupport.idle();
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShellTestSupport.idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(UserDayInfoProxy.getOrCreate(SfaDate.getToday()).hasStarted());
+        ShellTestSupport.waitUntil(() -> !ShellTestSupport.texts(list).contains("The day has not started yet"));
+
+        // the map of the tour lists the day's visits beside the map
+        shadowOf(main).clickMenuItem(R.id.shell_menu_item_tour_map);
+        Intent tour = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapTourplanActivity.class.getName(), tour.getComponent().getClassName());
+        ActivityController<MapTourplanActivity> map = Robolectric.buildActivity(MapTourplanActivity.class, tour).setup();
+        try {
+            ShellTestSupport.idle();
+            ListView visits = map.get().findViewById(R.id.list);
+            assertTrue(ShellTestSupport.texts(visits.getAdapter().getView(0, null, visits)).contains("Potraviny U Zlatého klasu"));
+        } finally {
+            map.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void extraDetailOfACustomerOpensInItsOwnScreen() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_customers);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        clickRow(list, "Potraviny U Zlatého klasu");
+        // a phone shows three tabs and "other", which lists the rest
+        TabLayout tabs = main.findViewById(R.id.detail_phone_tabs);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        ShellTestSupport.idle();
+        NavigationView extra = navigation(main.findViewById(R.id.detail_container));
+        MenuItem first = extra.getMenu().getItem(0);
+        extra.getMenu().performIdentifierAction(first.getItemId(), 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ExtraDetailActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ExtraDetailActivity> detail = Robolectric.buildActivity(ExtraDetailActivity.class, intent).setup();
+        try {
+            ShellTestSupport.idle();
+            assertEquals(first.getTitle().toString(), detail.get().getTitle().toString());
+        } finally {
+            detail.pause().stop().destroy();
+        }
+    }
+
+    private static NavigationView navigation(View v) {
+        if (v instanceof NavigationView) return (NavigationView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NavigationView n = navigation(((ViewGroup) v).getChildAt(i));
+                if (n != null) return n;
+            }
+        return null;
+    }
+
+    @Test
+    public void taskDetailShowsTheChosenTask() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_tasks);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        clickRow(list, "Replace the damaged price tags");
+        ShellTestSupport.waitUntil(() -> ShellTestSupport.texts(main).contains("Price tags of the chocolate are torn."));
+    }
+
+    @Test
+    public void businessTargetDetailShowsItsCustomersChart() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_businesstarget);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        clickRow(list, "Zalistovat novinku Minerálka 1,5 l");
+        ShellTestSupport.waitUntil(() -> main.findViewById(R.id.pnlCustomersByBusinessTargetStateChart) != null
+                && chart(main.findViewById(R.id.pnlCustomersByBusinessTargetStateChart)));
+    }
+
+    @Test
+    public void businessCaseIsListedShownAndItsItemEdited() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_business_cases);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        String rows = ShellTestSupport.texts(list);
+        // the open cases; the won one is not listed
+        assertTrue(rows, rows.contains("Coffee corner") && rows.contains("Beverages for the summer season"));
+        assertFalse(rows, rows.contains("Chocolate at the cash desk"));
+        clickRow(list, "Coffee corner");
+        ShellTestSupport.waitUntil(() -> ShellTestSupport.texts(main).contains("BC-002"));
+
+        // the item of the case's SKU: 25 a piece, 40 pieces a month
+        UUID coffeeCorner = UUID.fromString("37a99336-9e57-5279-83c9-a17fd2e0f442");
+        UUID sku = UUID.fromString("69d2d3d0-2ad9-5283-a43a-330fcb5e00ad");
+        ActivityController<BusinessCaseItemEditActivity> edit = Robolectric.buildActivity(BusinessCaseItemEditActivity.class,
+                new BusinessCaseItemEditActivity.ActivityIntent(main, coffeeCorner, sku).asIntent()).setup();
+        try {
+            ShellTestSupport.waitUntil(() -> edits(edit.get().getWindow().getDecorView(), new ArrayList<>()).size() >= 2);
+            List<EditText> fields = edits(edit.get().getWindow().getDecorView(), new ArrayList<>());
+            fields.get(0).setText("25");
+            fields.get(1).setText("40");
+            BusinessCaseItemFilter filter = new BusinessCaseItemFilter();
+            filter.businessCaseId = coffeeCorner;
+            filter.skuId = sku;
+            // the item is written after a pause in typing, then the case's totals
+            ShellTestSupport.waitUntil(() -> {
+                List<BusinessCaseItem> items = SfaApp.getInstance().getDao(BusinessCaseItem.class).getByFilter(filter);
+                BusinessCase saved = SfaApp.getInstance().getDao(BusinessCase.class).load(coffeeCorner);
+                return items.size() == 1 && items.get(0).getMonthlySalesAmount() == 40
+                        && items.get(0).getMonthlyRevenue().compareTo(new SfaDecimal("1000")) == 0
+                        && saved.getNominalRevenue().compareTo(items.get(0).getNominalRevenue()) == 0;
+            });
+        } finally {
+            edit.pause().stop().destroy();
+        }
+    }
+
+    private static List<EditText> edits(View v, List<EditText> found) {
+        if (v.getVisibility() != View.VISIBLE) return found;
+        if (v instanceof EditText) found.add((EditText) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), found);
+        return found;
+    }
+
+    @Test
+    public void journeyWithOdometerReadingsIsSaved() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_log_book);
+        main.findViewById(R.id.fab).performClick();
+        ShellTestSupport.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // today's trip: the dates picked, the times the dialog proposes
+        ((SfaDateTimePicker) dialog.findViewById(R.id.dpStartDateTime)).setSelectedDate(SfaDate.getToday());
+        ((SfaDateTimePicker) dialog.findViewById(R.id.dpEndDateTime)).setSelectedDate(SfaDate.getToday());
+        ((EditText) dialog.findViewById(R.id.txtStartOdometer)).setText("12500");
+        ((EditText) dialog.findViewById(R.id.txtEndOdometer)).setText("12562");
+        ((EditText) dialog.findViewById(R.id.txtPurpose)).setText("Customer visits");
+        assertEquals("62", ((EditText) dialog.findViewById(R.id.txtChangeOdometer)).getText().toString());
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShellTestSupport.idle();
+        assertFalse(dialog.isShowing());
+
+        JourneyLog saved = JourneyLog.getLastLogForCurrentUser(null);
+        assertEquals("Customer visits", saved.getPurpose());
+        assertEquals(0, saved.getEndOdometer().compareTo(new SfaDecimal("12562")));
+        assertNotNull(saved.getVehicle());
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        // yesterday's trip from the server and today's
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void tripTemplateRouteIsOptimizedByTheServer() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_trip_templates);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        clickRow(list, "Monday - Praha east");
+        shadowOf(main).clickMenuItem(R.id.menu_item_trip_optimize);
+        ShellTestSupport.idle();
+        // the request service the optimization dialog started
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RequestService.class.getName(), request.getComponent().getClassName());
+        Robolectric.buildIntentService(RequestService.class, request).create().handleIntent().destroy();
+        ShellTestSupport.waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && ShellTestSupport.texts(d.getWindow().getDecorView()).contains("km");
+        });
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShellTestSupport.idle();
+    }
+
+    @Test
+    public void workProceduresAreListed() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_work_procedures);
+        ListView list = waitForList((Fragment) main.getLoadedSection());
+        String rows = ShellTestSupport.texts(list);
+        assertTrue(rows, rows.contains("Visit procedure") && rows.contains("Shelf check"));
+    }
+
+    private static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (ShellTestSupport.texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                ShellTestSupport.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Whether a shown chart view under the view has a series with data. */
+    private static boolean chart(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof RadChartViewBase)
+            for (Object series : ((RadChartViewBase<?>) v).getSeries())
+                if (((ChartSeries) series).getData().iterator().hasNext()) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (chart(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+}
