@@ -50,6 +50,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +65,9 @@ import org.robolectric.shadows.ShadowToast;
  * allow (the user allows the permissions asked for last), popup:&lt;title&gt; (the item of the
  * popup menu shown last), later:&lt;seconds&gt; (the app's clock moves on that long at once),
  * crash:&lt;message&gt; (an uncaught exception on a worker thread, as when the app crashes there),
- * clickview:&lt;class simple name&gt; (the first shown view of that class, for views without an id).
+ * clickview:&lt;class simple name&gt; (the first shown view of that class, for views without an id),
+ * text:&lt;text&gt; (the shown view with that text, for buttons made in code without an id),
+ * grant:ACCESS_FINE_LOCATION;ACCESS_COARSE_LOCATION (the user allows the permissions).
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
  * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
@@ -79,6 +82,8 @@ public class LaunchApp {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Activities started for a result, with the intent that started them. */
+    private final Map<ActivityController<? extends Activity>, Intent> forResult = new HashMap<>();
     private int shot;
 
     @Test
@@ -115,6 +120,10 @@ public class LaunchApp {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("start activity " + cls.getName() + " " + intent);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        ShadowActivity.IntentForResult request = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+        if (request != null && request.intent.filterEquals(intent)) {
+            forResult.put(c, request.intent);
+        }
         // the activity below goes to the background, as on Android (back resumes it again)
         if (!stack.isEmpty() && !top().isFinishing()) stack.peek().pause().stop();
         stack.push(c);
@@ -195,7 +204,8 @@ public class LaunchApp {
             case "drawer": {
                 NavigationView nav = findNavigation(a.getWindow().getDecorView());
                 Menu menu = nav.getMenu();
-                menu.performIdentifierAction(id(a, arg), 0);
+                // items added in code have plain numbers as ids (e.g. a visit's steps: drawer:2)
+                menu.performIdentifierAction(arg.matches("\\d+") ? Integer.parseInt(arg) : id(a, arg), 0);
                 break;
             }
             case "start":
@@ -224,6 +234,24 @@ public class LaunchApp {
                 }, "crashing");
                 crashing.start();
                 crashing.join();
+                break;
+            }
+            case "grant":
+                // the user allows permissions in the system's dialog, e.g.
+                // grant:ACCESS_FINE_LOCATION;ACCESS_COARSE_LOCATION
+                for (String permission : arg.split(";")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission);
+                }
+                break;
+            case "text": {
+                // clicks the shown view with exactly that text (or the clickable view holding it),
+                // in the open dialog or on the screen, for buttons made in code without an id
+                Dialog d = ShadowDialog.getLatestDialog();
+                View v = d != null && d.isShowing() ? viewWithText(d.getWindow().getDecorView(), arg) : null;
+                if (v == null) v = viewWithText(a.getWindow().getDecorView(), arg);
+                if (v == null) throw new IllegalArgumentException("no view shows " + arg);
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
                 break;
             }
             case "dialog": {
@@ -277,6 +305,12 @@ public class LaunchApp {
                 ActivityController<? extends Activity> done = stack.pop();
                 System.out.println("finished " + done.get().getClass().getName());
                 done.pause().stop().destroy();
+                Intent request = forResult.remove(done);
+                if (request != null && !stack.isEmpty()) {
+                    // the caller gets the result back, as on Android (startActivityForResult)
+                    ShadowActivity result = shadowOf(done.get());
+                    shadowOf(top()).receiveResult(request, result.getResultCode(), result.getResultIntent());
+                }
                 if (!stack.isEmpty()) stack.peek().restart().resume();
                 changed = true;
             }
@@ -474,6 +508,19 @@ public class LaunchApp {
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("toast: " + toast);
         save(a.getWindow().getDecorView(), a, step);
+    }
+
+    private static View viewWithText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = viewWithText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View v, StringBuilder out) {
