@@ -66,8 +66,7 @@ import org.robolectric.shadows.ShadowToast;
  * popup menu shown last), later:&lt;seconds&gt; (the app's clock moves on that long at once),
  * crash:&lt;message&gt; (an uncaught exception on a worker thread, as when the app crashes there),
  * clickview:&lt;class simple name&gt; (the first shown view of that class, for views without an id),
- * text:&lt;text&gt; (the shown view with that text, for buttons made in code without an id),
- * grant:ACCESS_FINE_LOCATION;ACCESS_COARSE_LOCATION (the user allows the permissions).
+ * text:&lt;text&gt; (the shown view with that text, for buttons made in code without an id).
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
  * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
@@ -221,6 +220,17 @@ public class LaunchApp {
                 }
                 break;
             }
+            case "text": {
+                // clicks the shown view with exactly that text (or the clickable view holding it),
+                // in the open dialog or on the screen, for buttons made in code without an id
+                Dialog d = ShadowDialog.getLatestDialog();
+                View v = d != null && d.isShowing() ? viewWithText(d.getWindow().getDecorView(), arg) : null;
+                if (v == null) v = viewWithText(a.getWindow().getDecorView(), arg);
+                if (v == null) throw new IllegalArgumentException("no view shows " + arg);
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+                break;
+            }
             case "clickview": {
                 View v = viewOfClass(a.getWindow().getDecorView(), arg);
                 if (v == null) throw new IllegalArgumentException("no shown view of class " + arg);
@@ -234,24 +244,6 @@ public class LaunchApp {
                 }, "crashing");
                 crashing.start();
                 crashing.join();
-                break;
-            }
-            case "grant":
-                // the user allows permissions in the system's dialog, e.g.
-                // grant:ACCESS_FINE_LOCATION;ACCESS_COARSE_LOCATION
-                for (String permission : arg.split(";")) {
-                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission);
-                }
-                break;
-            case "text": {
-                // clicks the shown view with exactly that text (or the clickable view holding it),
-                // in the open dialog or on the screen, for buttons made in code without an id
-                Dialog d = ShadowDialog.getLatestDialog();
-                View v = d != null && d.isShowing() ? viewWithText(d.getWindow().getDecorView(), arg) : null;
-                if (v == null) v = viewWithText(a.getWindow().getDecorView(), arg);
-                if (v == null) throw new IllegalArgumentException("no view shows " + arg);
-                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                v.performClick();
                 break;
             }
             case "dialog": {
