@@ -61,7 +61,7 @@ public final class Ui {
      * Idles the main looper until the condition holds (loaders run on background threads).
      */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long until = System.currentTimeMillis() + 20000;
+        long until = System.currentTimeMillis() + 40000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

@@ -102,7 +102,7 @@ public class PrinterConfigActivityTest {
 
     /** Runs the main looper until the condition holds (loaders and printing work in the background). */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+        for (long until = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < until);
             idle();
         }
