@@ -1,0 +1,91 @@
+package cz.solmetro.sfa.ui.pos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.sync.SynchronizationMode;
+import cz.solmetro.amber.ui.NumberPicker;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
+import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.PosIssue;
+import cz.solmetro.sfa.entities.PosIssueCollection;
+import cz.solmetro.sfa.entities.PosIssueReason;
+import cz.solmetro.sfa.entities.PosIssueType;
+import cz.solmetro.sfa.ui.activity.StandInSync;
+import cz.solmetro.sfa.ui.activity.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.UUID;
+
+
+/**
+ * Issuing POS material in a visit: the detail screen saves the issue of the typed amount with the
+ * chosen reason on a new POS record of the customer; the sync keeps it back while the visit is
+ * in progress.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PosIssueJobTest {
+
+    static final UUID SALES_VISIT_C004 = UUID.fromString("9cc14619-8758-50d0-a7da-9e493595a64b");
+    static final UUID POSTER = UUID.fromString("d7b0f691-5e05-5c47-ad79-fb90990c83de");
+    static final UUID HANDED_TO_CUSTOMER = UUID.fromString("9593b564-35d8-5361-ba45-d93816196b6a");
+
+    @Test
+    public void issuedMaterialIsSavedOnTheCustomerAndUploaded() throws Exception {
+        try (StandInSync standIn = StandInSync.complete()) {
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosIssueDetailActivity.class)
+                    .putExtra(PosIssueDetailActivity.EXTRA_ACTIVITY_ID, visit.getId().toString())
+                    .putExtra(PosIssueDetailFragment.EXTRA_ACTIVITY_ID, visit.getId().toString())
+                    .putExtra(PosIssueDetailFragment.EXTRA_SKU_UID, POSTER.toString());
+            ActivityController<PosIssueDetailActivity> controller = Robolectric.buildActivity(PosIssueDetailActivity.class, intent).setup();
+            PosIssueDetailActivity screen = controller.get();
+            Ui.idle();
+            ((NumberPicker) screen.findViewById(R.id.numAmount)).setCurrentValue(3);
+            Spinner reasons = screen.findViewById(R.id.spReason);
+            for (int i = 0; i < reasons.getCount(); i++) {
+                if (reasons.getItemAtPosition(i) != null && HANDED_TO_CUSTOMER.equals(((PosIssueReason) reasons.getItemAtPosition(i)).getId())) {
+                    reasons.setSelection(i);
+                }
+            }
+            screen.findViewById(R.id.btnApply).performClick();
+            Ui.idle();
+            assertTrue(screen.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            controller.pause().stop().destroy();
+
+            PosIssueCollection issues = visit.getPosIssues();
+            assertEquals(1, issues.size());
+            PosIssue issue = issues.get(0);
+            assertEquals(POSTER, issue.getSkuUid());
+            assertEquals(3, issue.getAmount());
+            assertEquals(PosIssueType.ISSUE, issue.getType());
+            assertEquals(HANDED_TO_CUSTOMER, issue.getReason().getId());
+            assertEquals(visit.getCustomerId(), issue.getCustomerPos().getCustomerUid());
+
+            // issues go up only once the visit is no longer in progress
+            standIn.run(SynchronizationMode.SyncDifferential);
+            assertNull(standIn.server.store().findById("PosIssue", issue.getId().toString()));
+            assertTrue(SfaApp.getInstance().getDao(PosIssue.class).load(issue.getId()).needsUpload());
+        }
+    }
+}
