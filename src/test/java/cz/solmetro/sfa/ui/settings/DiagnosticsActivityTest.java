@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,13 +44,9 @@ public class DiagnosticsActivityTest {
             ActivityController<DiagnosticsActivity> diagnostics = Robolectric.buildActivity(DiagnosticsActivity.class).setup();
             PreferenceFragmentCompat screen = preferences(diagnostics.get().getSupportFragmentManager().getFragments().get(0));
 
-            // a task that an earlier test in this JVM left on the serial executor must not hold this one back
-            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             screen.findPreference("send_data").performClick();
             String sent = RuntimeEnvironment.getApplication().getString(R.string.file_send_finished);
-            String failed = RuntimeEnvironment.getApplication().getString(R.string.file_send_error);
-            Ui.waitUntil(() -> sent.equals(String.valueOf(ShadowToast.getTextOfLatestToast())) || failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-            assertEquals(sent, String.valueOf(ShadowToast.getTextOfLatestToast()));
+            Ui.waitUntil(() -> sent.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
             screen.findPreference("backup_data").performClick();
             shadowOf(Looper.getMainLooper()).idle();
