@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cz.solmetro.sfa.ui.activity.Ui;
 import cz.solmetro.amber.common.SfaPreferences;
 import cz.solmetro.amber.sync.SyncService;
 import cz.solmetro.amber.sync.SynchronizationMode;
@@ -71,18 +72,12 @@ final class ShellTestSupport implements AutoCloseable {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.idle();
     }
 
     /** Idles the main looper until the condition holds (loaders deliver from background threads). */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long until = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > until) throw new AssertionError("timed out waiting");
-            Thread.sleep(20);
-        }
+        Ui.waitUntil(condition);
     }
 
     /** The texts of the shown views of the activity, joined by " | ". */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import cz.solmetro.sfa.ui.activity.Ui;
 import cz.solmetro.amber.common.SfaPreferences;
 import cz.solmetro.amber.sync.SyncService;
 import cz.solmetro.amber.sync.SynchronizationMode;
@@ -63,7 +64,7 @@ public final class StandIn implements AutoCloseable {
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.idle();
     }
 
     /**
@@ -78,17 +79,7 @@ public final class StandIn implements AutoCloseable {
      * Runs the main looper until the condition holds; loaders deliver from background threads.
      */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long until = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > until) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-        }
+        Ui.waitUntil(condition);
     }
 
     /**
