@@ -205,7 +205,8 @@ public abstract class OrderBase extends UploadableEntity implements ISkuSelectab
     /**
      * A new order of the activity's customer, placed now by the given user. The delivery date is
      * the customer's own (a DeliveryDate.Source in the chest) or else today plus the set number of
-     * working days. Type, info type, distributor and payment mode are left to the caller.
+     * working days. Type, info type, distributor and payment mode are left to the caller. The order
+     * number is empty text until the server assigns one.
      */
     public OrderBase(User user, ActivitySfa activity) throws Exception {
         this();
@@ -222,6 +223,7 @@ public abstract class OrderBase extends UploadableEntity implements ISkuSelectab
                 _customerId).date();
         _comment = "";
         _notifyProcessedToEmailAddress = "";
+        _orderNumber = "";
     }
 
     private void setZeroTotals() {

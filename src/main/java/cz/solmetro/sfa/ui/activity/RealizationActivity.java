@@ -817,6 +817,8 @@ public class RealizationActivity extends FragmentActivityBase implements IRealiz
                 try {
                     if (step.getStepDefinition().getAndroidImplementationType().equals("cz.solmetro.sfa.ui.storecheck.StoreCheckListFragment"))
                         stepClass = Class.forName("cz.solmetro.sfa.ui.activity.StoreCheckStep");
+                    else if (step.getStepDefinition().getAndroidImplementationType().equals("cz.solmetro.sfa.ui.pos.PosIssueFromStoreStep"))
+                        stepClass = Class.forName("cz.solmetro.sfa.ui.storeactivity.PosStoreStep");
                     else
                         stepClass = Class.forName(step.getStepDefinition().getAndroidImplementationType() + "Phone");
 
