@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -66,7 +67,12 @@ import org.robolectric.shadows.ShadowToast;
  * popup menu shown last), later:&lt;seconds&gt; (the app's clock moves on that long at once),
  * crash:&lt;message&gt; (an uncaught exception on a worker thread, as when the app crashes there),
  * clickview:&lt;class simple name&gt; (the first shown view of that class, for views without an id),
- * text:&lt;text&gt; (the shown view with that text, for buttons made in code without an id).
+ * text:&lt;text&gt; (the shown view with that text, for buttons made in code without an id),
+ * menu:&lt;title&gt; (an options-menu item by its title, for items made in code),
+ * spin:&lt;id&gt;=&lt;text&gt; (picks the spinner entry showing the text), rowclick:&lt;row text&gt;/&lt;id&gt;
+ * (the view with that id inside the shown list row that shows the text, e.g. a row's own button).
+ * Views named by id are looked up in the open dialog first, then on the screen. ./start passes the
+ * steps one a line in a file (-Dsteps.file), so a step may hold a comma.
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
  * activity, the texts on its screen, the open dialog and the last toast are printed, and a PNG of
@@ -96,8 +102,12 @@ public class LaunchApp {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         report("start");
-        String steps = System.getProperty("steps", "");
-        for (String step : steps.split(",")) {
+        // ./start hands the steps over one a line in a file, so that a step may hold a comma
+        String file = System.getProperty("steps.file");
+        String[] steps = file != null
+                ? new String(java.nio.file.Files.readAllBytes(new File(file).toPath()), java.nio.charset.StandardCharsets.UTF_8).split("\n")
+                : System.getProperty("steps", "").split(",");
+        for (String step : steps) {
             step = step.trim();
             if (step.isEmpty()) continue;
             System.out.println("== step " + step);
@@ -198,8 +208,34 @@ public class LaunchApp {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(arg)));
                 break;
             case "menu":
-                shadowOf(a).clickMenuItem(id(a, arg));
+                // an options-menu item by id name, or by its title (items made in code have plain numbers as ids)
+                shadowOf(a).clickMenuItem(a.getResources().getIdentifier(arg, "id", a.getPackageName()) != 0 ? id(a, arg) : menuItemTitled(a, arg));
                 break;
+            case "spin": {
+                // picks the entry showing that text in a spinner (drop-down) by id name
+                String id = arg.substring(0, arg.indexOf('='));
+                String text = arg.substring(arg.indexOf('=') + 1);
+                android.widget.AdapterView<?> spinner = (android.widget.AdapterView<?>) view(a, id);
+                int i = 0;
+                while (i < spinner.getCount() && !rowShows(spinner.getAdapter().getView(i, null, spinner), text)) i++;
+                if (i == spinner.getCount()) throw new IllegalArgumentException("no entry of " + id + " shows " + text);
+                // Robolectric's spinner tells the listener at once, and the layout after it again: the
+                // listener hears only the layout, once, as on a device
+                android.widget.AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
+                spinner.setOnItemSelectedListener(null);
+                spinner.setSelection(i);
+                spinner.setOnItemSelectedListener(listener);
+                break;
+            }
+            case "rowclick": {
+                // clicks the view with that id name inside the list row that shows the text (a row's own button)
+                String text = arg.substring(0, arg.lastIndexOf('/'));
+                View row = shownRow(a, text);
+                View v = row == null ? null : row.findViewById(id(a, arg.substring(arg.lastIndexOf('/') + 1)));
+                if (v == null) throw new IllegalArgumentException("no list row shows " + text + " with " + arg);
+                v.performClick();
+                break;
+            }
             case "drawer": {
                 NavigationView nav = findNavigation(a.getWindow().getDecorView());
                 Menu menu = nav.getMenu();
@@ -421,13 +457,60 @@ public class LaunchApp {
     }
 
     private static View view(Activity a, String name) {
-        View v = a.findViewById(id(a, name));
-        if (v == null) {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing()) v = d.findViewById(id(a, name));
-        }
+        // the open dialog first, as it stands before the screen
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? d.findViewById(id(a, name)) : null;
+        if (v == null) v = a.findViewById(id(a, name));
         if (v == null) throw new IllegalArgumentException("view " + name + " is not on the screen");
         return v;
+    }
+
+    private static int menuItemTitled(Activity a, String title) {
+        Menu menu = shadowOf(a).getOptionsMenu();
+        if (menu == null) throw new IllegalArgumentException("no options menu");
+        MenuItem item = itemTitled(menu, title);
+        if (item == null) {
+            StringBuilder titles = new StringBuilder();
+            for (int i = 0; i < menu.size(); i++) titles.append(" | ").append(menu.getItem(i).getTitle());
+            throw new IllegalArgumentException("no menu item " + title + "; the menu has" + titles);
+        }
+        return item.getItemId();
+    }
+
+    private static MenuItem itemTitled(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getTitle() != null && title.contentEquals(item.getTitle())) return item;
+            MenuItem sub = item.hasSubMenu() ? itemTitled(item.getSubMenu(), title) : null;
+            if (sub != null) return sub;
+        }
+        return null;
+    }
+
+    private static boolean rowShows(View row, String text) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(row, texts);
+        return texts.toString().contains(text);
+    }
+
+    /** The shown row (of a list or a recycler view, in the open dialog or on the screen) that shows the text. */
+    private static View shownRow(Activity a, String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View row = d != null && d.isShowing() ? shownRow(d.getWindow().getDecorView(), text) : null;
+        return row != null ? row : shownRow(a.getWindow().getDecorView(), text);
+    }
+
+    private static View shownRow(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE || !(v instanceof ViewGroup)) return null;
+        ViewGroup g = (ViewGroup) v;
+        boolean list = v instanceof AbsListView || v instanceof androidx.recyclerview.widget.RecyclerView;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View child = g.getChildAt(i);
+            if (list && rowShows(child, text)) return child;
+            View found = shownRow(child, text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View viewOfClass(View v, String simpleName) {
@@ -496,6 +579,12 @@ public class LaunchApp {
             collectTexts(d.getWindow().getDecorView(), dt);
             System.out.println("dialog: " + dt);
             save(d.getWindow().getDecorView(), a, "dialog");
+        }
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < popup.getMenu().size(); i++) items.append(" | ").append(popup.getMenu().getItem(i).getTitle());
+            System.out.println("popup menu:" + items);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("toast: " + toast);
