@@ -71,7 +71,8 @@ import org.robolectric.shadows.ShadowToast;
  * menu:&lt;title&gt; (an options-menu item by its title, for items made in code),
  * spin:&lt;id&gt;=&lt;text&gt; (picks the spinner entry showing the text), rowclick:&lt;row text&gt;/&lt;id&gt;
  * (the view with that id inside the shown list row that shows the text, e.g. a row's own button).
- * Views named by id are looked up in the open dialog first, then on the screen. ./start passes the
+ * Views named by id are looked up in the open dialog first, then on the screen (the one in sight
+ * before those on a pager's pages beside it; drawer: lets a pager's page slide in). ./start passes the
  * steps one a line in a file (-Dsteps.file), so a step may hold a comma.
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
  * started, and every activity or service the app starts is followed. After each step the shown
@@ -241,6 +242,8 @@ public class LaunchApp {
                 Menu menu = nav.getMenu();
                 // items added in code have plain numbers as ids (e.g. a visit's steps: drawer:2)
                 menu.performIdentifierAction(arg.matches("\\d+") ? Integer.parseInt(arg) : id(a, arg), 0);
+                // the page the app turns to slides in (a ViewPager takes up to 600 ms)
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
                 break;
             }
             case "start":
@@ -268,7 +271,8 @@ public class LaunchApp {
                 break;
             }
             case "clickview": {
-                View v = viewOfClass(a.getWindow().getDecorView(), arg);
+                View v = viewOfClass(a.getWindow().getDecorView(), arg, true);
+                if (v == null) v = viewOfClass(a.getWindow().getDecorView(), arg, false);
                 if (v == null) throw new IllegalArgumentException("no shown view of class " + arg);
                 v.performClick();
                 break;
@@ -460,6 +464,8 @@ public class LaunchApp {
         // the open dialog first, as it stands before the screen
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d != null && d.isShowing() ? d.findViewById(id(a, name)) : null;
+        // then the one on the screen: the pages of a pager beside the shown one hold views with the same ids
+        if (v == null) v = onScreen(a.getWindow().getDecorView(), id(a, name));
         if (v == null) v = a.findViewById(id(a, name));
         if (v == null) throw new IllegalArgumentException("view " + name + " is not on the screen");
         return v;
@@ -513,13 +519,26 @@ public class LaunchApp {
         return null;
     }
 
-    private static View viewOfClass(View v, String simpleName) {
+    private static View onScreen(View v, int id) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getClass().getSimpleName().equals(simpleName)) return v;
+        if (v.getId() == id && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = viewOfClass(g.getChildAt(i), simpleName);
+                View found = onScreen(g.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View viewOfClass(View v, String simpleName, boolean onScreen) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getClass().getSimpleName().equals(simpleName) && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = viewOfClass(g.getChildAt(i), simpleName, onScreen);
                 if (found != null) return found;
             }
         }
