@@ -14,6 +14,7 @@ import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.sync.SynchronizationMode;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.data.CustomerOrderListData;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.Order;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.UUID;
 
@@ -78,6 +80,14 @@ public class OrderJobTest {
             Ui.idle();
             controller.pause().stop().destroy();
             assertEquals(OrderState.CONFIRMED, SfaApp.getInstance().getDao(Order.class).load(order.getId()).getState());
+
+            // the visit's order list shows it, with no number until the server gives one, and its total
+            CustomerOrderListData listed = null;
+            for (CustomerOrderListData row : CustomerOrderListData.getByFilter(visit.getCustomerId(), new OrderCustomFilter())) {
+                if (order.getId().equals(row.orderId)) listed = row;
+            }
+            assertEquals(SimpleDateFormat.getDateInstance().format(listed.date.toDate()), listed.row2Left());
+            assertTrue(listed.row2Right(), listed.row2Right().startsWith("348"));
 
             standIn.run(SynchronizationMode.SyncDifferential);
             Map<String, Object> uploaded = standIn.server.store().findById("Order", order.getId().toString());
