@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.SfaDecimal;
@@ -21,6 +26,7 @@ import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.CustomerComplaint;
 import cz.solmetro.sfa.entities.CustomerComplaintItem;
+import cz.solmetro.sfa.ui.activity.RealizationActivity;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
 
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,7 +43,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * A complaint in a visit: the new complaint opens its editor, the amount typed for a SKU makes the
+ * A complaint in a visit: the complaint step's "+" (the page shown for the step picked in the drawer,
+ * after the store POS issue step) makes a new complaint and opens its editor, the amount typed for a SKU makes the
  * complaint item (price times amount) and the complaint's total, and the next sync uploads both.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +60,18 @@ public class ComplaintJobTest {
             ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
             visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
 
-            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-            NewComplaintDialog question = new NewComplaintDialog();
-            question.setArguments(new NewComplaintDialog.Args(visit.getId()).asBundle());
-            question.show(host.get().getSupportFragmentManager(), "new");
+            // the complaint step picked in the visit's drawer is the page shown, and its "+" asks for a new complaint
+            ActivityController<RealizationActivity> host = Robolectric.buildActivity(RealizationActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), RealizationActivity.class).putExtra("id", visit.getId())).setup();
+            Menu steps = ((NavigationView) host.get().findViewById(R.id.nav_view)).getMenu();
+            for (int i = 0; i < steps.size(); i++) {
+                if ("Reklamace".contentEquals(steps.getItem(i).getTitle())) steps.performIdentifierAction(steps.getItem(i).getItemId(), 0);
+            }
+            Ui.idle();
+            ViewPager pager = host.get().findViewById(R.id.pager);
+            Fragment shown = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+            assertTrue(String.valueOf(shown), shown instanceof CustomerComplaintStep);
+            shown.getView().findViewById(R.id.fab).performClick();
             Ui.idle();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Ui.idle();
