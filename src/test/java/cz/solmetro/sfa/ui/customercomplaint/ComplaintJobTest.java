@@ -44,8 +44,9 @@ import java.util.UUID;
 
 /**
  * A complaint in a visit: the complaint step's "+" (the page shown for the step picked in the drawer,
- * after the store POS issue step) makes a new complaint and opens its editor, the amount typed for a SKU makes the
- * complaint item (price times amount) and the complaint's total, and the next sync uploads both.
+ * after the store POS issue step) makes a new complaint and opens its editor on its tabs, the amount
+ * typed for a SKU makes the complaint item (price times amount) and the complaint's total, and the
+ * next sync uploads both.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -78,6 +79,12 @@ public class ComplaintJobTest {
             Intent editor = shadowOf(host.get()).getNextStartedActivity();
             host.pause().stop().destroy();
             UUID complaintId = new CustomerComplaintEditActivity.ActivityIntent(editor).customerComplaintId();
+
+            // the editor opens on its tabs, with the complaint's (still empty) item list
+            ActivityController<CustomerComplaintEditActivity> edit = Robolectric.buildActivity(CustomerComplaintEditActivity.class, editor).setup();
+            Fragment tabs = edit.get().getSupportFragmentManager().findFragmentByTag("MainFragment");
+            Ui.waitUntil(() -> ((CustomerComplaintEditItemsFragment) tabs.getChildFragmentManager().findFragmentById(R.id.pnlItems)).getListAdapter() != null);
+            edit.pause().stop().destroy();
 
             ActivityController<ComplaintSkuActivity> skus = Robolectric.buildActivity(ComplaintSkuActivity.class,
                     new ComplaintSkuIntent(host.get(), complaintId, ORANGE_JUICE).asIntent()).setup();
