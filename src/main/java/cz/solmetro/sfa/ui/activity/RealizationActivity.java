@@ -662,6 +662,9 @@ public class RealizationActivity extends FragmentActivityBase implements IRealiz
 
         if (steps.get(current_step) instanceof OrderFragment)
             ((OrderFragment)steps.get(current_step)).onActivityResult(requestCode, resultCode, data);
+        // the POS issue step starts its screens from here and reloads its list on their result
+        if (mAdapter.getItem(mPager.getCurrentItem()) instanceof PosIssueListFragment)
+            mAdapter.getItem(mPager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
     }
 
     public void onActionsChanged() {

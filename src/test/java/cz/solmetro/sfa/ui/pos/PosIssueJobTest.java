@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.sync.SynchronizationMode;
@@ -20,6 +27,7 @@ import cz.solmetro.sfa.entities.PosIssue;
 import cz.solmetro.sfa.entities.PosIssueCollection;
 import cz.solmetro.sfa.entities.PosIssueReason;
 import cz.solmetro.sfa.entities.PosIssueType;
+import cz.solmetro.sfa.ui.activity.RealizationActivity;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
 
@@ -36,8 +44,8 @@ import java.util.UUID;
 
 /**
  * Issuing POS material in a visit: the detail screen saves the issue of the typed amount with the
- * chosen reason on a new POS record of the customer; the sync keeps it back while the visit is
- * in progress.
+ * chosen reason on a new POS record of the customer, which the visit's POS step then lists with the
+ * issue; the sync keeps it back while the visit is in progress.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -52,6 +60,19 @@ public class PosIssueJobTest {
         try (StandInSync standIn = StandInSync.complete()) {
             ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
             visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+
+            // the visit's POS step (picked in the drawer) asks for a POS to issue with its "+"
+            ActivityController<RealizationActivity> realization = Robolectric.buildActivity(RealizationActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), RealizationActivity.class).putExtra("id", visit.getId())).setup();
+            Menu steps = ((NavigationView) realization.get().findViewById(R.id.nav_view)).getMenu();
+            for (int i = 0; i < steps.size(); i++) {
+                if ("POS materiál".contentEquals(steps.getItem(i).getTitle())) steps.performIdentifierAction(steps.getItem(i).getItemId(), 0);
+            }
+            Ui.idle();
+            ViewPager pager = realization.get().findViewById(R.id.pager);
+            PosIssueListFragment step = (PosIssueListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+            step.getView().findViewById(R.id.fab).performClick();
+            Intent request = shadowOf(realization.get()).getNextStartedActivityForResult().intent;
 
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosIssueDetailActivity.class)
                     .putExtra(PosIssueDetailActivity.EXTRA_ACTIVITY_ID, visit.getId().toString())
@@ -72,6 +93,16 @@ public class PosIssueJobTest {
             assertTrue(screen.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             controller.pause().stop().destroy();
+
+            // back in the visit, the step lists the customer's POS with the issue under it
+            shadowOf(realization.get()).receiveResult(request, Activity.RESULT_OK, null);
+            Ui.waitUntil(() -> step.getListAdapter() != null && step.getListAdapter().getCount() == 2);
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; i < step.getListAdapter().getCount(); i++) {
+                rows.append(((TextView) step.getListAdapter().getView(i, null, step.getListView()).findViewById(R.id.lblAmount)).getText()).append('|');
+            }
+            assertEquals("0 Pcs|3 Pcs|", rows.toString());
+            realization.pause().stop().destroy();
 
             PosIssueCollection issues = visit.getPosIssues();
             assertEquals(1, issues.size());
