@@ -318,6 +318,7 @@ public class MainActivity extends FragmentActivityBase implements IMasterContain
         menu.findItem(R.id.navigation_sales).setVisible(!isAllTenantSynced && User.getCurrent().hasPermission(CatalogContainer.Permission.SALE_VIEW) && ((SfaApp) SfaApp.getInstance()).getSfaConfig().isVanSellingEnabled());
         menu.findItem(R.id.navigation_cashregister).setVisible(!isAllTenantSynced && User.getCurrent().hasPermission(CatalogContainer.Permission.CASH_REGISTER_VIEW) && ((SfaApp) SfaApp.getInstance()).getSfaConfig().isVanSellingEnabled());
         menu.findItem(R.id.navigation_orders).setVisible(!isAllTenantSynced && (User.getCurrent().hasPermission(CatalogContainer.Permission.ORDER_MANAGE) || User.getCurrent().hasPermission(CatalogContainer.Permission.ORDER_CREATE)));
+        menu.findItem(R.id.navigation_reports).setVisible(!isAllTenantSynced && (User.getCurrent().hasPermission(CatalogContainer.Permission.ORDER_MANAGE) || User.getCurrent().hasPermission(CatalogContainer.Permission.ORDER_CREATE)));
         menu.findItem(R.id.navigation_store).setVisible(!isAllTenantSynced && User.getCurrent().hasPermission(CatalogContainer.Permission.PERSONAL_STORE_VIEW) && (Setting.getStoreLevel().equals(StoreLevelType.STORE) || Setting.getStoreLevel().equals(StoreLevelType.ALL)));
         menu.findItem(R.id.navigation_store_items).setVisible(!isAllTenantSynced && User.getCurrent().hasPermission(CatalogContainer.Permission.PERSONAL_STORE_VIEW) && (Setting.getStoreLevel().equals(StoreLevelType.STORE) || Setting.getStoreLevel().equals(StoreLevelType.ALL)));
         menu.findItem(R.id.navigation_inventories).setVisible(!isAllTenantSynced && User.getCurrent().hasPermission(CatalogContainer.Permission.ACTIVITY_INVENTORY_VIEW) && (Setting.getStoreLevel().equals(StoreLevelType.STORE) || Setting.getStoreLevel().equals(StoreLevelType.ALL)));
@@ -524,6 +525,8 @@ public class MainActivity extends FragmentActivityBase implements IMasterContain
                 switchMaster(mAdapter.getItem(0));
             } else if (item.getItemId() == R.id.navigation_orders) {
                 switchMaster(mAdapter.getItem(4));
+            } else if (item.getItemId() == R.id.navigation_reports) {
+                switchMaster(mAdapter.getItem(9));
             } else if (item.getItemId() == R.id.navigation_pos) {
                 switchMaster(mAdapter.getItem(3));
             } else if (item.getItemId() == R.id.navigation_tasks) {
