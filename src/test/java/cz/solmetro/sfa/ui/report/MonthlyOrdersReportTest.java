@@ -3,18 +3,17 @@ package cz.solmetro.sfa.ui.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.data.MonthlyOrdersData;
 import cz.solmetro.sfa.entities.Order;
-import cz.solmetro.sfa.ui.DetailActivity;
-import cz.solmetro.sfa.ui.MasterActivity;
+import cz.solmetro.sfa.ui.MainActivity;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
@@ -32,8 +30,8 @@ import java.util.UUID;
 
 /**
  * Monthly orders overview: the day of last week's realized visit counts its confirmed direct order
- * with the order's total without VAT; the reports section opens this report, which lists the
- * month's days.
+ * with the order's total without VAT; the reports section, opened from the drawer, shows this
+ * report, which lists the month's days.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -60,18 +58,13 @@ public class MonthlyOrdersReportTest {
             Order order = SfaApp.getInstance().getDao(Order.class).load(ORDER_OF_LAST_WEEKS_VISIT);
             assertEquals(order.getTotalPriceWithoutVat().doubleValue(), day.directOrderValue, 0.001);
 
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterActivity.class).putExtra("id", "11");
-            ActivityController<MasterActivity> controller = Robolectric.buildActivity(MasterActivity.class, intent).setup();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             Ui.idle();
-            Intent detail = shadowOf(controller.get()).getNextStartedActivity();
-            controller.pause().stop().destroy();
-            assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-
-            ActivityController<DetailActivity> report = Robolectric.buildActivity(DetailActivity.class, detail).setup();
+            ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.navigation_reports, 0);
             Ui.idle();
-            ListView days = report.get().findViewById(R.id.listReport);
+            ListView days = controller.get().findViewById(R.id.listReport);
             int rows = days.getAdapter().getCount();
-            report.pause().stop().destroy();
+            controller.pause().stop().destroy();
             assertTrue("the report lists this month's days", rows >= 28);
         }
     }
