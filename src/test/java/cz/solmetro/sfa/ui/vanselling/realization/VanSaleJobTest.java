@@ -5,10 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import cz.solmetro.amber.Chest;
 import cz.solmetro.amber.eet.RegistrationJob;
@@ -17,6 +26,7 @@ import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.printing.Printers;
 import cz.solmetro.amber.printing.printer.textprinter.TextFilePrinter;
 import cz.solmetro.amber.printing.ui.PrintingActivity;
+import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
@@ -24,8 +34,10 @@ import cz.solmetro.sfa.entities.CashRegister;
 import cz.solmetro.sfa.entities.Receipt;
 import cz.solmetro.sfa.entities.Sale;
 import cz.solmetro.sfa.entities.SaleItem;
+import cz.solmetro.sfa.ui.MainActivity;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
+import cz.solmetro.sfa.ui.vanselling.endday.EndDayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Map;
 import java.util.UUID;
@@ -42,7 +56,8 @@ import java.util.UUID;
 /**
  * Van sale in a visit on the agent's one cash register (an EET register): the sale totals its
  * items, confirming it on the edit screen hands the EET registration to the printing screen, and
- * the registration through the stand-in server gives the signed receipt of the sale's total.
+ * the registration through the stand-in server gives the signed receipt of the sale's total; and
+ * the van seller's end of day.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -92,6 +107,55 @@ public class VanSaleJobTest {
             assertTrue(receipt.getFiscalCode(), receipt.getFiscalCode().endsWith("-ff"));
             Map<String, Object> uploaded = standIn.server.store().findById("Sale", sale.getId().toString());
             assertNotNull("the sale reached the server", uploaded);
+        }
+    }
+
+    /**
+     * End of day of the van seller, from the tour plan's end of day row: the cash is dispensed, the
+     * day's financial statement is made and the day is finished.
+     */
+    @Test
+    public void endOfDayDispensesTheCashMakesTheStatementAndEndsTheDay() throws Exception {
+        try (StandInSync standIn = StandInSync.complete()) {
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
+            UserDayInfoProxy today = UserDayInfoProxy.getOrCreate(SfaDate.getToday());
+            visit.startRealization(today); // the day starts with the first visit
+            visit.finishRealization(today);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.navigation_activities, 0);
+            Ui.idle();
+            ListView plan = ((Fragment) main.get().getLoadedSection()).getView().findViewById(android.R.id.list);
+            Ui.waitUntil(() -> plan.getAdapter() != null && plan.getAdapter().getCount() > 0);
+            plan.setSelection(plan.getAdapter().getCount() - 1); // scrolled down to the end of day row
+            Ui.idle();
+            plan.getChildAt(plan.getChildCount() - 1).findViewById(R.id.popup).performClick();
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            popup.getMenu().performIdentifierAction(popup.getMenu().getItem(0).getItemId(), 0);
+            Ui.idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Ui.idle();
+            Intent endDay = shadowOf(main.get()).getNextStartedActivity();
+            main.pause().stop().destroy();
+            assertEquals(EndDayActivity.class.getName(), endDay.getComponent().getClassName());
+
+            ActivityController<EndDayActivity> controller = Robolectric.buildActivity(EndDayActivity.class, endDay).setup();
+            EndDayActivity screen = controller.get();
+            Ui.idle();
+            screen.findViewById(R.id.btnCashDispensing).performClick();
+            Intent printing = shadowOf(screen).getNextStartedActivity();
+            shadowOf(screen).receiveResult(printing, Activity.RESULT_OK, null);
+            Ui.idle();
+            screen.findViewById(R.id.btnCreateFinancialStatement).performClick();
+            printing = shadowOf(screen).getNextStartedActivity();
+            shadowOf(screen).receiveResult(printing, Activity.RESULT_OK, null);
+            Ui.idle();
+            boolean finished = screen.findViewById(R.id.pnlFinish).getVisibility() == View.VISIBLE;
+            controller.pause().stop().destroy();
+            assertTrue(finished);
+            assertTrue(UserDayInfoProxy.getOrCreate(SfaDate.getToday()).hasEnded());
+            assertEquals(0, SfaDecimal.ZERO.compareTo(((SfaApp) SfaApp.getInstance()).getSfaConfig().getCurrentCashRegister().getCurrentFinancialStatus()));
         }
     }
 }
