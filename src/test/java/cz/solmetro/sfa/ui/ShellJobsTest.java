@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,17 +32,20 @@ import com.telerik.widget.chart.visualization.common.RadChartViewBase;
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.sync.RequestService;
-import cz.solmetro.amber.ui.SfaDateTimePicker;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.BusinessCase;
+import cz.solmetro.sfa.entities.BusinessRequest;
 import cz.solmetro.sfa.entities.BusinessCaseItem;
 import cz.solmetro.sfa.entities.JourneyLog;
 import cz.solmetro.sfa.filters.BusinessCaseItemFilter;
+import cz.solmetro.sfa.filters.BusinessRequestFilter;
+import cz.solmetro.sfa.ui.businesscase.BusinessCaseEditPhaseDialog;
 import cz.solmetro.sfa.ui.businesscase.BusinessCaseItemEditActivity;
 import cz.solmetro.sfa.entities.Setting;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.ui.activity.TourplanSectionFragment;
+import cz.solmetro.sfa.ui.businessrequest.BusinessRequestDetailActivity;
 import cz.solmetro.sfa.ui.businessrequest.BusinessRequestSectionFragment;
 import cz.solmetro.sfa.ui.dashboard.DashboardSectionFragment;
 import cz.solmetro.sfa.ui.map.MapTourplanActivity;
@@ -60,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The shell's jobs after a complete sync with the stand-in server, on a phone-sized screen: the
@@ -225,8 +230,38 @@ public class ShellJobsTest {
         MainActivity main = main();
         open(main, R.id.navigation_tasks);
         ListView list = waitForList((Fragment) main.getLoadedSection());
+        // the filter beside the list: tasks with "price" in their text
+        shadowOf(main).clickMenuItem(R.id.action_bar_filter);
+        ShellTestSupport.idle();
+        ((EditText) main.findViewById(R.id.lblDataText)).setText("price");
+        ShellTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
         clickRow(list, "Replace the damaged price tags");
         ShellTestSupport.waitUntil(() -> ShellTestSupport.texts(main).contains("Price tags of the chocolate are torn."));
+    }
+
+    @Test
+    public void newTaskIsWrittenInItsDialog() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_tasks);
+        main.findViewById(R.id.fab).performClick();
+        ShellTestSupport.idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BusinessRequestDetailActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<BusinessRequestDetailActivity> detail = Robolectric.buildActivity(BusinessRequestDetailActivity.class, intent).setup();
+        try {
+            ShellTestSupport.idle();
+            // the new task opens in its dialog, assigned to the agent's position
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.input_name)).setText("Check the shelf labels");
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShellTestSupport.idle();
+            assertFalse(dialog.isShowing());
+            BusinessRequestFilter filter = new BusinessRequestFilter();
+            filter.textLike = "Check the shelf labels";
+            assertEquals(1, SfaApp.getInstance().getDao(BusinessRequest.class).getByFilter(filter).size());
+        } finally {
+            detail.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -277,6 +312,42 @@ public class ShellJobsTest {
         }
     }
 
+    @Test
+    public void businessCaseIsWonWithAReason() throws Exception {
+        MainActivity main = main();
+        open(main, R.id.navigation_business_cases);
+        clickRow(waitForList((Fragment) main.getLoadedSection()), "Coffee corner");
+        UUID coffeeCorner = UUID.fromString("37a99336-9e57-5279-83c9-a17fd2e0f442");
+        BusinessCaseEditPhaseDialog phase = new BusinessCaseEditPhaseDialog();
+        phase.setArguments(new BusinessCaseEditPhaseDialog.Args(coffeeCorner).asBundle());
+        phase.show(main.getSupportFragmentManager(), "BusinessCaseEditPhaseDialog");
+        ShellTestSupport.idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) phase.getDialog();
+        select(dialog.findViewById(R.id.spPhase), "Won");
+        // a won case needs the reason of the result
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShellTestSupport.idle();
+        assertTrue(dialog.isShowing());
+        select(dialog.findViewById(R.id.spReason), "Zákazník souhlasí");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShellTestSupport.idle();
+        assertFalse(dialog.isShowing());
+        BusinessCase saved = SfaApp.getInstance().getDao(BusinessCase.class).load(coffeeCorner);
+        assertEquals("Won", saved.getCurrentPhase().getName());
+        assertEquals(0, saved.getProbability().compareTo(new SfaDecimal("100")));
+    }
+
+    /** Picks the spinner's entry that shows the text, as a user does. */
+    private static void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            if (ShellTestSupport.texts(spinner.getAdapter().getView(i, null, spinner)).contains(text)) {
+                spinner.setSelection(i);
+                ShellTestSupport.idle();
+                return;
+            }
+        throw new AssertionError("no entry shows " + text);
+    }
+
     private static List<EditText> edits(View v, List<EditText> found) {
         if (v.getVisibility() != View.VISIBLE) return found;
         if (v instanceof EditText) found.add((EditText) v);
@@ -292,10 +363,13 @@ public class ShellJobsTest {
         main.findViewById(R.id.fab).performClick();
         ShellTestSupport.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        // today's trip: the dates picked, the times the dialog proposes
-        ((SfaDateTimePicker) dialog.findViewById(R.id.dpStartDateTime)).setSelectedDate(SfaDate.getToday());
-        ((SfaDateTimePicker) dialog.findViewById(R.id.dpEndDateTime)).setSelectedDate(SfaDate.getToday());
+        // today's trip, as the dialog proposes it; a final reading below the initial one is refused
         ((EditText) dialog.findViewById(R.id.txtStartOdometer)).setText("12500");
+        ((EditText) dialog.findViewById(R.id.txtEndOdometer)).setText("12400");
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShellTestSupport.idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.journey_log_error_odometer), ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.txtEndOdometer)).setText("12562");
         ((EditText) dialog.findViewById(R.id.txtPurpose)).setText("Customer visits");
         assertEquals("62", ((EditText) dialog.findViewById(R.id.txtChangeOdometer)).getText().toString());
@@ -305,6 +379,7 @@ public class ShellJobsTest {
 
         JourneyLog saved = JourneyLog.getLastLogForCurrentUser(null);
         assertEquals("Customer visits", saved.getPurpose());
+        assertEquals(SfaDate.getToday(), new SfaDate(saved.getStartDateTime()));
         assertEquals(0, saved.getEndOdometer().compareTo(new SfaDecimal("12562")));
         assertNotNull(saved.getVehicle());
         ListView list = waitForList((Fragment) main.getLoadedSection());
@@ -331,6 +406,12 @@ public class ShellJobsTest {
         AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
         result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShellTestSupport.idle();
+
+        // the template's customers in their order
+        TabLayout tabs = main.findViewById(R.id.detail_phone_tabs);
+        tabs.getTabAt(1).select();
+        ShellTestSupport.idle();
+        ShellTestSupport.waitUntil(() -> ShellTestSupport.texts(main).contains("Smíšené zboží Karlín"));
     }
 
     @Test
