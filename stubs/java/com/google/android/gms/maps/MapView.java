@@ -1,10 +1,12 @@
 // Stand-in for Google Maps' MapView (play-services-maps; its map needs the Google Play services app, which is not
-// here): a plain view that holds a GoogleMap, hands it out through getMapAsync once the view has been laid out,
-// draws it, pans it by drag and reports taps to it.
+// here): a plain view that holds a GoogleMap, hands it out through getMapAsync once the view exists (laid out or
+// not, shown or not, as the real map does), draws it, pans it by drag and reports taps to it.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,12 +15,8 @@ import android.view.ViewConfiguration;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MapView extends View {
     private GoogleMap map;
-    private final List<OnMapReadyCallback> pending = new ArrayList<>();
     private boolean laidOut;
     private boolean dragging;
     private float downX;
@@ -54,15 +52,12 @@ public class MapView extends View {
     }
 
     /**
-     * The callback gets the map on the main thread after the view's first layout, never during
-     * this call.
+     * The callback gets the map soon after on the main thread, never during this call; the view
+     * need not be laid out or shown (its size is 0 until its layout, so camera moves that fit
+     * bounds must wait for the OnMapLoadedCallback).
      */
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (laidOut) {
-            post(() -> callback.onMapReady(map));
-        } else {
-            pending.add(callback);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
     @Override
@@ -70,10 +65,6 @@ public class MapView extends View {
         super.onLayout(changed, left, top, right, bottom);
         if (!laidOut) {
             laidOut = true;
-            for (OnMapReadyCallback callback : pending) {
-                post(() -> callback.onMapReady(map));
-            }
-            pending.clear();
             map.onFirstLayout();
         }
     }
