@@ -384,6 +384,10 @@ public class MapTourplanActivity extends FragmentActivityBase implements ViewTre
         updateList();
         addMarkersToMap();
         addTraceToMap();
+        // When the first layout came before the map, its initial fit was skipped: it runs now.
+        if (findViewById(R.id.map).getWidth() > 0) {
+            onGlobalLayout();
+        }
     }
 
     @Override
@@ -1296,8 +1300,14 @@ public class MapTourplanActivity extends FragmentActivityBase implements ViewTre
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this._map = googleMap;
-        // Called again once the map exists, so the listeners and info window are installed.
-        setUpMapIfNeeded();
+        // The map comes after onResume, so the markers and trace it could not add are added now;
+        // addMarkersToMap sets the map up first (listeners and info window).
+        addMarkersToMap();
+        addTraceToMap();
+        // When the first layout came before the map, its initial fit was skipped: it runs now.
+        if (findViewById(R.id.map).getWidth() > 0) {
+            onGlobalLayout();
+        }
     }
 
     /**
