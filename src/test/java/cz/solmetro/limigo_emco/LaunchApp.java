@@ -7,13 +7,25 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.Menu;
@@ -24,6 +36,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.camera.core.CameraX;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -31,11 +45,16 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 
 import cz.solmetro.amber.printing.PrinterStandIns;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -52,7 +71,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -70,7 +91,14 @@ import org.robolectric.shadows.ShadowToast;
  * text:&lt;text&gt; (the shown view with that text, for buttons made in code without an id),
  * menu:&lt;title&gt; (an options-menu item by its title, for items made in code),
  * spin:&lt;id&gt;=&lt;text&gt; (picks the spinner entry showing the text), rowclick:&lt;row text&gt;/&lt;id&gt;
- * (the view with that id inside the shown list row that shows the text, e.g. a row's own button).
+ * (the view with that id inside the shown list row that shows the text, e.g. a row's own button),
+ * drawer:&lt;id or number&gt; (an item of the screen's side drawer: the main sections, a visit's steps),
+ * navlist:&lt;title or number&gt; (an item of a navigation list shown in the screen, not in its drawer,
+ * e.g. the customer detail's "Other" tab on a phone: navlist:Contacts),
+ * picture or picture:&lt;file&gt; (the other app answers the activity started for a result last with a
+ * picture: the camera's IMAGE_CAPTURE gets it written to its EXTRA_OUTPUT, a GET_CONTENT file pick
+ * gets a content uri of the file; without a file the runner draws one),
+ * barcode:&lt;EAN-13&gt; (the device camera of the shown screen sees that code printed on a white label).
  * Views named by id are looked up in the open dialog first, then on the screen. ./start passes the
  * steps one a line in a file (-Dsteps.file), so a step may hold a comma.
  * Robolectric creates the manifest's Application; the launcher activity from the manifest is
@@ -89,6 +117,9 @@ public class LaunchApp {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     /** Activities started for a result, with the intent that started them. */
     private final Map<ActivityController<? extends Activity>, Intent> forResult = new HashMap<>();
+    /** The intent for another app started for a result last, and the activity waiting for it. */
+    private Intent foreignRequest;
+    private Activity foreignCaller;
     private int shot;
 
     @Test
@@ -99,6 +130,11 @@ public class LaunchApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         PrinterStandIns.install(app);
+        // the device has a back camera (for the camera stand-in) and plays its sounds
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         report("start");
@@ -237,12 +273,29 @@ public class LaunchApp {
                 break;
             }
             case "drawer": {
-                NavigationView nav = findNavigation(a.getWindow().getDecorView());
+                // the navigation view of the screen's drawer, not a navigation list in its content
+                NavigationView nav = findNavigation(a.getWindow().getDecorView(), true);
+                if (nav == null) throw new IllegalArgumentException("the screen has no drawer");
                 Menu menu = nav.getMenu();
                 // items added in code have plain numbers as ids (e.g. a visit's steps: drawer:2)
                 menu.performIdentifierAction(arg.matches("\\d+") ? Integer.parseInt(arg) : id(a, arg), 0);
                 break;
             }
+            case "navlist": {
+                // a navigation list shown in the screen's content (the customer detail's "Other" tab)
+                NavigationView nav = findNavigation(a.getWindow().getDecorView(), false);
+                if (nav == null) throw new IllegalArgumentException("no navigation list on the screen");
+                MenuItem item = arg.matches("\\d+") ? nav.getMenu().findItem(Integer.parseInt(arg)) : itemTitled(nav.getMenu(), arg);
+                if (item == null) throw new IllegalArgumentException("no navigation item " + arg);
+                nav.getMenu().performIdentifierAction(item.getItemId(), 0);
+                break;
+            }
+            case "picture":
+                answerWithPicture(arg);
+                break;
+            case "barcode":
+                showBarcode(a, arg);
+                break;
             case "start":
                 // starts an activity of the app by class name, for screens no other screen opens
                 a.startActivity(new Intent(a, Class.forName(arg)));
@@ -327,6 +380,12 @@ public class LaunchApp {
                 changed = true;
             } else if (next != null) {
                 System.out.println("intent for another app (not followed): " + next);
+                ShadowActivity.IntentForResult request = a == null ? null : shadowOf(a).getNextStartedActivityForResult();
+                if (request != null && request.intent.filterEquals(next)) {
+                    // answered by a later step (picture), as the other app would
+                    foreignRequest = request.intent;
+                    foreignCaller = a;
+                }
                 showText(next);
             }
             while (!stack.isEmpty() && top().isFinishing()) {
@@ -551,16 +610,158 @@ public class LaunchApp {
         return false;
     }
 
-    private static NavigationView findNavigation(View v) {
-        if (v instanceof NavigationView) return (NavigationView) v;
+    /** The first navigation view that is (or, with drawer false, is not) the side drawer of a DrawerLayout. */
+    private static NavigationView findNavigation(View v, boolean drawer) {
+        if (v instanceof NavigationView && (v.getParent() instanceof DrawerLayout) == drawer
+                && (drawer || v.isShown())) return (NavigationView) v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                NavigationView n = findNavigation(g.getChildAt(i));
+                NavigationView n = findNavigation(g.getChildAt(i), drawer);
                 if (n != null) return n;
             }
         }
         return null;
+    }
+
+    /**
+     * Plays the other app started for a result last (a camera or a file picker, also behind a
+     * chooser): it hands over the picture file and returns RESULT_OK.
+     */
+    private void answerWithPicture(String path) throws Exception {
+        if (foreignRequest == null) throw new IllegalArgumentException("no other app was started for a result");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent asked = Intent.ACTION_CHOOSER.equals(foreignRequest.getAction())
+                ? (Intent) foreignRequest.getParcelableExtra(Intent.EXTRA_INTENT) : foreignRequest;
+        File picture = path.isEmpty() ? drawnPicture() : new File(path);
+        Intent result = null;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                java.nio.file.Files.copy(picture.toPath(), out);
+            }
+        } else if (Intent.ACTION_GET_CONTENT.equals(asked.getAction()) || Intent.ACTION_OPEN_DOCUMENT.equals(asked.getAction())) {
+            result = new Intent().setData(PickedFiles.uri(picture));
+        } else {
+            throw new IllegalArgumentException("the other app was asked for " + asked.getAction() + ", not a picture");
+        }
+        System.out.println("picture " + picture + " for " + asked.getAction());
+        Intent request = foreignRequest;
+        foreignRequest = null;
+        shadowOf(foreignCaller).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    /** A photo as a camera would take it: a 640x480 JPEG of a shelf with three products. */
+    private static File drawnPicture() throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.rgb(236, 230, 214));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(120, 84, 48));
+        canvas.drawRect(0, 330, 640, 360, paint);
+        int[] colors = {Color.rgb(30, 120, 200), Color.rgb(200, 40, 40), Color.rgb(40, 160, 70)};
+        for (int i = 0; i < 3; i++) {
+            paint.setColor(colors[i]);
+            canvas.drawRoundRect(70 + i * 190, 130, 190 + i * 190, 330, 18, 18, paint);
+        }
+        File file = File.createTempFile("photo", ".jpg");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /**
+     * Stands for the file manager app's documents: a picked file as a content uri with its name,
+     * type and size, as the system picker hands them over.
+     */
+    public static final class PickedFiles extends ContentProvider {
+        static final String AUTHORITY = "launchapp.pickedfiles";
+        private static final Map<String, File> FILES = new HashMap<>();
+
+        static Uri uri(File file) {
+            if (FILES.isEmpty()) Robolectric.setupContentProvider(PickedFiles.class, AUTHORITY);
+            String name = FILES.size() + "/" + file.getName();
+            FILES.put(name, file);
+            return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(AUTHORITY).path(name).build();
+        }
+
+        private static File file(Uri uri) throws FileNotFoundException {
+            File file = FILES.get(uri.getPath().substring(1));
+            if (file == null) throw new FileNotFoundException(uri.toString());
+            return file;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            try {
+                File file = file(uri);
+                MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, "mime_type"});
+                cursor.addRow(new Object[] {file.getName(), file.length(), getType(uri)});
+                return cursor;
+            } catch (FileNotFoundException e) {
+                return null;
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase(java.util.Locale.ROOT);
+            return ext.equals("png") ? "image/png" : ext.equals("jpg") || ext.equals("jpeg") ? "image/jpeg" : "application/octet-stream";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    /**
+     * Holds an EAN-13 label in front of the camera the camera stand-in (CameraX) runs for the
+     * screen: one NV21 preview frame with the code in black on white.
+     */
+    private static void showBarcode(Activity a, String ean) throws Exception {
+        java.lang.reflect.Field sessions = CameraX.class.getDeclaredField("SESSIONS");
+        sessions.setAccessible(true);
+        Object session = ((Map<?, ?>) sessions.get(null)).get(a);
+        java.lang.reflect.Field field = session == null ? null : session.getClass().getDeclaredField("camera");
+        if (field != null) field.setAccessible(true);
+        Camera camera = field == null ? null : (Camera) field.get(session);
+        if (camera == null) throw new IllegalArgumentException("no camera runs for the screen");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new EAN13Writer().encode(ean, BarcodeFormat.EAN_13, size.width * 3 / 4, size.height / 3);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 0xFF);
+        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        int left = (size.width - code.getWidth()) / 2;
+        int top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) frame[(top + y) * size.width + left + x] = 0;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
     }
 
     private void report(String step) throws Exception {
