@@ -79,13 +79,13 @@ public class CustomerStepEx extends FragmentBase implements IRealizationStep {
         detail_tabs.setDivider(null);
         detail_tabs.setItems(detailProvider.getTabs());
 
-        // Restores the saved tab after recreation. With no state and no selection, tab "1" opens
-        // and list position 0 is checked.
+        // Restores the saved tab after recreation. With no state and no selection, the first tab
+        // opens and list position 0 is checked.
         if (savedInstanceState != null && savedInstanceState.containsKey("selectedTabId")) {
             String selected = savedInstanceState.getString("selectedTabId");
             switchDetail(selected);
         } else if (selectedTabId.equals("")) {
-            switchDetail("1");
+            switchDetail(detailProvider.getTabs().get(0).id);
             detail_tabs.setItemChecked(-1, false);
             detail_tabs.setItemChecked(0, true);
         } else {
@@ -128,9 +128,9 @@ public class CustomerStepEx extends FragmentBase implements IRealizationStep {
         // no arguments bundle.
         detailContent.getArguments().putSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id", _realizationActivity.getActivitySfa().getCustomer().getId());
 
-        // Uses the activity's fragment manager, so detail_container is resolved in the activity
-        // hierarchy.
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        // The child fragment manager resolves detail_container in this step's own layout; the
+        // activity's would take the first one in the visit, which another step's page may hold.
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.detail_container, detailContent);
         ft.commit();
