@@ -181,6 +181,10 @@ public class ShellJobsTest {
             ShellTestSupport.idle();
             ListView visits = map.get().findViewById(R.id.list);
             assertTrue(ShellTestSupport.texts(visits.getAdapter().getView(0, null, visits)).contains("Potraviny U Zlatého klasu"));
+            // the map holds the visits' markers: a tap on the visit opens its marker's window
+            visits.performItemClick(visits.getAdapter().getView(0, null, visits), 0, 0);
+            ShellTestSupport.idle();
+            assertTrue(((MapWrapperLayout) map.get().findViewById(R.id.mapwrap)).isInfoWindowShown());
         } finally {
             map.pause().stop().destroy();
         }

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import cz.solmetro.amber.entities.SfaDate;
@@ -47,6 +51,7 @@ public class CarryOutVisitTest {
     }
 
     static final UUID QUICK_VISIT = UUID.fromString("a3d61b4d-a938-57a5-88d1-2bb495739a9f");
+    static final UUID COMPLETE_VISIT = UUID.fromString("ac5e027e-5218-5fcf-9b58-0366c68c8953");
 
     @Test
     public void quickVisitIsCarriedOutFinishedAndUploaded() throws Exception {
@@ -93,5 +98,34 @@ public class CarryOutVisitTest {
             SfaApp.getInstance().getDaoManager().clearCache();
             assertFalse(SfaApp.getInstance().getDao(ActivitySfa.class).load(QUICK_VISIT).needsUpload());
         }
+    }
+
+    @Test
+    public void extendedCustomerStepShowsTheCustomerDashboardInItsOwnPage() throws Exception {
+        try (StandInSync ignored = StandInSync.complete()) {
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(COMPLETE_VISIT);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealizationActivity.class).putExtra("id", COMPLETE_VISIT);
+            RealizationActivity realization = Ui.open(RealizationActivity.class, intent).get();
+            ((ViewPager) realization.findViewById(R.id.pager)).setCurrentItem(1);
+            Ui.idle();
+
+            // its first tab, the customer-detail dashboard, with the customer's values
+            Fragment step = null;
+            for (Fragment f : realization.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CustomerStepEx) step = f;
+            }
+            View page = step.getView();
+            Ui.waitUntil(() -> texts(page).contains("Visits:|2|Contacts:|2|Orders:|2"));
+        }
+    }
+
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
     }
 }

@@ -19,6 +19,8 @@ import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.CustomerContact;
 import cz.solmetro.sfa.ui.MainActivity;
 import cz.solmetro.sfa.ui.customer.CustomerDetailActivity;
+import cz.solmetro.sfa.ui.customer.CustomerEditActivity;
+import cz.solmetro.sfa.ui.listeners.ICustomerProvider;
 import cz.solmetro.sfa.ui.customer.StandIn;
 
 import org.junit.Test;
@@ -74,6 +76,36 @@ public class ContactsTest {
             StandIn.idle();
             CustomerContact edited = (CustomerContact) SfaApp.getInstance().getDao(CustomerContact.class).load(added.getId());
             assertEquals("ivana.cerna@example.cz", edited.getEmail());
+        }
+    }
+
+    @Test
+    public void contactOfACustomerCreatedOnTheDeviceIsListed() throws Exception {
+        try (StandIn standIn = StandIn.synced()) {
+            CustomerEditActivity edit = standIn.start(CustomerEditActivity.class, null);
+            StandIn.idle();
+            ((EditText) edit.findViewById(R.id.name)).setText("Pekárna U Mostu");
+            ((EditText) edit.findViewById(R.id.address_data)).setText("Mostecká 12");
+            ((EditText) edit.findViewById(R.id.city_data)).setText("Praha");
+            StandIn.pause();
+            edit.findViewById(R.id.apply).performClick();
+            StandIn.idle();
+            UUID created = ((ICustomerProvider) edit).getCustomer().getId();
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", created);
+            CustomerDetailActivity activity = standIn.start(CustomerDetailActivity.class, intent);
+            StandIn.idle();
+            openTab(activity, "2");
+            Fragment contacts = page(activity);
+            contacts.getView().findViewById(R.id.fab).performClick();
+            StandIn.idle();
+            AlertDialog dialog = (AlertDialog) ((DialogFragment) contacts.getParentFragmentManager().findFragmentByTag("CustomerContactEditFragment")).getDialog();
+            ((EditText) dialog.findViewById(R.id.txtFirstName)).setText("Ivana");
+            ((EditText) dialog.findViewById(R.id.txtLastName)).setText("Černá");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ListView list = contacts.getView().findViewById(android.R.id.list);
+            StandIn.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            assertEquals(created, contact(list, "Ivana").getCustomer().getId());
         }
     }
 
