@@ -664,7 +664,7 @@ public class LaunchApp {
             paint.setColor(colors[i]);
             canvas.drawRoundRect(70 + i * 190, 130, 190 + i * 190, 330, 18, 18, paint);
         }
-        File file = File.createTempFile("photo", ".jpg");
+        File file = new File(java.nio.file.Files.createTempDirectory("camera").toFile(), "photo.jpg");
         file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
