@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.sfa.R;
@@ -22,6 +23,7 @@ import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivityQuestionnaire;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.QuestionResult;
+import cz.solmetro.sfa.ui.activity.RealizationActivity;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
 
@@ -53,6 +55,9 @@ public class QuestionnaireTest {
     static final UUID VISIT = UUID.fromString("ac5e027e-5218-5fcf-9b58-0366c68c8953");
     static final UUID SURVEY = UUID.fromString("d0f32bc8-3513-5dea-8192-c1a372ddda72");
     static final UUID SURVEY_YES_NO = UUID.fromString("a338a717-3f7d-5979-b71b-abf26de236a8");
+    static final UUID SATISFACTION = UUID.fromString("567e3f2e-8725-523c-bd49-b2aec330be4e");
+    static final UUID VISIT_FREQUENCY = UUID.fromString("757977d4-765c-503e-8b6b-9bb334a9f7ce");
+    static final int QUESTIONNAIRES_STEP = 11;
 
     @Test
     public void surveyIsOpenedFromTheVisitAndAnswered() throws Exception {
@@ -97,6 +102,46 @@ public class QuestionnaireTest {
             QuestionResult stored = SfaApp.getInstance().getDao(QuestionResult.class).load(answer.getId());
             assertTrue(stored.isAnswered());
             assertTrue(shows(questionRows.getAdapter().getView(yesNo, null, questionRows), question));
+            assertTrue(stored.needsUpload());
+        }
+    }
+
+    @Test
+    public void singleChoiceIsAnsweredInTheVisitsQuestionnaireStep() throws Exception {
+        try (StandInSync ignored = StandInSync.complete()) {
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(VISIT);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealizationActivity.class).putExtra("id", VISIT);
+            RealizationActivity realization = Ui.open(RealizationActivity.class, intent).get();
+            ((ViewPager) realization.findViewById(R.id.pager)).setCurrentItem(QUESTIONNAIRES_STEP);
+            Ui.idle();
+            QuestionnaireListFragment step = null;
+            for (Fragment fragment : realization.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof QuestionnaireListFragment) {
+                    step = (QuestionnaireListFragment) fragment;
+                }
+            }
+            QuestionnaireListFragment list = step;
+            Ui.waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+            assertEquals(SATISFACTION, ((ActivityQuestionnaireListData) list.getListAdapter().getItem(0)).questionnaireId);
+            Ui.clickRow(list.getListView(), 0);
+
+            QuestionListActivity questions = Ui.open(QuestionListActivity.class, shadowOf(realization).getNextStartedActivity()).get();
+            QuestionListActivity.QuestionListFragment questionList =
+                    (QuestionListActivity.QuestionListFragment) questions.getSupportFragmentManager().findFragmentById(R.id.pnlList);
+            Ui.waitUntil(() -> questionList.getListAdapter() != null && questionList.getListAdapter().getCount() == 4);
+            ListView questionRows = questionList.getListView();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            int frequency = Ui.rowOf(questionRows, item -> ((QuestionResult) item).getQuestion().getId().equals(VISIT_FREQUENCY));
+            Ui.clickRow(questionRows, frequency);
+
+            // the single-choice dialog draws its options ("Týdně", "Každých 14 dní", "Měsíčně") as rows
+            ListView options = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            Ui.clickRow(options, 2);
+
+            QuestionResult answer = (QuestionResult) questionRows.getAdapter().getItem(frequency);
+            QuestionResult stored = SfaApp.getInstance().getDao(QuestionResult.class).load(answer.getId());
+            assertEquals(Integer.valueOf(2), stored.getSelectedPosition());
             assertTrue(stored.needsUpload());
         }
     }
