@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -16,12 +19,14 @@ import androidx.fragment.app.Fragment;
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.data.ActivitySfaListData;
 import cz.solmetro.sfa.data.CustomerListItem;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.ActivityState;
 import cz.solmetro.sfa.entities.AddActivityType;
 import cz.solmetro.sfa.entities.Scenario;
 import cz.solmetro.sfa.filters.ActivitySfaFilter;
+import cz.solmetro.sfa.filters.CustomerFilter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.UUID;
@@ -48,6 +54,7 @@ public class PlanVisitTest {
     }
 
     static final UUID QUICK_SCENARIO = UUID.fromString("25ff7c7d-d16d-5d1c-b34e-f5dc0ac71f57");
+    static final UUID CUSTOMER_C001 = UUID.fromString("7cfa84bf-1938-52bf-923e-5715672d515c");
     static final UUID CUSTOMER_C004 = UUID.fromString("a0ca2dcb-9fff-5320-8b3c-979c1c545a60");
     static final UUID CUSTOMER_C005 = UUID.fromString("f0552b9c-e373-59c0-8c19-491a90172f25");
 
@@ -114,6 +121,30 @@ public class PlanVisitTest {
                 }
             }
             assertEquals(2, fromList);
+        }
+    }
+
+    @Test
+    public void customerFilterNarrowsTheTourPlanToTheNamedCustomer() throws Exception {
+        try (StandInSync ignored = StandInSync.complete()) {
+            int planned = today().size();
+            Host host = Ui.open(Host.class).get();
+            ActivityListFragment tourplan = (ActivityListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            Ui.waitUntil(() -> tourplan.getListAdapter() != null && ((ActivityListAdapter) tourplan.getListAdapter()).getActivities().size() == planned);
+
+            ActivityCustomerFilterDialogFragment.newInstance(null, new CustomerFilter()).show(host.getSupportFragmentManager(), "dialog");
+            Ui.idle();
+            AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) filter.findViewById(R.id.filter_input_name)).setText("Zlatého klasu");
+            filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            // the named customer's visits stay (and the acquisition visit, which has no customer yet)
+            Ui.waitUntil(() -> {
+                List<ActivitySfaListData> shown = ((ActivityListAdapter) tourplan.getListAdapter()).getActivities();
+                return shown.size() < planned
+                        && shown.stream().anyMatch(visit -> CUSTOMER_C001.equals(visit.customerId))
+                        && shown.stream().allMatch(visit -> visit.customerId == null || CUSTOMER_C001.equals(visit.customerId));
+            });
         }
     }
 
