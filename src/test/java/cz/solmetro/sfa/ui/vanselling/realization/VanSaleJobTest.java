@@ -9,6 +9,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import cz.solmetro.amber.Chest;
 import cz.solmetro.amber.eet.RegistrationJob;
@@ -17,6 +22,7 @@ import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.printing.Printers;
 import cz.solmetro.amber.printing.printer.textprinter.TextFilePrinter;
 import cz.solmetro.amber.printing.ui.PrintingActivity;
+import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
@@ -24,9 +30,12 @@ import cz.solmetro.sfa.entities.CashRegister;
 import cz.solmetro.sfa.entities.Receipt;
 import cz.solmetro.sfa.entities.Sale;
 import cz.solmetro.sfa.entities.SaleItem;
+import cz.solmetro.sfa.ui.activity.RealizationActivity;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
+import cz.solmetro.sfa.ui.vanselling.sale.SaleListFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +45,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 /**
  * Van sale in a visit on the agent's one cash register (an EET register): the sale totals its
  * items, confirming it on the edit screen hands the EET registration to the printing screen, and
- * the registration through the stand-in server gives the signed receipt of the sale's total.
+ * the registration through the stand-in server gives the signed receipt of the sale's total; back
+ * in the visit, its sale step lists the sale.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -50,6 +61,11 @@ public class VanSaleJobTest {
 
     static final UUID SALES_VISIT_C004 = UUID.fromString("9cc14619-8758-50d0-a7da-9e493595a64b");
     static final UUID DARK_CHOCOLATE = UUID.fromString("b137fcc9-2f29-5da0-ba03-2e9b51c4ee25"); // 30 in the van
+
+    @After
+    public void closeScreens() {
+        Ui.closeAll();
+    }
 
     @Test
     public void saleIsConfirmedRegisteredInEetAndGetsItsReceipt() throws Exception {
@@ -92,6 +108,19 @@ public class VanSaleJobTest {
             assertTrue(receipt.getFiscalCode(), receipt.getFiscalCode().endsWith("-ff"));
             Map<String, Object> uploaded = standIn.server.store().findById("Sale", sale.getId().toString());
             assertNotNull("the sale reached the server", uploaded);
+
+            Intent back = new Intent(app, RealizationActivity.class).putExtra("id", SALES_VISIT_C004);
+            ViewPager pager = Ui.open(RealizationActivity.class, back).get().findViewById(R.id.pager);
+            List<Fragment> steps = ((RealizationActivity.StepsAdapter) pager.getAdapter()).getItems();
+            int page = 0;
+            while (!(steps.get(page) instanceof SaleListFragment)) {
+                page++;
+            }
+            pager.setCurrentItem(page);
+            ListView sales = ((SaleListFragment) steps.get(page)).getListView();
+            Ui.waitUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
+            TextView row = sales.getAdapter().getView(0, null, sales).findViewById(R.id.lblSaleDescription);
+            assertTrue(row.getText().toString(), row.getText().toString().contains(receipt.getSale().getDocumentNumber()));
         }
     }
 }
