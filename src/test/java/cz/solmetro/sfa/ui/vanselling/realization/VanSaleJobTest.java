@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -35,10 +37,13 @@ import cz.solmetro.sfa.entities.Receipt;
 import cz.solmetro.sfa.entities.Sale;
 import cz.solmetro.sfa.entities.SaleItem;
 import cz.solmetro.sfa.ui.MainActivity;
+import cz.solmetro.sfa.ui.activity.RealizationActivity;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
 import cz.solmetro.sfa.ui.vanselling.endday.EndDayActivity;
+import cz.solmetro.sfa.ui.vanselling.sale.SaleListFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,14 +55,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 /**
  * Van sale in a visit on the agent's one cash register (an EET register): the sale totals its
  * items, confirming it on the edit screen hands the EET registration to the printing screen, and
- * the registration through the stand-in server gives the signed receipt of the sale's total; and
- * the van seller's end of day.
+ * the registration through the stand-in server gives the signed receipt of the sale's total; back
+ * in the visit, its sale step lists the sale; and the van seller's end of day.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -65,6 +71,11 @@ public class VanSaleJobTest {
 
     static final UUID SALES_VISIT_C004 = UUID.fromString("9cc14619-8758-50d0-a7da-9e493595a64b");
     static final UUID DARK_CHOCOLATE = UUID.fromString("b137fcc9-2f29-5da0-ba03-2e9b51c4ee25"); // 30 in the van
+
+    @After
+    public void closeScreens() {
+        Ui.closeAll();
+    }
 
     @Test
     public void saleIsConfirmedRegisteredInEetAndGetsItsReceipt() throws Exception {
@@ -107,6 +118,19 @@ public class VanSaleJobTest {
             assertTrue(receipt.getFiscalCode(), receipt.getFiscalCode().endsWith("-ff"));
             Map<String, Object> uploaded = standIn.server.store().findById("Sale", sale.getId().toString());
             assertNotNull("the sale reached the server", uploaded);
+
+            Intent back = new Intent(app, RealizationActivity.class).putExtra("id", SALES_VISIT_C004);
+            ViewPager pager = Ui.open(RealizationActivity.class, back).get().findViewById(R.id.pager);
+            List<Fragment> steps = ((RealizationActivity.StepsAdapter) pager.getAdapter()).getItems();
+            int page = 0;
+            while (!(steps.get(page) instanceof SaleListFragment)) {
+                page++;
+            }
+            pager.setCurrentItem(page);
+            ListView sales = ((SaleListFragment) steps.get(page)).getListView();
+            Ui.waitUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
+            TextView row = sales.getAdapter().getView(0, null, sales).findViewById(R.id.lblSaleDescription);
+            assertTrue(row.getText().toString(), row.getText().toString().contains(receipt.getSale().getDocumentNumber()));
         }
     }
 
