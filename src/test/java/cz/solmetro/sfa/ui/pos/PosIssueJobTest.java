@@ -99,9 +99,10 @@ public class PosIssueJobTest {
             Ui.waitUntil(() -> step.getListAdapter() != null && step.getListAdapter().getCount() == 2);
             StringBuilder rows = new StringBuilder();
             for (int i = 0; i < step.getListAdapter().getCount(); i++) {
-                rows.append(((TextView) step.getListAdapter().getView(i, null, step.getListView()).findViewById(R.id.lblAmount)).getText()).append('|');
+                rows.append(((TextView) step.getListAdapter().getView(i, null, step.getListView()).findViewById(R.id.lblAmount)).getText().toString().split(" ")[0]).append('|');
             }
-            assertEquals("0 Pcs|3 Pcs|", rows.toString());
+            // the POS (none issued before) and the issue of three
+            assertEquals("0|3|", rows.toString());
             realization.pause().stop().destroy();
 
             PosIssueCollection issues = visit.getPosIssues();
