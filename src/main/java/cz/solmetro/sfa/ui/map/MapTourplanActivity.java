@@ -384,10 +384,6 @@ public class MapTourplanActivity extends FragmentActivityBase implements ViewTre
         updateList();
         addMarkersToMap();
         addTraceToMap();
-        // When the first layout came before the map, its initial fit was skipped: it runs now.
-        if (findViewById(R.id.map).getWidth() > 0) {
-            onGlobalLayout();
-        }
     }
 
     @Override
@@ -398,8 +394,8 @@ public class MapTourplanActivity extends FragmentActivityBase implements ViewTre
         // layout pass.
         observer.removeOnGlobalLayoutListener(this);
 
-        // If the map is not ready yet, the initial fit is skipped. onMapReady only wires the
-        // listeners and does not fit the markers.
+        // If the map is not ready yet, the initial fit is skipped here; onMapReady runs it once
+        // the map comes.
         if (_map == null) {
             return;
         }

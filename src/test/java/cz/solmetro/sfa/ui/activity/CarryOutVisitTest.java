@@ -9,9 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +21,7 @@ import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.ActivityState;
+import cz.solmetro.sfa.ui.customer.StandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -116,16 +115,7 @@ public class CarryOutVisitTest {
                 if (f instanceof CustomerStepEx) step = f;
             }
             View page = step.getView();
-            Ui.waitUntil(() -> texts(page).contains("Visits:|2|Contacts:|2|Orders:|2"));
+            Ui.waitUntil(() -> StandIn.texts(page).contains("Visits:\n2\nContacts:\n2\nOrders:\n2"));
         }
-    }
-
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out.toString();
     }
 }
