@@ -81,7 +81,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * Starts the app the way Android does and walks it step by step (not one of the unit tests):
  * <pre>mvn test -Dtest=LaunchApp -Dsteps="click:btnX,type:txtName=Shop,menu:menu_item_x,drawer:navigation_customers,back,wait:2000"</pre>
- * More steps: touch:&lt;id&gt; (finger down and up), choose:&lt;text&gt; (the list row showing that text,
+ * More steps: touch:&lt;id&gt; (finger down and up; touch:&lt;id&gt;@&lt;x&gt;;&lt;y&gt; at that point in px from
+ * the view's top-left corner), choose:&lt;text&gt; (the list row showing that text,
  * in the open dialog or on the screen), pref:&lt;key&gt; (a preference of a preference
  * screen), dialog:button1 (the positive button of an alert dialog), location:50.08;14.42 (a position
  * fix from the GPS and network providers), item:&lt;text&gt; (the list row showing the text, in
@@ -211,11 +212,15 @@ public class LaunchApp {
                 break;
             }
             case "touch": {
-                // a finger down and up on the view (for views that act on touch, not on click)
-                View v = view(a, arg);
+                // a finger down and up on the view (for views that act on touch, not on click),
+                // at <id>@<x>;<y> px from its top-left corner, else at its corner
+                int at = arg.indexOf('@');
+                View v = view(a, at < 0 ? arg : arg.substring(0, at));
+                float x = at < 0 ? 1 : Float.parseFloat(arg.substring(at + 1, arg.indexOf(';', at)));
+                float y = at < 0 ? 1 : Float.parseFloat(arg.substring(arg.indexOf(';', at) + 1));
                 long t = android.os.SystemClock.uptimeMillis();
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
                 break;
             }
             case "choose":
@@ -397,7 +402,8 @@ public class LaunchApp {
                 start(next);
                 changed = true;
             } else if (next != null) {
-                System.out.println("intent for another app (not followed): " + next);
+                System.out.println("intent for another app (not followed): " + next
+                        + (next.getData() == null ? "" : " data " + next.getData()));
                 ShadowActivity.IntentForResult request = a == null ? null : shadowOf(a).getNextStartedActivityForResult();
                 if (request != null && request.intent.filterEquals(next)) {
                     // answered by a later step (picture), as the other app would

@@ -39,6 +39,7 @@ import cz.solmetro.sfa.entities.BusinessCaseItem;
 import cz.solmetro.sfa.entities.JourneyLog;
 import cz.solmetro.sfa.filters.BusinessCaseItemFilter;
 import cz.solmetro.sfa.filters.BusinessRequestFilter;
+import cz.solmetro.sfa.filters.JourneyLogFilter;
 import cz.solmetro.sfa.ui.businesscase.BusinessCaseEditPhaseDialog;
 import cz.solmetro.sfa.ui.businesscase.BusinessCaseItemEditActivity;
 import cz.solmetro.sfa.entities.Setting;
@@ -49,6 +50,7 @@ import cz.solmetro.sfa.ui.businessrequest.BusinessRequestDetailActivity;
 import cz.solmetro.sfa.ui.businessrequest.BusinessRequestSectionFragment;
 import cz.solmetro.sfa.ui.dashboard.DashboardSectionFragment;
 import cz.solmetro.sfa.ui.map.MapTourplanActivity;
+import cz.solmetro.sfa.ui.journeylog.JourneyLogEditDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -389,6 +391,31 @@ public class ShellJobsTest {
         ListView list = waitForList((Fragment) main.getLoadedSection());
         // yesterday's trip from the server and today's
         assertEquals(2, list.getAdapter().getCount());
+
+        // the next trip starts at the last arrival, over a thousand km
+        main.findViewById(R.id.fab).performClick();
+        ShellTestSupport.idle();
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertEquals("12562", ((EditText) next.findViewById(R.id.txtStartOdometer)).getText().toString());
+        ((EditText) next.findViewById(R.id.txtEndOdometer)).setText("12640");
+        ((EditText) next.findViewById(R.id.txtPurpose)).setText("Return to the office");
+        assertEquals("78", ((EditText) next.findViewById(R.id.txtChangeOdometer)).getText().toString());
+        ((AlertDialog) next).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShellTestSupport.idle();
+        assertFalse(next.isShowing());
+
+        // a saved trip applied unchanged keeps its readings
+        JourneyLog back = null;
+        for (JourneyLog log : SfaApp.getInstance().getDao(JourneyLog.class).getByFilter(new JourneyLogFilter()))
+            if ("Return to the office".equals(log.getPurpose())) back = log;
+        JourneyLogEditDialog.newInstance(null, back).show(((Fragment) main.getLoadedSection()).getChildFragmentManager(), "edit");
+        ShellTestSupport.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShellTestSupport.idle();
+        back = SfaApp.getInstance().getDao(JourneyLog.class).load(back.getId());
+        assertEquals(0, back.getStartOdometer().compareTo(new SfaDecimal("12562")));
+        assertEquals(0, back.getEndOdometer().compareTo(new SfaDecimal("12640")));
+        assertEquals(3, waitForList((Fragment) main.getLoadedSection()).getAdapter().getCount());
     }
 
     @Test

@@ -14,6 +14,7 @@ import cz.solmetro.amber.ui.base.FragmentActivityBase;
 import cz.solmetro.amber.utils.ScreenUtils;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.entities.ActivityInventory;
+import cz.solmetro.sfa.entities.ActivityInventoryItem;
 import cz.solmetro.sfa.entities.ActivityInventoryState;
 
 import java.util.UUID;
@@ -132,10 +133,19 @@ public class ActivityInventoryDetailActivity extends FragmentActivityBase implem
     }
 
     /**
-     * Books the differences between counted and stored amounts and marks the inventory finished.
+     * Books the differences between counted and stored amounts, counts the items counted and
+     * those that differ, and marks the inventory finished.
      */
     static void finishInventory(ActivityInventory inventory) {
         inventory.createCompensatingMovements();
+        int verified = 0, discrepancies = 0;
+        for (ActivityInventoryItem item : inventory.getItems()) {
+            if (item.getInventoryAmount() == null) continue;
+            verified++;
+            if (!item.getInventoryAmount().equals(item.getStoreAmount())) discrepancies++;
+        }
+        inventory.setVerifiedItemsCount(verified);
+        inventory.setDiscrepancyItemsCount(discrepancies);
         inventory.setState(ActivityInventoryState.FINISHED);
         inventory.save();
     }

@@ -133,9 +133,9 @@ public class JourneyLogEditDialog extends DialogFragmentBase
             spVehicle.setSelection(vehicleAdapter.getPosition(_vehicle, true));
             txtStartLocation.setText(_journeyLog.getStartLocation());
             txtEndLocation.setText(_journeyLog.getEndLocation());
-            txtStartOdometer.setText(TextUtils.formatDecimal(_journeyLog.getStartOdometer()));
-            txtEndOdometer.setText(TextUtils.formatDecimal(_journeyLog.getEndOdometer()));
-            txtChangeOdometer.setText(TextUtils.formatDecimal(_journeyLog.getChangeOdometer()));
+            txtStartOdometer.setText(TextUtils.formatDecimalWithoutSeparator(_journeyLog.getStartOdometer()));
+            txtEndOdometer.setText(TextUtils.formatDecimalWithoutSeparator(_journeyLog.getEndOdometer()));
+            txtChangeOdometer.setText(TextUtils.formatDecimalWithoutSeparator(_journeyLog.getChangeOdometer()));
             dpStartDateTime.setSelectedDate(new SfaDate(_journeyLog.getStartDateTime()));
             dpStartDateTime.setSelectedTime(new SfaTime(_journeyLog.getStartDateTime()));
             dpEndDateTime.setSelectedDate(new SfaDate(_journeyLog.getEndDateTime()));
@@ -149,7 +149,7 @@ public class JourneyLogEditDialog extends DialogFragmentBase
                 _vehicle = currentJourneyLog.getVehicle();
                 spVehicle.setSelection(vehicleAdapter.getPosition(_vehicle, true));
                 txtStartLocation.setText(currentJourneyLog.getEndLocation());
-                txtStartOdometer.setText(TextUtils.formatDecimal(currentJourneyLog.getEndOdometer()));
+                txtStartOdometer.setText(TextUtils.formatDecimalWithoutSeparator(currentJourneyLog.getEndOdometer()));
                 // Start time rule: if the last log ended today, use its end time. Otherwise, if
                 // its start time of day is earlier than now, reuse that start time. Otherwise use
                 // the current hour, floored.
@@ -235,7 +235,7 @@ public class JourneyLogEditDialog extends DialogFragmentBase
                     SfaDecimal startOdometer = new SfaDecimal(txtStartOdometer.getText().toString());
                     SfaDecimal endOdometer = new SfaDecimal(txtEndOdometer.getText().toString());
                     if (endOdometer.subtract(startOdometer).moreThan(SfaDecimal.ZERO)) {
-                        txtChangeOdometer.setText(TextUtils.formatDecimal(endOdometer.subtract(startOdometer)));
+                        txtChangeOdometer.setText(TextUtils.formatDecimalWithoutSeparator(endOdometer.subtract(startOdometer)));
                     } else {
                         txtChangeOdometer.setText("");
                     }
@@ -269,7 +269,7 @@ public class JourneyLogEditDialog extends DialogFragmentBase
                     SfaDecimal startOdometer = new SfaDecimal(txtStartOdometer.getText().toString());
                     SfaDecimal endOdometer = new SfaDecimal(txtEndOdometer.getText().toString());
                     if (endOdometer.subtract(startOdometer).moreThan(SfaDecimal.ZERO)) {
-                        txtChangeOdometer.setText(TextUtils.formatDecimal(endOdometer.subtract(startOdometer)));
+                        txtChangeOdometer.setText(TextUtils.formatDecimalWithoutSeparator(endOdometer.subtract(startOdometer)));
                     } else {
                         txtChangeOdometer.setText("");
                     }
@@ -299,7 +299,7 @@ public class JourneyLogEditDialog extends DialogFragmentBase
                     SfaDecimal startOdometer = new SfaDecimal(txtStartOdometer.getText().toString());
                     SfaDecimal changeOdometer = new SfaDecimal(txtChangeOdometer.getText().toString());
                     // Example: start 1200 plus change 50 sets end to 1250.
-                    txtEndOdometer.setText(TextUtils.formatDecimal(startOdometer.add(changeOdometer)));
+                    txtEndOdometer.setText(TextUtils.formatDecimalWithoutSeparator(startOdometer.add(changeOdometer)));
                 } catch (Exception e) {
                 }
                 refreshing = false;
@@ -342,9 +342,9 @@ public class JourneyLogEditDialog extends DialogFragmentBase
 
                     if (lastLog != null) {
                         txtStartLocation.setText(lastLog.getEndLocation());
-                        txtStartOdometer.setText(TextUtils.formatDecimal(lastLog.getEndOdometer()));
+                        txtStartOdometer.setText(TextUtils.formatDecimalWithoutSeparator(lastLog.getEndOdometer()));
                     } else {
-                        txtStartOdometer.setText(TextUtils.formatDecimal(SfaDecimal.ZERO));
+                        txtStartOdometer.setText(TextUtils.formatDecimalWithoutSeparator(SfaDecimal.ZERO));
                     }
                 }
             });

@@ -19,6 +19,7 @@ import cz.solmetro.sfa.entities.ActivityInventoryState;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.InventoryDiscrepancyReason;
 import cz.solmetro.sfa.entities.SkuMovementItem;
+import cz.solmetro.sfa.filters.ActivityInventoryFilter;
 import cz.solmetro.sfa.filters.SkuMovementItemFilter;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
@@ -39,8 +40,8 @@ import java.util.UUID;
 
 /**
  * Inventory of the van in a visit: starting it lists the van's store items with their stored
- * amounts; confirming the counts finishes it and books the shortage as a movement out of the van
- * with the inventory shortage reason.
+ * amounts; confirming the counts finishes it, counts the items counted and those that differ, and
+ * books the shortage as a movement out of the van with the inventory shortage reason.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -91,7 +92,18 @@ public class InventoryJobTest {
             Ui.idle();
             controller.pause().stop().destroy();
 
-            assertEquals(ActivityInventoryState.FINISHED, SfaApp.getInstance().getDao(ActivityInventory.class).load(inventory.getId()).getState());
+            ActivityInventory finished = SfaApp.getInstance().getDao(ActivityInventory.class).load(inventory.getId());
+            assertEquals(ActivityInventoryState.FINISHED, finished.getState());
+            // every item was counted, one differs from the store
+            assertEquals(inventory.getItems().size(), finished.getVerifiedItemsCount());
+            assertEquals(1, finished.getDiscrepancyItemsCount());
+            // the accordance filter tells it from a check without differences
+            ActivityInventoryFilter accordance = new ActivityInventoryFilter();
+            accordance.uid = inventory.getId();
+            accordance.accordance = true;
+            assertEquals(0, SfaApp.getInstance().getDao(ActivityInventory.class).getByFilter(accordance).size());
+            accordance.accordance = false;
+            assertEquals(1, SfaApp.getInstance().getDao(ActivityInventory.class).getByFilter(accordance).size());
             SkuMovementItemFilter filter = new SkuMovementItemFilter();
             filter.SkuId = DARK_CHOCOLATE;
             List<SkuMovementItem> shortage = SfaApp.getInstance().getDao(SkuMovementItem.class).getByFilter(filter);
