@@ -214,10 +214,10 @@ public class LaunchApp {
             case "touch": {
                 // a finger down and up on the view (for views that act on touch, not on click),
                 // at <id>@<x>;<y> px from its top-left corner, else at its corner
-                int at = arg.indexOf('@');
-                View v = view(a, at < 0 ? arg : arg.substring(0, at));
-                float x = at < 0 ? 1 : Float.parseFloat(arg.substring(at + 1, arg.indexOf(';', at)));
-                float y = at < 0 ? 1 : Float.parseFloat(arg.substring(arg.indexOf(';', at) + 1));
+                String[] at = arg.split("@");
+                View v = view(a, at[0]);
+                String[] xy = at.length > 1 ? at[1].split(";") : new String[] {"1", "1"};
+                float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
                 long t = android.os.SystemClock.uptimeMillis();
                 v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
                 v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
