@@ -252,13 +252,13 @@ public class PosPrinter extends PrinterBase
 		System.arraycopy(SELECT_KANJI_CODE_SYSTEM,0,byteCommand,
 										0,SELECT_KANJI_CODE_SYSTEM.length);
 		
-		// An explicit kanjiCode of 1 selects the JIS byte whatever the code page is. Otherwise the
+		// An explicit kanjiCode of 1 selects the SJIS byte whatever the code page is. Otherwise the
 		// SJIS byte is chosen only when mCodePage is 1, which is the page mapped to "SJIS".
 		if (kanjiCode == 1)
 		{
-			System.arraycopy(KANJI_CODE_SYSTEM_JIS,0,byteCommand,
+			System.arraycopy(KANJI_CODE_SYSTEM_SJIS,0,byteCommand,
 											0+SELECT_KANJI_CODE_SYSTEM.length,
-											KANJI_CODE_SYSTEM_JIS.length);
+											KANJI_CODE_SYSTEM_SJIS.length);
 		}
 		else if (mCodePage == 1)
 		{
