@@ -9,6 +9,7 @@ import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
 
+import java.nio.ByteBuffer;
 import java.util.List;
 
 import kotlin.Unit;
@@ -38,9 +39,13 @@ public class BarCodeAnalyzer implements ImageAnalysis.Analyzer {
         busy = true;
 
         // The Y plane leads the frame's bytes; the detector reads the luminance only, so the frame
-        // is described as NV21. The image is closed once this returns, the vision image keeps a copy.
+        // is described as NV21. The image is closed once this returns, so its bytes are copied first.
+        ByteBuffer source = image.getPlanes()[0].getBuffer().duplicate();
+        ByteBuffer luminance = ByteBuffer.allocate(source.remaining());
+        luminance.put(source);
+        luminance.rewind();
         FirebaseVisionImage visionImage = FirebaseVisionImage.fromByteBuffer(
-                image.getPlanes()[0].getBuffer(),
+                luminance,
                 new FirebaseVisionImageMetadata.Builder()
                         .setWidth(image.getWidth())
                         .setHeight(image.getHeight())
