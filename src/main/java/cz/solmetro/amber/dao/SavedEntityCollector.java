@@ -59,7 +59,7 @@ public class SavedEntityCollector
 		// Only the outermost end sends; inner ends just unwind the counter.
 		if (_nesting == 0)
 		{
-			if (isAllowed())
+			if (_unit != null)
 			{
 				_unit.sendSaveBroadcast();
 				_unit = null;
@@ -67,7 +67,7 @@ public class SavedEntityCollector
 		}
 	}
 	
-	public static void addSyncThread()
+	public static synchronized void addSyncThread()
 	{
 		long id = Thread.currentThread().getId();
 		// Removing first keeps at most one entry per thread id.
@@ -75,7 +75,7 @@ public class SavedEntityCollector
 		_syncThreads.add(id);
 	}
 	
-	public static void removeSyncThread()
+	public static synchronized void removeSyncThread()
 	{
 		long id = Thread.currentThread().getId();
 		_syncThreads.remove(id);
