@@ -186,6 +186,9 @@ public class SfaDao<T extends SfaEntity> implements ISfaDao<T> {
                         throw new RuntimeException("Saving object to different database");
                     }
                 }
+                else {
+                    item.setDb(db);
+                }
 			}
 			Dao dao = db.getDao(this.type);
             logEntity(item);
