@@ -37,9 +37,10 @@ public class SfaDateType extends BaseDataType {
 
     @Override
     public Object resultToJava(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException {
-        // wasNull is checked first so that a NULL column gives null rather than a date built from
-        // 0.
-        Long value= results.wasNull(columnPos) ? null : results.getLong(columnPos);
+        // getLong is read before wasNull is checked so that a NULL column gives null rather than a
+        // date built from 0.
+        long raw = results.getLong(columnPos);
+        Long value= results.wasNull(columnPos) ? null : raw;
         return sqlArgToJava(fieldType, value, columnPos);
     }
 
