@@ -30,7 +30,10 @@ public abstract class SfaEnumCollectionType extends BaseEnumType {
 
   @Override
   public Object resultToJava(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException {
-    String stringValue = results.wasNull(columnPos) ? null : results.getString(columnPos);
+    String stringValue = results.getString(columnPos);
+    if (results.wasNull(columnPos)) {
+      stringValue = null;
+    }
     return sqlArgToJava(fieldType, stringValue, columnPos);
   }
 
@@ -42,6 +45,9 @@ public abstract class SfaEnumCollectionType extends BaseEnumType {
       return sqlArg;
     }
 
+    if (sqlArg == null) {
+      return null;
+    }
     List<ISfaEnum> result = new ArrayList<ISfaEnum>();
     char[] chars = ((String) sqlArg).toCharArray();
 
