@@ -313,9 +313,9 @@ public class OrmLiteSelectBuilder<T extends SfaEntity> implements ISelectGenerat
     public void add(MultiHierarchyWithChildrenFilter filter) throws SQLException {
         getPreparedWhere().raw(
                 filter.getColumnName() + " IN (SELECT HT1.id FROM " + filter.getHierarchyTableName() + " HT1"
-                        + " WHERE HT1.hierarchy_path LIKE"
-                        + " (SELECT HT2.hierarchy_path ||'%' FROM " + filter.getHierarchyTableName() + " HT2"
-                        + " WHERE HT2.id IN  ('" + TextUtils.join("','", filter.getList())  + "')))"
+                        + " WHERE EXISTS (SELECT 1 FROM " + filter.getHierarchyTableName() + " HT2"
+                        + " WHERE HT2.id IN  ('" + TextUtils.join("','", filter.getList())  + "')"
+                        + " AND HT1.hierarchy_path LIKE HT2.hierarchy_path ||'%'))"
         );
     }
 
@@ -323,8 +323,9 @@ public class OrmLiteSelectBuilder<T extends SfaEntity> implements ISelectGenerat
     @Override
     public void add(MultiHierarchyWithParentsFilter filter) throws SQLException {
         getPreparedWhere().raw(filter.getColumnName() + " IN (SELECT HT1.id FROM " + filter.getHierarchyTableName() + " HT1"
-                + " WHERE (SELECT HT2.hierarchy_path FROM " + filter.getHierarchyTableName() + " HT2"
-                + " WHERE HT2.id IN ('" + TextUtils.join("','", filter.getList()) + "')) LIKE '%/' || HT1.hierarchy_index || '/%')"
+                + " WHERE EXISTS (SELECT 1 FROM " + filter.getHierarchyTableName() + " HT2"
+                + " WHERE HT2.id IN ('" + TextUtils.join("','", filter.getList()) + "')"
+                + " AND HT2.hierarchy_path LIKE '%/' || HT1.hierarchy_index || '/%'))"
         );
     }
 
