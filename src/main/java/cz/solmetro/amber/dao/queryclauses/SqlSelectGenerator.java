@@ -37,9 +37,9 @@ public class SqlSelectGenerator implements ISelectGenerator<String> {
 	@Override
 	public String getSelect(IClause... clauses) throws SQLException {
 		// All state is reset on each call, so one instance can be reused for sequential queries.
-		// It can't be shared across threads, and _limit is not reset, so a limit from a previous
-		// call carries over.
+		// It can't be shared across threads.
 		_selectColumns = new ArrayList<String>();
+		_limit = null;
 		_joins = new ArrayList<String>();
 		_wheres = new ArrayList<String>();
 		_orders = new ArrayList<String>();
@@ -326,9 +326,9 @@ public class SqlSelectGenerator implements ISelectGenerator<String> {
 		}
 		_wheres.add(tableName + filter.getColumnName() +
 		        " IN (SELECT HT1.id FROM " + filter.getHierarchyTableName() +
-		        " HT1 WHERE HT1.hierarchy_path LIKE (SELECT HT2.hierarchy_path ||'%' FROM " +
+		        " HT1 WHERE EXISTS (SELECT 1 FROM " +
 		        filter.getHierarchyTableName() + " HT2 WHERE HT2.id IN  (" +
-		        ids.toString() + ")))");
+		        ids.toString() + ") AND HT1.hierarchy_path LIKE HT2.hierarchy_path ||'%'))");
 	}
 
 	@Override
@@ -346,10 +346,10 @@ public class SqlSelectGenerator implements ISelectGenerator<String> {
 		}
 		_wheres.add(tableName + filter.getColumnName() +
 		        " IN (SELECT HT1.id FROM " + filter.getHierarchyTableName() +
-		        " HT1 WHERE (SELECT HT2.hierarchy_path FROM " +
+		        " HT1 WHERE EXISTS (SELECT 1 FROM " +
 		        filter.getHierarchyTableName() + " HT2 WHERE HT2.id IN (" +
-		        ids.toString() + "))" +
-		        " LIKE '%/' || HT1.hierarchy_index || '/%')");
+		        ids.toString() + ")" +
+		        " AND HT2.hierarchy_path LIKE '%/' || HT1.hierarchy_index || '/%'))");
 	}
 
 	@Override
