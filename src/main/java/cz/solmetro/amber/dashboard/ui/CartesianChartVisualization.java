@@ -72,10 +72,10 @@ public class CartesianChartVisualization implements DashboardVisualization {
         {
             // Only the first configuration row is read; a missing or NULL ChartType falls back to
             // "Line" and a missing format to an empty pattern.
-            cursor.moveToFirst();
+            final boolean hasRow = cursor.moveToFirst();
 
-            graphType = (cursor.getColumnIndex("ChartType") == -1 || cursor.isNull(cursor.getColumnIndex("ChartType"))) ? "Line" : cursor.getString(cursor.getColumnIndex("ChartType"));
-            yFormat = (cursor.getColumnIndex("ValueAxisLabelsFormat") == -1 || cursor.isNull(cursor.getColumnIndex("ValueAxisLabelsFormat"))) ? "" : cursor.getString(cursor.getColumnIndex("ValueAxisLabelsFormat"));
+            graphType = (!hasRow || cursor.getColumnIndex("ChartType") == -1 || cursor.isNull(cursor.getColumnIndex("ChartType"))) ? "Line" : cursor.getString(cursor.getColumnIndex("ChartType"));
+            yFormat = (!hasRow || cursor.getColumnIndex("ValueAxisLabelsFormat") == -1 || cursor.isNull(cursor.getColumnIndex("ValueAxisLabelsFormat"))) ? "" : cursor.getString(cursor.getColumnIndex("ValueAxisLabelsFormat"));
         }
 
         try (
