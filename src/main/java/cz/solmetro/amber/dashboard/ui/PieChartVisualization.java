@@ -61,12 +61,12 @@ public class PieChartVisualization implements DashboardVisualization {
         // Chart type comes from the configuration query, "Pie" when not specified
         try (Cursor cursor = DbAdapter.getInstance().getDb().getCursor(configuration.asString(),
                 StatementBuilder.StatementType.SELECT)) {
-            // The first row's result is not checked. With an empty configuration result, reading
-            // the columns fails instead of falling back to "Pie".
-            cursor.moveToFirst();
+            // An empty configuration result has no first row, so it falls back to "Pie" as
+            // well.
+            boolean hasRow = cursor.moveToFirst();
             // A missing or NULL ChartType column gives "Pie". Any value other than exactly
             // "Doughnut" also renders as a pie.
-            type = cursor.getColumnIndex("ChartType") != -1
+            type = hasRow && cursor.getColumnIndex("ChartType") != -1
                     && !cursor.isNull(cursor.getColumnIndex("ChartType"))
                     ? cursor.getString(cursor.getColumnIndex("ChartType"))
                     : "Pie";
