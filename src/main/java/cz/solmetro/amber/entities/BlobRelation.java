@@ -154,8 +154,8 @@ public class BlobRelation extends UploadableEntity implements Serializable {
         if (!super.canUpload())
             return false;
         Blob blob = getBlob();
-        // A missing blob row makes getBlob return null and throws here.
-        return blob.canUpload();
+        // A missing blob row makes getBlob return null, and the relation then cannot upload.
+        return blob != null && blob.canUpload();
     }
 
 }
