@@ -171,8 +171,7 @@ public class LogMessage extends UploadableEntity implements Serializable
 	private static int lastRank = 0;
 	/**
 	 * Keyed by database. An entry exists only while a transaction opened through transactionBegin
-	 * is still open on that database. Only transactionBegin is synchronized, so log and
-	 * transactionEnd read this map without a lock.
+	 * is still open on that database. Every read and write of this map holds the class lock.
 	 */
 	private static final Map<Db, WaitingLog> _waitingLogs = new HashMap<Db, WaitingLog>();
 
@@ -195,14 +194,19 @@ public class LogMessage extends UploadableEntity implements Serializable
 
 			// Messages logged inside an open transaction are held back and written only when the
 			// outermost transaction ends. If that transaction never ends, they are never saved.
-			WaitingLog waitingLog = _waitingLogs.get(DbAdapter.getInstance().getDb());
+			Db currentDb = DbAdapter.getInstance().getDb();
+			WaitingLog waitingLog;
+			synchronized (LogMessage.class)
+			{
+				waitingLog = _waitingLogs.get(currentDb);
+				if (waitingLog != null)
+				{
+					waitingLog.addLog(logMessage);
+				}
+			}
 			if (waitingLog == null)
 			{				
 				Application.getInstance().getDao(LogMessage.class).save(logMessage);
-			}
-			else
-			{
-				waitingLog.addLog(logMessage);
 			}
 		}
 		catch (Exception e)
@@ -485,17 +489,22 @@ public class LogMessage extends UploadableEntity implements Serializable
 
 	/**
 	 * Expects a queue from an earlier transactionBegin and throws a NullPointerException if none
-	 * exists. When the count drops to 0, the queued logs are saved and the entry is removed, so
+	 * exists. When the count drops to 0, the entry is removed and the queued logs are saved, so
 	 * later logs go straight to the table.
 	 */
 	public static void transactionEnd(Db dbAdapter)
 	{
-		WaitingLog waitingLog = _waitingLogs.get(dbAdapter);
-		if (waitingLog.decNested() == 0)
+		WaitingLog waitingLog;
+		synchronized (LogMessage.class)
 		{
-			waitingLog.saveLogs();
+			waitingLog = _waitingLogs.get(dbAdapter);
+			if (waitingLog.decNested() != 0)
+			{
+				return;
+			}
 			_waitingLogs.remove(dbAdapter);
 		}
+		waitingLog.saveLogs();
 	}
 	
 	private static void logExceptionToLogCat(String category, String message)
