@@ -90,7 +90,7 @@ public class SerializedEntity<T extends SfaEntity> implements Serializable {
     public int hashCode()
     {
         int result = 1;
-        result = 31 * result + this.getId().hashCode();
+        result = 31 * result + (this.getId() == null ? 0 : this.getId().hashCode());
         return result;
     }
 
