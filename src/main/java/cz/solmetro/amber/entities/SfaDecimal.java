@@ -142,9 +142,9 @@ public class SfaDecimal implements Serializable, Comparable<SfaDecimal> {
 
 	@Override
 	public int hashCode() {
-		// BigDecimal hashCode depends on scale, so values equal under equals may hash differently
-		// if their scales differ.
-		return _value.hashCode();
+		// Trailing zeros are stripped so that values equal under equals hash alike whatever their
+		// scale.
+		return _value.signum() == 0 ? 0 : _value.stripTrailingZeros().hashCode();
 	}
 
 	public boolean lessOrEqualThan(SfaDecimal other) {
