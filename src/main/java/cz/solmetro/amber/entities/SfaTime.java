@@ -172,7 +172,7 @@ public class SfaTime implements Parcelable
 	}
 
 	/**
-	 * hashCode is not overridden, so equal times may hash differently.
+	 * hashCode is based on the same int, so equal times hash alike.
 	 */
 	@Override
 	public boolean equals(Object o)
@@ -189,6 +189,12 @@ public class SfaTime implements Parcelable
 		{
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return _time;
 	}
 
 	@Override
