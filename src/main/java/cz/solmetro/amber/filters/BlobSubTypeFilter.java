@@ -10,7 +10,7 @@ import cz.solmetro.amber.entities.EntityState;
 import java.util.UUID;
 
 /**
- * The sorting field is set but never added to getFilter, so it has no effect on the query.
+ * The sorting field is added to getFilter, so it orders the query results.
  */
 public class BlobSubTypeFilter implements IDaoFilter {
 
@@ -28,7 +28,8 @@ public class BlobSubTypeFilter implements IDaoFilter {
 		return new IClause[]{
 				new EqualFilter("state", this.state),
 				new EqualFilter("blob_type_id", this.blobTypeId),
-				new IsNullFilter("client_file_persistence", this.isClientFilePersistenceNull)
+				new IsNullFilter("client_file_persistence", this.isClientFilePersistenceNull),
+				this.sorting
 		};
 	}
 	
