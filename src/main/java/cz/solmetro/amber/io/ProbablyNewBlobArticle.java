@@ -13,6 +13,8 @@ import cz.solmetro.amber.utils.Size;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -151,12 +153,19 @@ public final class ProbablyNewBlobArticle implements Article {
     }
 
     private static int rotation(final byte[] image) {
-        // Reading EXIF from a stream needs API 24; older devices keep the stored orientation.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            return 0;
-        }
+        // Reading EXIF from a stream needs API 24; older devices read it from a temporary copy.
+        File file = null;
         try {
-            final ExifInterface exif = new ExifInterface(new ByteArrayInputStream(image));
+            final ExifInterface exif;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                file = File.createTempFile("exif", null);
+                try (FileOutputStream output = new FileOutputStream(file)) {
+                    output.write(image);
+                }
+                exif = new ExifInterface(file.getAbsolutePath());
+            } else {
+                exif = new ExifInterface(new ByteArrayInputStream(image));
+            }
             switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
@@ -169,6 +178,10 @@ public final class ProbablyNewBlobArticle implements Article {
             }
         } catch (Exception e) {
             return 0;
+        } finally {
+            if (file != null) {
+                file.delete();
+            }
         }
     }
 
