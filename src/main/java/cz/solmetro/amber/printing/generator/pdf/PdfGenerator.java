@@ -102,6 +102,8 @@ public class PdfGenerator implements IPrintGenerator<PdfDocument> {
 
         final PdfDocument document = new PdfDocument();
 
+        position = 0;
+        canvas = null;
         paint = new Paint();
         paint.setColor(Color.BLACK);
         paint.setTextSize(MEDIUM_FONT_SIZE);
