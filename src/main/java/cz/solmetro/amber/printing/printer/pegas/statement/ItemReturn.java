@@ -88,10 +88,9 @@ public class ItemReturn implements IPegasStatement {
 
     @Override
     public String toString() {
-        // %d with an SfaDecimal amount throws IllegalFormatConversionException unless SfaDecimal
-        // is an integral type.
-        return String.format(Locale.US, "ItemReturn(%d, %s, %f, %s, %d, %f, %s)", _rowNumber, _description,
-                _totalPrice.doubleValue(), _vat, _amount, _pricePerUnit.doubleValue(), _unit);
+        // Decimal values are formatted with %f through doubleValue().
+        return String.format(Locale.US, "ItemReturn(%d, %s, %f, %s, %f, %f, %s)", _rowNumber, _description,
+                _totalPrice.doubleValue(), _vat, _amount.doubleValue(), _pricePerUnit.doubleValue(), _unit);
     }
 
     public static class JournalParser implements IStatementJournalParser
