@@ -100,10 +100,9 @@ public class ItemSale implements IPegasStatement
 	@Override
 	public String toString()
 	{
-		// %d with an SfaDecimal amount throws IllegalFormatConversionException unless SfaDecimal
-		// is an integral type.
-		return String.format(Locale.US, "ItemSale(%d, %s, %f, %s, %d, %f, %s)", _rowNumber, _description,
-				_totalPrice.doubleValue(), _vat, _amount, _pricePerUnit.doubleValue(), _unit);
+		// The SfaDecimal amount is formatted as a decimal, like the prices.
+		return String.format(Locale.US, "ItemSale(%d, %s, %f, %s, %f, %f, %s)", _rowNumber, _description,
+				_totalPrice.doubleValue(), _vat, _amount.doubleValue(), _pricePerUnit.doubleValue(), _unit);
 	}
 
     public static int getStatementCode()
