@@ -80,6 +80,6 @@ public class ItemVoid implements IPegasStatement {
     @Override
     public String toString() {
         // Locale.US keeps the decimal point as a dot whatever the device locale is.
-        return String.format(Locale.US, "ItemVoid(%d, %s, %f, %s, %d, %f, %s)", _rowNumber, _description, _totalPrice.doubleValue(), _vat, _amount, _pricePerUnit.doubleValue(), _unit);
+        return String.format(Locale.US, "ItemVoid(%d, %s, %f, %s, %f, %f, %s)", _rowNumber, _description, _totalPrice.doubleValue(), _vat, _amount.doubleValue(), _pricePerUnit.doubleValue(), _unit);
     }
 }
