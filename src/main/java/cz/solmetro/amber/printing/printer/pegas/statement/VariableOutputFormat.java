@@ -295,7 +295,9 @@ public abstract class VariableOutputFormat {
 
         @Override
         public String getDescription() {
-            return getDescriptionInternal("Date", getDate().toStringFormatted(), "Time", getTime().toStringFriendly());
+            SfaDate date = getDate();
+            SfaTime time = getTime();
+            return getDescriptionInternal("Date", (date == null) ? "" : date.toStringFormatted(), "Time", (time == null) ? "" : time.toStringFriendly());
         }
     }
 
