@@ -35,6 +35,7 @@ public class TestPegasDevice extends BroadcastReceiver implements IPegasDevice {
 
     @Override
     public String processFmScript(String fmScript) throws RemoteException {
+        _result = null;
         IntentFilter intentFilter = new IntentFilter(PegasResultActivity.ACTION_SEND_RESULT);
         // The receiver is registered before the activity starts, so a reply cannot arrive while
         // nothing is listening.
