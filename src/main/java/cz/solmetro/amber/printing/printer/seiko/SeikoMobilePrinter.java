@@ -126,10 +126,16 @@ public class SeikoMobilePrinter extends PrinterBase implements BluetoothPrinter 
 
             return createSuccessResult();
         } catch (PrinterException e) {
+            try {
+                printerManager.disconnect();
+            } catch (Exception de) {}
             return createErrorResult(
                     "Code=" + e.getErrorCode() + "; Message=" + e.getMessage(),
                     e);
         } catch (Exception e) {
+            try {
+                printerManager.disconnect();
+            } catch (Exception de) {}
             return createErrorResult(e.getMessage(), e);
         }
     }
