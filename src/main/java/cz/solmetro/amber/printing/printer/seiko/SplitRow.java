@@ -35,9 +35,9 @@ public final class SplitRow implements Iterable<String> {
                 out.add(token.substring(0, this.max));
                 token = token.substring(this.max);
             }
-            // The check ignores the separator the builder may add, so a row can exceed max by one
-            // character.
-            if(sb.length() + token.length() > this.max){
+            // The check counts the separator the builder adds between words, so a row never exceeds
+            // max.
+            if(sb.length() > 0 && sb.length() + 1 + token.length() > this.max){
                 out.add(sb.toString());
                 sb.setLength(0);
             }
