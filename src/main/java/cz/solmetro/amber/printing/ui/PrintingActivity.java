@@ -157,12 +157,18 @@ public class PrintingActivity extends FragmentActivityBase implements IPrintingA
             // After recreation the loader is reconnected; onLoadFinished only shows the preview
             // while no print has started.
             getSupportLoaderManager().initLoader(PREVIEW_LOADER, null, this);
+            // A delayed finish that the destroyed activity had pending is scheduled again.
+            if (fragment._finishDelay != null) {
+                this.finishActivityDelayed(fragment._finishDelay);
+            }
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A pending delayed finish must not run on a destroyed activity.
+        _delayedFinishActivityHandler.removeCallbacksAndMessages(null);
         // The receiver holds this activity, so it is released before the printer is told about the
         // destroy.
         this.unregisterProgressReceiver();
@@ -410,6 +416,7 @@ public class PrintingActivity extends FragmentActivityBase implements IPrintingA
 
         // Cancels any pending delayed finish, so it cannot call this method a second time.
         _delayedFinishActivityHandler.removeCallbacksAndMessages(null);
+        fragment._finishDelay = null;
         // A non-null answer overrides the default handling: true closes the activity, false keeps
         // it open. Null falls through to the print-required check.
         final Boolean finishStatus = _printingJob.beforeActivityFinish(this);
@@ -485,6 +492,7 @@ public class PrintingActivity extends FragmentActivityBase implements IPrintingA
         // Only the latest request stays scheduled. The runnable goes through onFinishRequired, so
         // the job's finish checks still apply.
         _delayedFinishActivityHandler.removeCallbacksAndMessages(null);
+        getRetainedFragment()._finishDelay = delayInMillis;
         _delayedFinishActivityHandler.postDelayed(new Runnable() {
 
             @Override
@@ -504,6 +512,7 @@ public class PrintingActivity extends FragmentActivityBase implements IPrintingA
         private IPrintingListener _printingListener;
         private PrintingTask _printingTask;
         private boolean _initialized;
+        private Integer _finishDelay;
 
         public static RetainedFragment newInstance() {
             return new RetainedFragment();
