@@ -337,7 +337,7 @@ public abstract class SfaEntity implements Serializable
 			_propertyChangeEvent = new PropertyChangeEvent(this);
 			runnable.run();
 			
-			// A property changed several times in the runnable gets one call per queued change.
+			// A property changed several times in the runnable gets one call with its merged change.
 			Iterator<PropertyChange> iterator = _propertyChangeEvent.getChanges().iterator();
 			while (iterator.hasNext())
 			{

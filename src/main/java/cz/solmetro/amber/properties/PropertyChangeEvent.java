@@ -36,8 +36,10 @@ public class PropertyChangeEvent extends EventObject {
 		// latest new value.
 		PropertyChange exist = getByProperty(change.getProperty());
 		PropertyChange c = exist == null ? change : new PropertyChange(change.getProperty(), exist.getOldValue(), change.getNewValue());
-		// The earlier entry stays in the list, so lookups still return that first entry, not the
-		// merged one.
+		// The earlier entry is removed from the list, so lookups return the merged one.
+		if (exist != null) {
+			_changes.remove(exist);
+		}
 		_changes.add(c);
 	}
 
