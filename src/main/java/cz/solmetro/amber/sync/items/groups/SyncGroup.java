@@ -242,8 +242,8 @@ public abstract class SyncGroup implements ISyncItem {
 
         // prepare common data
         _expanded = true; // by default
-        // The argument is ignored. Editing is re-allowed only when _preventDataEditing is set, and
-        // here that happens before any block runs.
+        // When _preventDataEditing is set, editing is disallowed here before any block runs and
+        // allowed again when the group finishes.
         markPreventDataEditing(false);
         setState(SyncState.RUNNING);
 
@@ -371,7 +371,7 @@ public abstract class SyncGroup implements ISyncItem {
 
     private void markPreventDataEditing(boolean finished) {
         if (_preventDataEditing) {
-            SfaPreferences.setDataEditingAllowed(true);
+            SfaPreferences.setDataEditingAllowed(finished);
         }
     }
 
