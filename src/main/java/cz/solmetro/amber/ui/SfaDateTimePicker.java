@@ -631,14 +631,14 @@ public class SfaDateTimePicker extends RelativeLayout implements View.OnClickLis
         DatePickerDialog dialog = new DatePickerDialog(_context, this, date.getYear(),
                 date.getMonth() - 1, date.getDay());
 
-        // Any failure here, including one from an unset getMinDate2/getMaxDate2, is logged and the
-        // dialog opens with no limits.
+        // An unset getMinDate2/getMaxDate2 leaves that limit open. Any other failure here is
+        // logged and the dialog opens with no limits.
         try {
-            SfaDate minDate = getMinDate2().value();
+            SfaDate minDate = getMinDate2() != null ? getMinDate2().value() : null;
             if (minDate != null)
                 dialog.getDatePicker().setMinDate(minDate.toTime());
 
-            SfaDate maxDate = getMaxDate2().value();
+            SfaDate maxDate = getMaxDate2() != null ? getMaxDate2().value() : null;
             if (maxDate != null)
                 dialog.getDatePicker().setMaxDate(maxDate.toTime());
 
