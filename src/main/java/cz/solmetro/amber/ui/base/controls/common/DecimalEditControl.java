@@ -124,7 +124,7 @@ public class DecimalEditControl implements Control {
             this.changing = true;
 
             this.view.value().setError(null);
-            this.view.value().setText(TextUtils.formatPrice(this.value.value()));
+            this.view.value().setText(this.value.value() == null ? "" : TextUtils.formatDecimalWithoutSeparator(this.value.value().doubleValue(), 2, true));
         }
     }
 

@@ -14,8 +14,6 @@ import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.ui.base.controls.Control;
 import cz.solmetro.amber.value.Cached;
 
-import java.text.NumberFormat;
-
 /**
  * Integer text field that reports each parsable edit and shows an error on unparsable text.
  */
@@ -105,9 +103,9 @@ public class IntegerEditControl implements Control {
         if (error || !parsed.equals(value.value()) || !view.value().hasFocus()) {
             this.changing = true;
             this.view.value().setError(null);
-            // Locale formatting may insert grouping separators, e.g. 1 234, which Integer.parseInt
-            // then rejects.
-            this.view.value().setText(NumberFormat.getIntegerInstance().format(value.value()));
+            // Plain decimal text without grouping separators, so Integer.parseInt can read it
+            // back.
+            this.view.value().setText(String.valueOf(value.value()));
         }
     }
 
