@@ -78,8 +78,8 @@ public class OptionMenuArrangement extends UserAction.Arrangement<MenuItem> {
             } catch (Exception e) {
                 LogMessage.logException(e);
                 // Returning true marks the click as handled; a failing procedure is logged and
-                // then rethrown unchecked, since the listener cannot throw checked exceptions.
-                throw new RuntimeException(e);
+                // the click still counts as handled.
+                return true;
             }
         });
     }
