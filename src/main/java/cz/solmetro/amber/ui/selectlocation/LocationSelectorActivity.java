@@ -329,6 +329,7 @@ public class LocationSelectorActivity extends FragmentActivityBase implements
 
         if (this.checkCurrentLocationRange(position)) {
             hideManualMarker();
+            LatLng fix = new LatLng(_currentLocation.getLatitude(), _currentLocation.getLongitude());
 
             if (_locationMarker == null) {
 
@@ -342,7 +343,7 @@ public class LocationSelectorActivity extends FragmentActivityBase implements
                 String accuracyString = _currentLocation == null ? "?" : "+/- " + _currentLocation.getAccuracy() + " m";
 
                 MarkerOptions mo = new MarkerOptions();
-                mo.position(position);
+                mo.position(fix);
                 mo.draggable(false);
                 mo.title(getString(R.string.acquired_location));
                 mo.snippet(accuracyString);
@@ -351,7 +352,7 @@ public class LocationSelectorActivity extends FragmentActivityBase implements
 
                 _locationMarker.marker = _map.addMarker(mo);
             } else {
-                _locationMarker.marker.setPosition(position);
+                _locationMarker.marker.setPosition(fix);
             }
             selectMarker(_locationMarker);
             _locationMarker.marker.showInfoWindow();
