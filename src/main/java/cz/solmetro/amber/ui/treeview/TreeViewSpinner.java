@@ -200,9 +200,9 @@ public class TreeViewSpinner
             }
         }
 
-        // The adapter gets _selected itself. Ticking nodes works on the adapter's selection, which
+        // The adapter gets a copy of _selected. Ticking nodes works on the adapter's selection, which
         // is read back only when OK is pressed.
-        _treeViewAdapter =  new TreeViewAdapter(this, _selected, _manager, _levelNumber, treeType);
+        _treeViewAdapter =  new TreeViewAdapter(this, new HashSet<UUID>(_selected), _manager, _levelNumber, treeType);
         _treeView.setAdapter(_treeViewAdapter);
         _collapsible = true;
         _treeView.setCollapsible(_collapsible);
