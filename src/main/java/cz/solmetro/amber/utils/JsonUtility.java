@@ -63,6 +63,9 @@ public final class JsonUtility {
             return (Boolean) value;
         }
         String text = value.toString().trim();
+        if (text.isEmpty()) {
+            return emptyValue(key, optional);
+        }
         if ("true".equalsIgnoreCase(text) || "1".equals(text)) {
             return Boolean.TRUE;
         }
