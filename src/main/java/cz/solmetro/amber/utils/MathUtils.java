@@ -12,9 +12,9 @@ public class MathUtils {
 	}
 
 	public static Double round(Double number, int decimalPlaces, int roundingMode) {
-		// The BigDecimal takes the exact binary value of the double, which can lie just below the
-		// decimal written in source and round down.
-		return new BigDecimal(number).setScale(decimalPlaces, roundingMode).doubleValue();
+		// The BigDecimal takes the shortest decimal form of the double, so it rounds the
+		// decimal as written in source.
+		return BigDecimal.valueOf(number).setScale(decimalPlaces, roundingMode).doubleValue();
 	}
 
 	public static Float round(Float number, int decimalPlaces) {
@@ -22,7 +22,8 @@ public class MathUtils {
 	}
 
 	public static Float round(Float number, int decimalPlaces, int roundingMode) {
-		// The float is widened to double before rounding, so the same binary-value effect applies.
-		return new BigDecimal(number).setScale(decimalPlaces, roundingMode).floatValue();
+		// The BigDecimal takes the shortest decimal form of the float, so it rounds the decimal as
+		// written in source.
+		return new BigDecimal(number.toString()).setScale(decimalPlaces, roundingMode).floatValue();
 	}
 }
