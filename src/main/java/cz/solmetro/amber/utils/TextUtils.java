@@ -631,9 +631,11 @@ public class TextUtils {
             }
             StringBuilder sb = new StringBuilder();
             String line = null;
-            // readLine strips line breaks and nothing re-adds them, so all lines run together.
+            String separator = "";
+            // readLine strips line breaks, so NEW_LINE is put back between the lines.
             while ((line = reader.readLine()) != null) {
-                sb.append(line);
+                sb.append(separator).append(line);
+                separator = NEW_LINE;
             }
             return sb.toString();
         } finally {
