@@ -72,6 +72,21 @@ public class MultiStateCheckBox
             return "MultiStateCheckBox.SavedState {" + Integer.toHexString(System.identityHashCode(this)) + " state = "
                 + this.state + "}";
         }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>()
+        {
+            @Override
+            public SavedState createFromParcel(final Parcel in)
+            {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(final int size)
+            {
+                return new SavedState[size];
+            }
+        };
     }
 
     public interface OnStateChangeListener {
@@ -120,6 +135,8 @@ public class MultiStateCheckBox
         {
             _stateDrawables = getContext().getDrawable(R.drawable.ic_multi_state_default);
         }
+
+        _stateDrawables.setLevel(_state);
 
         setClickable(true);
         setFocusable(true);
