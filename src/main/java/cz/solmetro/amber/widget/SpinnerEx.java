@@ -172,7 +172,7 @@ public class SpinnerEx
 
     /**
      * Returns the first position whose item equals the given one, or -1 if none does. It throws if
-     * no adapter is set, and each adapter item must be non-null because equals is called on it.
+     * no adapter is set. A null adapter item matches only a null item.
      */
     public int getPositionForItem(Object item)
     {
@@ -187,7 +187,7 @@ public class SpinnerEx
         {
             Object itemAtP = adapter.getItem(p);
             
-            if(itemAtP.equals(item))
+            if(itemAtP == null ? item == null : itemAtP.equals(item))
             {
                 pos = p;
                 break;
