@@ -69,13 +69,17 @@ public class ActivityQuestionnaireDao extends SfaDao<ActivityQuestionnaire>{
 			// passes and the date read decides the result.
 			Cursor cursor = DbAdapter.getInstance().getDb().getReadableDatabase().rawQuery(query.toString(), new String[] {});
 			
-			if (cursor.getCount() > 0) {
-				cursor.moveToFirst();
-				Date d = CursorUtils.getDate(cursor, 0, true);
-				return d;
-				
-			} else {
-				return null;
+			try {
+				if (cursor.getCount() > 0) {
+					cursor.moveToFirst();
+					Date d = CursorUtils.getDate(cursor, 0, true);
+					return d;
+					
+				} else {
+					return null;
+				}
+			} finally {
+				cursor.close();
 			}
 		} catch(SfaException e){
 			LogMessage.logException(e);

@@ -128,7 +128,7 @@ public class Order extends OrderBase
 					"    GROUP BY oi.position";
 			
 			Cursor cursor = DbAdapter.getInstance().getDb().getReadableDatabase().rawQuery(query, new String[]{});
-			
+			try {
 			// Rows of the group query are one position each, with its item count in the second
 			// column.
 			if (cursor.getCount() > 0)
@@ -146,6 +146,9 @@ public class Order extends OrderBase
 					
 					cursor.moveToNext();
 				}
+			}
+			} finally {
+				cursor.close();
 			}
 		}
 		catch (SfaException e)

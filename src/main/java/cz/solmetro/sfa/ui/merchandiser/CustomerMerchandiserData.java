@@ -58,6 +58,7 @@ public class CustomerMerchandiserData {
 		// Column indexes 0 to 6 below follow the addColumn order above, so both must be kept in
 		// step.
 		Cursor cursor = database.rawQuery(command.createQuery(), new String[] {});
+		try {
 		// On an empty result moveToFirst leaves the cursor after the last row, and the loop never
 		// runs.
 		cursor.moveToFirst();
@@ -77,10 +78,13 @@ public class CustomerMerchandiserData {
 			}
 			catch (SfaException e) {
 				// Read failures are rethrown as unchecked SQLException so callers need no checked
-				// handling. The cursor is never closed on this path or after the loop.
+				// handling.
 				throw new SQLException(e.getMessage());
 			}
 			cursor.moveToNext();
+		}
+		} finally {
+			cursor.close();
 		}
 		return data;
 	}
