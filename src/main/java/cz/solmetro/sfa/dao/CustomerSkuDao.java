@@ -34,9 +34,10 @@ public class CustomerSkuDao extends SfaDao<CustomerSku>{
 		dao = DbAdapter.getInstance().getDb().getDao(CustomerSku.class);
 		
 		QueryBuilder<CustomerSku, UUID> builder = dao.queryBuilder();
-		Where<CustomerSku, UUID> where = builder.where();
+		Where<CustomerSku, UUID> where;
 				
 		if (customerId != null) {
+			where = builder.where();
 			where.eq("customer_id", customerId);
 		}
 
@@ -72,9 +73,10 @@ public class CustomerSkuDao extends SfaDao<CustomerSku>{
 		dao = DbAdapter.getInstance().getDb().getDao(CustomerSku.class);
 		
 		QueryBuilder<CustomerSku, UUID> builder = dao.queryBuilder();
-		Where<CustomerSku, UUID> where = builder.where();
+		Where<CustomerSku, UUID> where;
 				
 		if (customerId != null && skuId != null) {
+			where = builder.where();
 			where.eq("customer_id", customerId).and().eq("sku_id", skuId);
 		}
 
