@@ -118,6 +118,7 @@ public class ActivityQuestionnaireListData
         List<ActivityQuestionnaireListData> result = new ArrayList<ActivityQuestionnaireListData>();
         // The query text is built with its values inlined, so the argument array stays empty.
         Cursor cursor = DbAdapter.getInstance().getDb().getReadableDatabase().rawQuery(query, new String[]{});
+        try {
 
         int questionnaireIdIndex = cursor.getColumnIndex(FIELD_NAME_QUESTIONNAIRE_ID);
         int questionnaireNameIndex = cursor.getColumnIndex(FIELD_NAME_QUESTIONNAIRE_NAME);
@@ -160,6 +161,9 @@ public class ActivityQuestionnaireListData
                         EnumUtils.valueToEnum(RecurrenceMode.class, cursor.getString(recurrenceModeIndex))));
             cursor.moveToNext();
         }
+        } finally {
+            cursor.close();
+        }
         return result;
     }
 
@@ -177,8 +181,12 @@ public class ActivityQuestionnaireListData
 
         Cursor cursor = DbAdapter.getInstance().getDb().getReadableDatabase().rawQuery(query, new String[]{});
         // COUNT(*) always yields one row, so reading column 0 needs no emptiness test.
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+        try {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
