@@ -258,6 +258,7 @@ public class ActivitySfaListData implements IActivityProvider, Serializable {
         // The column list, joins and filters built above are rendered into one statement. Every
         // value is already inlined by the command, so there are no bind arguments.
         final Cursor cursor = DbAdapter.getInstance().getDb(tenant).getReadableDatabase().rawQuery(cmd.createQuery(), new String[0]);
+        try {
 
         // On an empty result moveToFirst leaves the cursor after the last row. The loop below then
         // never runs and an empty list is returned.
@@ -344,6 +345,9 @@ public class ActivitySfaListData implements IActivityProvider, Serializable {
             // Advancing happens only after the row has been added. If the constructor throws, the
             // loop is left through the exception instead.
             cursor.moveToNext();
+        }
+        } finally {
+            cursor.close();
         }
 
         return list;
