@@ -265,6 +265,7 @@ public class ActivitySkuData {
 
 		Cursor cursor = db.rawQuery(query, new String[0]);
 
+		try {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			try {
@@ -322,6 +323,9 @@ public class ActivitySkuData {
 			}
 
 			cursor.moveToNext();
+		}
+		} finally {
+			cursor.close();
 		}
 		return items;
 	}
@@ -736,6 +740,7 @@ public class ActivitySkuData {
 
 			Cursor cursor = db.rawQuery(query, new String[0]);
 
+			try {
 			cursor.moveToFirst();
 
 			int dateCol = cursor.getColumnIndex("Date");
@@ -749,6 +754,9 @@ public class ActivitySkuData {
                                                 cursor.isNull(shelfStateIdCol) ? null : UUID.fromString(cursor.getString(shelfStateIdCol))
                                                     ));
 				cursor.moveToNext();
+			}
+			} finally {
+				cursor.close();
 			}
                         
 			// Only the row count is used; the history objects built above are discarded.
