@@ -337,9 +337,8 @@ public class ActivitySkuDataCollection implements Serializable, Iterable<Activit
 
 			// isPresent
 			if (filter.isPresent != null) { // present
-				// Reference comparison of Boolean objects; it holds for the cached TRUE and FALSE
-				// values but not for separately constructed Boolean instances.
-				if (asd.isPresent != filter.isPresent) {
+				// Value comparison of Boolean objects; a row without a presence value never matches.
+				if (!filter.isPresent.equals(asd.isPresent)) {
 					continue;
 				}
 			}
