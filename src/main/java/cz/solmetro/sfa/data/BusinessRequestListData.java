@@ -82,6 +82,7 @@ public class BusinessRequestListData {
         // The filter values are already inlined into the SQL text, so no bind arguments are
         // passed.
         Cursor cursor = db.rawQuery(query, new String[]{});
+        try {
 
         BusinessRequestListData tmp;
         // moveToFirst on an empty cursor leaves isAfterLast true, so the body never runs and the
@@ -102,6 +103,9 @@ public class BusinessRequestListData {
                     cursor.isNull(cursor.getColumnIndex("ResolutionInfoId")) ? null : UUID.fromString(cursor.getString(cursor.getColumnIndex("ResolutionInfoId")))
             );
             results.add(tmp);
+        }
+        } finally {
+            cursor.close();
         }
         return results;
     }
