@@ -450,7 +450,7 @@ public class CustomerOrderListData {
     private static String getOrdersForSkuSubquery(UUID aSkuId) {
         // A null id yields null, which callers here never pass.
         if (aSkuId == null) return null;
-        return String.format("EXISTS ( SELECT * FROM `%s` WHERE %s = %s.%s AND %s = '%s')",
-                "tblOrderItem", "order_id", "tblOrder", "id", "sku_id", aSkuId);
+        return String.format("EXISTS ( SELECT * FROM `%s` WHERE %s = %s.%s AND %s = '%s' AND %s = '%s')",
+                "tblOrderItem", "order_id", "tblOrder", "id", "sku_id", aSkuId, "state", EntityState.Active.getValue());
     }
 }
