@@ -119,6 +119,7 @@ public class MonthlyOrdersData implements Serializable {
 		SQLiteDatabase db = DbAdapter.getInstance().getDb().getReadableDatabase();
 
 		Cursor cursor = db.rawQuery(sqlBuilder.toString(), new String[0]);
+		try {
 		// moveToFirst then isAfterLast also handles an empty result, where the loop body never
 		// runs.
 		cursor.moveToFirst();
@@ -140,6 +141,9 @@ public class MonthlyOrdersData implements Serializable {
 				throw new android.database.SQLException(e.getMessage());
 			}         	
 			cursor.moveToNext();
+		}
+		} finally {
+			cursor.close();
 		}
 
 		return result;
