@@ -78,6 +78,7 @@ public class OrderDataExtended {
 		
 		SQLiteDatabase db = DbAdapter.getInstance().getDb().getReadableDatabase();
 		Cursor cursor = db.rawQuery(commnad.createQuery(), new String[0]);
+		try {
 		cursor.moveToFirst();
 		
 		while(!cursor.isAfterLast())
@@ -86,6 +87,9 @@ public class OrderDataExtended {
 			// match.
 			result.add(new OrderDataExtended(UUID.fromString((cursor.getString(cursor.getColumnIndex("OrderId"))))));
 			cursor.moveToNext();
+		}
+		} finally {
+			cursor.close();
 		}
 		
 		return result;
