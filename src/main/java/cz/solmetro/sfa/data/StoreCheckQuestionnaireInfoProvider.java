@@ -66,8 +66,10 @@ public class StoreCheckQuestionnaireInfoProvider {
 			return;
 		}
 
-		_infos = null;
-		_activityStoreCheck = activityStoreCheck;
+		synchronized (this) {
+			_infos = null;
+			_activityStoreCheck = activityStoreCheck;
+		}
 
 		new Thread(new Runnable() {
 
@@ -109,6 +111,8 @@ public class StoreCheckQuestionnaireInfoProvider {
 		// Built into a local map and published in one assignment, so readers never see a
 		// half-filled map.
 		Map<UUID, StoreCheckQuestionnaireInfo> ret = new HashMap<>();
+		// The activity is read once, so the whole query and the final check use the same one.
+		ActivityStoreCheck _activityStoreCheck = this._activityStoreCheck;
 
 		StringBuilder sql = new StringBuilder();
 
@@ -183,7 +187,14 @@ public class StoreCheckQuestionnaireInfoProvider {
 			}
 		}
 
-		_infos = ret;
+		c.close();
+
+		synchronized (this) {
+			// Publish only if init has not switched to another activity meanwhile.
+			if (_activityStoreCheck == this._activityStoreCheck) {
+				_infos = ret;
+			}
+		}
 	}
 
 }
