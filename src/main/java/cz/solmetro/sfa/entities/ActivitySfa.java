@@ -1506,18 +1506,22 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
         }
 
 		List<SkuMovement> skuMovements = getNotFinishedMovements();
+		List<SkuMovement> processedMovements = new ArrayList<>();
 		for(SkuMovement skuMovement : skuMovements) {
-			// A failing movement is only logged, and the loop continues with the rest. The
-			// compensation item below is still created for that movement.
+			// A failing movement is only logged, and the loop continues with the rest. No
+			// compensation item is created for that movement.
 			try {
 				skuMovement.sendMovementToTarget();
 				skuMovement.finishAndProceedMovement(new java.util.Date());
 				skuMovement.preventUploadOfInvalidItems();
 			} catch (SfaException e) {
 				e.printStackTrace();
+				continue;
 			} catch (SQLException e) {
 				e.printStackTrace();
+				continue;
 			}
+			processedMovements.add(skuMovement);
 
 			// Only top-level compensation movements (no parent) create an account item, so child
 			// movements are not counted twice.
@@ -1542,9 +1546,9 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
             }
 		}
 
-		// All processed movements are saved in one batch after the loop, including ones whose
+		// All processed movements are saved in one batch after the loop, excluding ones whose
 		// processing threw.
-		getDao(SkuMovement.class).save(skuMovements);
+		getDao(SkuMovement.class).save(processedMovements);
 
 		// Next-time movements created in this visit become ONGOING/PROMISED.
 		// getNextTimeSkuMovements of later activities picks them up from there.
