@@ -343,11 +343,11 @@ public class CustomerComplaintItem extends UploadableEntity implements IJsonProv
 			disc.setPcsInDiscount(getAmountOfBasicUnits().intValue());
 
 			// Price source comes from settings: P takes this item's price per unit, B takes the
-			// SKU's price per basic unit, anything else gives zero. P may be null, because the
-			// price per unit column allows null.
+			// SKU's price per basic unit, anything else gives zero. A null price per unit, which
+			// the column allows, counts as zero.
 			switch (Setting.getComplaintsPriceCalculationType()) {
 			case "P":
-				disc.setRetailPrice(getPricePerUnit());
+				disc.setRetailPrice(getPricePerUnit() != null ? getPricePerUnit() : SfaDecimal.ZERO);
 				break;
 			case "B":
 				disc.setRetailPrice(getSku().getPricePerBasicUnit());
