@@ -162,13 +162,13 @@ public class CustomerPriceFinder {
                 if (
                         position < data.getPricePriority()
                         || data.getPricePerUnit() == null
-                        || (skuCatalogueItem.getPricePerUnit() != null && skuCatalogueItem.getPricePerUnit().lessThan(data.getPricePerUnit()))
+                        || (position == data.getPricePriority() && skuCatalogueItem.getPricePerUnit() != null && skuCatalogueItem.getPricePerUnit().lessThan(data.getPricePerUnit()))
                 )
                     data.setPricePerBasicUnitIfNotNull(skuCatalogueItem.getPricePerUnit(), CustomerPriceFinderData.Source.CUSTOMER_SCOPE, position);
                 if (
                         position < data.getDiscountPriority()
                         || data.getDiscountRate() == null
-                        || (skuCatalogueItem.getDiscountRate() != null && skuCatalogueItem.getDiscountRate().lessThan(data.getDiscountRate()))
+                        || (position == data.getDiscountPriority() && skuCatalogueItem.getDiscountRate() != null && skuCatalogueItem.getDiscountRate().lessThan(data.getDiscountRate()))
                 )
                     data.setDiscountRateIfNotNull(skuCatalogueItem.getDiscountRate(), CustomerPriceFinderData.Source.CUSTOMER_SCOPE, position);
 
