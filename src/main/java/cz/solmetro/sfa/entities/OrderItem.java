@@ -738,6 +738,7 @@ public class OrderItem extends UploadableEntity implements
 					maxPos = pMAX;
 				}
 			}
+			c.close();
 
 			return maxPos;
 		} catch (SfaException e) {
@@ -832,7 +833,7 @@ public class OrderItem extends UploadableEntity implements
 		this._actualAmount = actualAmount;
 		this._actualAmountOfBasicUnits = actualAmountOfBasicUnits;
 		this._promoActionId = promoActionId;
-		this._discountRate = discountRate;
+		this._discountRate = discountRate != null ? discountRate : SfaDecimal.ZERO;
 		this._amountOfMinUnits = amountOfMinUnits;
 		this._standardDiscountRate = standardDiscountRate;
 		this._basePrice = basePrice;
