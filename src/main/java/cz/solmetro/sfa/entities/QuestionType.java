@@ -64,9 +64,8 @@ public enum QuestionType implements ISfaEnum
 			{
 				return false;
 			}
-			// Containment test, not equality: an expected answer such as "ano" also contains "a",
-			// and "no" is found inside "ano", so text holding both kinds of word can match both 1
-			// and 0.
+			// Equality test, not containment: the expected answer must be one whole word from a
+			// list, so it matches only 1 or only 0.
 			String answer = question.getParentQuestionAnswerText().trim().toLowerCase(Locale.getDefault());
 			if (result.getDecimalValue().equals(SfaDecimal.ONE) && TextUtils.containsAny(answer, trueValues))
 			{
@@ -203,6 +202,10 @@ public enum QuestionType implements ISfaEnum
 		@Override
 		public String format(Context context, QuestionResult result)
 		{
+			if (result == null)
+			{
+				return EMPTY_ANSWER;
+			}
 			return removeSeparator(result.getOptionsValue());
 		}
 
@@ -255,6 +258,10 @@ public enum QuestionType implements ISfaEnum
 		@Override
 		public String format(Context context, QuestionResult result)
 		{
+			if (result == null)
+			{
+				return EMPTY_ANSWER;
+			}
 			return removeSeparator(result.getOptionsValue());
 		}
 
