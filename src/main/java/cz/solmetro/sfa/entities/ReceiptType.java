@@ -55,7 +55,7 @@ public enum ReceiptType implements ISfaEnum, IAllowableEnum, IContextNameProvide
 	 * Multiplier -1 makes amounts of cash dispensing count negatively, while income and sales
 	 * count positive.
 	 */
-	CASH_DISPENSING('C', R.string.receipt_type_cash_dispensing, R.string.receipt_type_cash_dispensing_cancelling, false, true, -1, false,
+	CASH_DISPENSING('C', R.string.receipt_type_cash_dispensing, R.string.receipt_type_cash_dispensing_cancelling, true, true, -1, false,
 			"CW", Receipt.CASH_DISPENSING_NUMBER_SEQUENCE_GENERATOR)
 	{
 
