@@ -47,9 +47,9 @@ public class VATSummary implements Serializable {
     }
 
     public void addSkuItem(ReceiptItem receiptItem) {
-        // Compares rates by reference, not by value, so an equal but distinct SfaDecimal throws;
+        // Compares rates by value;
         // any mismatch raises ArithmeticException and adds nothing.
-        if (receiptItem.getVatRate() == _vat) {
+        if (receiptItem.getVatRate() == _vat || (_vat != null && _vat.equals(receiptItem.getVatRate()))) {
             _vatPrice = _vatPrice.add(receiptItem.getTotalVat().multiply(1));
             _priceWithoutVat = _priceWithoutVat.add(receiptItem.getTotalPriceWithoutVat().multiply(1));
             _priceIncludeVat = _priceIncludeVat.add(receiptItem.getTotalPriceWithVat().multiply(1));
