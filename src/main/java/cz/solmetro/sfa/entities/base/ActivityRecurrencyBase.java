@@ -225,7 +225,7 @@ public abstract class ActivityRecurrencyBase extends UploadableEntity implements
 	@JSON(include = false)
 	@Override
 	public String getName() {
-		return getName();
+		return super.toString();
 	}
 
 	@Override
