@@ -772,6 +772,10 @@ public abstract class ActivitySkuBase extends UploadableEntity implements Serial
 		|| _isInMenu != null
 		|| _shelfShare != null
 		|| _isShelfShareFulfilled != null
+		|| _stockAmount != null
+		|| _pricePromoCheck != null
+		|| _shelfPosition != null
+		|| _salesVolume != null
 		|| (_comment != null && !_comment.isEmpty());
 	}
 	
