@@ -56,7 +56,7 @@ public abstract class ActivitySkuCollectionBase implements Serializable {
             } else {
                 if (s1.getSku().getTypeUid().equals(SkuType.SaleTypeUid)) {
                     result = -1;
-                } else {
+                } else if (s2.getSku().getTypeUid().equals(SkuType.SaleTypeUid)) {
                     result = 1;
                 }
             }
@@ -650,7 +650,7 @@ public abstract class ActivitySkuCollectionBase implements Serializable {
             } else {
                 if (s1.getSku().getTypeUid().equals(SkuType.SaleTypeUid)) {
                     result = -1;
-                } else {
+                } else if (s2.getSku().getTypeUid().equals(SkuType.SaleTypeUid)) {
                     result = 1;
                 }
             }
