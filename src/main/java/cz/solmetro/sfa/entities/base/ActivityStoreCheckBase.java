@@ -527,7 +527,7 @@ public abstract class ActivityStoreCheckBase extends UploadableEntity implements
 	                    for (Order prevOrder : orders) {
 	                        OrderItem item = prevOrder.getItemBySkuId(activitySku.getSkuUid(), null);
 	                        if (item != null) {
-	                            sum.add(item.getAmountOfBasicUnits());
+	                            sum = sum.add(item.getAmountOfBasicUnits());
 	                            count++;
 	                        }
 	                    }
