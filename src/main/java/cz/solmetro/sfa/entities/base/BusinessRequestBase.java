@@ -129,7 +129,7 @@ public abstract class BusinessRequestBase extends UploadableEntity implements IJ
 		public final UUID resolutionInfoId;
 		public final String resolutionComment;
 		public final UUID resolvedById;
-		public final Date resolvedDate;
+		public final Date resolvedDatetime;
 		public final BusinessRequestState state;
 
 		public Json(BusinessRequestBase businessRequest) {
@@ -149,7 +149,7 @@ public abstract class BusinessRequestBase extends UploadableEntity implements IJ
 			resolutionInfoId = businessRequest._resolutionInfoId;
 			resolutionComment = businessRequest._resolutionComment;
 			resolvedById = businessRequest._resolvedById;
-			resolvedDate = businessRequest._resolvedDate;
+			resolvedDatetime = businessRequest._resolvedDate;
 			state = businessRequest._state;
 		}
 	}
