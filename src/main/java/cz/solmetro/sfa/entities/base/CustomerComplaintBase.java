@@ -376,7 +376,7 @@ public abstract class CustomerComplaintBase extends UploadableEntity implements 
     /**
      * The server record fully replaces local fields, bypassing the setters, so nothing is queued
      * for upload. The boolean passed to each getter sets whether that key may be null; only the
-     * totals and the creating activity may be missing.
+     * totals, the type and the creating activity may be missing.
      */
     @Override
     public void updateFromJson(JSONObject jsonObject) throws JSONException, SQLException, SfaException
@@ -389,7 +389,7 @@ public abstract class CustomerComplaintBase extends UploadableEntity implements 
                 JsonUtility.GetString(jsonObject, "Name"),
                 JsonUtility.GetString(jsonObject, "Description"),
                 JsonUtility.GetUUID(jsonObject, "CustomerId", false),
-                JsonUtility.GetUUID(jsonObject, "TypeId", false),
+                JsonUtility.GetUUID(jsonObject, "TypeId", true),
                 JsonUtility.GetBoolean(jsonObject, "IsImported", false),
                 JsonUtility.GetEnum(jsonObject, "State", false, CustomerComplaintState.class),
                 JsonUtility.GetBoolean(jsonObject, "IsSolutionAcceptedByCustomer", false),
