@@ -346,12 +346,14 @@ public abstract class CustomerSkuBase extends UploadableEntity implements Serial
         @Override
         public int compare(CustomerSku obj1, CustomerSku obj2)
         {
-            // A null price on the first item sorts it first. A null price only on the second item
-            // is passed to compareTo, and two nulls return -1 both ways, which breaks the
-            // Comparator contract.
+            // A null price sorts before any price, and two null prices compare as equal.
             if (obj1.getPricePcs() == null)
             {
-            	return -1;
+            	return obj2.getPricePcs() == null ? 0 : -1;
+            }
+            else if (obj2.getPricePcs() == null)
+            {
+            	return 1;
             }
             else
             {
