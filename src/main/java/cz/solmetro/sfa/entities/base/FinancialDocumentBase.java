@@ -821,8 +821,12 @@ public abstract class FinancialDocumentBase<T extends FinancialDocumentItem> ext
             public int compare(T lhs, T rhs) {
                 if (lhs.getTypeId().equals(rhs.getTypeId())) {
                     return Double.compare(lhs.getPosition(), rhs.getPosition());
+                } else if (lhs.getTypeId().equals(CatalogContainer.FinancialDocumentItemTypes.PRODUCT_SALE)) {
+                    return -1;
+                } else if (rhs.getTypeId().equals(CatalogContainer.FinancialDocumentItemTypes.PRODUCT_SALE)) {
+                    return 1;
                 } else {
-                    return lhs.getTypeId().equals(CatalogContainer.FinancialDocumentItemTypes.PRODUCT_SALE) ? -1 : 1;
+                    return Double.compare(lhs.getPosition(), rhs.getPosition());
                 }
             }
         });
