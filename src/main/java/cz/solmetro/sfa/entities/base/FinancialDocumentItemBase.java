@@ -298,6 +298,7 @@ public abstract class FinancialDocumentItemBase extends UploadableEntity impleme
         _vatRate = sku.getVatRate();
         _skuPackageUnitId = sku.getBasicUnitUid();
         _pricePerUnit = price;
+        _basePricePerBasicUnit = price;
         _position = position;
         _typeId = itemTypeId;
         _state = EntityState.Active;
