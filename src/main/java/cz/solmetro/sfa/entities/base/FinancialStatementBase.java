@@ -228,11 +228,13 @@ public abstract class FinancialStatementBase extends UploadableEntity implements
 				if (receipt.getKind() == ReceiptKind.VALID) {
 					_validReceiptCount++;
 					_totalPriceRouding = _totalPriceRouding.add(receipt.getPriceRounding());
-					// Both cumulative turnover and cumulative negative turnover take the rounded
-					// price of every valid receipt, positive or negative. The net cumulative total
-					// is only carried forward and gets nothing added here.
+					// Cumulative turnover takes the rounded price of every valid receipt, positive
+					// or negative, and cumulative negative turnover takes only the negative ones.
+					// The net cumulative total is only carried forward and gets nothing added here.
 					_cumulativeTurnoverWithVat = _cumulativeTurnoverWithVat.add(receipt.getTotalPriceWithVatRounded());
-					_cumulativeNegativeTurnoverWithVat = _cumulativeNegativeTurnoverWithVat.add(receipt.getTotalPriceWithVatRounded());
+					if (receipt.getTotalPriceWithVatRounded().lessThan(SfaDecimal.ZERO)) {
+						_cumulativeNegativeTurnoverWithVat = _cumulativeNegativeTurnoverWithVat.add(receipt.getTotalPriceWithVatRounded());
+					}
 					_totalTaxBaseVatBasic = _totalTaxBaseVatBasic.add(receipt.getTotalTaxBaseVatBasic());
 					_totalTaxBaseVatReduced1 = _totalTaxBaseVatReduced1.add(receipt.getTotalTaxBaseVatReduced1());
 					_totalTaxBaseVatReduced2 = _totalTaxBaseVatReduced2.add(receipt.getTotalTaxBaseVatReduced2());
