@@ -221,6 +221,9 @@ public abstract class FinancialStatementBase extends UploadableEntity implements
 				// A negative receipt is counted whatever its kind, so valid and cancelling
 				// receipts both add to this count.
 				_totalNegativeReceiptCount += receipt.getTotalPriceWithVatRounded().lessThan(SfaDecimal.ZERO) ? 1 : 0;
+				if (receipt.getTotalPriceWithVatRounded().lessThan(SfaDecimal.ZERO)) {
+					_totalNegativeTurnoverWithVat = _totalNegativeTurnoverWithVat.add(receipt.getTotalPriceWithVatRounded());
+				}
 				// Despite its name, this field sums the rounded price with VAT of every sales
 				// receipt, of any kind.
 				_totalIncomeWithoutVat = _totalIncomeWithoutVat.add(receipt.getTotalPriceWithVatRounded());
@@ -228,10 +231,11 @@ public abstract class FinancialStatementBase extends UploadableEntity implements
 				if (receipt.getKind() == ReceiptKind.VALID) {
 					_validReceiptCount++;
 					_totalPriceRouding = _totalPriceRouding.add(receipt.getPriceRounding());
-					// Cumulative turnover takes the rounded price of every valid receipt, positive
-					// or negative, and cumulative negative turnover takes only the negative ones.
-					// The net cumulative total is only carried forward and gets nothing added here.
+					// Cumulative and net cumulative turnover take the rounded price of every valid
+					// receipt, positive or negative, and cumulative negative turnover takes only the
+					// negative ones.
 					_cumulativeTurnoverWithVat = _cumulativeTurnoverWithVat.add(receipt.getTotalPriceWithVatRounded());
+					_cumulativeNetTurnoverWithVat = _cumulativeNetTurnoverWithVat.add(receipt.getTotalPriceWithVatRounded());
 					if (receipt.getTotalPriceWithVatRounded().lessThan(SfaDecimal.ZERO)) {
 						_cumulativeNegativeTurnoverWithVat = _cumulativeNegativeTurnoverWithVat.add(receipt.getTotalPriceWithVatRounded());
 					}

@@ -198,6 +198,9 @@ public abstract class FinancialStatementPreviewBase {
 				// A receipt counts as negative when its rounded total is below zero, whatever its
 				// kind, so a cancelling receipt can add to this count too.
 				_totalNegativeReceiptCount += receipt.getTotalPriceWithVatRounded().lessThan(SfaDecimal.ZERO) ? 1 : 0; // Negative receipt count.
+				if (receipt.getTotalPriceWithVatRounded().lessThan(SfaDecimal.ZERO)) {
+					_totalNegativeTurnoverWithVat = _totalNegativeTurnoverWithVat.add(receipt.getTotalPriceWithVatRounded());
+				}
 				// This sum uses the rounded total with VAT and includes receipts of every kind,
 				// cancelling ones among them.
 				_totalIncomeWithoutVat = _totalIncomeWithoutVat.add(receipt.getTotalPriceWithVatRounded());
@@ -208,7 +211,10 @@ public abstract class FinancialStatementPreviewBase {
 					// The cumulative turnover uses rounded totals, while the total turnover below
 					// uses unrounded ones; the two can differ by the rounding on each receipt.
 					_cumulativeTurnoverWithVat = _cumulativeTurnoverWithVat.add(receipt.getTotalPriceWithVatRounded());
-					_cumulativeNegativeTurnoverWithVat = _cumulativeNegativeTurnoverWithVat.add(receipt.getTotalPriceWithVatRounded());
+					_cumulativeNetTurnoverWithVat = _cumulativeNetTurnoverWithVat.add(receipt.getTotalPriceWithVatRounded());
+					if (receipt.getTotalPriceWithVatRounded().lessThan(SfaDecimal.ZERO)) {
+						_cumulativeNegativeTurnoverWithVat = _cumulativeNegativeTurnoverWithVat.add(receipt.getTotalPriceWithVatRounded());
+					}
 					_totalTaxBaseVatBasic = _totalTaxBaseVatBasic.add(receipt.getTotalTaxBaseVatBasic());
 					_totalTaxBaseVatReduced1 = _totalTaxBaseVatReduced1.add(receipt.getTotalTaxBaseVatReduced1());
 					_totalTaxBaseVatReduced2 = _totalTaxBaseVatReduced2.add(receipt.getTotalTaxBaseVatReduced2());
