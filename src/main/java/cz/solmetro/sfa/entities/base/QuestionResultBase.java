@@ -413,8 +413,9 @@ public class QuestionResultBase extends UploadableEntity {
      */
     public void resetValue() {
         // Goes through the setters, so clearing an answer that was already filled flags the result
-        // for upload. The date value is not cleared.
+        // for upload. The date value is cleared as well.
         setDecimalValue(null);
+        setDatetimeValue(null);
         setStringValue("");
         setOptionsValue("");
         setBlobValue(null);
