@@ -163,8 +163,8 @@ public abstract class ReceiptCancellationBase implements Serializable
 		// Nothing is printed when the cancellation produced no cancelling receipt.
 		if (receipt.getCancellingReceipt() != null)
 		{
-			String title = this.getContext().getString(R.string.receipt) + " " + receipt.getDocumentNumber();
-			ReceiptCopyPrintTemplate template = new ReceiptCopyPrintTemplate(this._receiptId);
+			String title = this.getContext().getString(R.string.receipt) + " " + receipt.getCancellingReceipt().getDocumentNumber();
+			ReceiptCopyPrintTemplate template = new ReceiptCopyPrintTemplate(receipt.getCancellingReceipt().getId());
 			template.setTextCopyPrinted(false);
 			this.startPrintingActivity(new TemplatePrintingJob(template, title, null, true));
 		}
