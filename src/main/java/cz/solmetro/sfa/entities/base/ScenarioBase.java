@@ -223,11 +223,14 @@ public abstract class ScenarioBase extends SfaEntity implements Serializable, IN
 	
 	/**
 	 * Loads the icon once and keeps it. Changing _iconId later does not clear the cache. If no
-	 * BlobIcon exists for the id, the load returns null and .getIcon() throws.
+	 * BlobIcon exists for the id, the load returns null and null is returned.
 	 */
 	public Blob getIcon() {
 		if (_icon == null && getIconId() != null) {
-			_icon = getDao(BlobIcon.class).load(getIconId()).getIcon();
+			BlobIcon blobIcon = getDao(BlobIcon.class).load(getIconId());
+			if (blobIcon != null) {
+				_icon = blobIcon.getIcon();
+			}
 		}
 		return _icon;
 	}
