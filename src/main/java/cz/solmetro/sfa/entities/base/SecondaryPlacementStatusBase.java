@@ -33,8 +33,8 @@ public abstract class SecondaryPlacementStatusBase extends SfaEntity implements 
 	private String _name;
 	
 	/**
-	 * Declared non-null, yet Color is read with the flag set to true, so a missing value only
-	 * fails when the row is saved.
+	 * Declared non-null, and Color is read with the flag set to false, so a missing value
+	 * fails when the record is read.
 	 */
 	@DatabaseField(canBeNull=false, columnName = FIELD_NAME_COLOR)
 	private String _color;
@@ -71,7 +71,7 @@ public abstract class SecondaryPlacementStatusBase extends SfaEntity implements 
 		setId(JsonUtility.GetUUID(json,"Id",false));
 		_name = JsonUtility.GetString(json, "Name");
 		_state = JsonUtility.GetEnum(json, "State", false, EntityState.class);
-		_color = JsonUtility.GetString(json, "Color", true);
+		_color = JsonUtility.GetString(json, "Color", false);
 		_position = JsonUtility.GetInteger(json, "Position", false);
 	}
 	
