@@ -1020,9 +1020,11 @@ public abstract class SkuBase extends UploadableEntity implements Serializable, 
 		@Override
 		public int compare(Sku arg0, Sku arg1) {
 			// Category names are compared with the default-locale Collator so that accented names
-			// sort naturally. Ties fall back to an ordinal comparison of SKU names. Both SKUs need
-			// a category.
-			int f = Collator.getInstance().compare(arg0.getCategory().getName(), arg1.getCategory().getName());
+			// sort naturally. Ties fall back to an ordinal comparison of SKU names. An SKU without
+			// a category sorts as if its category name were empty.
+			SkuCategory c0 = arg0.getCategory();
+			SkuCategory c1 = arg1.getCategory();
+			int f = Collator.getInstance().compare(c0 != null ? c0.getName() : "", c1 != null ? c1.getName() : "");
 
 			if (f == 0) {
 				return arg0.getName().compareTo(arg1.getName());
