@@ -566,8 +566,9 @@ public abstract class SkuMovementBase extends UploadableEntity implements Serial
     }
     
     /**
-     * This can be called only while the state is ONGOING. The moved amounts are returned to the
-     * matching source store items. Items with no match are skipped. After that the movement is
+     * This can be called only while the state is ONGOING. When there is a source store and the
+     * reason registers ALL items in it, the moved amounts are returned to the matching source
+     * store items. Items with no match are skipped. After that the movement is
      * marked REJECTED and saved in one transaction.
      */
     public void reject(Date finishDateTime) throws SfaException, SQLException {
@@ -575,11 +576,13 @@ public abstract class SkuMovementBase extends UploadableEntity implements Serial
             throw new SfaException("invalid movement state");
         }
 
-        for (SkuMovementItem movementItem : this.getItems()) {
-            SkuStoreItem sourceStoreItem = this.getSourceStore().findEqualItem(movementItem);
-            if (sourceStoreItem != null) {
-                sourceStoreItem.setAmount(sourceStoreItem.getAmount().add(movementItem.getAmount()));
-                movementItem.setSourceStoreItem(sourceStoreItem);
+        if (this.getSourceStore() != null && this.getReason().getRegisterInSourceStore() == SkuMovementReasonRegisterInStore.ALL) {
+            for (SkuMovementItem movementItem : this.getItems()) {
+                SkuStoreItem sourceStoreItem = this.getSourceStore().findEqualItem(movementItem);
+                if (sourceStoreItem != null) {
+                    sourceStoreItem.setAmount(sourceStoreItem.getAmount().add(movementItem.getAmount()));
+                    movementItem.setSourceStoreItem(sourceStoreItem);
+                }
             }
         }
 
@@ -589,7 +592,9 @@ public abstract class SkuMovementBase extends UploadableEntity implements Serial
         //save all changes synchronously
         DbAdapter.getInstance().getDb().doTransaction(new Callable<Void>() {
             public Void call() throws Exception {
-                getDao(SkuStore.class).save(((SkuMovement)SkuMovementBase.this).getSourceStore());
+                if (((SkuMovement)SkuMovementBase.this).getSourceStore() != null) {
+                    getDao(SkuStore.class).save(((SkuMovement)SkuMovementBase.this).getSourceStore());
+                }
                 getDao(SkuMovement.class).save((SkuMovement)SkuMovementBase.this);
                 return null;
             }
@@ -850,14 +855,14 @@ public abstract class SkuMovementBase extends UploadableEntity implements Serial
             
             // A shortfall is only logged. The amount is still deducted, so the store amount can
             // become negative.
-            if (userStoreItem.getAmount().lessThan(saleItem.getAmount())) {
-                LogMessage.logWarning("SkuMovement.createInstance - na skladě je menší množství, než se vyskladňuje. SkuId = " + newItem.getSkuId() + ", SkuMovementId = " + movement.getId() + ", SaleId = " + sale.getId() + ", položek na skladě = " + userStoreItem.getAmount() + ", položek k vyskladnění = " + saleItem.getAmount());
+            if (userStoreItem.getAmount().lessThan(newItem.getAmount())) {
+                LogMessage.logWarning("SkuMovement.createInstance - na skladě je menší množství, než se vyskladňuje. SkuId = " + newItem.getSkuId() + ", SkuMovementId = " + movement.getId() + ", SaleId = " + sale.getId() + ", položek na skladě = " + userStoreItem.getAmount() + ", položek k vyskladnění = " + newItem.getAmount());
             }
 
             // výdej snižuje množství na skladu pokladny, storno ho vrací
             int signum = isVanSellIssue ? -1 : 1;
             
-            userStoreItem.addAmount(saleItem.getAmount().multiply(signum));
+            userStoreItem.addAmount(newItem.getAmount().multiply(signum));
             userStoreItem.save();
         }
 
