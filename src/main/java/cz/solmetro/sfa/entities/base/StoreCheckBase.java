@@ -461,8 +461,11 @@ public abstract class StoreCheckBase extends UploadableEntity implements Seriali
         UUID areaScopesId = JsonUtility.GetUUID(json, "AreaScopesId", true);
         UUID questionnaireId = JsonUtility.GetUUID(json, "QuestionnaireId", true);
         // The restriction list is read as optional but stored in a non-null column. The list
-        // getters iterate over the stored list, so a null would fail there.
+        // getters iterate over the stored list, so a missing list is kept as an empty one.
         List<SkuCatalogueType> restrictToSkuCatalogueTypes = JsonUtility.GetEnumCollection(json, "RestrictToSkuCatalogueTypes", true, SkuCatalogueType.class);
+        if (restrictToSkuCatalogueTypes == null) {
+            restrictToSkuCatalogueTypes = new ArrayList<SkuCatalogueType>();
+        }
         boolean isVisibleInActivityIfCheckDone = JsonUtility.GetBoolean(json, "IsVisibleInActivityIfCheckDone", false);
         boolean isOrderingAllowed = JsonUtility.GetBoolean(json, "IsOrderingAllowed", false);
         StoreCheckType type = JsonUtility.GetEnum(json, "Type", false, StoreCheckType.class);
