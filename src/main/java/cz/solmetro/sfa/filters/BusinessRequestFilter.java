@@ -76,8 +76,7 @@ public class BusinessRequestFilter extends DaoFilterBase {
         IClause filterForActivity = evaluatedInActivity != null ?
                 new RawFilter(rawFilterForActivity) :
                 null;
-        // Any non-null range triggers the raw clause, even one with null bounds, which would then
-        // be embedded as text.
+        // Any non-null range triggers the raw clause; a null bound adds no condition to it.
         IClause filterForActivityRealization = activityRealizationDate != null ?
                 new RawFilter(getRawFilterForActivityDate()) :
                 null;
@@ -164,8 +163,10 @@ public class BusinessRequestFilter extends DaoFilterBase {
                 " JOIN tblCustomer cust ON cust.id= act.customer_id" +
                 " WHERE cust.id = tblBusinessRequest.customer_id" +
                 " AND act.state = '" + ActivityState.PLANNED.getValue() + "'" +
-                " AND act.realization_date >= '" + activityRealizationDate.getFrom() + "'" +
-                " AND act.realization_date <= '" + activityRealizationDate.getTo() + "')" +
+                (activityRealizationDate.getFrom() != null ?
+                        " AND act.realization_date >= '" + activityRealizationDate.getFrom() + "'" : "") +
+                (activityRealizationDate.getTo() != null ?
+                        " AND act.realization_date <= '" + activityRealizationDate.getTo() + "'" : "") + ")" +
                 " OR deadline_date <= '" + SfaDate.getToday() + "' )";
     }
 
