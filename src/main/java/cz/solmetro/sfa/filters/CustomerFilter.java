@@ -187,7 +187,7 @@ public class CustomerFilter extends DaoFilterBase implements Serializable{
 					new FullTextFilter("city", CityLike),
 					new FullTextFilter("contact_name", ContactNameLike),
 					new InFilter("state", states),
-					Setting.getCustomerAssignedDistributorsEnabled() ? new OrFilter(
+					Setting.getCustomerAssignedDistributorsEnabled() && distributorId != null ? new OrFilter(
 							new EqualFilter("distributor_id", distributorId),
 							new SubQueryFilter<CustomerAssignedDistributor>(
 									"id",
