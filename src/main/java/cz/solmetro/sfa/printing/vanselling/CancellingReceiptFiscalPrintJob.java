@@ -110,9 +110,13 @@ public class CancellingReceiptFiscalPrintJob extends VanSellingPrintingJob
 		}
 		catch (Exception ex)
 		{
-			// Failures are only logged here. The error text has already been added by
-			// printOriginalInternal, so the job still reports failure through isSuccess.
+			// Failures are logged here. A failed print has already added its error text in
+			// printOriginalInternal; any other failure adds one here, so the job reports failure.
 			LogMessage.logException(ex);
+			if (isSuccess())
+			{
+				addError(ex.toString());
+			}
 		}
 
 		// finishPrint runs outside the transaction, and only after the commit succeeded and the
