@@ -82,12 +82,13 @@ public class CashDispensingFiscalPrintJob extends VanSellingPrintingJob implemen
 				}
 			});
 			// Runs only when the transaction returned without throwing. Any exception skips
-			// finishPrint and is only logged.
+			// finishPrint and is logged and reported as an error.
 			receipt.finishPrint();
 		}
 		catch (Exception ex)
 		{
 			LogMessage.logException(ex);
+			addError(ex.getMessage() != null ? ex.getMessage() : ex.toString());
 		}
 	}
 
