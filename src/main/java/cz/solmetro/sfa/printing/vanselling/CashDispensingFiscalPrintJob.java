@@ -81,6 +81,8 @@ public class CashDispensingFiscalPrintJob extends VanSellingPrintingJob implemen
 					return printOriginalInternal(printer);
 				}
 			});
+			// A committed receipt must not be printed again.
+			_printAllowed = false;
 			// Runs only when the transaction returned without throwing. Any exception skips
 			// finishPrint and is logged and reported as an error.
 			receipt.finishPrint();

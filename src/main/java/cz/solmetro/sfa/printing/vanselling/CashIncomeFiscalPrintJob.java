@@ -84,13 +84,16 @@ public class CashIncomeFiscalPrintJob extends VanSellingPrintingJob implements I
 					return printOriginalInternal(printer);
 				}
 			});
-			// finishPrint runs only after the transaction committed. Any exception is logged and
-			// leaves the receipt unmarked.
+			// A committed receipt must not be printed again.
+			_printAllowed = false;
+			// finishPrint runs only after the transaction committed. Any exception is logged,
+			// reported as an error and leaves the receipt unmarked.
 			receipt.finishPrint();
 		}
 		catch (Exception ex)
 		{
 			LogMessage.logException(ex);
+			addError(ex.getMessage());
 		}
 	}
 
