@@ -104,9 +104,12 @@ public class FinancialStatementFiscalPrintJob extends VanSellingPrintingJob {
 				}
 			});
 		} catch (Exception e) {
-			// A failure is only logged here; the error text was already added by
-			// printOriginalInternal when the printer reported failure.
+			// A failure is logged here; when the printer reported failure printOriginalInternal has
+			// already added the error text, otherwise the exception message is added.
 			LogMessage.logException(e);
+			if (isSuccess()) {
+				addError(String.valueOf(e.getMessage()));
+			}
 		}
 		
 		// finishPrint runs outside the transaction and only after the Z report succeeded, using
