@@ -163,6 +163,7 @@ public class CancellingReceiptFiscalPrintJob extends VanSellingPrintingJob
 
 			if (!executor.isSuccess())
 			{
+				_printAllowed = executor.isRepeatAllowed();
 				addError(executor.getResultDescription());
 				// Throwing rather than returning the failed executor makes the transaction undo
 				// the cancellation.

@@ -174,6 +174,7 @@ public class SalesReceiptFiscalPrintJob extends VanSellingPrintingJob {
 			// Throwing here turns a printer error into a transaction failure, with the printer's
 			// description as the message.
 			if (!printResultExecutor.isSuccess()) {
+				_printAllowed = printResultExecutor.isRepeatAllowed();
 				throw new Exception(printResultExecutor.getResultDescription());
 			}
 
