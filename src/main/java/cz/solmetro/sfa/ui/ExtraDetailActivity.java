@@ -45,10 +45,12 @@ public class ExtraDetailActivity extends FragmentActivityBase{
          }
          // The item id is passed to the fragment under the same key it arrived with in the intent.
          f.getArguments().putSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id", itemId);
-         FragmentManager fm = getSupportFragmentManager();
-         FragmentTransaction ft = fm.beginTransaction();
-         ft.replace(R.id.detail_container, f);
-         ft.commit();
+         if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.detail_container, f);
+            ft.commit();
+         }
       }
       FragmentManager fm = getSupportFragmentManager();
       FragmentTransaction ft = fm.beginTransaction();
