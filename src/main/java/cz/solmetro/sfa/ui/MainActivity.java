@@ -1171,6 +1171,7 @@ public class MainActivity extends FragmentActivityBase implements IMasterContain
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         
         // Only the active section's menu id is written, and onCreate reads it back.
         if (getLoadedSection() != null)
