@@ -196,8 +196,12 @@ public class ProductPhotoAdapter extends BaseAdapter implements CompoundButton.O
 
 		// Set on every bind so a recycled checkbox reports its current position, not the one it
 		// was inflated for.
-		if (viewHolder.chbSelected != null)
+		if (viewHolder.chbSelected != null) {
+			viewHolder.chbSelected.setOnCheckedChangeListener(null);
 			viewHolder.chbSelected.setTag(position);
+			viewHolder.chbSelected.setChecked(checkedItems.get(position));
+			viewHolder.chbSelected.setOnCheckedChangeListener(this);
+		}
 
 		// Lets the thumbnail task tell whether the holder still shows the row it was started for.
 		viewHolder.position = position;
