@@ -277,9 +277,9 @@ public abstract class SimpleActivityBase extends FragmentActivityBase implements
 
         private void notifyListener() {
             if (_listener != null) {
-                // The listener receives a new instance from getFragmentInstance, not the child
-                // fragment the user edited; getFragment returns that child.
-                final SimpleFragmentBase rootFragment = getFragmentInstance(getTargetFragment());
+                // The listener receives the child fragment the user edited, the one getFragment
+                // returns.
+                final SimpleFragmentBase rootFragment = (SimpleFragmentBase)getFragment();
                 _listener.onApplyClick(rootFragment);
             }
         }
