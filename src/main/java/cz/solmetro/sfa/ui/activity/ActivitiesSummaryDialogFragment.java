@@ -38,7 +38,7 @@ public class ActivitiesSummaryDialogFragment extends DialogFragmentBase {
         ActivitiesSummaryDialogFragment fragment = new ActivitiesSummaryDialogFragment();
 
         // The adapter is held only in a field, not in arguments, so a fragment rebuilt by the
-        // system after recreation has a null adapter and updateSummary would fail.
+        // system after recreation has a null adapter and updateSummary leaves the totals unset.
         fragment._activityAdapter = activityAdapter;
         fragment.setTargetFragment(target, 0);
         return fragment;
@@ -83,6 +83,9 @@ public class ActivitiesSummaryDialogFragment extends DialogFragmentBase {
      * run first.
      */
     public void updateSummary() {
+        if (this._activityAdapter == null) {
+            return;
+        }
         int activities = 0;
         double includeVAT = 0;
         double withoutVAT = 0;
