@@ -365,8 +365,7 @@ public class ActivityCommentStep extends FragmentBase implements IRealizationSte
                             // The regex splits only at the last dot that is followed by at least
                             // one non-dot character, so "report.v2.pdf" gives ["report.v2",
                             // "pdf"]. A name with no dot, or one ending in a dot, yields a single
-                            // element, and splitFileName[1] then throws; the catch below turns
-                            // that into the file_load_error toast.
+                            // element, and the unique name is then built without an extension.
                             String[] splitFileName = fileName.split("\\.(?=[^\\.]+$)");
                             int contentTypeIndex = returnCursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
                             String contentType = returnCursor.getString(contentTypeIndex);
@@ -377,7 +376,8 @@ public class ActivityCommentStep extends FragmentBase implements IRealizationSte
                             // The random UUID is inserted before the extension so two attachments
                             // with the same original name get distinct stored names, e.g.
                             // "photo.jpg" becomes "photo_<uuid>.jpg".
-                            blob.setUniqueName(splitFileName[0] + "_" + blob.getId().toString() + "." + splitFileName[1]);
+                            blob.setUniqueName(splitFileName[0] + "_" + blob.getId().toString()
+                                    + (splitFileName.length > 1 ? "." + splitFileName[1] : ""));
                             blob.setOriginalName(fileName);
                             blob.setState(EntityState.Active);
                             blob.setDateCreated(new Date());

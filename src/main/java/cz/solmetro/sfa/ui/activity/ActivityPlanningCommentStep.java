@@ -352,8 +352,8 @@ public class ActivityPlanningCommentStep extends FragmentBase
                         if (returnCursor.moveToFirst()) {
                             final String fileName = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                             // Splits at the last dot only, so for "a.b.pdf" the parts are "a.b"
-                            // and "pdf". A name with no dot gives a single part, nameFragments[1]
-                            // then throws, and the outer catch shows the load error.
+                            // and "pdf". A name with no dot gives a single part, and the unique
+                            // name is then built without an extension.
                             final String[] nameFragments = fileName.split("\\.(?=[^\\.]+$)");
                             String type = returnCursor.getString(returnCursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE));
 
@@ -362,7 +362,7 @@ public class ActivityPlanningCommentStep extends FragmentBase
                             blob.setId(UUID.randomUUID());
                             // The random UUID in the stored name keeps two files with the same
                             // original name apart, e.g. "report_<uuid>.pdf".
-                            blob.setUniqueName(nameFragments[0] + "_" + blob.getId().toString() + "." + nameFragments[1]);
+                            blob.setUniqueName(nameFragments[0] + "_" + blob.getId().toString() + (nameFragments.length > 1 ? "." + nameFragments[1] : ""));
                             blob.setOriginalName(fileName);
                             blob.setState(EntityState.Active);
                             blob.setDateCreated(new Date());

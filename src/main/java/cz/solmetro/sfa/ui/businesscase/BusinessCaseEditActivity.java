@@ -57,8 +57,8 @@ public class BusinessCaseEditActivity extends ControlActivityBase {
                         if (cursor.moveToFirst()) {
                             final String fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                             // Splits only at the last dot: "report.v2.pdf" gives "report.v2" and
-                            // "pdf". A name without a dot gives one part, so reading
-                            // fileSplitted[1] throws and the error toast is shown.
+                            // "pdf". A name without a dot gives one part, and the unique name
+                            // is then built without an extension.
                             final String[] fileSplitted = fileName.split("\\.(?=[^\\.]+$)");
                             final String mimeType = cursor.getString(cursor.getColumnIndex("mime_type"));
 
@@ -70,7 +70,7 @@ public class BusinessCaseEditActivity extends ControlActivityBase {
                             blob.setId(UUID.randomUUID());
                             // The generated id is added to the unique name so two uploads with the
                             // same file name do not collide, e.g. "report_<uuid>.pdf".
-                            blob.setUniqueName(fileSplitted[0] + "_" + blob.getId().toString() + "." + fileSplitted[1]);
+                            blob.setUniqueName(fileSplitted[0] + "_" + blob.getId().toString() + (fileSplitted.length > 1 ? "." + fileSplitted[1] : ""));
                             blob.setOriginalName(fileName);
                             blob.setState(EntityState.Active);
                             blob.setDateCreated(new Date());

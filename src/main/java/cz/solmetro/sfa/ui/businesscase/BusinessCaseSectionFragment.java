@@ -860,7 +860,7 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
                                 // "report.pdf".
                                 newBlob.setId(UUID.randomUUID());
 
-                                newBlob.setUniqueName(displayNameParts[0] + "_" + newBlob.getId().toString() + "." + displayNameParts[1]);
+                                newBlob.setUniqueName(displayNameParts[0] + "_" + newBlob.getId().toString() + (displayNameParts.length > 1 ? "." + displayNameParts[1] : ""));
                                 newBlob.setOriginalName(displayName);
                                 newBlob.setState(EntityState.Active);
                                 newBlob.setDateCreated(new Date());

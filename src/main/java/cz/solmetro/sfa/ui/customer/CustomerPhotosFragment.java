@@ -242,8 +242,8 @@ public class CustomerPhotosFragment extends ListFragmentBase implements
                     if (returnCursor != null && returnCursor.moveToFirst()) {
                         String displayName = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         // The name is split only at the last dot, so "a.b.jpg" gives "a.b" and
-                        // "jpg". A name without a dot yields one part, and the [1] below then
-                        // throws into the catch, which shows the load-error toast.
+                        // "jpg". A name without a dot yields one part, and the unique name is then
+                        // built without an extension.
                         String[] splitedNames = displayName.split("\\.(?=[^\\.]+$)"); //Chytřejší jak to rozřezat
                         String contentType = returnCursor.getString(returnCursor.getColumnIndex("mime_type"));
                         Blob blob = new Blob(cust);
@@ -253,7 +253,7 @@ public class CustomerPhotosFragment extends ListFragmentBase implements
                         blob.setId(UUID.randomUUID());
                         // Adding the new blob id keeps the stored name unique even when the same
                         // file is picked twice, e.g. "photo_<uuid>.jpg".
-                        blob.setUniqueName(splitedNames[0]+ "_" + blob.getId().toString() + "." + splitedNames[1]);
+                        blob.setUniqueName(splitedNames[0]+ "_" + blob.getId().toString() + (splitedNames.length > 1 ? "." + splitedNames[1] : ""));
                         blob.setOriginalName(displayName);
                         blob.setState(EntityState.Active);
                         blob.setDateCreated(new Date());
