@@ -388,5 +388,6 @@ public class ActivityCreateFragment
         if (targetFragment instanceof IActivityCreateFragmentDialogCloseListener) {
             ((IActivityCreateFragmentDialogCloseListener) targetFragment).handleDialogClose(dialog);
         }
+        super.onDismiss(dialog);
     }
 }
