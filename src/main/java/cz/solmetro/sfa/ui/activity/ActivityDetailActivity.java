@@ -62,8 +62,8 @@ public class ActivityDetailActivity extends FragmentActivityBase implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_activitiy_phone);
-        // A fresh start reads the uids from the intent, and a recreated instance reads them from
-        // the saved state under the same keys. Both branches require the extras to be present and
+        // A fresh start and a recreated instance both read the uids from the intent, which is kept
+        // across recreation. Both branches require the extras to be present and
         // to be valid UUID strings, because UUID.fromString throws otherwise.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
@@ -76,8 +76,8 @@ public class ActivityDetailActivity extends FragmentActivityBase implements View
                 _tenant = SfaApp.getTenant(UUID.fromString(tenantUid));
             }
         } else {
-            _activityId = UUID.fromString(savedInstanceState.getString(EXTRA_ACTIVITY_UID));
-            String tenantUid = savedInstanceState.getString(EXTRA_TENANT_UID);
+            _activityId = UUID.fromString(getIntent().getStringExtra(EXTRA_ACTIVITY_UID));
+            String tenantUid = getIntent().getStringExtra(EXTRA_TENANT_UID);
             _tenant = SfaApp.getTenant(UUID.fromString(tenantUid));
         }
         btnApply = (Button) findViewById(R.id.btnApply);
