@@ -125,6 +125,7 @@ public final class ActivityFinishFragment extends FragmentBase implements Confir
 
 		LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 		ViewGroup parent = getView().findViewById(R.id.remaining_items);
+		parent.removeAllViews();
 		Map<IRealizationStep, ResultCollection> finishValidationResults = ((RealizationActivity) getActivity()).finishValidation();
 		for (Map.Entry<IRealizationStep, ResultCollection> stepResult : finishValidationResults.entrySet()) {
 			// Steps with no results get no row at all.
