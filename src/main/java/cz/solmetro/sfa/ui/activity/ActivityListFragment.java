@@ -137,6 +137,9 @@ public class ActivityListFragment extends ListFragmentBase implements LoaderMana
                 // Next free position is one past the highest existing one. For example, positions
                 // 0, 1 and 4 give 5, and an empty day gives 0. Gaps are not filled.
                 int position = 0;
+                if (getListAdapter() == null) {
+                    return;
+                }
                 UserDayInfo userDayInfo = dayInfo.getDayInfo(DbAdapter.getInstance().getCurrent());
 
                 List<ActivitySfaListData> activities = ((ActivityListAdapter) getListAdapter()).getActivities();
