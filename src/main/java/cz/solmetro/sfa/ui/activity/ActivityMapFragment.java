@@ -1212,6 +1212,12 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 		// the map to be laid out.
 		_map = map;
 		setUpMapIfNeeded();
+		if(data != null) {
+			_map.clear();
+			addTourplanMarkersToMap();
+			if(showAllCustomers)
+				addCustomerMarkersToMap();
+		}
 		_map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback(){
 			@Override
 			public void onMapLoaded() {
