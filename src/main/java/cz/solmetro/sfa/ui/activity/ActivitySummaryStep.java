@@ -92,7 +92,8 @@ public class ActivitySummaryStep extends FragmentBase implements IRealizationSte
 	private void updateControls() {
 		// Reloaded on every resume so the field reflects the customer state after returning from
 		// other steps.
-		note.setText(_realizationActivity.getActivitySfa().getCustomer().getComment());
+		Customer customer = _realizationActivity.getActivitySfa().getCustomer();
+		note.setText(customer != null ? customer.getComment() : null);
 		note.setEnabled(!_realizationActivity.getIsReadOnly());
 	}
 
@@ -161,7 +162,7 @@ public class ActivitySummaryStep extends FragmentBase implements IRealizationSte
 	private void saveControls() {
 		// Skipped when read-only or not yet attached, so a read-only activity never writes the
 		// customer.
-		if(_realizationActivity != null && !_realizationActivity.getIsReadOnly()) {
+		if(_realizationActivity != null && !_realizationActivity.getIsReadOnly() && _realizationActivity.getActivitySfa().getCustomer() != null) {
 			_realizationActivity.getActivitySfa().getCustomer().setComment(note.getText().toString());
 			SfaApp.getInstance().getDao(Customer.class).save(_realizationActivity.getActivitySfa().getCustomer());
 		}
