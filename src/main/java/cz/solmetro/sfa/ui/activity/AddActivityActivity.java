@@ -57,9 +57,14 @@ public class AddActivityActivity extends FragmentActivityBase implements ICustom
 
     public static final String EXTRAS_USER_DAY_INFO_UID = "cz.solmetro.sfa.ui.activity.AddNonBusinessActivityFragment.DayInfoDate";
     public static final String EXTRAS_NEXT_POSITION     = "cz.solmetro.sfa.ui.activity.AddNonBusinessActivityFragment.Position";
+    private static final String STATE_SCENARIO_ID = "cz.solmetro.sfa.ui.activity.AddActivityActivity.ScenarioId";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            _scenarioId = (UUID) savedInstanceState.getSerializable(STATE_SCENARIO_ID);
+        }
+
         // _dayInfoId stays null when the extra is absent; it is passed on to child fragments as
         // is.
         if(getIntent().getSerializableExtra(EXTRAS_USER_DAY_INFO_UID)!=null)
@@ -67,8 +72,8 @@ public class AddActivityActivity extends FragmentActivityBase implements ICustom
 
         _position = getIntent().getIntExtra(EXTRAS_NEXT_POSITION,0);
 
-        // Built before super.onCreate, while _scenarioId is still null, so the initial filter
-        // never carries a scenario until one is selected.
+        // Built before super.onCreate; on a fresh start _scenarioId is still null, so the initial
+        // filter never carries a scenario until one is selected.
         _filterData = new CustomerFilter();
         _filterData.states = CustomerFilter.DEFAULT_STATES;
         _filterData.scenarioId = _scenarioId;
@@ -83,9 +88,9 @@ public class AddActivityActivity extends FragmentActivityBase implements ICustom
         }
 
         // On tablets the layout is expected to provide the chooser itself, so it is only added
-        // here for the single-container phone layout. On recreation this would add a second
-        // chooser, since savedInstanceState is not checked.
-        if (!_isTablet) {
+        // here for the single-container phone layout. On recreation the restored fragments are
+        // kept, so no second chooser is added.
+        if (!_isTablet && savedInstanceState == null) {
             AddActivityTypeListFragment f = new AddActivityTypeListFragment();
             f.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, f).commit();
@@ -119,6 +124,12 @@ public class AddActivityActivity extends FragmentActivityBase implements ICustom
         super.onResume();
         refreshButton();
         refreshTitle();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_SCENARIO_ID, _scenarioId);
     }
 
     private FragmentManager.OnBackStackChangedListener getOnBackStackChangeListener() {
