@@ -172,7 +172,9 @@ public class CustomerContactStep extends ListFragmentBase implements IRealizatio
         // The list is used only after the activity exists. The loader with id 0 reuses this
         // fragment as its callbacks.
         getListView().setDivider(null);
-        getLoaderManager().initLoader(0, null, this);
+        if (getCustomer() != null) {
+            getLoaderManager().initLoader(0, null, this);
+        }
     }
 
     @Override
