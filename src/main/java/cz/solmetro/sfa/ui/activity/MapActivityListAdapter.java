@@ -159,11 +159,10 @@ public class MapActivityListAdapter extends BaseAdapter implements PopupMenu.OnM
 
         // Action controls are bound only when the fragment implements IActivityPopUpActions, since
         // every click is forwarded to it.
-        if (_parentFragment != null) {
+        if (_parentFragment != null && position < _activities.size()) {
             final UserDayInfoProxy actualDayInfo = UserDayInfoProxy.getTodayInfo();
 
-            // This cast assumes the row is an activity. An action row reaching here would fail in
-            // getActivity.
+            // Only activity rows reach here, since getActivity casts the row to an activity.
             final ActivitySfa activity = getActivity(position);
             // Only the selected row shows its action panel. Recycled views must be reset here, or
             // they keep a stale panel.
@@ -210,6 +209,7 @@ public class MapActivityListAdapter extends BaseAdapter implements PopupMenu.OnM
                 holder.imgRealization.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        _position = position;
                         onActionClick(ActivityAction.REALIZE);
                     }
                 });
@@ -224,6 +224,7 @@ public class MapActivityListAdapter extends BaseAdapter implements PopupMenu.OnM
                 holder.imgDisplay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        _position = position;
                         onActionClick(ActivityAction.DISPLAY_ACTIVITY);
                     }
                 });
@@ -236,6 +237,7 @@ public class MapActivityListAdapter extends BaseAdapter implements PopupMenu.OnM
                 holder.imgCustomer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        _position = position;
                         onActionClick(ActivityAction.CUSTOMER_DETAIL);
                     }
                 });
@@ -249,6 +251,7 @@ public class MapActivityListAdapter extends BaseAdapter implements PopupMenu.OnM
                 holder.imgEdit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        _position = position;
                         showActivityDetailFragment();
                     }
                 });
@@ -277,8 +280,8 @@ public class MapActivityListAdapter extends BaseAdapter implements PopupMenu.OnM
 
             holder.description.setText(activitySfa.getActivity().getDescription());
             // The note line shows only in the activity-time-and-note layout and only when there is
-            // a description. A null description would fail here.
-            if (ActivityListItemLayout.ICONS_ACTIVITY_TIME_ACTIVITY_NOTE.equals(((SfaApp) SfaApp.getInstance()).getSfaConfig().getActivityListItemLayout()) && !activitySfa.getActivity().getDescription().isEmpty())
+            // a description.
+            if (ActivityListItemLayout.ICONS_ACTIVITY_TIME_ACTIVITY_NOTE.equals(((SfaApp) SfaApp.getInstance()).getSfaConfig().getActivityListItemLayout()) && activitySfa.getActivity().getDescription() != null && !activitySfa.getActivity().getDescription().isEmpty())
                 holder.description.setVisibility(View.VISIBLE);
             else
                 holder.description.setVisibility(View.GONE);
@@ -344,6 +347,8 @@ public class MapActivityListAdapter extends BaseAdapter implements PopupMenu.OnM
             holder.address.setText("");
             holder.contact.setText("");
             holder.description.setText("");
+            holder.pnlActions.setVisibility(View.GONE);
+            holder.popUpMenu.setVisibility(View.GONE);
         }
 
         return view;
