@@ -206,6 +206,10 @@ public class NonBusinessActivityDetailFragment extends DialogFragmentBase implem
             _activity.setPlannedDateTime(calendar.getTime());
         }
 
+        SfaTime plannedDuration = tpPlannedDuration.getSelectedTime();
+        if (plannedDuration != null)
+            _activity.setPlannedDuration(plannedDuration.getHours() * 60 + plannedDuration.getMinutes());
+
         // Unlike start and planned time, an empty end time clears the stored realization end
         // instead of keeping the old value.
         if (timeEnd.getSelectedTime() != null) {
