@@ -183,7 +183,7 @@ public class RealizationActivity extends FragmentActivityBase implements IRealiz
             Scenario scenario = activitySfa.getScenarioDefinition();
 
             if (scenario == null) {
-                activitySfa.getScenario();
+                scenario = activitySfa.getScenario();
             }
 
             if (scenario == null) {
@@ -329,6 +329,13 @@ public class RealizationActivity extends FragmentActivityBase implements IRealiz
                     if (step.getIsDisplayedWhenEmpty() || !step.getIsDisplayedWhenEmpty()
                             && !((IRealizationStep)stepInstance).isEmpty(getActivitySfa()))
                         steps.add((IRealizationStep)stepInstance);
+                }
+                else if (stepInstance instanceof List) {
+                    for (IRealizationStep realizationStep : (List<IRealizationStep>)stepInstance) {
+                        if (step.getIsDisplayedWhenEmpty() || !step.getIsDisplayedWhenEmpty()
+                                && !realizationStep.isEmpty(getActivitySfa()))
+                            steps.add(realizationStep);
+                    }
                 }
             }
             catch (Exception e) {
@@ -764,7 +771,7 @@ public class RealizationActivity extends FragmentActivityBase implements IRealiz
             Scenario scenario = activitySfa.getScenarioDefinition();
 
             if (scenario == null) {
-                activitySfa.getScenario();
+                scenario = activitySfa.getScenario();
             }
 
             if (scenario == null) {
