@@ -81,6 +81,7 @@ public final class SkuPackageScanResult implements ScanResult {
                     ScreenUtils.showToast(context, context.getString(R.string.unknown_error));
                 }
                 // The cursor is closed only when an item is picked; Cancel leaves it open.
+                dialog.dismiss();
                 c.close();
             });
             builder.setNegativeButton(R.string.cancel, null);
