@@ -281,7 +281,7 @@ public final class StoreCheckEvaluativeStep implements IRealizationStep {
                                         // Questionnaires are matched to the SKU by its related SKU
                                         // id. One match is enough.
                                         for (ActivityQuestionnaire activityQuestionnaire : activity.getActivityQuestionnaires(storeCheck)) {
-                                            if (activityQuestionnaire.getRelatedSkuId().equals(activitySku.getSkuUid())) {
+                                            if (activityQuestionnaire.getRelatedSkuId() != null && activityQuestionnaire.getRelatedSkuId().equals(activitySku.getSkuUid())) {
                                                 completed = true;
                                                 break;
                                             }
@@ -340,7 +340,7 @@ public final class StoreCheckEvaluativeStep implements IRealizationStep {
                                 } else if (activitySku.getShelfState().isResult() && activitySku.getShelfState().getQuestionnaireId() != null && activitySku.getShelfState().getQuestionnaire().isMandatory()) {
                                     boolean completed = false;
                                     for (ActivityQuestionnaire activityQuestionnaire : activity.getActivityQuestionnaires(args.specificItem())) {
-                                        if (activityQuestionnaire.getRelatedSkuId().equals(activitySku.getSkuUid())) {
+                                        if (activityQuestionnaire.getRelatedSkuId() != null && activityQuestionnaire.getRelatedSkuId().equals(activitySku.getSkuUid())) {
                                             completed = true;
                                             break;
                                         }
