@@ -66,8 +66,8 @@ public class TripOptimizeRequestItem {
     public TripOptimizeRequestItem(){}
 
     /**
-     * Entity name is null when date is null, although date.toDate() is still called later in
-     * infoWindow when the activity gives no time window. Customer coordinates must be non-null.
+     * Entity name is null when date is null, and infoWindow then falls back to the whole-day
+     * window when the activity gives no time window. Customer coordinates must be non-null.
      */
     public TripOptimizeRequestItem(UUID id, Customer customer, SfaDate date, Integer serviceTime, ActivitySfa activity)
     {
@@ -128,7 +128,7 @@ public class TripOptimizeRequestItem {
 
         if(customer != null)
         {
-            return createTimeWindowInfos(customer.getServicePeriod(WeekDay.forDate(date.toDate())));
+            return createTimeWindowInfos(date == null ? null : customer.getServicePeriod(WeekDay.forDate(date.toDate())));
         }
 
         return null;
