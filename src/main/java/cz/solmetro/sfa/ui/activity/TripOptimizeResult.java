@@ -20,7 +20,7 @@ public class TripOptimizeResult {
     private Double _originalDurationHours;
     private String _resultMessage;
     private String _state;
-    private List<TripOptimizeRequestItem> _optimizedRoute;
+    private List<TripOptimizeRequestItem> _optimizedRoute = new ArrayList<TripOptimizeRequestItem>();
 
     public Double getDistanceKm(){ return _distanceKm; }
     public Double getOriginalDistanceKm(){ return _originalDistanceKm; }
@@ -40,8 +40,8 @@ public class TripOptimizeResult {
             // State is read without the flag the other fields pass.
             _state = JsonUtility.GetString(responseObject, "State");
 
-            // The list is created before OptimizedRoute is read, so getIndex and getNumberOfItems
-            // work unless an earlier field threw.
+            // The list is created before OptimizedRoute is read, and also at declaration, so
+            // getIndex and getNumberOfItems work even if an earlier field threw.
             _optimizedRoute = new ArrayList<TripOptimizeRequestItem>();
 
             JSONArray jsonConnections = responseObject.getJSONArray("OptimizedRoute");
