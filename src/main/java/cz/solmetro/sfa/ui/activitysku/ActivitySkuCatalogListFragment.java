@@ -253,7 +253,10 @@ public class ActivitySkuCatalogListFragment  extends FragmentBase implements IAc
             return true;
         });
 
+        final UUID restoredCatalogueUid = _filterData.catalogueUid;
         loadCatalogues();
+        if (savedInstanceState != null && savedInstanceState.containsKey(FILTER_DATA))
+            _filterData.catalogueUid = restoredCatalogueUid;
         loadCategories(null);
         listViewCategories.setAdapter(_categoryAdapter);
 
@@ -537,8 +540,12 @@ public class ActivitySkuCatalogListFragment  extends FragmentBase implements IAc
      * total present count.
      */
     private void updatePresentInfo() {
-        if (_filterData.catalogueUid != null) {
-            SkuCatalogue catalogue = SfaApp.getInstance().getDao(SkuCatalogue.class).load(_filterData.catalogueUid);
+        final FragmentActivity activity = getActivity();
+        if (activity == null)
+            return;
+        final UUID catalogueUid = _filterData.catalogueUid;
+        if (catalogueUid != null) {
+            SkuCatalogue catalogue = SfaApp.getInstance().getDao(SkuCatalogue.class).load(catalogueUid);
             final int presentCnt;
             List<Sku> presentSkus = new ArrayList<>();
             for (ActivitySku activitySku : getActivityStoreCheck().getActivitySkus().getPresentItems()) {
@@ -550,9 +557,9 @@ public class ActivitySkuCatalogListFragment  extends FragmentBase implements IAc
                     presentInCatalogue++;
             }
             presentCnt = presentInCatalogue;
-            getActivity().runOnUiThread(() -> lblInfo.setText(String.format("%s / %d", getString(R.string.is_present) + ": " + presentCnt, catalogue.getItemCount())));
+            activity.runOnUiThread(() -> lblInfo.setText(String.format("%s / %d", activity.getString(R.string.is_present) + ": " + presentCnt, catalogue.getItemCount())));
         } else {
-            getActivity().runOnUiThread(() -> lblInfo.setText(getString(R.string.is_present) + ": " + String.valueOf(getActivityStoreCheck().getActivitySkus().getPresentItems().size())));
+            activity.runOnUiThread(() -> lblInfo.setText(activity.getString(R.string.is_present) + ": " + String.valueOf(getActivityStoreCheck().getActivitySkus().getPresentItems().size())));
         }
     }
 
