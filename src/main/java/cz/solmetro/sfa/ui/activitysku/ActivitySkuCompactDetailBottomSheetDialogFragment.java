@@ -350,6 +350,7 @@ public class ActivitySkuCompactDetailBottomSheetDialogFragment extends BottomShe
                     c.isNull(fieldIndexShelfStateId) ? null : UUID.fromString(c.getString(fieldIndexShelfStateId))));
             c.moveToNext();
         }
+        c.close();
 
         // The number shown is the count of past realized activities in the window with a problem
         // shelf state for this SKU, e.g. 3 matching rows give "3 OOS za 30 dní".
