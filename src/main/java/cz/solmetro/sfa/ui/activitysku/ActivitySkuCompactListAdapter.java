@@ -248,11 +248,13 @@ public class ActivitySkuCompactListAdapter extends BaseAdapter implements View.O
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // If newInstance threw, the dialog is still null here and is passed to
-                        // replace as null.
-                        this.fragment.getParentFragmentManager().beginTransaction()
-                                .replace(R.id.fragment_container_view, fgSkuDetailDialog)
-                                .commit();
+                        // If newInstance threw, the dialog is still null here and no detail is
+                        // shown.
+                        if (fgSkuDetailDialog != null) {
+                            this.fragment.getParentFragmentManager().beginTransaction()
+                                    .replace(R.id.fragment_container_view, fgSkuDetailDialog)
+                                    .commit();
+                        }
                     }
 
                     ((ActivitySkuCompactListFragment) this.fragment).updateSettingOrderPanel();

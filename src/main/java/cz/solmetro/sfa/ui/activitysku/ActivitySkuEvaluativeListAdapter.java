@@ -591,6 +591,8 @@ public class ActivitySkuEvaluativeListAdapter extends BaseAdapter implements Vie
             {
                 e.printStackTrace();
             }
+            if (bottomSheet == null)
+                return;
 
             FragmentManager fragmentManager = targetFragment.getParentFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
