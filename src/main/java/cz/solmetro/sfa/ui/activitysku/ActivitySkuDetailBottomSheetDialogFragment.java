@@ -212,7 +212,7 @@ public class ActivitySkuDetailBottomSheetDialogFragment extends BottomSheetDialo
                 // Tablets show product detail in a dialog over this sheet; other devices open a
                 // full DetailActivity.
                 ActivitySku activitySku = (ActivitySku) SfaApp.getInstance().getDao(ActivitySku.class).load(id_2);
-                if (id_2 != null) {
+                if (id_2 != null && activitySku != null) {
 
                     if (TabletUtils.isTablet(getActivity())) {
                         ProductDetailDialog pdd = ProductDetailDialog.newInstance(ActivitySkuDetailBottomSheetDialogFragment.this, activitySku.getSku().getId());
