@@ -231,7 +231,7 @@ public class ActivitySkuDetailFragment extends DialogFragmentBase {
         });
         btnProduct.setOnClickListener(v1 -> {
             ActivitySku asku = SfaApp.getInstance().getDao(ActivitySku.class).load(id);
-            if (id == null)
+            if (id == null || asku == null)
                 return;
             if (TabletUtils.isTablet(getActivity())) {
                 FragmentManager fm = getFragmentManager();
