@@ -212,7 +212,8 @@ public class ActivitySkuEvaluativeListAdapter extends BaseAdapter implements Vie
         View action = viewHolder.action;
 
         // Shows the first package that has a non-empty EAN. If no package has one, the code view
-        // is left as it was, so a recycled row can keep an older EAN.
+        // is left empty.
+        viewHolder.code.setText("");
         for (SkuPackage pckg : sku.getPackages()) {
             if (!pckg.getEAN().isEmpty()) {
                 viewHolder.code.setText(pckg.getEAN());
@@ -221,10 +222,12 @@ public class ActivitySkuEvaluativeListAdapter extends BaseAdapter implements Vie
         }
 
         // The customer number is only set when the catalog has a non-empty value; otherwise the
-        // recycled view keeps its old text.
+        // view is cleared.
         if (activityStoreCheck.getActivity().getSkuCustomNumberByCatalog().containsKey(sku.getId()) &&
                 !((String) activityStoreCheck.getActivity().getSkuCustomNumberByCatalog().get(sku.getId())).isEmpty())
             viewHolder.customerCode.setText((CharSequence) activityStoreCheck.getActivity().getSkuCustomNumberByCatalog().get(sku.getId()));
+        else
+            viewHolder.customerCode.setText("");
 
         // The placeholder box icon is set first, so a recycled row never keeps another SKU's photo
         // when this SKU has none or its file cannot be decoded.
