@@ -156,8 +156,7 @@ public class ActivitySkuFilterDialogFragment extends DialogFragmentBase implemen
                         .setText(filterParams.code);
 
                 // Positions follow EntityState.getValuesWithNull(), where index 0 is the null
-                // "all" entry. Submit maps ids 1 and 2 back but not 3, so Discarded restored here
-                // is not sent on apply.
+                // "all" entry. Submit maps ids 1, 2 and 3 back to the same states.
                 if (filterParams.state == EntityState.Active) {
                     state.setSelection(1);
                 }
@@ -433,7 +432,7 @@ public class ActivitySkuFilterDialogFragment extends DialogFragmentBase implemen
 
     /**
      * A fresh filter is built from the widgets, so any field not set here stays at the
-     * ActivitySkuFilter default. state is set only for ids 1 and 2.
+     * ActivitySkuFilter default. state is set only for ids 1, 2 and 3.
      */
     private final DialogInterface.OnClickListener submitButtonListener =
             new DialogInterface.OnClickListener() {
@@ -448,7 +447,7 @@ public class ActivitySkuFilterDialogFragment extends DialogFragmentBase implemen
                     final String id = ((EditText) dialogView.findViewById(R.id.products_filter_input_id))
                             .getText().toString();
                     // getSelectedItemId is taken as the list position here. The mapping holds only
-                    // while the state adapter reports positions as ids, and id 3 is ignored.
+                    // while the state adapter reports positions as ids.
                     final int state = (int) ((Spinner) dialogView
                                                          .findViewById(R.id.products_filter_input_state)).getSelectedItemId();
 
@@ -456,6 +455,8 @@ public class ActivitySkuFilterDialogFragment extends DialogFragmentBase implemen
                         filterParams.state = EntityState.Active;
                     } else if (state == 2) {
                         filterParams.state = EntityState.Inactive;
+                    } else if (state == 3) {
+                        filterParams.state = EntityState.Discarded;
                     }
 
                     filterParams.activityUid = activityId;
