@@ -648,9 +648,10 @@ public class ActivitySkuListFragment
          */
         private void fillItems(AlertDialog.Builder builder, UUID selectedId) {
 
-            // The row must still exist in the adapter. A null result would fail on the next
-            // dereference.
+            // The row must still exist in the adapter. Without it the dialog opens with no
+            // choices.
             ActivitySkuData activitySkuData = ((ActivitySkuListFragment) getTargetFragment()).adapter.getById(selectedId);
+            if (activitySkuData == null) return;
             int selectedPos = -1;
             int pos = -1;
 
@@ -1289,7 +1290,7 @@ public class ActivitySkuListFragment
                             !activitySkuData.isCheckedCompletely());
 
             // Phones show labelled text coloured by whether a value is present. Tablets show bare
-            // values in columns. The tablet path calls comment.isEmpty() without a null check.
+            // values in columns. The tablet path hides a missing or empty comment.
             if (PhoneUtils.isPhone(getActivity())) {
                 holder.comment.setTextColor(getContext()
                         .getColor(activitySkuData.comment != null && !activitySkuData.comment.isEmpty() ?
@@ -1298,7 +1299,7 @@ public class ActivitySkuListFragment
                 holder.comment.setText(getContext().getString(R.string.comment_label) + " " +
                         activitySkuData.comment);
             } else {
-                holder.comment.setVisibility(activitySkuData.comment.isEmpty() ? View.GONE : View.VISIBLE);
+                holder.comment.setVisibility(activitySkuData.comment == null || activitySkuData.comment.isEmpty() ? View.GONE : View.VISIBLE);
                 holder.comment.setText(activitySkuData.comment);
             }
 
@@ -1316,7 +1317,7 @@ public class ActivitySkuListFragment
                     holder.price.setText(TextUtils.formatPrice(activitySkuData.priceCheck));
                 }
             } else {
-                holder.price.setText("");
+                if (holder.price != null) holder.price.setText("");
             }
 
             if (holder.promo_price != null) {
@@ -1333,7 +1334,7 @@ public class ActivitySkuListFragment
                     holder.promo_price.setText(TextUtils.formatPrice(activitySkuData.pricePromoCheck));
                 }
             } else {
-                holder.promo_price.setText("");
+                if (holder.promo_price != null) holder.promo_price.setText("");
             }
 
             if (holder.sales_volume != null) {
@@ -2092,9 +2093,10 @@ public class ActivitySkuListFragment
     @Override
     public void onPositiveClick(ConfirmationDialogFragment fragment, UUID id, Integer position) {
         if (fragment.getTag().equals("createNewSortingDialog")) {
-            getActivityStoreCheck().getActivitySkus().resetInspectionOrdinalNumber();
-            getActivityStoreCheck().setOrdinalNumbersInspected(true);
-            getActivityStoreCheck().save();
+            ActivityStoreCheck activityStoreCheck = getActivityStoreCheck();
+            activityStoreCheck.getActivitySkus().resetInspectionOrdinalNumber();
+            activityStoreCheck.setOrdinalNumbersInspected(true);
+            activityStoreCheck.save();
 
             // The counter in StoreCheckUtils is static, so it is shared across screens and now
             // points at this activity store check.
