@@ -36,20 +36,36 @@ public class ActivityBusinessCaseListFragment extends FragmentBase {
 			, ActivityBusinessCaseListContent.class
 			, () -> new ActivityBusinessCaseListContent(new Args(getArguments()).activityId()));
 
+	/**
+	 * The receiver registered by the current watchdog, if any.
+	 */
+	private BroadcastReceiver receiver;
+
+	@Override
+	public void onDestroy() {
+		if (this.receiver != null) {
+			LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(this.receiver);
+			this.receiver = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected Control control() throws Exception {
 		// The fixed id string is passed to ProgressControl together with the bag and the content.
 		return new OutfitControl(this::requireContext, new ProgressControl(this::requireContext, this::bag,
 				() -> "4a919801-f0fa-4102-bf7b-b621f10c983b"
 				, this.data, new Watchdog() {
-			private BroadcastReceiver receiver;
 			
 			@Override
 			public void watch(Watchdog.Target target) throws Exception {
 				// Any save of a BusinessCase or an ActivityBusinessCase triggers announce, which
 				// reloads the list. This includes saves made by this list's own link and unlink
 				// actions.
-				this.receiver = new BroadcastReceiver() {
+				if (receiver != null) {
+					LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver);
+				}
+				receiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						// Exceptions are logged rather than thrown, because a receiver callback
@@ -62,7 +78,7 @@ public class ActivityBusinessCaseListFragment extends FragmentBase {
 					}
 				};
 				LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
-						this.receiver
+						receiver
 						, UnitOfWork.createSaveIntentFilter(BusinessCase.class
 								, ActivityBusinessCase.class)
 				);

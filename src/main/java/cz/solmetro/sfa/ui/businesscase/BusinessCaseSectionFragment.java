@@ -139,6 +139,11 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
      */
     private final Value<Integer> listResId = () -> 5566;
 
+    /**
+     * The save receivers registered by this fragment's watchdogs; unregistered in onDestroy.
+     */
+    private final List<BroadcastReceiver> receivers = new ArrayList<>();
+
     @Override
     protected Control control() throws Exception {
         // The guide switches between the master list and the detail pane by the class of
@@ -173,6 +178,7 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
                                         receiver,
                                         UnitOfWork.createSaveIntentFilter(BusinessCase.class)
                                 );
+                                receivers.add(receiver);
                             }
                         },
                         new AddNewEntityControl(this::getActivity,
@@ -369,6 +375,7 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
                                                                                 receiver,
                                                                                 UnitOfWork.createSaveIntentFilter(BusinessCase.class)
                                                                         );
+                                                                        receivers.add(receiver);
                                                                         selectedItem.observe(v -> {
                                                                             try {
                                                                                 target.announce();
@@ -407,6 +414,7 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
                                                                                 receiver,
                                                                                 UnitOfWork.createSaveIntentFilter(BusinessCaseItem.class)
                                                                         );
+                                                                        receivers.add(receiver);
                                                                         selectedItem.observe(v -> {
                                                                             try {
                                                                                 target.announce();
@@ -584,6 +592,7 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
                                                                                 receiver,
                                                                                 UnitOfWork.createSaveIntentFilter(BusinessCasePhaseChangeLog.class)
                                                                         );
+                                                                        receivers.add(receiver);
                                                                         selectedItem.observe(v -> {
                                                                             try {
                                                                                 target.announce();
@@ -652,6 +661,15 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
         // Without this, onCreateOptionsMenu and onPrepareOptionsMenu are not called for this
         // fragment.
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        for (BroadcastReceiver receiver : receivers) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver);
+        }
+        receivers.clear();
+        super.onDestroy();
     }
 
     @Override
