@@ -8,7 +8,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cz.solmetro.amber.Function;
@@ -63,6 +66,7 @@ public class BusinessCaseEditActivitiesControl
 
     public BusinessCaseEditActivitiesControl(
             final Value<FragmentActivity> activity,
+            final Value<Fragment> fragment,
             final Value<Bag> bag,
             final Value<UUID> businessCaseId,
             final Watchdog watchDog) {
@@ -70,6 +74,7 @@ public class BusinessCaseEditActivitiesControl
         // The selected position (-1 means none) and the loaded content are kept in the bag, so
         // they survive the screen being recreated.
         this(activity,
+                fragment,
                 bag,
                 watchDog,
                 businessCaseId,
@@ -80,6 +85,7 @@ public class BusinessCaseEditActivitiesControl
 
     private BusinessCaseEditActivitiesControl(
             final Value<FragmentActivity> activity,
+            final Value<Fragment> fragment,
             final Value<Bag> bag,
             final Watchdog watchDog,
             final Value<UUID> businessCaseId,
@@ -87,6 +93,7 @@ public class BusinessCaseEditActivitiesControl
             final BagItem<BusinessCaseEditActivitiesContent> content) {
         super(createControl(
                 activity,
+                fragment,
                 bag,
                 watchDog,
                 businessCaseId,
@@ -96,6 +103,7 @@ public class BusinessCaseEditActivitiesControl
 
     private static ProgressControl createControl(
             final Value<FragmentActivity> activity,
+            final Value<Fragment> fragment,
             final Value<Bag> bag,
             final Watchdog watchDog,
             final Value<UUID> businessCaseId,
@@ -133,11 +141,18 @@ public class BusinessCaseEditActivitiesControl
 
                                 // Registered against the activity's context; a later unregister
                                 // call must pass this same receiver.
+                                final FragmentActivity owner = activity.value();
+                                final BroadcastReceiver registered = receiver;
                                 LocalBroadcastManager
-                                        .getInstance(activity.value())
+                                        .getInstance(owner)
                                         .registerReceiver(
-                                                receiver,
+                                                registered,
                                                 UnitOfWork.createSaveIntentFilter(ActivityBusinessCase.class));
+                                (fragment != null ? fragment.value() : owner).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+                                    if (event == Lifecycle.Event.ON_DESTROY) {
+                                        LocalBroadcastManager.getInstance(owner).unregisterReceiver(registered);
+                                    }
+                                });
                             }
                         }}),
                 new AddNewEntityControl(

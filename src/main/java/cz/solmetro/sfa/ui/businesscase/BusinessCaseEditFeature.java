@@ -272,7 +272,7 @@ public class BusinessCaseEditFeature extends FeatureWrap {
                 new StandardHeadingControl(new ResourceText(activity::value, R.string.documents),
                         new BusinessCaseEditDocumentsControl(activity::value, null, bag, businessCaseId, new Watchdog.Idle())),
                 new StandardHeadingControl(new ResourceText(activity::value, R.string.activities),
-                        new BusinessCaseEditActivitiesControl(activity::value, bag, businessCaseId, new Watchdog.Idle())),
+                        new BusinessCaseEditActivitiesControl(activity::value, null, bag, businessCaseId, new Watchdog.Idle())),
                 new StandardHeadingControl(new ResourceText(activity::value, R.string.phase_changes),
                         new ProgressControl(
                                 activity::value, bag, () -> "9d1ef5bd-afda-49e5-930b-43d908f7118c", phasesItem, new Watchdog() {

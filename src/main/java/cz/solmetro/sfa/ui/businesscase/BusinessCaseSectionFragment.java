@@ -551,6 +551,7 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
                                                         new ResourceText(this::getContext, R.string.activities),
                                                         new BusinessCaseEditActivitiesControl(
                                                                 this::getActivity,
+                                                                () -> this,
                                                                 this::bag,
                                                                 () -> selectedItem.value().businessCaseId(),
                                                                 target -> selectedItem.observe(v -> {
