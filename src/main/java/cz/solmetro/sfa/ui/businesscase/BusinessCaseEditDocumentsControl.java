@@ -10,6 +10,8 @@ import android.net.Uri;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cz.solmetro.amber.Function;
@@ -119,12 +121,17 @@ public class BusinessCaseEditDocumentsControl extends ControlWrap {
 				new Watchdog() {
 					
 					// Reloads the list whenever any Blob save is broadcast, including the soft
-					// delete below and new uploads. The receiver is registered here, and nothing
-					// in this class unregisters it.
+					// delete below and new uploads. The receiver is registered here and
+					// unregistered when watched again or when the fragment, or else the activity,
+					// is destroyed.
 					private BroadcastReceiver receiver;
 	
 					@Override
 					public void watch(final Target target) throws Exception {
+						final var manager = LocalBroadcastManager.getInstance(activity.value());
+						if (receiver != null) {
+							manager.unregisterReceiver(receiver);
+						}
 						receiver = new BroadcastReceiver() { 
 							@Override
 							public void onReceive(Context context, Intent intent) {
@@ -136,8 +143,14 @@ public class BusinessCaseEditDocumentsControl extends ControlWrap {
 							}
 						};
 						
-						LocalBroadcastManager.getInstance(activity.value()).registerReceiver(receiver,
+						manager.registerReceiver(receiver,
 								UnitOfWork.createSaveIntentFilter(Blob.class));
+						final var registered = receiver;
+						(fragment != null ? fragment.value() : activity.value()).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+							if (event == Lifecycle.Event.ON_DESTROY) {
+								manager.unregisterReceiver(registered);
+							}
+						});
 					}
 				}
 			),
