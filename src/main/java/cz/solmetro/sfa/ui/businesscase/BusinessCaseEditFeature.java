@@ -12,6 +12,9 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -138,6 +141,7 @@ public class BusinessCaseEditFeature extends FeatureWrap {
                         // reloads when the case itself is saved and not on item or phase changes.
                         LocalBroadcastManager.getInstance(activity.value())
                                 .registerReceiver(receiver, UnitOfWork.createSaveIntentFilter(BusinessCase.class));
+                        unregisterOnDestroy(activity.value(), receiver);
                     }
 
                 }, new BusinessCaseEditHeaderContent.Control(activity::value, headerItem::value))),
@@ -165,6 +169,7 @@ public class BusinessCaseEditFeature extends FeatureWrap {
                         // from the item editor and removals made from this list.
                         LocalBroadcastManager.getInstance(activity.value())
                                 .registerReceiver(receiver, UnitOfWork.createSaveIntentFilter(BusinessCaseItem.class));
+                        unregisterOnDestroy(activity.value(), receiver);
                     }
 
                 }, new AddNewEntityControl(
@@ -300,11 +305,28 @@ public class BusinessCaseEditFeature extends FeatureWrap {
                                 // unchanged.
                                 LocalBroadcastManager.getInstance(activity.value())
                                         .registerReceiver(receiver, UnitOfWork.createSaveIntentFilter(BusinessCasePhaseChangeLog.class));
+                                unregisterOnDestroy(activity.value(), receiver);
                             }
 
                         }, new BusinessCaseEditPhasesContent.Control(activity::value, phasesItem::value))
                 )
         ))));
+    }
+
+
+
+    private static void unregisterOnDestroy(FragmentActivity activity, BroadcastReceiver receiver) {
+
+        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+                    source.getLifecycle().removeObserver(this);
+                }
+            }
+        });
     }
 
 
