@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cz.solmetro.amber.Chest;
@@ -235,6 +237,10 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 											// The list also refreshes whenever a save of
 											// BusinessCaseItem is broadcast, so edits made
 											// elsewhere appear here.
+											final ControlActivityBase activity = params.activity().value();
+											if (receiver != null) {
+												LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+											}
 											receiver = new BroadcastReceiver() {
 												@Override
 												public void onReceive(Context context, Intent intent) {
@@ -246,6 +252,12 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 												}
 											};
 											LocalBroadcastManager.getInstance(params.activity().value()).registerReceiver(receiver, UnitOfWork.createSaveIntentFilter(BusinessCaseItem.class));
+											final BroadcastReceiver registered = receiver;
+											activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+												if (event == Lifecycle.Event.ON_DESTROY) {
+													LocalBroadcastManager.getInstance(activity).unregisterReceiver(registered);
+												}
+											});
 										}
 									},
 									// Runs the on-load action only once per stored suitcase
