@@ -238,7 +238,9 @@ public class BusinessCaseItemEditItemDetailContent implements ControlContent {
             return;
         }
 
-        changed = true;
+        synchronized (this) {
+            changed = true;
+        }
         timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
