@@ -758,7 +758,7 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
                 // rebuild the list content and the filter form.
                 filter.put(new BusinessCaseCustomFilter());
                 selectedItem.put(new SelectedItem());
-                if (currentDetailItem.value().equals(new CurrentDetailItem.Detail())) {
+                if (currentDetailItem.value().getClass().equals(CurrentDetailItem.Detail.class)) {
                     currentDetailItem.put(new CurrentDetailItem.Dashboard());
                 }
                 getActivity().invalidateOptionsMenu();
