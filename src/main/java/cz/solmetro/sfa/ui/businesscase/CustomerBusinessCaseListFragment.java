@@ -26,6 +26,8 @@ public class CustomerBusinessCaseListFragment extends FragmentBase {
 
     private final BagItem<CustomerBusinessCaseListContent> data;
 
+    private BroadcastReceiver saveReceiver;
+
     public CustomerBusinessCaseListFragment() {
         // The content is kept in the bag under its class name. The customer comes from the hosting
         // activity when that activity provides one, otherwise from the item_id argument, which
@@ -69,8 +71,13 @@ public class CustomerBusinessCaseListFragment extends FragmentBase {
                                     }
                                 };
 
-                                // The receiver is registered here but never unregistered.
-                                LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
+                                // The receiver replaces any earlier one and is unregistered in onDestroy.
+                                LocalBroadcastManager manager = LocalBroadcastManager.getInstance(requireContext());
+                                if (saveReceiver != null) {
+                                    manager.unregisterReceiver(saveReceiver);
+                                }
+                                saveReceiver = this.receiver;
+                                manager.registerReceiver(
                                         this.receiver,
                                         UnitOfWork.createSaveIntentFilter(BusinessCase.class)
                                 );
@@ -82,6 +89,15 @@ public class CustomerBusinessCaseListFragment extends FragmentBase {
                         )
                 )
         );
+    }
+
+    @Override
+    public void onDestroy() {
+        if (saveReceiver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(saveReceiver);
+            saveReceiver = null;
+        }
+        super.onDestroy();
     }
 
 }
