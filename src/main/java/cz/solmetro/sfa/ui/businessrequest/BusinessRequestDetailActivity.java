@@ -161,10 +161,11 @@ public class BusinessRequestDetailActivity extends FragmentActivityBase implemen
 
         View addButton = (View) findViewById(R.id.fab);
         // Area used for the permission check on creating photos from a file. Without a customer
-        // the first area of the current user is used, which fails if that user has no areas.
+        // the first area of the current user is used, or none if that user has no areas.
         UUID areaId;
         if (businessRequest.getCustomer() == null){
-            areaId = new AreasForCurrentUser().iterator().next().getId();
+            AreasForCurrentUser areas = new AreasForCurrentUser();
+            areaId = areas.iterator().hasNext() ? areas.iterator().next().getId() : null;
         } else {
             areaId = businessRequest.getCustomer().getAreaId();
         }

@@ -111,9 +111,10 @@ public class BusinessRequestDetailFragment2 extends FragmentBase implements Load
         View addButton = (View)rootView.findViewById(R.id.fab);
         UUID areaId;
         if (businessRequest.getCustomer() == null){
-            // Without a customer the first area of the current user is used, which fails if that
+            // Without a customer the first area of the current user is used, or none if that
             // user has no areas.
-            areaId = new AreasForCurrentUser().iterator().next().getId();
+            AreasForCurrentUser areas = new AreasForCurrentUser();
+            areaId = areas.iterator().hasNext() ? areas.iterator().next().getId() : null;
         } else {
             areaId = businessRequest.getCustomer().getAreaId();
         }
