@@ -291,6 +291,7 @@ public class BusinessRequestSectionFragment extends FragmentBase implements IMas
     @Override
     public void onTenantChanged() {
         this.resetFilter();
+        _selectedBusinessRequestId = null;
         // Checking INVALID_POSITION clears the visible selection after the tenant changes. The
         // container is then told that nothing is selected.
         listview.setItemChecked(ListView.INVALID_POSITION, true);
