@@ -103,10 +103,14 @@ public final class RealizationActivityViewModel extends AndroidViewModel
         {
             super.onPostExecute(approach);
 
-            // Each value is emitted once and then cleared to null, so an observer attached later,
-            // for example after rotation, does not replay it. Observers must ignore null.
+            // Each value is emitted once and, when an active observer has received it, cleared to
+            // null, so an observer attached later, for example after rotation, does not replay it.
+            // Otherwise it is kept until an observer becomes active. Observers must ignore null.
             this.model.approach.setValue(approach);
-            this.model.approach.setValue(null);
+            if (this.model.approach.hasActiveObservers())
+            {
+                this.model.approach.setValue(null);
+            }
         }
     }
 
