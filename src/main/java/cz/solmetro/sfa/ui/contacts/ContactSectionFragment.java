@@ -243,7 +243,7 @@ public class ContactSectionFragment
       // Commits the detail at once so its tag is findable right away.
       getChildFragmentManager()
           .executePendingTransactions();
-      updateWorkspaceLayout(false);
+      updateWorkspaceLayout(true);
     }
   }
 
