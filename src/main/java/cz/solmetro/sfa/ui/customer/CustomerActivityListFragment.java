@@ -61,7 +61,8 @@ public class CustomerActivityListFragment extends ListFragmentBase {
 
         View view = inflater.inflate(R.layout.customer_activity_list_fragment, container, false);
 
-        ((TextView) view.findViewById(R.id.txtTitle)).setText(getDao(Customer.class).load(_customerId).getName());
+        if (_customerId != null)
+            ((TextView) view.findViewById(R.id.txtTitle)).setText(getDao(Customer.class).load(_customerId).getName());
 
         return view;
     }
