@@ -42,9 +42,9 @@ public class CustomerCompensationFragment extends ListFragmentBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Without arguments both ids stay null. The view then shows no title and updateList clears
-		// the list.
-		if (getArguments() == null) {
+		// Without arguments and without a customer provider both ids stay null. The view then shows
+		// no title and updateList clears the list.
+		if (getArguments() == null && !(getActivity() instanceof ICustomerProvider)) {
 			return;
 		}
 		FragmentActivity activity = getActivity();
