@@ -46,12 +46,22 @@ public class CustomerDetailDialog extends DialogFragmentBase implements ICustome
         f.selectedId = itemID;
         // without a customer, getCustomer() falls back to the target
         f.customerId = customer != null ? customer.getId() : null;
+        Bundle args = new Bundle();
+        args.putSerializable("selected_id", f.selectedId);
+        args.putSerializable("customer_id", f.customerId);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            selectedId = (UUID) args.getSerializable("selected_id");
+            customerId = (UUID) args.getSerializable("customer_id");
+        }
 
         this.setStyle(STYLE_NO_TITLE, R.style.Theme_Transparent);
     }
