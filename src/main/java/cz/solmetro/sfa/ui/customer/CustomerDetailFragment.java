@@ -439,10 +439,10 @@ public class CustomerDetailFragment extends FragmentBase implements NumberDecima
 			}
 		}
 		catch (Exception e) {
-			// A failure while loading the photo is logged and then rethrown, so it stops the whole
-			// refresh. Nothing after this point is updated.
+			// A failure while loading the photo is logged and the photo is hidden. The rest of
+			// the refresh continues.
 			LogMessage.logException(e);
-			throw new RuntimeException(e);
+			photoView.setVisibility(View.INVISIBLE);
 		}
 
 		if(customer.getDiscountGroup() == null){
