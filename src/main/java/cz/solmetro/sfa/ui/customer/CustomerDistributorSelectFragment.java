@@ -207,10 +207,19 @@ public class CustomerDistributorSelectFragment extends DialogFragmentBase {
         }
 
         // Setup list adapter
+        CustomerDistributorListAdapter oldAdapter = (CustomerDistributorListAdapter) listView.getAdapter();
         CustomerDistributorListAdapter adapter = new CustomerDistributorListAdapter(getContext(), availableDistributors, true);
         // A new adapter is built on every call, including each filter keystroke. Checked items
-        // live in the adapter, so they do not carry over to the new list.
+        // live in the adapter, so they are copied over from the previous one.
+        if (oldAdapter != null) {
+            for (UUID distributorId : oldAdapter.getSelectedIds()) {
+                adapter.onItemClicked(distributorId);
+            }
+        }
         listView.setAdapter(adapter);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            listView.setItemChecked(i, adapter.getSelectedIds().contains(adapter.getItem(i).getId()));
+        }
     }
 
     // Fragment args holder
