@@ -24,6 +24,7 @@ import cz.solmetro.amber.entities.EntityUtils;
 import cz.solmetro.amber.entities.LocationSourceType;
 import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.entities.SfaDecimal;
+import cz.solmetro.amber.entities.SfaEntity;
 import cz.solmetro.amber.formatters.DefaultNameFormatter;
 import cz.solmetro.amber.ui.OnSingleClickListener;
 import cz.solmetro.amber.ui.base.ActivityBase;
@@ -464,6 +465,9 @@ public class CustomerEditActivity extends ActivityBase implements AdapterView.On
 
             return true;
         } catch (Exception ex) {
+            _customerSaved = false;
+            // The transaction was rolled back, so the next attempt inserts the customer again.
+            _customer.setDataState(SfaEntity.DataState.NEW);
             InformationDialog.newInstance(getString(R.string.new_customer),
                     getString(R.string.unknown_error),
                     getString(android.R.string.ok))
@@ -495,6 +499,15 @@ public class CustomerEditActivity extends ActivityBase implements AdapterView.On
         if (_pendingDialog != null) {
             showPendingDialog();
         }
+
+        // The current field contents are kept in the customer first, so the refill below shows
+        // what the user already typed.
+        _customer.setName(name.getText().toString());
+        _customer.setAddressStreet(street.getText().toString());
+        _customer.setAddressCity(city.getText().toString());
+        _customer.setAddressZip(zip.getText().toString());
+        _customer.setAddressLandRegistryNumber(addressLandRegistryNumber.getText().toString());
+        _customer.setAddressHouseNumber(addressHouseNumber.getText().toString());
 
         // Runs on every resume, so the area selection and distributor visibility follow the
         // current settings and customer values.
