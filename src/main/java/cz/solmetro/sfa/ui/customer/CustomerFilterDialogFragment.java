@@ -542,7 +542,7 @@ public class CustomerFilterDialogFragment extends DialogFragmentBase implements 
 		}
 
 		if(spinnerId == segment.getId()) {
-			loadNetworks(filter.segmentId == null ? null : filter.segmentId);
+			loadNetworks(selectedIds == null || selectedIds.isEmpty() ? null : selectedIds.iterator().next());
 		}
 	}
 
