@@ -133,14 +133,14 @@ public class CustomerHierarchyNodeEditFragment extends DialogFragmentBase implem
     }
 
     /**
-     * Any change of type or parent disables the positive button of the shown dialog.
+     * Any change of type or parent enables the positive button of the shown dialog.
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         Bundle args = getArguments();
         CustomerHierarchyMessenger messenger = (CustomerHierarchyMessenger) args
                 .getSerializable(EXTRAS_MESSENGER);
-        ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
     }
 
     private View createView() {
