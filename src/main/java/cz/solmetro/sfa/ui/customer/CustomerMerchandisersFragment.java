@@ -58,9 +58,11 @@ public class CustomerMerchandisersFragment extends ListFragmentBase {
 			Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.customer_merchandisers_fragment, container, false);
         TextView txtTitle = (TextView) rootView.findViewById(R.id.txtTitle);
-		// Unlike updateList, this load has no null check for _customerId.
-		Customer customer = (Customer) getDao(Customer.class).load(_customerId);
-        txtTitle.setText(customer.getName());
+		// Like updateList, this load is skipped when _customerId is null.
+		if (_customerId != null) {
+			Customer customer = (Customer) getDao(Customer.class).load(_customerId);
+			txtTitle.setText(customer.getName());
+		}
         return rootView;
     }
 
