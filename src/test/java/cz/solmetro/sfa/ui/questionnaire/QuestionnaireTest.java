@@ -16,13 +16,16 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.sync.SynchronizationMode;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.data.ActivityQuestionnaireListData;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivityQuestionnaire;
 import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.Questionnaire;
 import cz.solmetro.sfa.entities.QuestionResult;
+import cz.solmetro.sfa.filters.QuestionnaireFilter;
 import cz.solmetro.sfa.ui.activity.RealizationActivity;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -143,6 +147,33 @@ public class QuestionnaireTest {
             QuestionResult stored = SfaApp.getInstance().getDao(QuestionResult.class).load(answer.getId());
             assertEquals(Integer.valueOf(2), stored.getSelectedPosition());
             assertTrue(stored.needsUpload());
+        }
+    }
+
+    @Test
+    public void questionnaireScopedToTheCustomersSecondHierarchyNodeIsOffered() throws Exception {
+        try (StandInSync sync = StandInSync.complete()) {
+            // the visit's customer sits in two hierarchy nodes; the satisfaction survey is for the second one
+            String customer = "7cfa84bf-1938-52bf-923e-5715672d515c";
+            String first = "1c4e6a8b-2d3f-5b7c-9e1a-3f5b7d9e1c2a";
+            String second = "e9d7c5b3-a1f2-5e4d-8c6b-4a2f1e3d5c7b";
+            sync.server.store().upsert("CustomerHierarchyNode", Map.of("Id", first, "Code", "C101", "Name", "Sever",
+                    "HierarchyIndex", 3, "HierarchyPath", "/3/", "CustomerId", customer,
+                    "CustomerHierarchyId", "c02207aa-3c6c-561b-8092-281c9f02b9ef", "NodeTypeId", "8d7ac802-f4c8-45ca-a912-4e9049b37598"), true);
+            sync.server.store().upsert("CustomerHierarchyNode", Map.of("Id", second, "Code", "C102", "Name", "Jih",
+                    "HierarchyIndex", 4, "HierarchyPath", "/4/", "CustomerId", customer,
+                    "CustomerHierarchyId", "c02207aa-3c6c-561b-8092-281c9f02b9ef", "NodeTypeId", "8d7ac802-f4c8-45ca-a912-4e9049b37598"), true);
+            sync.server.store().upsert("CustomerScopeDefinition", Map.of("Id", "b4a5a4ae-0704-5891-8f78-6a21b1a4f445",
+                    "IsGlobal", false, "HierarchyNodeId", second), false);
+            sync.run(SynchronizationMode.SyncDifferential);
+
+            QuestionnaireFilter filter = new QuestionnaireFilter();
+            filter.customerIdInScope = UUID.fromString(customer);
+            boolean offered = false;
+            for (Questionnaire questionnaire : SfaApp.getInstance().getDao(Questionnaire.class).getByFilter(filter)) {
+                offered |= questionnaire.getId().equals(SATISFACTION);
+            }
+            assertTrue("the survey scoped to the customer's second node is offered", offered);
         }
     }
 
