@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -96,6 +97,44 @@ public class LocationSelectorActivityTest {
         assertEquals(chosen.latitude, LocationSelectorActivity.getLatitude(result), 1e-9);
         assertEquals(chosen.longitude, LocationSelectorActivity.getLongitude(result), 1e-9);
         assertEquals(LocationSourceType.MANUAL, LocationSelectorActivity.getLocationSource(result));
+    }
+
+    @Test
+    public void tapNextToTheDeviceLocationComesBackAsThatLocation() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationSelectorActivity.class)
+                .putExtra(LocationSelectorActivity.EXTRA_DESCRIPTION, "Customer location");
+        LocationSelectorActivity activity = show(Robolectric.buildActivity(LocationSelectorActivity.class, intent));
+        shadowOf(Looper.getMainLooper()).idle();
+        MapWrapperLayout wrapper = activity.findViewById(R.id.map_wrap);
+        MapView mapView = (MapView) activity.getFragmentManager().findFragmentById(R.id.map).getView();
+        GoogleMap[] map = new GoogleMap[1];
+        mapView.getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location("gps");
+        fix.setLatitude(50.0776);
+        fix.setLongitude(14.452);
+        fix.setAccuracy(12);
+        activity.handleLocationChange(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a tap 10 dp beside the device location takes the device location itself
+        Point device = map[0].getProjection().toScreenLocation(new LatLng(50.0776, 14.452));
+        touch(wrapper, device.x + ScreenUtils.dpToPixels(activity, 10), device.y);
+
+        assertNotNull(activity._locationMarker);
+        Point marker = map[0].getProjection().toScreenLocation(activity._locationMarker.marker.getPosition());
+        ViewGroup window = infoWindow(wrapper);
+        View button = window.findViewById(R.id.button);
+        int buttonX = marker.x - window.getWidth() / 2 + button.getLeft() + button.getWidth() / 2;
+        int buttonY = marker.y - ScreenUtils.dpToPixels(activity, 59) - window.getHeight() + button.getTop() + button.getHeight() / 2;
+        touch(wrapper, buttonX, buttonY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(LocationSourceType.GPS, LocationSelectorActivity.getLocationSource(result));
+        assertEquals(50.0776, LocationSelectorActivity.getLatitude(result), 1e-9);
+        assertEquals(14.452, LocationSelectorActivity.getLongitude(result), 1e-9);
     }
 
     private static void touch(View view, int x, int y) {
