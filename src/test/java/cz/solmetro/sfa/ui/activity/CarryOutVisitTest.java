@@ -15,12 +15,20 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.sync.SynchronizationMode;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.ActivityState;
+import cz.solmetro.sfa.entities.CatalogContainer;
+import cz.solmetro.sfa.entities.CustomerCompensationAccountItem;
+import cz.solmetro.sfa.entities.Sku;
+import cz.solmetro.sfa.entities.SkuMovement;
+import cz.solmetro.sfa.entities.SkuMovementItem;
+import cz.solmetro.sfa.entities.SkuStoreItemPurpose;
+import cz.solmetro.sfa.filters.CustomerCompensationAccountItemFilter;
 import cz.solmetro.sfa.ui.customer.StandIn;
 
 import org.junit.After;
@@ -96,6 +104,28 @@ public class CarryOutVisitTest {
             assertEquals("R", uploaded.get("State"));
             SfaApp.getInstance().getDaoManager().clearCache();
             assertFalse(SfaApp.getInstance().getDao(ActivitySfa.class).load(QUICK_VISIT).needsUpload());
+        }
+    }
+
+    @Test
+    public void compensationTheVanCannotGiveIsNotBookedWhenTheVisitIsFinished() throws Exception {
+        try (StandInSync ignored = StandInSync.complete()) {
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(QUICK_VISIT);
+            UserDayInfoProxy day = UserDayInfoProxy.getOrCreate(SfaDate.getToday());
+            visit.startRealization(day);
+            // two iced teas as a compensation; the van holds none for compensations
+            SkuMovement movement = SkuMovement.createInstance(visit, (SkuStoreItemPurpose) SfaApp.getInstance()
+                    .getDao(SkuStoreItemPurpose.class).load(CatalogContainer.SkuStoreItemPurposes.ForCompensation), false);
+            movement.setReasonId(UUID.fromString("b8f84f9f-66f1-5934-89e4-5851c5e88965"));
+            SfaApp.getInstance().getDao(SkuMovement.class).save(movement);
+            new SkuMovementItem(movement, null, (Sku) SfaApp.getInstance().getDao(Sku.class)
+                    .load(UUID.fromString("ceea229b-0bb5-5a8c-ab93-792a6bd98db0")), new SfaDecimal(2));
+
+            visit.finishRealization(day);
+
+            CustomerCompensationAccountItemFilter filter = new CustomerCompensationAccountItemFilter();
+            filter.skuMovementId = movement.getId();
+            assertEquals(0, SfaApp.getInstance().getDao(CustomerCompensationAccountItem.class).getByFilter(filter).size());
         }
     }
 
