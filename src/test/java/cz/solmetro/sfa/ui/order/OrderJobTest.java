@@ -1,6 +1,7 @@
 package cz.solmetro.sfa.ui.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -47,6 +49,28 @@ public class OrderJobTest {
     static final UUID SALES_VISIT_C004 = UUID.fromString("9cc14619-8758-50d0-a7da-9e493595a64b");
     static final UUID MINERAL_WATER = UUID.fromString("e5ced9e8-2865-53b4-b456-8b31a69de7f8"); // 14.90
     static final UUID ORANGE_JUICE = UUID.fromString("25c29656-e852-5e93-ac9b-10cf48f2b01b"); // 39.90
+
+    @Test
+    public void orderIsNotListedForASkuWhoseLineWasRemoved() throws Exception {
+        try (StandInSync standIn = StandInSync.complete()) {
+            // a downloaded order of water, orange juice and chocolate; the server deactivates its water line
+            Map<String, Object> water = new HashMap<>(standIn.server.store().findById("OrderItem", "904c5890-3f33-5c1a-a799-fe2cfd68f917"));
+            water.put("State", "I");
+            standIn.server.store().upsert("OrderItem", water, false);
+            standIn.run(SynchronizationMode.SyncDifferential);
+            Order order = SfaApp.getInstance().getDao(Order.class).load(UUID.fromString("a2bef6b2-200f-575a-86e4-0468b29dc7dd"));
+
+            assertTrue(listedForSku(order, ORANGE_JUICE));
+            assertFalse(listedForSku(order, MINERAL_WATER));
+        }
+    }
+
+    private static boolean listedForSku(Order order, UUID sku) {
+        for (CustomerOrderListData row : CustomerOrderListData.getBySku(sku, new OrderCustomFilter())) {
+            if (order.getId().equals(row.orderId)) return true;
+        }
+        return false;
+    }
 
     @Test
     public void orderOfAVisitIsTotalledConfirmedAndUploaded() throws Exception {
