@@ -36,6 +36,9 @@ import cz.solmetro.sfa.entities.CashRegister;
 import cz.solmetro.sfa.entities.Receipt;
 import cz.solmetro.sfa.entities.Sale;
 import cz.solmetro.sfa.entities.SaleItem;
+import cz.solmetro.sfa.entities.SkuMovement;
+import cz.solmetro.sfa.entities.SkuPackage;
+import cz.solmetro.sfa.entities.SkuStoreItem;
 import cz.solmetro.sfa.ui.MainActivity;
 import cz.solmetro.sfa.ui.activity.RealizationActivity;
 import cz.solmetro.sfa.ui.activity.StandInSync;
@@ -71,6 +74,7 @@ public class VanSaleJobTest {
 
     static final UUID SALES_VISIT_C004 = UUID.fromString("9cc14619-8758-50d0-a7da-9e493595a64b");
     static final UUID DARK_CHOCOLATE = UUID.fromString("b137fcc9-2f29-5da0-ba03-2e9b51c4ee25"); // 30 in the van
+    static final UUID DARK_CHOCOLATE_CARTON = UUID.fromString("de99dd83-91b5-50f2-b53d-5b52e46b4e34"); // 20 pieces
 
     @After
     public void closeScreens() {
@@ -132,6 +136,34 @@ public class VanSaleJobTest {
             TextView row = sales.getAdapter().getView(0, null, sales).findViewById(R.id.lblSaleDescription);
             assertTrue(row.getText().toString(), row.getText().toString().contains(receipt.getSale().getDocumentNumber()));
         }
+    }
+
+    /**
+     * A carton of 20 pieces sold from the van takes 20 pieces from the van's store.
+     */
+    @Test
+    public void cartonSoldFromTheVanTakesItsPiecesFromTheStore() throws Exception {
+        try (StandInSync standIn = StandInSync.complete()) {
+            CashRegister register = ((SfaApp) SfaApp.getInstance()).getSfaConfig().getCurrentCashRegister();
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+            SfaDecimal before = darkChocolateInTheVan(register);
+            Sale sale = visit.createSale(register);
+            sale.addItem(DARK_CHOCOLATE, SfaDecimal.ONE, SfaApp.getInstance().getDao(SkuPackage.class).load(DARK_CHOCOLATE_CARTON), null);
+            sale.save();
+            SkuMovement.createInstance(sale);
+            assertEquals(before.subtract(20).toString(), darkChocolateInTheVan(register).toString());
+        }
+    }
+
+    private static SfaDecimal darkChocolateInTheVan(CashRegister register) {
+        SfaDecimal pieces = SfaDecimal.ZERO;
+        for (SkuStoreItem item : register.getUserStore().getItems()) {
+            if (item.getSkuId().equals(DARK_CHOCOLATE)) {
+                pieces = pieces.add(item.getAmount());
+            }
+        }
+        return pieces;
     }
 
     /**
