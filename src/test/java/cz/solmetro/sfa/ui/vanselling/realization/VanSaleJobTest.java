@@ -33,6 +33,7 @@ import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.CashRegister;
+import cz.solmetro.sfa.entities.FinancialStatement;
 import cz.solmetro.sfa.entities.Receipt;
 import cz.solmetro.sfa.entities.Sale;
 import cz.solmetro.sfa.entities.SaleItem;
@@ -135,6 +136,30 @@ public class VanSaleJobTest {
             Ui.waitUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
             TextView row = sales.getAdapter().getView(0, null, sales).findViewById(R.id.lblSaleDescription);
             assertTrue(row.getText().toString(), row.getText().toString().contains(receipt.getSale().getDocumentNumber()));
+        }
+    }
+
+    /**
+     * The statement of a day with one registered sale adds no negative turnover to the cumulative
+     * negative turnover of the previous statement (zero).
+     */
+    @Test
+    public void statementOfADayWithASaleHasNoCumulativeNegativeTurnover() throws Exception {
+        try (StandInSync standIn = StandInSync.complete()) {
+            CashRegister register = ((SfaApp) SfaApp.getInstance()).getSfaConfig().getCurrentCashRegister();
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+            Sale sale = visit.createSale(register);
+            sale.addItem(DARK_CHOCOLATE, new SfaDecimal(4), null, null);
+            sale.save();
+            Application app = RuntimeEnvironment.getApplication();
+            ((RegistrationJob) SaleEditActivity.confirm(app, sale, visit.getId())).runOnBackground(((Printers) new Chest.Default((Chest) app)
+                    .take(Printers.Source.class, app)).printer(app, TextFilePrinter.class), 0);
+            assertNotNull(SfaApp.getInstance().getDao(Sale.class).load(sale.getId()).getValidReceipt());
+
+            FinancialStatement statement = register.createFinancialStatement(SfaDate.getToday(), null);
+            assertEquals(1, statement.getValidReceiptCount());
+            assertEquals("0.0000", statement.getCumulativeNegativeTurnoverWithVat().toString());
         }
     }
 
