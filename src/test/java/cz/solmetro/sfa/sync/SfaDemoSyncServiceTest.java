@@ -21,8 +21,10 @@ import cz.solmetro.amber.sync.items.groups.SyncGroup;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.Customer;
+import cz.solmetro.sfa.entities.StoreCheck;
 import cz.solmetro.stubs.server.SyncServer;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -44,6 +46,7 @@ public class SfaDemoSyncServiceTest {
 
     private static final UUID KLAS = UUID.fromString("7cfa84bf-1938-52bf-923e-5715672d515c");
     private static final UUID KARLIN = UUID.fromString("12aad742-ec45-520f-b538-90ab9dd20c38");
+    private static final UUID SHELF_CHECK = UUID.fromString("82f63a54-5fea-5d8c-9f34-31bc5b14eb38");
 
     private SyncServer server;
 
@@ -95,6 +98,20 @@ public class SfaDemoSyncServiceTest {
 
         assertNull(customers().load(KLAS));
         assertNotNull(customers().load(KARLIN));
+    }
+
+    @Test
+    public void storeCheckWithoutItsRestrictionListIsStored() {
+        sync(SynchronizationMode.SyncComplete);
+        Map<String, Object> row = new HashMap<>();
+        row.put("Id", SHELF_CHECK.toString());
+        row.put("RestrictToSkuCatalogueTypes", null);
+        server.store().upsert("StoreCheck", row, false);
+
+        SyncManager manager = sync(SynchronizationMode.SyncDifferential);
+
+        assertTrue(messages(manager), manager.isAllTenantSuccess());
+        assertTrue(SfaApp.getInstance().getDao(StoreCheck.class).load(SHELF_CHECK).getRestrictToSkuCatalogueTypes().isEmpty());
     }
 
     @Test
