@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -121,6 +122,27 @@ public class PlanVisitTest {
                 }
             }
             assertEquals(2, fromList);
+        }
+    }
+
+    @Test
+    public void chosenScenarioOutlivesTheScreensRecreation() throws Exception {
+        try (StandInSync ignored = StandInSync.complete()) {
+            ActivityController<AddActivityActivity> add = Ui.open(AddActivityActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), AddActivityActivity.class));
+            ListView kinds = ((AddActivityTypeListFragment) current(add.get())).getListView();
+            Ui.clickRow(kinds, Ui.rowOf(kinds, item -> item == AddActivityType.BUSINESS));
+            ListView scenarios = ((ScenarioListFragment) current(add.get())).getListView();
+            Ui.clickRow(scenarios, Ui.rowOf(scenarios, item -> ((Scenario) item).getId().equals(QUICK_SCENARIO)));
+
+            add.recreate(); // e.g. the device is rotated
+            Ui.idle();
+            SelectCustomerListFragment customers = (SelectCustomerListFragment) current(add.get());
+            Ui.waitUntil(() -> customers.getListAdapter() != null && customers.getListAdapter().getCount() > 0);
+            Ui.clickRow(customers.getListView(), Ui.rowOf(customers.getListView(), item -> ((CustomerListItem) item).getId().equals(CUSTOMER_C004)));
+            add.get().findViewById(R.id.apply).performClick();
+
+            assertEquals(QUICK_SCENARIO, shadowOf(add.get()).getResultIntent().getSerializableExtra("Scenario"));
         }
     }
 
