@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.List;
@@ -76,6 +77,24 @@ public class NewCustomerTest {
             assertEquals("Pekárna Kolínská a.s.", uploaded.get("Name"));
         } finally {
             System.clearProperty("ares.url");
+        }
+    }
+
+    @Test
+    public void typedDataStaysWhenTheUserLeavesAndReturns() throws Exception {
+        try (StandIn standIn = StandIn.synced()) {
+            ActivityController<CustomerEditActivity> controller = Robolectric.buildActivity(CustomerEditActivity.class).setup();
+            try {
+                CustomerEditActivity edit = controller.get();
+                ((EditText) edit.findViewById(R.id.name)).setText("Večerka U Nádraží");
+                ((EditText) edit.findViewById(R.id.city_data)).setText("Kolín");
+                controller.pause().stop().restart().start().resume();
+                StandIn.idle();
+                assertEquals("Večerka U Nádraží", ((EditText) edit.findViewById(R.id.name)).getText().toString());
+                assertEquals("Kolín", ((EditText) edit.findViewById(R.id.city_data)).getText().toString());
+            } finally {
+                controller.pause().stop().destroy();
+            }
         }
     }
 }
