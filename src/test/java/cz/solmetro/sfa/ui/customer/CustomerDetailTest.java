@@ -79,4 +79,29 @@ public class CustomerDetailTest {
             assertTrue(seen.toString(), seen.containsAll(List.of("1", "2", "3", "5", "6", "7", "8", "9", "11", "12", "14", "16", "18", "20", "21", "22", "23", "24", "25", "27", "29", "30", "31", "32", "33")));
         }
     }
+
+    @Test
+    public void customerWhosePhotoIsNotOnTheDeviceShowsItsDetail() throws Exception {
+        try (StandIn standIn = StandIn.synced()) {
+            Customer customer = SfaApp.getInstance().getDao(Customer.class).load(C001);
+            customer.setPrimaryPhotoId(UUID.randomUUID());
+            SfaApp.getInstance().getDao(Customer.class).save(customer);
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001);
+            CustomerDetailActivity activity = standIn.start(CustomerDetailActivity.class, intent);
+            StandIn.idle();
+            SfaMenuView tabs = activity.findViewById(R.id.detail_tabs);
+            for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+                if (((SfaMenuView.MenuItem) tabs.getAdapter().getItem(i)).id.equals("1")) {
+                    tabs.performItemClick(tabs.getAdapter().getView(i, null, tabs), i, tabs.getAdapter().getItemId(i));
+                }
+            }
+            StandIn.idle();
+
+            Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.pnlContainer);
+            View page = main.getChildFragmentManager().findFragmentById(R.id.detail_container).getView();
+            assertEquals("Potraviny U Zlatého klasu", ((TextView) page.findViewById(R.id.lblName)).getText().toString());
+            assertEquals(View.INVISIBLE, page.findViewById(R.id.image).getVisibility());
+        }
+    }
 }
