@@ -615,7 +615,7 @@ public abstract class SaleBase extends FinancialDocument<SaleItem> implements IS
         // When the amount is unchanged and a different package unit is given, the prices are
         // recomputed for that unit before the amount is applied. When the unit is also unchanged,
         // nothing is saved.
-        if (item.getAmount() == amount || (item.getAmount() != null && amount != null && !item.getAmount().lessThan(amount) && !item.getAmount().moreThan(amount))) {
+        if (item.getAmount() == amount || (amount != null && amount.equals(item.getAmount()))) {
             if (skuPackage == null || skuPackage.getUnitUid().equals(item.getUnitId())) {
                 return;
             }

@@ -63,21 +63,15 @@ public class ActivityDetailActivity extends FragmentActivityBase implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_activitiy_phone);
         // A fresh start and a recreated instance both read the uids from the intent, which is kept
-        // across recreation. Both branches require the extras to be present and
-        // to be valid UUID strings, because UUID.fromString throws otherwise.
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if (extras == null) {
-                _activityId = null;
-            } else {
-                String activityUid = extras.getString(EXTRA_ACTIVITY_UID);
-                _activityId = UUID.fromString(activityUid);
-                String tenantUid = extras.getString(EXTRA_TENANT_UID);
-                _tenant = SfaApp.getTenant(UUID.fromString(tenantUid));
-            }
+        // across recreation. The extras, when present, must be valid UUID strings, because
+        // UUID.fromString throws otherwise.
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            _activityId = null;
         } else {
-            _activityId = UUID.fromString(getIntent().getStringExtra(EXTRA_ACTIVITY_UID));
-            String tenantUid = getIntent().getStringExtra(EXTRA_TENANT_UID);
+            String activityUid = extras.getString(EXTRA_ACTIVITY_UID);
+            _activityId = UUID.fromString(activityUid);
+            String tenantUid = extras.getString(EXTRA_TENANT_UID);
             _tenant = SfaApp.getTenant(UUID.fromString(tenantUid));
         }
         btnApply = (Button) findViewById(R.id.btnApply);

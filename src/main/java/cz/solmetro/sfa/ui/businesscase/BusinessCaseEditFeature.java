@@ -315,7 +315,7 @@ public class BusinessCaseEditFeature extends FeatureWrap {
 
 
 
-    private static void unregisterOnDestroy(FragmentActivity activity, BroadcastReceiver receiver) {
+    static void unregisterOnDestroy(FragmentActivity activity, BroadcastReceiver receiver) {
 
         activity.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cz.solmetro.amber.Chest;
@@ -252,12 +250,7 @@ public class BusinessCaseItemEditFeature extends FeatureWrap {
 												}
 											};
 											LocalBroadcastManager.getInstance(params.activity().value()).registerReceiver(receiver, UnitOfWork.createSaveIntentFilter(BusinessCaseItem.class));
-											final BroadcastReceiver registered = receiver;
-											activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
-												if (event == Lifecycle.Event.ON_DESTROY) {
-													LocalBroadcastManager.getInstance(activity).unregisterReceiver(registered);
-												}
-											});
+											BusinessCaseEditFeature.unregisterOnDestroy(activity, receiver);
 										}
 									},
 									// Runs the on-load action only once per stored suitcase
