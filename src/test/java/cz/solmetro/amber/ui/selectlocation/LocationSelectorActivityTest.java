@@ -62,15 +62,9 @@ public class LocationSelectorActivityTest {
 
     @Test
     public void tappedPointComesBackAsManualLocation() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationSelectorActivity.class)
-                .putExtra(LocationSelectorActivity.EXTRA_DESCRIPTION, "Customer location");
-        LocationSelectorActivity activity = show(Robolectric.buildActivity(LocationSelectorActivity.class, intent));
-        shadowOf(Looper.getMainLooper()).idle();
+        LocationSelectorActivity activity = openSelector();
         MapWrapperLayout wrapper = activity.findViewById(R.id.map_wrap);
-        MapView mapView = (MapView) activity.getFragmentManager().findFragmentById(R.id.map).getView();
-        GoogleMap[] map = new GoogleMap[1];
-        mapView.getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = mapOf(activity);
 
         int x = wrapper.getWidth() / 3;
         int y = wrapper.getHeight() / 2;
@@ -78,18 +72,12 @@ public class LocationSelectorActivityTest {
 
         assertNotNull(activity._manualMarker);
         LatLng chosen = activity._manualMarker.marker.getPosition();
-        Point shown = map[0].getProjection().toScreenLocation(chosen);
+        Point shown = map.getProjection().toScreenLocation(chosen);
         assertEquals(x, shown.x, 1);
         assertEquals(y, shown.y, 1);
 
-        // the info window is drawn centred above the marker, its bottom 39 + 20 dp above the point
-        ViewGroup window = infoWindow(wrapper);
-        View button = window.findViewById(R.id.button);
-        assertEquals(View.VISIBLE, button.getVisibility());
-        int buttonX = x - window.getWidth() / 2 + button.getLeft() + button.getWidth() / 2;
-        int buttonY = y - ScreenUtils.dpToPixels(activity, 59) - window.getHeight() + button.getTop() + button.getHeight() / 2;
-        touch(wrapper, buttonX, buttonY);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, infoWindow(wrapper).findViewById(R.id.button).getVisibility());
+        tapInfoWindowButton(activity, wrapper, x, y);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -101,15 +89,9 @@ public class LocationSelectorActivityTest {
 
     @Test
     public void tapNextToTheDeviceLocationComesBackAsThatLocation() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationSelectorActivity.class)
-                .putExtra(LocationSelectorActivity.EXTRA_DESCRIPTION, "Customer location");
-        LocationSelectorActivity activity = show(Robolectric.buildActivity(LocationSelectorActivity.class, intent));
-        shadowOf(Looper.getMainLooper()).idle();
+        LocationSelectorActivity activity = openSelector();
         MapWrapperLayout wrapper = activity.findViewById(R.id.map_wrap);
-        MapView mapView = (MapView) activity.getFragmentManager().findFragmentById(R.id.map).getView();
-        GoogleMap[] map = new GoogleMap[1];
-        mapView.getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = mapOf(activity);
         Location fix = new Location("gps");
         fix.setLatitude(50.0776);
         fix.setLongitude(14.452);
@@ -118,23 +100,44 @@ public class LocationSelectorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // a tap 10 dp beside the device location takes the device location itself
-        Point device = map[0].getProjection().toScreenLocation(new LatLng(50.0776, 14.452));
+        Point device = map.getProjection().toScreenLocation(new LatLng(50.0776, 14.452));
         touch(wrapper, device.x + ScreenUtils.dpToPixels(activity, 10), device.y);
 
         assertNotNull(activity._locationMarker);
-        Point marker = map[0].getProjection().toScreenLocation(activity._locationMarker.marker.getPosition());
-        ViewGroup window = infoWindow(wrapper);
-        View button = window.findViewById(R.id.button);
-        int buttonX = marker.x - window.getWidth() / 2 + button.getLeft() + button.getWidth() / 2;
-        int buttonY = marker.y - ScreenUtils.dpToPixels(activity, 59) - window.getHeight() + button.getTop() + button.getHeight() / 2;
-        touch(wrapper, buttonX, buttonY);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Point marker = map.getProjection().toScreenLocation(activity._locationMarker.marker.getPosition());
+        tapInfoWindowButton(activity, wrapper, marker.x, marker.y);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(LocationSourceType.GPS, LocationSelectorActivity.getLocationSource(result));
         assertEquals(50.0776, LocationSelectorActivity.getLatitude(result), 1e-9);
         assertEquals(14.452, LocationSelectorActivity.getLongitude(result), 1e-9);
+    }
+
+    private LocationSelectorActivity openSelector() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationSelectorActivity.class)
+                .putExtra(LocationSelectorActivity.EXTRA_DESCRIPTION, "Customer location");
+        LocationSelectorActivity activity = show(Robolectric.buildActivity(LocationSelectorActivity.class, intent));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static GoogleMap mapOf(LocationSelectorActivity activity) {
+        MapView mapView = (MapView) activity.getFragmentManager().findFragmentById(R.id.map).getView();
+        GoogleMap[] map = new GoogleMap[1];
+        mapView.getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    // the info window is drawn centred above the marker at x;y, its bottom 39 + 20 dp above the point
+    private static void tapInfoWindowButton(LocationSelectorActivity activity, MapWrapperLayout wrapper, int x, int y) throws Exception {
+        ViewGroup window = infoWindow(wrapper);
+        View button = window.findViewById(R.id.button);
+        int buttonX = x - window.getWidth() / 2 + button.getLeft() + button.getWidth() / 2;
+        int buttonY = y - ScreenUtils.dpToPixels(activity, 59) - window.getHeight() + button.getTop() + button.getHeight() / 2;
+        touch(wrapper, buttonX, buttonY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private static void touch(View view, int x, int y) {
