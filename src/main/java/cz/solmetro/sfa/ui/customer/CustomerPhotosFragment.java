@@ -335,9 +335,8 @@ public class CustomerPhotosFragment extends ListFragmentBase implements
 
     /**
      * Collects blobs from the rows that are checked now, not when the button was pressed.
-     * Presentations and documents contribute every item's content blob. Types are compared with
-     * ProductPhotoAdapter.ItemType ordinals, not CustomerPhotosAdapter ones, so the two enums'
-     * orders decide which rows match.
+     * Presentations and documents contribute every item's content blob. View types are read as
+     * CustomerPhotosAdapter.ItemType ordinals, as in onListItemClick.
      */
     private void sendEmail(List<String> contacts) {
         List<Integer> selectedRows = _adapter.getCheckedPositions();
@@ -347,17 +346,19 @@ public class CustomerPhotosFragment extends ListFragmentBase implements
             try {
                 for (Integer position : selectedRows) {
                     int viewType = _adapter.getItemViewType(position);
-                    if (viewType == ProductPhotoAdapter.ItemType.BLOB.ordinal()) {
+                    CustomerPhotosAdapter.ItemType itemType = CustomerPhotosAdapter.ItemType.values()[viewType];
+                    if (itemType == CustomerPhotosAdapter.ItemType.PHOTO
+                            || itemType == CustomerPhotosAdapter.ItemType.ACTIVITY_PHOTO) {
                         //Product photo
                         toSend.add((Blob) _adapter.getItem(position).getObject());
-                    } else if (viewType == ProductPhotoAdapter.ItemType.PRESENTATION.ordinal()
-                            || viewType == ProductPhotoAdapter.ItemType.DOCUMENT.ordinal())
+                    } else if (itemType == CustomerPhotosAdapter.ItemType.PRESENTATION
+                            || itemType == CustomerPhotosAdapter.ItemType.DOCUMENTS)
                     {
                         Presentation pres = (Presentation) _adapter.getItem(position).getObject();
                         for (PresentationItem pitem : pres.getItems()) {
                             toSend.add(pitem.getContentBlob());
                         }
-                    } else if (viewType == ProductPhotoAdapter.ItemType.ATTACHMENT.ordinal())
+                    } else if (itemType == CustomerPhotosAdapter.ItemType.ATTACHMENT)
                     {
                         toSend.add((Blob) _adapter.getItem(position).getObject());
                     }
