@@ -375,7 +375,8 @@ public class CustomerSectionFragment extends FragmentBase implements IMasterFrag
             // This looks up the item by the same id formula used in onCreateOptionsMenu. If the
             // scenario list grows after the menu was built, findItem returns null for the new ids.
             MenuItem item = menu.findItem(ACTION_SETTINGS + 1 + ordinal++);
-            item.setVisible(validScenarios.contains(scenario));
+            if (item != null)
+                item.setVisible(validScenarios.contains(scenario));
         }
     }
 
@@ -523,13 +524,14 @@ public class CustomerSectionFragment extends FragmentBase implements IMasterFrag
         ActivitySfa activity = new ActivitySfa(dayInfo, actDef, actDef.equals(ActivityType.getAcquisitionVisitType()) ? null : getCustomer(), activityOrdinal, scenario);
 
         // If no area can be resolved, the activity is never saved. The warning names the selected
-        // customer.
+        // customer, if any.
         if(activity.getAreaId() == null)
         {
             AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
             adb.setIcon(android.R.drawable.ic_dialog_alert);
             adb.setTitle(R.string.warning);
-            adb.setMessage(getActivity().getString(R.string.cannot_resolve_activit_area_for_customer, getCustomer().getName()));
+            Customer customer = getCustomer();
+            adb.setMessage(getActivity().getString(R.string.cannot_resolve_activit_area_for_customer, customer != null ? customer.getName() : ""));
             adb.setNeutralButton(R.string.confirm, null);
             adb.show();
 
