@@ -35,8 +35,8 @@ import java.util.UUID;
 public class CustomerSkuMovementsFragment extends ListFragmentBase implements ICustomerProvider
 {
 	/**
-	 * forNextTime is set on the instance, not in the arguments Bundle, so after the fragment is
-	 * recreated it falls back to false and the list shows ordinary movements.
+	 * forNextTime is set on the instance, not in the arguments Bundle, and is kept in the saved
+	 * instance state so that it survives recreation of the fragment.
 	 */
 	public static CustomerSkuMovementsFragment newInstance(boolean forNextTime){
 		CustomerSkuMovementsFragment fragment = new CustomerSkuMovementsFragment();
@@ -53,6 +53,8 @@ public class CustomerSkuMovementsFragment extends ListFragmentBase implements IC
 	public void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			forNextTime = savedInstanceState.getBoolean("forNextTime", forNextTime);
 		// With no arguments Bundle the customer id stays null, and updateList then clears the list
 		// instead of loading.
 		if (getArguments() == null)
@@ -69,6 +71,13 @@ public class CustomerSkuMovementsFragment extends ListFragmentBase implements IC
 		{
 			_customerId = (UUID) getArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("forNextTime", forNextTime);
 	}
 
 	@Override
