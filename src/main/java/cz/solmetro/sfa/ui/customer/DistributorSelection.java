@@ -327,7 +327,10 @@ public final class DistributorSelection
 
 		private Fragment getFragmentInstance()
 		{
-			return new Fragment();
+			Fragment fragment = new Fragment();
+			fragment.setArguments(getIntent().getExtras());
+
+			return fragment;
 		}
 	}
 }
