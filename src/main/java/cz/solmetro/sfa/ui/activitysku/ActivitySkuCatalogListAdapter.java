@@ -205,7 +205,7 @@ public class ActivitySkuCatalogListAdapter extends BaseAdapter implements IOnSto
         if (sku.getPrimaryPhotoUid() != null) {
             Blob blob = SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
             // The file is decoded on every bind with a 196 by 196 target size.
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
+            Bitmap bitmap = blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
             if (bitmap != null) {
                 holder.skuImage.setImageBitmap(bitmap);
             }

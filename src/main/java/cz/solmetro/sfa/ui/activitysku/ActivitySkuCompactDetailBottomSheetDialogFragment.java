@@ -253,7 +253,7 @@ public class ActivitySkuCompactDetailBottomSheetDialogFragment extends BottomShe
             Blob blob = SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
             // Decodes at a reduced sample size targeting 196x196 to keep memory low for the small
             // thumbnail.
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
+            Bitmap bitmap = blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
             if (bitmap != null) {
                 skuImage.setImageBitmap(bitmap);
             }

@@ -191,7 +191,7 @@ public class ActivitySkuCompactListAdapter extends BaseAdapter implements View.O
             Blob blob = SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
             // Decoded down toward 196x196 to limit memory per row; this runs on the UI thread for
             // every bind.
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
+            Bitmap bitmap = blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
             if (bitmap != null) {
                 holder.skuImage.setImageBitmap(bitmap);
             }

@@ -239,7 +239,7 @@ public class ActivitySkuEvaluativeListAdapter extends BaseAdapter implements Vie
             Blob blob = (Blob)SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
             // The photo is decoded sampled to about 196 by 196 pixels to keep memory use down
             // while binding rows.
-            Bitmap bmp= BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
+            Bitmap bmp= blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
             if(bmp != null) {
                 viewHolder.skuImage.setImageBitmap(bmp);
             }

@@ -1393,7 +1393,7 @@ public class ActivitySkuListFragment
             holder.skuImage.setImageDrawable(defaultDrawable);
             if(sku.getPrimaryPhotoUid() != null){
                 Blob blob = (Blob) SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
-                Bitmap picture = BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
+                Bitmap picture = blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
                 if(picture != null){
                     holder.skuImage.setImageBitmap(picture);
                 }

@@ -83,8 +83,9 @@ public class CustomerCompensationDiscountListItemControl implements ListItemCont
 			view.findViewById(R.id.sku_image).setVisibility(View.VISIBLE);
 			// The photo is decoded subsampled to about 196x196 to keep memory use low in list
 			// rows.
-			Bitmap skuImage = BitmapUtils.decodeSampledBitmapFromFile(
-					SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid()).getUniqueName(), 196, 196);
+			Blob photoBlob = SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
+			Bitmap skuImage = photoBlob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(
+					photoBlob.getUniqueName(), 196, 196);
 			if (skuImage != null) {
 				ImageView img = (ImageView) view.findViewById(R.id.sku_image);
 				img.setImageBitmap(skuImage);

@@ -42,12 +42,12 @@ public final class ComplaintItemListItemControl implements ListItemControl<Compl
         Sku sku = SfaApp.getInstance().getDao(Sku.class).load(item.getSkuId());
         if (sku != null && sku.getPrimaryPhotoUid() != null) {
             view.findViewById(R.id.sku_image).setVisibility(View.VISIBLE);
-            // The Blob is used without a null check once a photo uid is present.
+            // A photo uid whose Blob is missing hides the image like an undecodable one.
             Blob blob = SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
 
             // The image is decoded with sampling toward 196x196 to limit memory, not to an exact
             // size.
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
+            Bitmap bitmap = blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
             if (bitmap != null) {
                 ((ImageView) view.findViewById(R.id.sku_image)).setImageBitmap(bitmap);
             } else {

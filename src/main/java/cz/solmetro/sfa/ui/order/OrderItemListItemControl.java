@@ -136,7 +136,7 @@ public class OrderItemListItemControl implements ListItemControl<OrderItem> {
             Blob primaryPhotoBlob = SfaApp.getInstance().getDao(Blob.class).load(orderItem.getSku().getPrimaryPhotoUid());
             // Decoded downsampled to about 196x196 to bound memory per row; a null result keeps
             // the placeholder.
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(primaryPhotoBlob.getUniqueName(), 196, 196);
+            Bitmap bitmap = primaryPhotoBlob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(primaryPhotoBlob.getUniqueName(), 196, 196);
             if (bitmap != null) {
                 holder.skuImage.setImageBitmap(bitmap);
             }
