@@ -256,19 +256,25 @@ public class DiscountSkuDetailFragment extends DialogFragmentBase
 
 						// A percent above 100 is rejected, but the recalculation below still runs
 						// with the previously stored percent.
-						if (Float.parseFloat(localValue) > 100)
+						try
 						{
-							discountPercent.setError(getString(R.string.discount_cannot_be_more_than_100_error));
-						}
-						else
-						{
-							try
+							if (Float.parseFloat(localValue) > 100)
 							{
-								discount.setDiscountPercent(new SfaDecimal(discountPercent.getText().toString()));
-							} catch (Exception e)
-							{
-								discountPercent.setError(getString(R.string.wrong_value));
+								discountPercent.setError(getString(R.string.discount_cannot_be_more_than_100_error));
 							}
+							else
+							{
+								try
+								{
+									discount.setDiscountPercent(new SfaDecimal(discountPercent.getText().toString()));
+								} catch (Exception e)
+								{
+									discountPercent.setError(getString(R.string.wrong_value));
+								}
+							}
+						} catch (NumberFormatException e)
+						{
+							discountPercent.setError(getString(R.string.wrong_value));
 						}
 
 						if (!localValue.endsWith("."))
@@ -368,19 +374,25 @@ public class DiscountSkuDetailFragment extends DialogFragmentBase
 							CustomerCompensationDiscount discount = getDiscount();
 							// A discount per unit above the retail price is not stored. The field
 							// only shows an error.
-							if (new SfaDecimal(localValue.trim()).moreThan(discount.getRetailPrice()))
+							try
 							{
-								discoutPerUnit.setError(getString(R.string.discount_per_unit_cannot_be_greater_then_regal_price));
-							}
-							else
-							{
-								try
+								if (new SfaDecimal(localValue.trim()).moreThan(discount.getRetailPrice()))
 								{
-									discount.setDiscountPerUnit(new SfaDecimal(discoutPerUnit.getText().toString()));
-								} catch (Exception e)
-								{
-									discoutPerUnit.setError(getString(R.string.wrong_value));
+									discoutPerUnit.setError(getString(R.string.discount_per_unit_cannot_be_greater_then_regal_price));
 								}
+								else
+								{
+									try
+									{
+										discount.setDiscountPerUnit(new SfaDecimal(discoutPerUnit.getText().toString()));
+									} catch (Exception e)
+									{
+										discoutPerUnit.setError(getString(R.string.wrong_value));
+									}
+								}
+							} catch (Exception e)
+							{
+								discoutPerUnit.setError(getString(R.string.wrong_value));
 							}
 							if (!localValue.endsWith("."))
 							{
@@ -540,6 +552,7 @@ public class DiscountSkuDetailFragment extends DialogFragmentBase
 			return discount;
 		} else
 		{
+			_discountId = null;
 			ScreenUtils.showToast(getActivity(), "No CustomerCompensationDiscountReason was found!", Toast.LENGTH_LONG);
 			return null;
 		}
