@@ -185,12 +185,14 @@ public class DiscountSkuFilterFragment extends FragmentBase implements IFilterFr
             // Catalogues are loaded lazily here rather than in onCreateView. They need the adapter
             // before a catalogue selection can be mapped to a position.
             loadCatalogues();
+        } else {
+            spCatalogue.setAdapter(_catalogueAdapter);
         }
 
         preventFiltering = true;
         name.setText(_filter.nameLike);
-        // The code field is filled from code, while its watcher writes codeLike.
-        code.setText(_filter.code);
+        // The code field is filled from codeLike, which its watcher also writes.
+        code.setText(_filter.codeLike);
         if (_filter.catalogueId != null) {
             spCatalogue.setSelection(_catalogueAdapter.getPosition((SkuCatalogue) SfaApp.getInstance().getDao(SkuCatalogue.class).load(_filter.catalogueId)));
         } else {
