@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Summary of the activity's discounts. It is created through newInstance, since the activity id is
- * not kept in arguments.
+ * Summary of the activity's discounts. It is created through newInstance, which keeps the activity
+ * id in arguments.
  */
 public class DiscountSkuOverviewFragment extends FragmentBase {
     private TextView lblDataTotalCount;
@@ -27,10 +27,14 @@ public class DiscountSkuOverviewFragment extends FragmentBase {
     private TextView lblDataCurrentAccountBalance;
     private TextView lblDataAccountBalanceAfterDiscount;
     private UUID _activityId;
+    private static final String ARG_ACTIVITY_ID = "activityId";
 
     public static DiscountSkuOverviewFragment newInstance(final UUID activityId) {
         final DiscountSkuOverviewFragment instance = new DiscountSkuOverviewFragment();
         instance._activityId = activityId;
+        final Bundle args = new Bundle();
+        args.putSerializable(ARG_ACTIVITY_ID, activityId);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -42,14 +46,16 @@ public class DiscountSkuOverviewFragment extends FragmentBase {
         lblDataTotalDiscount = (TextView) view.findViewById(R.id.lblDataTotalDiscount);
         lblDataCurrentAccountBalance = (TextView) view.findViewById(R.id.lblDataCurrentAccountBalance);
         lblDataAccountBalanceAfterDiscount = (TextView) view.findViewById(R.id.lblDataAccountBalanceAfterDiscount);
+        if (_activityId == null && getArguments() != null) {
+            _activityId = (UUID) getArguments().getSerializable(ARG_ACTIVITY_ID);
+        }
         updateControls();
         return view;
     }
 
 
     public void updateControls() {
-        // Without an activity id, for example after the fragment is recreated by the system, the
-        // labels are left unset.
+        // Without an activity id the labels are left unset.
         if (_activityId != null) {
             final ActivitySfa activity = SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
             List<CustomerCompensationDiscount> discounts = activity.getDiscountItems(true);
