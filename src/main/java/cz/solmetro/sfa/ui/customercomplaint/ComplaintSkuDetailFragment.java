@@ -181,7 +181,9 @@ public class ComplaintSkuDetailFragment extends FragmentBase {
 
                 // The tag holds the position selected at load; the first callback for that
                 // position is not a user change and must not save.
-                if (spUnit.getTag() != null && (int)spUnit.getTag() == pos) return;
+                Object loadedPos = spUnit.getTag();
+                spUnit.setTag(null);
+                if (loadedPos != null && (int)loadedPos == pos) return;
 
                 updateItem(true);
 
@@ -277,7 +279,7 @@ public class ComplaintSkuDetailFragment extends FragmentBase {
         // With no saved item the price is a preview computed from the selected package, and the
         // total shows zero.
         if (item == null) {
-            SfaDecimal previewPrice = OrderItemCalculator.calculatePrice(sku, Setting.getComplaintsPriceCalculationType().equals("P") ? cc.getCustomer().getPriceData(SfaDate.getToday(), null, sku, ((SkuPackage) spUnit.getSelectedItem()).getUnit(), null) : null, null, SfaDecimal.ZERO, false).PricePerBasicUnitWithoutDiscount.setScale(SettingBase.getRoundingDigits_Price()).multiply(getPackageBasicUnitPieces(sku, (SkuPackage) spUnit.getSelectedItem()));
+            SfaDecimal previewPrice = spUnit.getSelectedItem() == null ? SfaDecimal.ZERO : OrderItemCalculator.calculatePrice(sku, Setting.getComplaintsPriceCalculationType().equals("P") ? cc.getCustomer().getPriceData(SfaDate.getToday(), null, sku, ((SkuPackage) spUnit.getSelectedItem()).getUnit(), null) : null, null, SfaDecimal.ZERO, false).PricePerBasicUnitWithoutDiscount.setScale(SettingBase.getRoundingDigits_Price()).multiply(getPackageBasicUnitPieces(sku, (SkuPackage) spUnit.getSelectedItem()));
             lblPricePerUnit.setText(TextUtils.formatPriceWithCurrency(previewPrice));
             txtPricePerUnit.setText(TextUtils.formatDecimal(previewPrice));
         } else {
