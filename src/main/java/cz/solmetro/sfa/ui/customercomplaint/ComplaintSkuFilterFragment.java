@@ -23,6 +23,7 @@ import cz.solmetro.amber.ui.SfaRadioButtonGroup;
 import cz.solmetro.amber.ui.base.FragmentBase;
 import cz.solmetro.amber.ui.base.IView;
 import cz.solmetro.amber.ui.treeview.TreeViewSpinner;
+import cz.solmetro.amber.utils.SimpleEntityAdapter;
 import cz.solmetro.amber.utils.SimpleObjectAdapter;
 import cz.solmetro.amber.utils.TextUtils;
 import cz.solmetro.amber.utils.Utils;
@@ -304,7 +305,7 @@ public class ComplaintSkuFilterFragment extends FragmentBase implements TreeView
         }
 
         if (_filter.skuCatalogueId != null) {
-            spSkuCatalogue.setSelection(((SimpleObjectAdapter) spSkuCatalogue.getAdapter()).getPosition(_filter.skuCatalogueId));
+            spSkuCatalogue.setSelection(((SimpleEntityAdapter) spSkuCatalogue.getAdapter()).getPosition(_filter.skuCatalogueId));
         } else {
             // Position 0 is the null entry inserted by loadSkuCatalogues, meaning all catalogues.
             spSkuCatalogue.setSelection(0);
