@@ -63,9 +63,10 @@ public class CustomerComplaintEditFragment extends FragmentBase implements SfaMe
 		int currentItem = 0;
 		if (savedInstanceState != null) {
 			// The restored index is used directly against tabDefinitions, so it must be below the
-			// tab count; a change of the discounts setting between save and restore could leave it
-			// out of range.
+			// tab count; an index left out of range by a change of the discounts setting between
+			// save and restore falls back to the first tab.
 			currentItem = savedInstanceState.getInt(SAVE_STATE_CURRENT_TAB, 0);
+			if (currentItem < 0 || currentItem >= tabDefinitions.length) { currentItem = 0; }
 		}
 		
 		TabHost tabHost = (TabHost) getView().findViewById(R.id.tabHost);
