@@ -57,6 +57,8 @@ public abstract class CustomFilterActivity extends FragmentActivityBase implemen
         // on first time create, add the fragment
         if (savedInstanceState == null) {
             initializeLayout(filter);
+        } else if (getRetainedFragment().getFilter() == null) {
+            getRetainedFragment()._filter = filter;
         }
     }
 
@@ -122,8 +124,8 @@ public abstract class CustomFilterActivity extends FragmentActivityBase implemen
     public static class RetainedFragment extends FragmentBase
     {
         /**
-         * Set only through newInstance; a copy recreated by the system after process death has
-         * this field null.
+         * Set through newInstance; a copy recreated by the system after process death has
+         * this field null until the activity sets it again from the intent.
          */
         private ICustomFilter _filter;
 

@@ -64,6 +64,8 @@ public class PosSelectionForIssueActivity extends FragmentActivityBase
         // are added only on the first start.
         if (savedInstanceState == null) {
             initialize();
+        } else if (getRetainedFragment() != null && getRetainedFragment().getFilter() == null) {
+            getRetainedFragment()._filter = new PosSelectionForIssueCustomFilter();
         }
     }
 
