@@ -94,7 +94,7 @@ public class CustomFilterAssistant {
     }
 
     public void resetFilter() {
-        if (!canFilter()) {
+        if (!canFilter() || _filterableFragment.getCustomFilter() == null) {
             return;
         }
 
@@ -106,7 +106,7 @@ public class CustomFilterAssistant {
             return;
         }
 
-        if (resultCode != Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK || _filterableFragment == null || _filterableFragment.getCustomFilter() == null) {
             return;
         }
 
