@@ -128,6 +128,7 @@ public class CustomerContactSelectDialog extends DialogFragmentBase implements D
 			builder.setAdapter(new EmailContactAdapter(getActivity(), customer.getEmailContacts()), null);
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+			builder.setAdapter(new ArrayAdapter<EmailContact>(getActivity(), 0, new ArrayList<EmailContact>()), null);
 		}
 		builder.setPositiveButton(R.string.send, this);
 		builder.setNegativeButton(R.string.cancel, null);
