@@ -186,9 +186,9 @@ public class InventoryDetailActivity extends FragmentActivityBase implements Vie
 	public static Intent createActivityIntent(Context packageContext, ActivityInventory activityInventory)
 	{
 		Intent startIntent = new Intent(packageContext, InventoryDetailActivity.class);
-		// The extra named for the inventory id is filled with the activity inventory's own id
-		// here.
-		startIntent.putExtra(EXTRA_INVENTORY_ID, activityInventory.getId().toString());
+		// The extra named for the inventory id is filled with the inventory id of the activity
+		// inventory.
+		startIntent.putExtra(EXTRA_INVENTORY_ID, activityInventory.getInventoryId().toString());
 		startIntent.putExtra(EXTRA_ACTIVITY_ID, activityInventory.getActivityId().toString());
 
 		return startIntent;
