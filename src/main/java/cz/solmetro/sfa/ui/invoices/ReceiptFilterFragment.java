@@ -176,8 +176,8 @@ public class ReceiptFilterFragment extends FragmentBase implements AdapterView.O
     {
         ReceiptFilter f = _filterProvider.getReceiptFilter();
 
-        // The text box is filled from fiscalCode, while updateFilter writes fiscalCodeLike.
-        txtFiscalCode.setText(f.fiscalCode);
+        // The text box is filled from fiscalCodeLike, the same field updateFilter writes.
+        txtFiscalCode.setText(f.fiscalCodeLike);
 
         dpFromDueDate.setSelectedDate(f.dueDateFrom);
         dpToDueDate.setSelectedDate(f.dueDateTo);
