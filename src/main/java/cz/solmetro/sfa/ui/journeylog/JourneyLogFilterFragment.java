@@ -197,16 +197,15 @@ public class JourneyLogFilterFragment extends FragmentBase implements IFilterFra
         });
 
         btnLastMonth.setOnClickListener(v -> {
-            // Shifting both ends by one month keeps the range to a single month, assuming
-            // addMonths clamps the day to the shorter month's length, e.g. moving from 31 March
-            // should land on 28 or 29 February and not spill into March.
+            // The range runs from the first day of last month to the day before this month
+            // starts, so it always covers the whole of last month.
             dpFrom.setSelectedDate(SfaDate.getFirstDayOfThisMonth().addMonths(-1));
-            dpTo.setSelectedDate(SfaDate.getLastDayOfThisMonth().addMonths(-1));
+            dpTo.setSelectedDate(SfaDate.getFirstDayOfThisMonth().addDays(-1));
         });
 
         btnThisWeek.setOnClickListener(v -> {
-            // The range runs from seven days before this week's end up to that end.
-            dpFrom.setSelectedDate(SfaDate.getEndOfWeekForDate(SfaDate.getToday()).addDays(-7));
+            // The range runs from six days before this week's end up to that end.
+            dpFrom.setSelectedDate(SfaDate.getEndOfWeekForDate(SfaDate.getToday()).addDays(-6));
             dpTo.setSelectedDate(SfaDate.getEndOfWeekForDate(SfaDate.getToday()));
         });
 
