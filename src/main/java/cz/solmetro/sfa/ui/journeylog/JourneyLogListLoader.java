@@ -20,8 +20,8 @@ public class JourneyLogListLoader extends ResultLoaderBase<List<JourneyLog>> {
     public JourneyLogListLoader(Context context, UUID activityId, JourneyLogFilter filter) {
         super(context);
 
-        // Reloads when ActivityInventory data changes, since that class is the one observed.
-        setObservedClasses(ActivityInventory.class);
+        // Reloads when JourneyLog data changes, since that class is the one observed.
+        setObservedClasses(JourneyLog.class);
 
         _activityId = activityId;
         _filter = filter;
