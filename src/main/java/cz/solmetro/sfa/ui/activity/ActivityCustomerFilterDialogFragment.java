@@ -558,12 +558,12 @@ public class ActivityCustomerFilterDialogFragment extends DialogFragmentBase imp
     public void onItemsSelectedByTreeView(Set<UUID> ids, int viewId)
     {
         // This only acts when a filter came in through the arguments. The networks are reloaded
-        // from that filter's segmentId, not from the ids passed to this method.
+        // for the segment currently selected in the dialog.
         if (filter == null)
             return;
 
         if (viewId == segment.getId())
-            loadNetworks(filter.segmentId == null ? null : filter.segmentId);
+            loadNetworks(segment.getSelected() == null ? null : ((IHierarchyEntity) segment.getSelected().get(0)).getId());
     }
 
     private void loadAreas()

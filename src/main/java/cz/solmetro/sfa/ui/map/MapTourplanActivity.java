@@ -838,6 +838,9 @@ public class MapTourplanActivity extends FragmentActivityBase implements ViewTre
         int position = ((MapActivityListAdapter) list.getAdapter()).getItemPosition(activityData);
         list.setSelection(position);
         list.setItemChecked(position, true);
+        _activityId = EntityUtils.getNullableId(activityData.getActivity());
+        activityPosition = position;
+        invalidateOptionsMenu();
 
         return false;
     }
@@ -1638,9 +1641,8 @@ public class MapTourplanActivity extends FragmentActivityBase implements ViewTre
         @Override
         public void onItemsSelectedByTreeView(Set<UUID> selectedItems, int viewId) {
             if (viewId == segment.getId()) {
-                // Networks are reloaded using the segment of the filter loaded when the dialog
-                // opened.
-                loadNetworks(filter.segmentId == null ? null : filter.segmentId);
+                // Networks are reloaded using the segment currently selected in the dialog.
+                loadNetworks(segment.getSelected() == null ? null : ((IHierarchyEntity) segment.getSelected().get(0)).getId());
             }
         }
     }
