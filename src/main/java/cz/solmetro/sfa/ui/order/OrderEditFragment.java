@@ -496,6 +496,7 @@ public class OrderEditFragment extends FragmentBase implements ConfirmationDialo
 						SfaApp.getInstance().getDao(Order.class).save(order);
 
 						updateControls();
+						onAttributeAffectionPricesChanged(order, _distributorRealTouch);
 					}
 				}
 
@@ -1065,7 +1066,7 @@ public class OrderEditFragment extends FragmentBase implements ConfirmationDialo
 											order.getCustomer().getInvoiceRabat(), //
 											item.getOrder().getTypeId().equals(OrderType.TransferTypeUid) //
 									);
-									if (iCalc.PricePerBasicUnitWithDiscount.lessThan(calculationData.PricePerBasicUnitWithoutDiscount)) {
+									if (iCalc.PricePerBasicUnitWithDiscount.lessThan(promoAction == null ? calculationData.PricePerBasicUnitWithoutDiscount : calculationData.PricePerBasicUnitWithDiscount)) {
 										calculationData = iCalc;
 										promoAction = action;
 									}
