@@ -84,6 +84,8 @@ public class OrderFilterActivity extends FragmentActivityBase implements IOrderC
         // and adding them again would leave two RetainedFragments under the same tag.
         if (savedInstanceState == null) {
             initialize(filter);
+        } else if (getRetainedFragment() != null && getRetainedFragment().getFilter() == null) {
+            getRetainedFragment()._filter = filter;
         }
     }
 
@@ -130,7 +132,7 @@ public class OrderFilterActivity extends FragmentActivityBase implements IOrderC
 
     /**
      * Headless fragment that owns the filter instance across configuration changes. _filter is set
-     * only by newInstance.
+     * by newInstance, or by the activity when the system rebuilt the fragment.
      */
     public static class RetainedFragment extends FragmentBase {
         private OrderCustomFilter _filter;
