@@ -474,9 +474,10 @@ public class OrderListActivity extends FragmentActivityBase {
 
         @Override
         public void filter(Object filter) {
-            // The swapped-in filter keeps its old listener, and this fragment is not registered on
-            // it.
+            // This fragment registers itself on the swapped-in filter so that its changes reach
+            // this list.
             _filter = (OrderCustomFilter) filter;
+            _filter.setOnFilterChangedListener(this);
 
             updateList();
         }
