@@ -487,8 +487,8 @@ public class PosIssueDetailFragment extends FragmentBase implements CompoundButt
     	} else if (customerPos != null) {
     		// This rebuilds the issue history of this record as it would stand after saving. A new
     		// issue is added with the date it would receive. An edited issue is replaced by a copy
-    		// that keeps its original performed date but takes the new amount and type. All other
-    		// issues are kept as they are.
+    		// (or added as one, if it was stored under another record) that takes the date it would
+    		// receive and the new amount and type. All other issues are kept as they are.
     		PosIssueCollection problemIssues = new PosIssueCollection();
     		if (getPosIssue() == null) {
     			PosIssue newPosIssue = new PosIssue(this.getSku(), activity.getCustomer(), activity);
@@ -504,7 +504,7 @@ public class PosIssueDetailFragment extends FragmentBase implements CompoundButt
     		for (PosIssue issue : activity.getPosIssues().getByCustomerPos(customerPos)) {
     			if (!added && issue.getId().equals(getPosIssue().getId())) {
     				PosIssue modifiedIssue = new PosIssue(this.getSku(), activity.getCustomer(), activity);
-    				modifiedIssue.setPerformedDate(getPosIssue().getPerformedDate());
+    				this.setPerformedDate(modifiedIssue, this.getSelectedType(), activity);
     				modifiedIssue.setAmount(numAmount.getCurrentValue());
     				modifiedIssue.setType(this.getSelectedType());
     				problemIssues.add(modifiedIssue);
@@ -512,6 +512,13 @@ public class PosIssueDetailFragment extends FragmentBase implements CompoundButt
     			} else {
     				problemIssues.add(issue);
     			}
+    		}
+    		if (!added) {
+    			PosIssue modifiedIssue = new PosIssue(this.getSku(), activity.getCustomer(), activity);
+    			this.setPerformedDate(modifiedIssue, this.getSelectedType(), activity);
+    			modifiedIssue.setAmount(numAmount.getCurrentValue());
+    			modifiedIssue.setType(this.getSelectedType());
+    			problemIssues.add(modifiedIssue);
     		}
     		// The history is replayed in date order so that a withdrawal placed between earlier
     		// issues is checked against the balance at that point. For example, issue 2 and then
