@@ -108,8 +108,8 @@ public class PosReportSelectionFragment extends FragmentBase implements IMasterF
 
             menuTabs.setItems(ITEMS);
             menuTabs.setItemChecked(0, true);
-            // Only the menu layout opens the first report here; in the tab layout a report is
-            // opened only by the tab selection listener.
+            // Both layouts open the first report here; later reports are opened by the
+            // selection listeners.
             switchDetail(ID_CUSTOMER_POS);
         }
         else {
@@ -134,6 +134,7 @@ public class PosReportSelectionFragment extends FragmentBase implements IMasterF
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {}
             });
+            switchDetail(ID_CUSTOMER_POS);
         }
     }
 
