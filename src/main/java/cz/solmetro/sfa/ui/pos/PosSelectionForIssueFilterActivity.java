@@ -71,10 +71,11 @@ public class PosSelectionForIssueFilterActivity extends CustomFilterActivity imp
 		public void updateFilter() {
 			PosSelectionForIssueCustomFilter filter = (PosSelectionForIssueCustomFilter)_filterProvider.getCustomFilter();
 			// Each spinner's first item is the null "all" entry, so getSelectedItem() can be null
-			// and the cast-then-getId call needs a real selection to avoid a NullPointerException.
+			// and such a selection is passed on as a null id.
 			filter.updateProperties(txtSkuName.getText().toString(), txtSkuCode.getText().toString(),
-					((SkuCatalogue)spCataloque.getSelectedItem()).getId(), ((SkuCategory)spSkuCategory.getSelectedItem()).getId(),
-					((SkuBrand)spSkuBrand.getSelectedItem()).getId());
+					spCataloque.getSelectedItem() == null ? null : ((SkuCatalogue)spCataloque.getSelectedItem()).getId(),
+					spSkuCategory.getSelectedItem() == null ? null : ((SkuCategory)spSkuCategory.getSelectedItem()).getId(),
+					spSkuBrand.getSelectedItem() == null ? null : ((SkuBrand)spSkuBrand.getSelectedItem()).getId());
 		}
 
 		@Override
