@@ -197,9 +197,8 @@ public class DocumentsStep extends FragmentBase implements IRealizationStep, Com
 
     @Override
     public boolean isEmpty(ActivitySfa activity) throws Exception {
-        // Uses getPresentations, while updateList shows getDocuments, so emptiness is judged on a
-        // different query than the one listed.
-        return activity.getCustomer().getPresentations(activity.getRealizationDate(), activity.getAreaId()).size() == 0;
+        // Uses getDocuments, the same query that updateList shows, so emptiness matches the list.
+        return activity.getCustomer().getDocuments(activity.getRealizationDate(), activity.getAreaId()).size() == 0;
     }
 
     @Override
