@@ -246,9 +246,10 @@ public class PresentationsSectionFragment extends FragmentBase implements
 
     @Override
     public void filter(Object filter) {
-        // The replacement instance does not get this fragment as a change listener, and the old
-        // instance keeps it.
+        // The change listener moves from the old instance to the replacement.
+        _filter.removeFilterChangedListener(this);
         _filter = (PresentationCustomFilter) filter;
+        _filter.addFilterChangedListener(this);
         updateControls();
     }
 
