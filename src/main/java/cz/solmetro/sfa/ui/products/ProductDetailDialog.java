@@ -32,19 +32,24 @@ public class ProductDetailDialog extends DialogFragmentBase implements ICustomer
 
 
     /**
-     * The target fragment is used later to resolve the customer; selectedId is held in a field,
-     * not in arguments.
+     * The target fragment is used later to resolve the customer; selectedId is also kept in the
+     * arguments so it survives recreation.
      */
     public static ProductDetailDialog newInstance(Fragment targetFragment, UUID selectedId) {
         ProductDetailDialog dialog = new ProductDetailDialog();
         dialog.setTargetFragment(targetFragment, 0);
         dialog.selectedId = selectedId;
+        Bundle args = new Bundle();
+        args.putSerializable("selected_id", selectedId);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("selected_id"))
+            selectedId = (UUID) getArguments().getSerializable("selected_id");
         setStyle(STYLE_NO_TITLE, R.style.Theme_Transparent);
     }
 
