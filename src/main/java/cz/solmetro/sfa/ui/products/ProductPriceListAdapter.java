@@ -127,12 +127,12 @@ public class ProductPriceListAdapter extends BaseAdapter {
         holder.icon.setColor(sku.getCategory() != null ? sku.getCategory().getColor() : null);
         if (showIcons) {
             holder.image.setVisibility(View.VISIBLE);
+            holder.image.setImageDrawable(null);
             if (sku.getPrimaryPhotoUid() != null) {
                 Blob blob = (Blob) SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
                 // Decoded to about 196x196 to limit memory per row.
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
-                // On a recycled row a failed decode or a missing photo leaves the previous row's
-                // bitmap shown.
+                // A failed decode or a missing photo leaves the image empty.
                 if (bitmap != null)
                     holder.image.setImageBitmap(bitmap);
             }
