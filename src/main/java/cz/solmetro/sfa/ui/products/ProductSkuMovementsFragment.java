@@ -42,8 +42,8 @@ public class ProductSkuMovementsFragment extends ListFragmentBase implements ISk
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments _skuId stays null and the list is left empty.
-        if (getArguments() == null)
+        // Without arguments or a SKU-providing activity _skuId stays null and the list is left empty.
+        if (getArguments() == null && !(getActivity() instanceof ISkuProvider))
             return;
         FragmentActivity activity = getActivity();
         // An activity that provides a SKU takes precedence over the item_id argument.
@@ -80,8 +80,9 @@ public class ProductSkuMovementsFragment extends ListFragmentBase implements ISk
     }
 
     private void updateControls() {
-        if (lblTitle != null)
-            lblTitle.setText(getSku().getName());
+        Sku sku = getSku();
+        if (lblTitle != null && sku != null)
+            lblTitle.setText(sku.getName());
         updateList();
     }
 
