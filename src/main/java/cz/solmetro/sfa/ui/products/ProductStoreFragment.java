@@ -38,9 +38,9 @@ public class ProductStoreFragment extends ListFragmentBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments _skuId stays null, so updateList sets an empty adapter. onCreateView
-        // still loads the SKU with a null id, though.
-        if (getArguments() == null) {
+        // Without arguments or an SKU providing activity _skuId stays null, so updateList sets an
+        // empty adapter and onCreateView leaves the title empty.
+        if (getArguments() == null && !(getActivity() instanceof ISkuProvider)) {
             return;
         }
         FragmentActivity activity = getActivity();
@@ -59,7 +59,8 @@ public class ProductStoreFragment extends ListFragmentBase {
         View view = inflater.inflate(R.layout.customer_store_fragment, container, false);
         TextView txtTitle = view.findViewById(R.id.txtTitle);
         Sku sku = (Sku) getDao(Sku.class).load(_skuId);
-        txtTitle.setText(sku.getName());
+        if (sku != null)
+            txtTitle.setText(sku.getName());
         return view;
     }
 
