@@ -221,6 +221,8 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 			if (filter.typeUid != null) {
 				SkuType skuType = (SkuType) SfaApp.getInstance().getDao(SkuType.class).load(filter.typeUid);
 				type.setSelection(_typeAdapter.getPosition(skuType));
+			} else {
+				type.setSelection(0);
 			}
 
 			// An empty reference means "nothing selected", so each list is replaced with null
@@ -311,7 +313,7 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 				new DefaultNameFormatter(R.string.filter_all));
 		type.setAdapter(_typeAdapter);
 
-		// The sale type is preselected for a fresh dialog; when a saved filter has a typeUid,
+		// The sale type is preselected for a fresh dialog; when a saved filter is given,
 		// onCreateDialog overrides this selection.
 		SkuType defaultSkuType = (SkuType) SfaApp.getInstance().getDao(SkuType.class).load(SkuType.SaleTypeUid);
 		type.setSelection(_typeAdapter.getPosition(defaultSkuType));
