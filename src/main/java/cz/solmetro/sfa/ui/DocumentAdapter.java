@@ -154,7 +154,6 @@ public class DocumentAdapter extends BaseAdapter implements CompoundButton.OnChe
             loadBitmapInBackground(holder, position, i.getUniqueName());
          } catch (Exception e) {
             LogMessage.logException(e);
-            throw new RuntimeException(e);
          }
       } else if (i.getContentType().equals("application/pdf")) {
          holder.image.setImageResource(R.drawable.pdf);

@@ -97,7 +97,6 @@ public class PhotoGridAdapter extends BaseAdapter {
                 loadBitmapInBackground(holder, position, item.getUniqueName());
             } catch (Exception ex) {
                 LogMessage.logException(ex);
-                throw new RuntimeException(ex);
             }
         }
 

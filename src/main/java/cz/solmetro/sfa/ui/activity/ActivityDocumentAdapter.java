@@ -133,7 +133,6 @@ public class ActivityDocumentAdapter extends BaseAdapter implements CheckBox.OnC
                catch (Exception e)
                {
                     LogMessage.logException(e);
-                    throw new RuntimeException(e);
                }
           }
           else if (item.getContentType().equals("application/pdf"))

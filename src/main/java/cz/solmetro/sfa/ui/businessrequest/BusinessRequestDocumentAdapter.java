@@ -122,9 +122,6 @@ public class BusinessRequestDocumentAdapter extends BaseAdapter implements Compo
                 loadBitmapInBackground(holder, position, blob.getUniqueName());
             } catch (Exception e) {
                 LogMessage.logException(e);
-                // Rethrown, so a failure starting the thumbnail load crashes list rendering after
-                // being logged.
-                throw new RuntimeException(e);
             }
         }
         else if (blob.getContentType().equals("application/pdf")) {

@@ -59,9 +59,8 @@ public class PromoActionAttachementListAdapter extends EntitiesAdapterBase<Blob>
 			catch (Exception e)
 			{
 				LogMessage.logException(e);
-				// A failure to start the thumbnail load is logged and then rethrown, so it stops
-				// the bind instead of leaving the row half drawn.
-				throw new RuntimeException(e);
+				// A failure to start the thumbnail load is logged and the row keeps the type icon.
+				holder.image.setImageResource(contentType.getImageResId());
 			}
 		}
 	}

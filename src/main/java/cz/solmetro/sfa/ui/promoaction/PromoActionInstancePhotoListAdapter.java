@@ -87,7 +87,7 @@ public class PromoActionInstancePhotoListAdapter extends EntitiesAdapterBase<Blo
 				loadBitmapInBackground(holder, position, blob.getUniqueName());
 			} catch (Exception e) {
 				LogMessage.logException(e);
-				throw new RuntimeException(e);
+				holder.imgThumbnail.setImageResource(content.getImageResId());
 			}
 		}
 	}

@@ -67,7 +67,7 @@ public class PromoActionPhotoListAdapter extends EntitiesAdapterBase<Blob> {
                 loadBitmapInBackground(holder, position, blob.getUniqueName());
             } catch (Exception ex) {
                 LogMessage.logException(ex);
-                throw new RuntimeException(ex);
+                holder.image.setImageResource(info.getImageResId());
             }
         }
     }
