@@ -166,13 +166,12 @@ public class PromoActionDetailActivity extends FragmentActivityBase implements I
 	private void onQuestionnaireClick() {
 		PromoAction promoAction = getPromoAction();
 
-		// Visibility uses the overload that takes the activity, but this check uses the one with
-		// no arguments. Both must return non-null for the questionnaire to start.
-		if (promoAction.getQuestionnaire() == null)
+		// Uses the same overload as visibility, so the questionnaire started is the one shown.
+		if (promoAction.getQuestionnaire(getActivitySfa()) == null)
 			return;
 
 		new DefaultCheckedProcedure<>(new StartActivityQuestionnaireActivity(() -> this,
-				intent.activityId(), promoAction.getQuestionnaire().getId(),
+				intent.activityId(), promoAction.getQuestionnaire(getActivitySfa()).getId(),
 				getServerType(PromoAction.class), promoAction.getId()
 		), () -> this).execute(null);
 	}
