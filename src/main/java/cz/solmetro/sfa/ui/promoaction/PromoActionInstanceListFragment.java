@@ -63,9 +63,10 @@ public class PromoActionInstanceListFragment extends ListFragmentBase implements
     }
 
     private ActivitySfa getActivityFromParent() {
-        // The activity provider is optional (false), so this may yield no activity; getEditMode
+        // Without an activity provider among the hosts this yields no activity; getEditMode
         // receives that value as it is.
-        return getParent(IActivityProvider.class, false).getActivitySfa();
+        IActivityProvider provider = getParent(IActivityProvider.class, false);
+        return provider != null ? provider.getActivitySfa() : null;
     }
 
     private Customer getCustomerFromParent() {
