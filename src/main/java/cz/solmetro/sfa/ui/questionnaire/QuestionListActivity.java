@@ -246,6 +246,9 @@ public class QuestionListActivity extends FragmentActivityBase implements Confir
 			super.onCreate(savedInstanceState);
 			_readOnly = getArguments().getBoolean(QuestionListActivity.EXTRA_READ_ONLY, false);
 			_activityQuestionnaireId = (UUID)getArguments().getSerializable(EXTRA_ACTIVITY_QUESTIONNAIRE_ID);
+			if (savedInstanceState != null) {
+				tempPos = savedInstanceState.getInt(STATE_TEMP_POS, 0);
+			}
 		}
 
 		@Override
@@ -639,7 +642,15 @@ public class QuestionListActivity extends FragmentActivityBase implements Confir
 			}
 		}
 
+		private static final String STATE_TEMP_POS = "cz.solmetro.sfa.ui.questionnaire.QuestionListActivity.QuestionListFragment.TempPos";
+
 		private int tempPos;
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt(STATE_TEMP_POS, tempPos);
+		}
 
 		@Override
 		public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {

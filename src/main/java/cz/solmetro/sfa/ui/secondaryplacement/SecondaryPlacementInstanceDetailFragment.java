@@ -289,6 +289,8 @@ public class SecondaryPlacementInstanceDetailFragment extends FragmentBase imple
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null)
+            tempPos = savedInstanceState.getInt(STATE_TEMP_POS, 0);
 
         // The instance must be available here. Every branch below dereferences it, including the
         // questionnaire lookup on the next line.
@@ -1373,7 +1375,15 @@ public class SecondaryPlacementInstanceDetailFragment extends FragmentBase imple
         updateQuestionResultValue(objectId.getPosition(), textValue);
     }
 
+    private static final String STATE_TEMP_POS = "cz.solmetro.sfa.ui.secondaryplacement.SecondaryPlacementInstanceDetailFragment.TempPos";
+
     private int tempPos;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_TEMP_POS, tempPos);
+    }
 
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
