@@ -134,8 +134,11 @@ public class QuestionResultMultiSelectDialog extends DialogFragmentBase implemen
 
         // Check state is restored in onResume because the dialog's list view only exists after
         // onCreateDialog; positions missing from the list stay unchecked.
-        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            listView.setItemChecked(i, _selectedPositions.contains(i));
+        if (_selectedPositions != null) {
+            for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+                listView.setItemChecked(i, _selectedPositions.contains(i));
+            }
+            _selectedPositions = null;
         }
     }
 

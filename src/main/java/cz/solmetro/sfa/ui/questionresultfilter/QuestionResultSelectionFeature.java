@@ -1218,9 +1218,13 @@ public class QuestionResultSelectionFeature extends FeatureWrap {
         public void onResume() {
             super.onResume();
             final ListView listView = ((AlertDialog) this.getDialog()).getListView();
-            // Every row is set explicitly, so rows not in the saved list end up unchecked.
-            for (int i = 0; i < listView.getAdapter().getCount(); i++)
-                listView.setItemChecked(i, this.selected.contains(i));
+            // Every row is set explicitly, so rows not in the saved list end up unchecked. This is
+            // done once, so a later resume keeps the user's ticks.
+            if (this.selected != null) {
+                for (int i = 0; i < listView.getAdapter().getCount(); i++)
+                    listView.setItemChecked(i, this.selected.contains(i));
+                this.selected = null;
+            }
         }
 
         @Override
