@@ -94,7 +94,7 @@ public class SecondaryPlacementDetailActivity extends FragmentActivityBase imple
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.finish) {
 			// The placement id travels through the dialog and returns in onPositiveClick, where
-			// the placement is reloaded by it.
+			// the screen's placement is finished.
 			final ConfirmationDialogFragment dialog = ConfirmationDialogFragment
 					.newInstance(null,
 							_secondaryPlacement.getId(),
@@ -256,7 +256,7 @@ public class SecondaryPlacementDetailActivity extends FragmentActivityBase imple
 			instance.save();
 		}
 		else if (fragment.getTag().equals("FinishSecondaryPlacement")) {
-			SecondaryPlacement placement = (SecondaryPlacement) getDao(SecondaryPlacement.class).load(id);
+			SecondaryPlacement placement = _secondaryPlacement;
 			// Finishing sets the end date to today, which hides the finish menu item after
 			// invalidateOptionsMenu.
 			placement.setValidTo(SfaDate.getToday());
