@@ -284,7 +284,7 @@ public class SecondaryPlacementDetailFragment extends DialogFragmentBase impleme
         // Here the parent provider is optional, unlike the other lookups.
         IActivityProvider provider = getParent(IActivityProvider.class, false);
 
-        return provider.getActivitySfa();
+        return provider != null ? provider.getActivitySfa() : null;
     }
 
     private SecondaryPlacementDetailMode getModeFromParent() {
