@@ -50,7 +50,7 @@ public class SecondaryPlacementInstanceDetailActivity extends FragmentActivityBa
         super.onCreate(savedInstanceState);
 
         //activity
-        _activityId = UUID.fromString(getIntent().getStringExtra(EXTRA_ACTIVITY_ID));
+        _activityId = getIntent().hasExtra(EXTRA_ACTIVITY_ID) ? UUID.fromString(getIntent().getStringExtra(EXTRA_ACTIVITY_ID)) : null;
 
         // Only a fresh start reads the intent and adds the fragments; after recreation the
         // fragment manager restores them and the instance comes from the retained fragment.
