@@ -337,7 +337,7 @@ public class SecondaryPlacementInstanceDetailFragment extends FragmentBase imple
                 actQuestionnaire.save();
             } else {
                 // When several rows match, the first one returned by the filter is used.
-                actQuestionnaire = questionnaires.get(0);
+                actQuestionnaire = questionnaires.size() > 0 ? questionnaires.get(0) : null;
             }
             if (actQuestionnaire != null) {
                 activityQuestionnaireId = actQuestionnaire.getId();
