@@ -174,9 +174,11 @@ public class SecondaryPlacementSkuActivity extends FragmentActivityBase implemen
             ArrayList<String> ids = data.getStringArrayListExtra("cz.solmetro.sfa.scan.BarcodesScannerIntent.SkuIds");
             if (ids.size() > 0) {
                 for (String id : ids) {
-                    // Scanned ids are appended without checking, so an id already in the selection
-                    // is added a second time.
-                    selectedCSs.add(UUID.fromString(id));
+                    // Scanned ids that are already in the selection are not added again.
+                    UUID uuid = UUID.fromString(id);
+                    if (!selectedCSs.contains(uuid)) {
+                        selectedCSs.add(uuid);
+                    }
                 }
                 ScreenUtils.showToast(this, getResources().getQuantityString(R.plurals.number_of_items_were_added, ids.size(), ids.size()));
                 updateControls();
