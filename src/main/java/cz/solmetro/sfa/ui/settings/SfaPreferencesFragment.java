@@ -178,8 +178,8 @@ public class SfaPreferencesFragment extends FragmentBase implements IMasterFragm
         btnServer = v.findViewById(R.id.btnServer);
 
         // Focusing the password field clears the "*****" placeholder and marks the password as
-        // being edited. Just focusing and leaving therefore saves an empty password on the next
-        // saveData.
+        // being edited. Just focusing and leaving saves nothing, because an empty field is not
+        // stored as the password.
         password.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override public void onFocusChange(View view, boolean b)
             {
@@ -474,7 +474,7 @@ public class SfaPreferencesFragment extends FragmentBase implements IMasterFragm
 
         SfaPreferences.setServer(serverurl.getText().toString());
         SfaPreferences.setUsername(login.getText().toString());
-        if(_isPasswordChanged)
+        if(_isPasswordChanged && password.getText().length() > 0)
         {
             // Focus is moved away before the password is saved, so the field does not keep the
             // cleared, being-edited state.
