@@ -107,12 +107,13 @@ public class AmountReceiver<ENTITY extends ISkuSelectable<ITEM>, ITEM extends IS
                         || (!_currentPackage.getId().equals(selected.getId()))) {
 
                     if (!validateBeforeInsert(_item.getSku())) {
+                        reselectOldItem(position);
                         return;
                     }
 
-                    if (_currentPackage.getBasicUnitCount() == null) {
+                    if (selected.getBasicUnitCount() == null) {
                         ScreenUtils.showToast(getContext(), getContext().getString(R.string.sku_package_unit_definition_error,
-                                _currentPackage.getUnit().getName(), _currentPackage.getSku().getName()));
+                                selected.getUnit().getName(), selected.getSku().getName()));
                         reselectOldItem(position);
                         return;
                     }
@@ -209,6 +210,7 @@ public class AmountReceiver<ENTITY extends ISkuSelectable<ITEM>, ITEM extends IS
                 Math.max(min, max), text, 0, text.length());
 
         if (!validateBeforeInsert(_item.getSku())) {
+            lblDataAmount.setText(oldValue);
             return;
         }
 
@@ -258,7 +260,7 @@ public class AmountReceiver<ENTITY extends ISkuSelectable<ITEM>, ITEM extends IS
         }
         int min = Math.max(lblDataAmount.getSelectionStart(), 0);
         int max = Math.max(lblDataAmount.getSelectionEnd(), 0);
-        if (min > 0) {
+        if (min == max && min > 0) {
             min--;
         }
         lblDataAmount.getText().replace(Math.min(min, max),

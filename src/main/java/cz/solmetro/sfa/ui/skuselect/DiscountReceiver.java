@@ -109,7 +109,7 @@ public class DiscountReceiver<ITEM extends ISkuSelectableItem> extends LinearLay
 
         // With a collapsed cursor this widens the range by one character to delete it; with a
         // selection the selected text is removed instead.
-        if (start > 0)
+        if (start == end && start > 0)
             start--;
 
         lblValueEdit.getText().replace(Math.min(start, end), Math.max(start, end), "", 0, 0);
