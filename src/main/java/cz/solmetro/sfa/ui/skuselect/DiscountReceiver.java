@@ -245,14 +245,17 @@ public class DiscountReceiver<ITEM extends ISkuSelectableItem> extends LinearLay
                 // Writing the clamped value back into the field makes the visible text match what
                 // is stored.
                 lblValueEdit.setText(String.valueOf(newValue));
+                lblValueEdit.setSelection(lblValueEdit.getText().toString().length());
             }
             else if(_setValueToMaxIfHigher && _maxValue != null && newValue.moreThan(_maxValue)){
                 newValue = _maxValue;
                 lblValueEdit.setText(String.valueOf(newValue));
+                lblValueEdit.setSelection(lblValueEdit.getText().toString().length());
             }
             else{
                 // Out-of-bounds input without clamping is rolled back to the last accepted value.
                 lblValueEdit.setText(_currentValue == null ? "" : String.valueOf(_currentValue));
+                lblValueEdit.setSelection(lblValueEdit.getText().toString().length());
                 return;
             }
         }
