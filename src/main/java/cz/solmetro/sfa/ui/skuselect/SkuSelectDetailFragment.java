@@ -259,6 +259,7 @@ public class SkuSelectDetailFragment<ENTITY extends ISkuSelectable<ITEM>, ITEM e
                 selectedPosition = 0;
             }
             _selectedItem = _detailProvider.getItem(selectedPosition);
+            _position = selectedPosition;
             // Initialize controls
             this.updateControls(null, false);
             this.selectDefPackage();
@@ -726,9 +727,9 @@ public class SkuSelectDetailFragment<ENTITY extends ISkuSelectable<ITEM>, ITEM e
         _repDiscount.setEnabled(editable && _entity.canEditPrice());
         _finalPricePerBasicUnit.setActive(editable && _entity.canEditPrice());
         _finalPricePerBasicUnit.setEnabled(editable && _entity.canEditPrice());
-        // Only the rep discount target is checked here. A final-price receiver that becomes
-        // unavailable stays the active receiver.
-        if (!isDiscountReceiverAvailable && EqualUtils.areEqual(_receiver, _repDiscount)) {
+        // Both the rep discount and the final-price targets are checked here.
+        if (!isDiscountReceiverAvailable && (EqualUtils.areEqual(_receiver, _repDiscount)
+                || EqualUtils.areEqual(_receiver, _finalPricePerBasicUnit))) {
             setReceiver(_amountReceiver);
         }
     }
