@@ -195,11 +195,12 @@ public class SkuSelectFilterFragment extends FragmentBase implements IFilterFrag
 		loadBasicUnitPriceRanges();
 		loadSortingModes(v);
 
-		// Listeners are attached only when a filter is already set; if setFilter arrives after the
-		// view is created, only updateControls runs and none of these listeners exist for this
-		// view.
+		// Controls are filled now only when a filter is already set; otherwise setFilter fills
+		// them later. The listeners are attached to every new view.
 		if (_filter != null) {
 			updateControls();
+		}
+		{
 			code.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -378,7 +379,7 @@ public class SkuSelectFilterFragment extends FragmentBase implements IFilterFrag
 
 				@Override
 				public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-					if (CommonListAdapterUtils.areSelectedTagsSame(spBasicUnitPriceRange, position, true)) {
+					if (CommonListAdapterUtils.areSelectedTagsSame(spBasicUnitPriceRange, position, true) || _filter == null) {
 						return;
 					}
 
@@ -403,10 +404,14 @@ public class SkuSelectFilterFragment extends FragmentBase implements IFilterFrag
 		// distributor from the filter, which only arrive with setFilter.
 		if (_catalogueAdapter == null) {
 			loadCatalogues();
+		} else if (spCatalogue.getAdapter() != _catalogueAdapter) {
+			spCatalogue.setAdapter(_catalogueAdapter);
 		}
 
 		if (_distributorCatalogueAdapter == null && _config.isDistributorCatalogueFilterVisible()) {
 			loadDistributorCatalogues();
+		} else if (_distributorCatalogueAdapter != null && spDistributorCatalogue.getAdapter() != _distributorCatalogueAdapter) {
+			spDistributorCatalogue.setAdapter(_distributorCatalogueAdapter);
 		}
 
 		// While set, every onFilterChanged call is swallowed, so writing the filter's own values
@@ -640,12 +645,12 @@ public class SkuSelectFilterFragment extends FragmentBase implements IFilterFrag
 			// A sort by distributor position needs a distributor catalogue and a sort by customer
 			// position needs a customer catalogue; without one, the mode is left out of the list
 			// and, if it was the selected mode, replaced by POSITION so the group never shows a
-			// value it does not offer. _filter and its sortingMode must be non-null here.
-			if (item.equals(SkuSortingMode.DISTRIBUTOR_POSITION) && _filter.distributorCatalogueId == null) {
+			// value it does not offer. Without a filter yet, every mode is offered.
+			if (item.equals(SkuSortingMode.DISTRIBUTOR_POSITION) && _filter != null && _filter.distributorCatalogueId == null) {
 				if (_filter.sortingMode.equals(SkuSortingMode.DISTRIBUTOR_POSITION)) {
 					_filter.sortingMode = SkuSortingMode.POSITION;
 				}
-			} else if (item.equals(SkuSortingMode.CUSTOMER_POSITION) && _filter.catalogueUid == null) {
+			} else if (item.equals(SkuSortingMode.CUSTOMER_POSITION) && _filter != null && _filter.catalogueUid == null) {
 				if (_filter.sortingMode.equals(SkuSortingMode.CUSTOMER_POSITION)) {
 					_filter.sortingMode = SkuSortingMode.POSITION;
 				}
@@ -655,7 +660,7 @@ public class SkuSelectFilterFragment extends FragmentBase implements IFilterFrag
 			}
 		}
 
-		rgSortingMode.loadRadioButtons(getActivity(), sfaRadioButtonList, _filter.sortingMode, parent);
+		rgSortingMode.loadRadioButtons(getActivity(), sfaRadioButtonList, _filter == null ? null : _filter.sortingMode, parent);
 	}
 
 	@Override
