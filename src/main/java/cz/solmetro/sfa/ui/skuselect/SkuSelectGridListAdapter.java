@@ -109,6 +109,7 @@ public class SkuSelectGridListAdapter<ITEM extends ISkuSelectableItem> extends B
     public void setItems(List<SkuSelectListAdapter.AdapterItem<ITEM>> items, boolean isInCartMode) {
         this._items = items;
         this._isInCartMode = isInCartMode;
+        this._toBeCachedNumbers = new ArrayList<>();
 
         notifyDataSetChanged();
     }
