@@ -142,7 +142,7 @@ public class SkuSelectListAdapter<ENTITY extends ISkuSelectable<ITEM>, ITEM exte
             if (ColorUtils.parseColor(item.getCategoryColor()) != null)
                 holder.skuCategory.setTextColor(ColorUtils.parseColor(item.getCategoryColor()));
             else
-                holder.skuCategory.setTextColor(R.drawable.text_color_selector);
+                holder.skuCategory.setTextColor(_context.getResources().getColorStateList(R.drawable.text_color_selector));
         }
         if (holder.skuBrand != null)
         {
@@ -473,6 +473,9 @@ public class SkuSelectListAdapter<ENTITY extends ISkuSelectable<ITEM>, ITEM exte
 
         public void setPrices(CustomerPriceFinderData priceState)
         {
+            if (priceState == null)
+                return;
+
             if (priceState != null && priceState.getPricePerUnit() != null)
                 _sku.pricePerBasicUnit = priceState.getPricePerUnit();
 
