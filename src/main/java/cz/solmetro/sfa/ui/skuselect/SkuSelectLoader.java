@@ -100,9 +100,9 @@ public class SkuSelectLoader<ENTITY extends ISkuSelectable<ITEM>, ITEM extends I
 				item.setInvoiceRabat(customerSpecificDiscount, isPromoModulEnabled);
 
 				// Filter by price range
-				if ((pricePerBasePiece_GTE == null || pricePerBasePiece_GTE.lessThan(
+				if ((pricePerBasePiece_GTE == null || !pricePerBasePiece_GTE.moreThan(
 					item.getPricePerBasicUnit()))
-					&& (pricePerBasePiece_LTE == null || pricePerBasePiece_LTE.moreThan(
+					&& (pricePerBasePiece_LTE == null || !pricePerBasePiece_LTE.lessThan(
 						item.getPricePerBasicUnit()))) {
 
 					items.add(item);
