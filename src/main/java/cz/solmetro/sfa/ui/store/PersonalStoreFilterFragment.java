@@ -388,7 +388,7 @@ public class PersonalStoreFilterFragment extends FragmentBase implements IFilter
     @Override
     public void onItemsSelected(boolean[] selected, int controlId)
     {
-        if (controlId == _entityTag.getId())
+        if (controlId == _entityTag.getId() && _filter != null)
         {
             // The selected tags replace the previous id list entirely.
             _filter.EntityTagIds = CommonListAdapterUtils.getIdsFromEntity(_entityTag.getSelected(), true);
@@ -399,6 +399,9 @@ public class PersonalStoreFilterFragment extends FragmentBase implements IFilter
     @Override
 	public void onItemsSelectedByTreeView(Set<UUID> selected, int controlId)
 	{
+		if(_filter == null)
+			return;
+
 		if(controlId == _category.getId())
 		{
 			List<SkuCategory> selectedItems = _category.getSelected();
