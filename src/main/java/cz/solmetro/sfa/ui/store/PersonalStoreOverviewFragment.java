@@ -294,10 +294,27 @@ public class PersonalStoreOverviewFragment extends FragmentBase implements IOver
 	{
 		super.onPause();
 
-        // Neither receiver is recreated on resume, so updates driven by save broadcasts stop after
-        // the first pause unless control() runs again.
+        // Both receivers are registered again in onResume.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver1);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver2);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+
+		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
+		if (receiver1 != null)
+		{
+			manager.unregisterReceiver(receiver1);
+			manager.registerReceiver(receiver1, UnitOfWork.createSaveIntentFilter(SkuMovement.class));
+		}
+		if (receiver2 != null)
+		{
+			manager.unregisterReceiver(receiver2);
+			manager.registerReceiver(receiver2, UnitOfWork.createSaveIntentFilter(SkuMovement.class));
+		}
 	}
 
 	@Override
