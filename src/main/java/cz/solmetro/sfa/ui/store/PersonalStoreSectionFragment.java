@@ -120,6 +120,7 @@ public class PersonalStoreSectionFragment extends FragmentBase implements IMaste
         
         if (savedInstanceState != null && savedInstanceState.containsKey(FILTER_DATA)) {
         	_filterData = (SkuStoreItemFilter) savedInstanceState.getSerializable(FILTER_DATA);
+        	getDefaultFilter();
         } else {
         	_filterData = getDefaultFilter();
         }
