@@ -131,7 +131,7 @@ public class ProductPriceListAdapter extends BaseAdapter {
             if (sku.getPrimaryPhotoUid() != null) {
                 Blob blob = (Blob) SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
                 // Decoded to about 196x196 to limit memory per row.
-                Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
+                Bitmap bitmap = blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
                 // A failed decode or a missing photo leaves the image empty.
                 if (bitmap != null)
                     holder.image.setImageBitmap(bitmap);

@@ -185,7 +185,7 @@ public class ProductsDetailFragment extends FragmentBase {
 
 			// Decodes the photo file at a reduced sample size for a target of about 596 x 596 px
 			// to limit memory. A null result hides the image view.
-			Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(imageBlob.getUniqueName(),
+			Bitmap bitmap = imageBlob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(imageBlob.getUniqueName(),
 					596, 596);
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);

@@ -138,7 +138,7 @@ public class ProductsListAdapter extends BaseAdapter {
             // sampled to about 196 by 196 pixels; if decoding returns null the placeholder stays.
             if (sku.getPrimaryPhotoUid() != null) {
                 Blob primaryPhoto = (Blob) SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
-                Bitmap bm = BitmapUtils.decodeSampledBitmapFromFile(primaryPhoto.getUniqueName(), 196, 196);
+                Bitmap bm = primaryPhoto == null ? null : BitmapUtils.decodeSampledBitmapFromFile(primaryPhoto.getUniqueName(), 196, 196);
                 if (bm != null) {
                     holder.image.setImageBitmap(bm);
                 }

@@ -186,7 +186,7 @@ public class SkuMovementItemListAdapter extends BaseAdapter
 		{
 			Blob blob = (Blob)SfaApp.getInstance().getDao(Blob.class).load(item.getSku().getPrimaryPhotoUid());
 			// Decoded at a sample size around 196x196 pixels to keep thumbnail memory small.
-			Bitmap thumbnail = BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
+			Bitmap thumbnail = blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
 			if (thumbnail != null)
 				holder.image.setImageBitmap(thumbnail);
 		}
