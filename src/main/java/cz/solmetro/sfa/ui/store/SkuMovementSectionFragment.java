@@ -87,13 +87,14 @@ public class SkuMovementSectionFragment extends ListFragmentBase
 		SkuMovementAdapter adapter = new SkuMovementAdapter(getActivity());
 		listview.setAdapter(adapter);
 		
-		// A filter saved under FILTER is restored; otherwise an empty filter means no filtering.
+		// A filter saved under FILTER is restored; otherwise the current filter is kept, and an
+		// empty filter (no filtering) is used only when none exists yet.
 		// onSaveInstanceState never stores FILTER, so the else branch runs on recreation too.
 		if (savedInstanceState != null && savedInstanceState.containsKey(FILTER))
         {
 			_filter = (SkuMovementFilter) savedInstanceState.getSerializable(FILTER);
         }
-		else
+		else if (_filter == null)
 			_filter = new SkuMovementFilter();
 		
 		if (savedInstanceState != null && savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
