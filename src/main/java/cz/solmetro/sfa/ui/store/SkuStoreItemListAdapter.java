@@ -135,7 +135,7 @@ public class SkuStoreItemListAdapter extends BaseAdapter {
             // Each bind decodes the primary photo synchronously, sampled down to about 196x196
             // pixels.
             Blob skuBlobTemp = SfaApp.getInstance().getDao(Blob.class).load(item.getSku().getPrimaryPhotoUid());
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(skuBlobTemp.getUniqueName(),
+            Bitmap bitmap = skuBlobTemp == null ? null : BitmapUtils.decodeSampledBitmapFromFile(skuBlobTemp.getUniqueName(),
                     196,
                     196);
             if(bitmap != null)
