@@ -360,6 +360,8 @@ public class StoreItemsFilterFragment extends FragmentBase implements IFilterFra
 
     @Override
     public void onItemsSelected(boolean[] checked, int viewID) {
+        if (_filter == null)
+            return;
         // Entity tag
         if (viewID ==_entityTag.getId()) {
             // The selected tags replace the whole EntityTagIds value.
@@ -370,6 +372,8 @@ public class StoreItemsFilterFragment extends FragmentBase implements IFilterFra
 
     @Override
     public void onItemsSelectedByTreeView(Set<UUID> checked, int viewID) {
+        if (_filter == null)
+            return;
         // Category
         if (viewID == _category.getId()) {
             List<SkuCategory> cats = _category.getSelected();
