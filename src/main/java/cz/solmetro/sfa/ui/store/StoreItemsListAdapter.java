@@ -111,7 +111,7 @@ public class StoreItemsListAdapter extends BaseAdapter {
         if (item.getSku() != null && item.getSku().getPrimaryPhotoUid() != null) {
             Blob blob = (Blob) SfaApp.getInstance().getDao(Blob.class).load(item.getSku().getPrimaryPhotoUid());
             // Decodes on the UI thread, sampled down toward 196 by 196 to limit memory per row.
-            Bitmap image = BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
+            Bitmap image = blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
             if (image != null) {
                 viewHolder.image.setImageBitmap(image);
             }
