@@ -151,9 +151,8 @@ public class ItemForMovementCustomFilter extends CustomFilterBase
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        // Only the text fields and three Boolean flags are written; tags, level, category, brand
-        // and sorting are not, so after a round trip they keep their field defaults. The read
-        // order in updateFromParcel must match this write order exactly.
+        // The text fields, three Boolean flags, tags, level, category, brand and sorting are
+        // written. The read order in updateFromParcel must match this write order exactly.
         dest.writeString(Name);
         dest.writeString(Code);
         dest.writeString(SerialNumber);
@@ -162,6 +161,11 @@ public class ItemForMovementCustomFilter extends CustomFilterBase
         dest.writeValue(IsParticular);
         dest.writeValue(ShowIncluded);
         dest.writeValue(onStock);
+        dest.writeValue(entityTagIds);
+        dest.writeValue(levelUid);
+        dest.writeValue(categoryUid);
+        dest.writeValue(brandUid);
+        dest.writeValue(sorting);
     }
 
     /**
@@ -176,6 +180,13 @@ public class ItemForMovementCustomFilter extends CustomFilterBase
         IsParticular = (Boolean)source.readValue(null);
         ShowIncluded = (Boolean)source.readValue(null);
         onStock = (Boolean)source.readValue(null);
+        ClassLoader loader = ItemForMovementCustomFilter.class.getClassLoader();
+        //noinspection unchecked
+        entityTagIds = (List<UUID>)source.readValue(loader);
+        levelUid = (UUID)source.readValue(loader);
+        categoryUid = (UUID)source.readValue(loader);
+        brandUid = (UUID)source.readValue(loader);
+        sorting = (SkuSortingMode)source.readValue(loader);
 
         notifyListeners();
     }
@@ -185,8 +196,8 @@ public class ItemForMovementCustomFilter extends CustomFilterBase
         @Override
         public ItemForMovementCustomFilter createFromParcel(Parcel source)
         {
-            // Field initializers run first, so the fields not stored in the parcel get their
-            // defaults, including the current onStock default, which readValue then overwrites.
+            // Field initializers run first, including the current onStock default, and the
+            // values read from the parcel then overwrite them.
             ItemForMovementCustomFilter filter = new ItemForMovementCustomFilter();
             filter.updateFromParcel(source);
             return filter;

@@ -481,7 +481,7 @@ public class ItemForMovementFilterFragment extends FragmentBase implements IFilt
     {
         if(id == _entityTag.getId())
         {
-            // Tags are applied through onFilterChanged but are not written to the parcel.
+            // Tags are applied through onFilterChanged.
             _filter.entityTagIds = CommonListAdapterUtils.getIdsFromEntity(_entityTag.getSelected(), true);
             onFilterChanged();
         }
