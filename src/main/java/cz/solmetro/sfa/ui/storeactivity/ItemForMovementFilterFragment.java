@@ -479,6 +479,11 @@ public class ItemForMovementFilterFragment extends FragmentBase implements IFilt
     @Override
     public void onItemsSelected(boolean[] selected, int id)
     {
+        if(_filter == null)
+        {
+            return;
+        }
+
         if(id == _entityTag.getId())
         {
             // Tags are applied through onFilterChanged.
@@ -490,6 +495,11 @@ public class ItemForMovementFilterFragment extends FragmentBase implements IFilt
     @Override
     public void onItemsSelectedByTreeView(Set<UUID> selected, int spinnerId)
     {
+        if(_filter == null)
+        {
+            return;
+        }
+
         // All three tree spinners share this callback and are told apart by view id.
         if(spinnerId == _level.getId())
         {
