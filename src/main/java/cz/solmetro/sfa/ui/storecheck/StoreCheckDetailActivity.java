@@ -277,11 +277,12 @@ public class StoreCheckDetailActivity extends FragmentActivityBase implements IS
 		}
 
 		ActivityStoreCheck activityStoreCheck = new ActivityStoreCheck(getActivitySfa(), getStoreCheck());
-		// A failure creating the SKU rows is only logged; the record is still saved and opened.
+		// A failure creating the SKU rows is logged, and the record is then neither saved nor opened.
 		try {
 			activityStoreCheck.createActivitySkus();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		getDao(ActivityStoreCheck.class).save(activityStoreCheck);
