@@ -158,8 +158,7 @@ public class DiagnosticsFragment extends PreferenceFragmentCompat implements IAs
             IntentUtils.startUpdate(getActivity(), new ApkArticle(Application::getInstance));
         } catch (Exception e) {
             LogMessage.logException(e);
-            // A failed install start is logged and then thrown again as unchecked.
-            throw new RuntimeException(e);
+            // A failed install start is logged and the screen stays open.
         }
     }
 

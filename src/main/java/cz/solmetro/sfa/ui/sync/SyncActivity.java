@@ -207,9 +207,8 @@ public class SyncActivity extends FragmentActivityBase {
                 IntentUtils.startUpdate(SyncActivity.this, new ApkArticle(Application::getInstance));
             } catch (Exception e) {
                 LogMessage.logException(e);
-                // A failed update start is logged and then rethrown, so the screen stays open and
-                // the exception escapes the receiver.
-                throw new RuntimeException(e);
+                // A failed update start is logged and the screen stays open.
+                return;
             }
 
             finish();
