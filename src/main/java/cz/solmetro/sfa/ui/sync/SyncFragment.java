@@ -348,12 +348,12 @@ public class SyncFragment extends FragmentBase implements IMasterFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				// A failure is logged and rethrown, so the activity is not closed when the update
-				// could not start.
+				// A failure is logged and the receiver returns, so the activity is not closed when
+				// the update could not start.
 				IntentUtils.startUpdate(getActivity(), new ApkArticle(() -> Application.getInstance()));
 			}catch (Exception e) {
 				LogMessage.logException(e);
-				throw new RuntimeException(e);
+				return;
 			}
 			getActivity().finish();
 		}
