@@ -132,10 +132,11 @@ public class TripTemplateDetailHeaderFragment extends FragmentBase implements Tr
 	}
 
 	/**
-	 * Swaps the shown template but keeps the recurrence loaded for the previous one.
+	 * Swaps the shown template and loads its recurrence.
 	 */
 	public void updateDetail(TripTemplateProxy tt) {
 		_tripTemplate = tt;
+		_activityRecurrency = _tripTemplate.tryLoadActivityRecurrency();
 		updateControls();
 	}
 
