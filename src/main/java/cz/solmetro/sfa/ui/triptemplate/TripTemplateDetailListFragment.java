@@ -353,10 +353,11 @@ public class TripTemplateDetailListFragment
         final TripTemplateItem item1 = (TripTemplateItem) ((EnhancedListAdapter) lstItems.getAdapter()).getItem(oldIndex);
         final TripTemplateItem item2 = (TripTemplateItem) ((EnhancedListAdapter) lstItems.getAdapter()).getItem(newIndex);
 
-        // Swaps the two position values in place using 0-based indexes, while saveItems numbers
-        // from 1.
-        item1.setPosition(newIndex);
-        item2.setPosition(oldIndex);
+        // Swaps the two stored position values in place, so the numbering the items already have
+        // (1-based from saveItems and the server, 0-based after a route optimization) is kept.
+        final Integer position1 = item1.getPosition();
+        item1.setPosition(item2.getPosition());
+        item2.setPosition(position1);
 
         SfaApp.getInstance().getDao(TripTemplateItem.class).save(item1);
         SfaApp.getInstance().getDao(TripTemplateItem.class).save(item2);
