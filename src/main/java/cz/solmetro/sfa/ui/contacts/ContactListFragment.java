@@ -62,9 +62,13 @@ public class ContactListFragment extends ListFragmentBase implements LoaderManag
     public void onResume() {
         super.onResume();
 
-        getListView().setSelection(_listViewFirstVisiblePosition);
+        if (_listViewFirstVisiblePosition > 0) {
+            getListView().setSelection(_listViewFirstVisiblePosition);
+        }
         _listViewFirstVisiblePosition = 0;
-        getListView().setItemChecked(_listViewSelectedPosition, true);
+        if (_listViewSelectedPosition != ListView.INVALID_POSITION) {
+            getListView().setItemChecked(_listViewSelectedPosition, true);
+        }
         _listViewSelectedPosition = ListView.INVALID_POSITION;
     }
 

@@ -32,7 +32,7 @@ public class FinancialStatementListFragment extends ListFragmentBase implements 
 	private static final String SAVED_STATE_SELECTED_POSITION = "cz.solmetro.sfa.ui.vanselling.financialstatement.FinancialStatementListFragment.SelectedPosition";
 
 	/**
-	 * -1 means no checked row to restore, and 0 means scroll to the top. Both are reset after
+	 * -1 means no checked row to restore, and 0 means no scroll position to restore. Both are reset after
 	 * onResume applies them, so a value is restored only once.
 	 */
 	private int _listViewSelectedPosition = -1;
@@ -69,11 +69,15 @@ public class FinancialStatementListFragment extends ListFragmentBase implements 
 
 		// The saved positions are applied on resume rather than on load. The reset to defaults
 		// keeps a later resume from jumping back to them.
-		getListView().setSelection(_listViewFirstVisiblePosition);
+		if (_listViewFirstVisiblePosition > 0) {
+			getListView().setSelection(_listViewFirstVisiblePosition);
+		}
 		_listViewFirstVisiblePosition = 0;
 
-		// With the default of -1, this call sets no row as checked.
-		getListView().setItemChecked(_listViewSelectedPosition, true);
+		// With the default of -1, the current checked row is left as it is.
+		if (_listViewSelectedPosition >= 0) {
+			getListView().setItemChecked(_listViewSelectedPosition, true);
+		}
 		_listViewSelectedPosition = -1;
 	}
 

@@ -94,10 +94,14 @@ public class ReceiptListFragment
 
         // Positions are applied here because the list is shown by now; resetting them afterwards
         // keeps a later resume from jumping back to stale positions.
-        getListView().setSelection(_listViewFirstVisiblePosition);
+        if (_listViewFirstVisiblePosition > 0) {
+            getListView().setSelection(_listViewFirstVisiblePosition);
+        }
         _listViewFirstVisiblePosition = 0;
 
-        getListView().setItemChecked(_listViewSelectedPosition, true);
+        if (_listViewSelectedPosition >= 0) {
+            getListView().setItemChecked(_listViewSelectedPosition, true);
+        }
         _listViewSelectedPosition = -1;
     }
 

@@ -136,9 +136,13 @@ public class SaleListFragment extends ListFragmentBase implements
         super.onResume();
         // Each restored position is applied once and then reset, so a later resume does not jump
         // back to an old scroll or selection.
-        getListView().setSelection(_listViewFirstVisiblePosition);
+        if (_listViewFirstVisiblePosition > 0) {
+            getListView().setSelection(_listViewFirstVisiblePosition);
+        }
         _listViewFirstVisiblePosition = 0;
-        getListView().setItemChecked(_listViewSelectedPosition, true);
+        if (_listViewSelectedPosition != ListView.INVALID_POSITION) {
+            getListView().setItemChecked(_listViewSelectedPosition, true);
+        }
         _listViewSelectedPosition = ListView.INVALID_POSITION;
     }
 
