@@ -114,6 +114,12 @@ public class CustomerSaleListFragment extends FragmentBase implements ISaleCusto
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(SAVED_STATE_FILTER, _filter);
+    }
+
+    @Override
     public SaleCustomFilter getSaleCustomFilter() {
         return _filter;
     }
