@@ -82,6 +82,10 @@ public class ItemForMaterialLoadingCustomFilter extends CustomFilterBase {
         // writeValue keeps null apart from false for the tri-state flags.
         dest.writeValue(IsParticular);
         dest.writeValue(ShowIncluded);
+        dest.writeSerializable(levelUid);
+        dest.writeSerializable(categoryUid);
+        dest.writeSerializable(brandUid);
+        dest.writeSerializable(sorting);
     }
 
     public void updateFromParcel(Parcel source) {
@@ -90,6 +94,10 @@ public class ItemForMaterialLoadingCustomFilter extends CustomFilterBase {
         SerialNumber = source.readString();
         IsParticular = (Boolean) source.readValue(null);
         ShowIncluded = (Boolean) source.readValue(null);
+        levelUid = (UUID) source.readSerializable();
+        categoryUid = (UUID) source.readSerializable();
+        brandUid = (UUID) source.readSerializable();
+        sorting = (SkuSortingMode) source.readSerializable();
         notifyListeners();
     }
 
