@@ -136,18 +136,21 @@ public class ItemForMaterialLoadingSkuActivity extends FragmentActivityBase impl
             }
             
             // A reason creates a new movement and overrides one loaded from
-            // EXTRA_SKU_MOVEMENT_UID; without a reason, the loaded movement, or null, is used.
+            // EXTRA_SKU_MOVEMENT_UID; without a reason, the loaded movement is used, or a new one
+            // is created for the purpose.
             if(reasonId != null) {
                 _movement = SkuMovement.createInstance((SkuMovementReason)getDao(SkuMovementReason.class).load(reasonId));
                 initialize(_movement);
             }else{
                 SkuStoreItemPurpose purpose = (SkuStoreItemPurpose)getDao(SkuStoreItemPurpose.class).load(purposeId);
-                
+                if(_movement == null) {
+                    _movement = SkuMovement.createInstance(getActivity(), purpose, getIntent().getBooleanExtra(EXTRA_FOR_NEXT_TIME, false));
+                }
                 initialize(_movement);
             }
         } else {
-            // These keys are never written by onSaveInstanceState, so after recreation all ids
-            // read as null and the movement is built from null activity and purpose.
+            // These keys are written by onSaveInstanceState; the movement is reloaded, or built
+            // from the saved activity and purpose.
             _activityId = (UUID)savedInstanceState.getSerializable("activityId");
             UUID purposeId = (UUID)savedInstanceState.getSerializable("purposeId");
             UUID movementId = (UUID)savedInstanceState.getSerializable("movementId");
@@ -174,8 +177,7 @@ public class ItemForMaterialLoadingSkuActivity extends FragmentActivityBase impl
             _initialLevelId = list.get(0).getId();
         }
         
-        // The filter key is likewise never saved, so in practice a default filter is always
-        // created.
+        // The filter key is never saved, so in practice a default filter is always created.
         if(savedInstanceState != null && savedInstanceState.containsKey(FILTER_DATA)) {
             _filterData = (ItemForMaterialLoadingCustomFilter)savedInstanceState.getSerializable(FILTER_DATA);
         }
@@ -472,6 +474,11 @@ public class ItemForMaterialLoadingSkuActivity extends FragmentActivityBase impl
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("activityId", _activityId);
+        String rawPurposeId = getIntent().getStringExtra(EXTRA_PURPOSE_UID);
+        outState.putSerializable("purposeId", (rawPurposeId == null) ? null : UUID.fromString(rawPurposeId));
+        outState.putSerializable("movementId", _movement.getId());
+        outState.putBoolean("forNextTime", getIntent().getBooleanExtra(EXTRA_FOR_NEXT_TIME, false));
     }
     
     @Override
