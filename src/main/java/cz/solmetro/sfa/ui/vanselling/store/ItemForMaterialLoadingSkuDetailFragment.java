@@ -250,7 +250,10 @@ public class ItemForMaterialLoadingSkuDetailFragment extends DialogFragmentBase 
         if (_movementItem.getPricePerUnit() != null) {
             SfaDecimal price = _movementItem.getPricePerUnit();
             // Whole prices are shown without decimals, for example 25.00 is shown as "25".
-            if (price.isInteger())
+            // While the user is typing in the field, its text is left as entered.
+            if (txtRetailPrice.hasFocus()) {
+                // keep the user's text
+            } else if (price.isInteger())
                 txtRetailPrice.setText(price.setScale(0).toString());
             else
                 txtRetailPrice.setText(price.toString());
