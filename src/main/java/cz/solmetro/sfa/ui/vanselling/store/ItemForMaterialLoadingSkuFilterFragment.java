@@ -182,8 +182,8 @@ public class ItemForMaterialLoadingSkuFilterFragment extends FragmentBase implem
         preventFiltering = true;
 
         name.setText(_filter.nameLike);
-        // The code box shows _filter.code, while typing writes to _filter.codeLike.
-        code.setText(_filter.code);
+        // The code box shows _filter.codeLike, and typing writes to _filter.codeLike.
+        code.setText(_filter.codeLike);
 
         if (_filter.catalogueId != null)
             spCatalogue.setSelection(_catalogueAdapter.getPosition(
