@@ -318,6 +318,7 @@ public class MaterialLoadingSelectionActivity extends FragmentActivityBase imple
                         item.setPricePerUnit(null);
                         item.setTotalPrice(null);
                         item.setState(EntityState.Inactive);
+                        getMovement().setDescription(description.getText().toString());
                         getDao(SkuMovement.class).save(_movement);
                         refreshItem(null);
                     }
@@ -373,6 +374,7 @@ public class MaterialLoadingSelectionActivity extends FragmentActivityBase imple
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
+        getMovement().setDescription(description.getText().toString());
         getDao(SkuMovement.class).save(_movement);
         refreshItem(null);
     }
