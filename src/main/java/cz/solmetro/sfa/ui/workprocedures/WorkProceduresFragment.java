@@ -47,9 +47,12 @@ public class WorkProceduresFragment extends ListFragmentBase implements TreeView
         Presentation item = (Presentation) getListAdapter().getItem(position);
 
         // Selection is forwarded only while this fragment is the loaded section, so a stale
-        // fragment's clicks do not drive the detail pane.
-        if(((IMasterContainer)getActivity()).getLoadedSection() == this) {
+        // fragment's clicks do not drive the detail pane. WorkProceduresActivity is no master
+        // container; it shows the detail itself.
+        if(getActivity() instanceof IMasterContainer && ((IMasterContainer)getActivity()).getLoadedSection() == this) {
             ((IMasterContainer)getActivity()).onItemSelected(item.getId());
+        } else if(getActivity() instanceof IWorkProceduresActivity) {
+            ((IWorkProceduresActivity)getActivity()).showDetail(item);
         }
 
         super.onListItemClick(l, v, position);
