@@ -17,9 +17,9 @@ public class CalculatorUtils {
 
     public static SfaDecimal calcPriceWithVAT(SfaDecimal itemPriceWithDiscount, SfaDecimal vat) {
         // A null price or VAT returns the price unchanged. Otherwise 100 at 21 VAT becomes 100 *
-        // 1.21; the rounding applies to the factor, not the product.
+        // 1.21; the rounding applies to the product, not the factor.
         return itemPriceWithDiscount == null || vat == null ? itemPriceWithDiscount :
                 itemPriceWithDiscount
-                        .multiply(SfaDecimal.ONE.add(vat.divide(100)).setScale(SettingBase.getRoundingDigits_Price()));
+                        .multiply(SfaDecimal.ONE.add(vat.divide(100))).setScale(SettingBase.getRoundingDigits_Price());
     }
 }
