@@ -33,7 +33,7 @@ public class PresentationUtils {
                 try {
                     BlobArticle article = new BlobArticle(Application::getInstance, blobName);
                     // ContentResolver.loadThumbnail exists only from API 29 on. Any failure is
-                    // logged and rethrown, so a missing video crashes the caller.
+                    // logged and the generic video icon is shown instead.
                     Bitmap thumbnail = SfaApp.getInstance().getContentResolver().loadThumbnail(
                             article.uri(), new Size(96, 96), null);
 
@@ -44,7 +44,7 @@ public class PresentationUtils {
                     }
                 } catch (Exception e) {
                     LogMessage.logException(e);
-                    throw new RuntimeException(e);
+                    imageView.setImageResource(R.drawable.video);
                 }
                 break;
             case PDF:
