@@ -56,12 +56,15 @@ public class PegasFmClient {
 	}
 	public String processFmScript(String script) throws RemoteException {
 		try {
-			// Any failure, including a call before connection, returns the exception message
-			// instead of throwing, so callers cannot tell errors from script output.
+			// Any failure, including a call before connection, is thrown as a RemoteException
+			// so callers can tell errors from script output.
 			return service.executeScript(script);
 		}
+		catch(RemoteException ex) {
+			throw ex;
+		}
 		catch(Exception ex) {
-			return ex.getMessage();
+			throw (RemoteException) new RemoteException(ex.getMessage()).initCause(ex);
 		}
 	}
 
