@@ -76,4 +76,33 @@ public class DiscountJobTest {
                     standIn.server.store().findById("CustomerCompensationDiscount", discount.getId().toString()));
         }
     }
+
+    @Test
+    public void percentTypedFromItsDecimalPointMakesTheTotal() throws Exception {
+        try (StandInSync standIn = StandInSync.complete()) {
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscountSkuActivity.class)
+                    .putExtra(DiscountSkuActivity.EXTRA_ACTIVITY_UID, visit.getId().toString());
+            ActivityController<DiscountSkuActivity> controller = Robolectric.buildActivity(DiscountSkuActivity.class, intent).setup();
+            DiscountSkuActivity screen = controller.get();
+            Ui.idle();
+            ListView list = screen.findViewById(android.R.id.list);
+            Ui.clickRow(list, Ui.rowOf(list, row -> ORANGE_JUICE.equals(((DiscountSkuListAdapter.AdapterItem) row).getSkuId())));
+            Ui.idle();
+
+            ((EditText) screen.findViewById(R.id.retail_price)).setText("20");
+            // the percent is typed key by key: ".", then ".5"
+            ((EditText) screen.findViewById(R.id.discount_percent)).setText(".");
+            ((EditText) screen.findViewById(R.id.discount_percent)).setText(".5");
+            ((EditText) screen.findViewById(R.id.psc_in_discount)).setText("100");
+            Ui.idle();
+            controller.pause().stop().destroy();
+
+            CustomerCompensationDiscount discount = visit.getDiscountItems(true).get(0);
+            // 20 x 0.5 / 100 = 0.1 per unit, 100 pieces
+            assertEquals(0, new SfaDecimal(10).compareTo(discount.getTotalDiscount()));
+        }
+    }
 }
