@@ -30,6 +30,7 @@ import cz.solmetro.sfa.entities.PosIssueType;
 import cz.solmetro.sfa.ui.activity.RealizationActivity;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
+import cz.solmetro.sfa.ui.customfilters.CustomFilterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +119,33 @@ public class PosIssueJobTest {
             standIn.run(SynchronizationMode.SyncDifferential);
             assertNull(standIn.server.store().findById("PosIssue", issue.getId().toString()));
             assertTrue(SfaApp.getInstance().getDao(PosIssue.class).load(issue.getId()).needsUpload());
+        }
+    }
+
+    @Test
+    public void filterByNameIsAppliedWithTheListsLeftOnAll() throws Exception {
+        try (StandInSync standIn = StandInSync.complete()) {
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
+
+            // the filter of the POS selection, with only a name typed and catalogue, category and brand on "All"
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosSelectionForIssueFilterActivity.class)
+                    .putExtra(CustomFilterActivity.EXTRA_FILTER, new PosSelectionForIssueCustomFilter())
+                    .putExtra(PosSelectionForIssueFilterActivity.EXTRA_CUSTOMER_ID, visit.getCustomerId());
+            ActivityController<PosSelectionForIssueFilterActivity> controller = Robolectric.buildActivity(PosSelectionForIssueFilterActivity.class, intent).setup();
+            PosSelectionForIssueFilterActivity screen = controller.get();
+            Ui.idle();
+            ((TextView) screen.findViewById(R.id.txtSkuName)).setText("Plakát");
+            screen.findViewById(R.id.btnApply).performClick();
+            Ui.idle();
+
+            assertTrue(screen.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            PosSelectionForIssueCustomFilter filter = shadowOf(screen).getResultIntent().getParcelableExtra(CustomFilterActivity.EXTRA_FILTER);
+            assertEquals("Plakát", filter.skuName);
+            assertNull(filter.catalogueId);
+            assertNull(filter.skuCategoryId);
+            assertNull(filter.skuBrandId);
+            controller.pause().stop().destroy();
         }
     }
 }
