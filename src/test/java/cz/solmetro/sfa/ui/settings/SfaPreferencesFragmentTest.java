@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +72,36 @@ public class SfaPreferencesFragmentTest {
         assertEquals("agent", ((TextView) again.get().findViewById(R.id.login)).getText().toString());
         again.pause().stop().destroy();
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void passwordTouchedAndLeftEmptyKeepsTheStoredOne() {
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), MasterActivity.class).putExtra("id", "10");
+        ActivityController<MasterActivity> master = Robolectric.buildActivity(MasterActivity.class, settings).setup();
+        idle();
+        master.get().findViewById(R.id.btnServer).performClick();
+        idle();
+        ListView servers = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int other = rowShowing(servers, master.get().getString(R.string.other_server));
+        servers.performItemClick(servers.getAdapter().getView(other, null, servers), other, other);
+        idle();
+        ((EditText) master.get().findViewById(R.id.serverurl)).setText(URL);
+        ((EditText) master.get().findViewById(R.id.login)).setText("agent");
+        EditText password = master.get().findViewById(R.id.password);
+        password.requestFocus();
+        password.setText("agent123");
+        master.get().onBackPressed();
+        idle();
+        master.pause().stop().destroy();
+
+        ActivityController<MasterActivity> again = Robolectric.buildActivity(MasterActivity.class, settings).setup();
+        idle();
+        again.get().findViewById(R.id.password).requestFocus();
+        again.get().onBackPressed();
+        idle();
+        again.pause().stop().destroy();
+
+        assertEquals(EncryptionUtils.toSHA256(EncryptionUtils.toSHA1("agent123")), SfaPreferences.getPassword());
     }
 
     private static int rowShowing(ListView list, String text) {
