@@ -11,17 +11,21 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.NumericRange;
 import cz.solmetro.sfa.entities.Order;
 import cz.solmetro.sfa.entities.OrderType;
+import cz.solmetro.sfa.filters.SkuSelectCustomFilter;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
 import cz.solmetro.sfa.ui.order.OrderSkuSelectActivity;
 import cz.solmetro.sfa.ui.skuselect.SkuSelectListAdapter.AdapterItem;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * Choosing products for a visit's order: the list offers the stand-in's SKUs and a tap opens the
@@ -88,6 +93,47 @@ public class SkuSelectTest {
             String category = first.getName();
             grid.performItemClick(null, 0, 0);
             Ui.waitUntil(() -> category.equals(screen.getTitle().toString()));
+        }
+    }
+
+    @Test
+    public void aPriceRangeKeepsTheSkuPricedAtItsBound() throws Exception {
+        try (StandInSync ignored = StandInSync.complete()) {
+            Order order = orderOfTheVisit();
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSkuSelectActivity.class)
+                    .putExtra(OrderSkuSelectActivity.EXTRA_ORDER_ID, order.getId())
+                    .putExtra(SkuSelectActivity.EXTRA_ITEM_VIEW_TYPE, SkuSelectActivity.ItemViewType.ListView);
+            OrderSkuSelectActivity screen = Ui.open(OrderSkuSelectActivity.class, intent).get();
+            SkuSelectListViewFragment<?, ?> list = (SkuSelectListViewFragment<?, ?>) screen.getSupportFragmentManager()
+                    .findFragmentById(R.id.pnlList);
+            Ui.waitUntil(() -> list.isAdapterAvailable() && list.getListView().getAdapter() != null && list.getListView().getAdapter().getCount() >= 6);
+            ListView rows = list.getListView();
+            SfaDecimal price = ((AdapterItem<?>) rows.getAdapter().getItem(
+                    Ui.rowOf(rows, item -> MINERAL_WATER.equals(((AdapterItem<?>) item).getSkuId())))).getPricePerBasicUnit();
+
+            // A range from the water's price up to the same price: the water lies on both bounds.
+            UUID rangeId = UUID.randomUUID();
+            NumericRange range = new NumericRange();
+            range.updateFromJson(new JSONObject().put("Id", rangeId.toString()).put("Code", "P1").put("Name", "Price band")
+                    .put("Description", "").put("State", "A").put("TypeId", UUID.randomUUID().toString()).put("Position", 1)
+                    .put("MinValue", price.toString()).put("MaxValue", price.toString()));
+            SfaApp.getInstance().getDao(NumericRange.class).save(range);
+
+            SkuSelectCustomFilter filter = SkuSelectActivity.initFilter(order, null, false);
+            filter.basicUnitPriceRangeId = rangeId;
+            screen.filter(filter);
+
+            BooleanSupplier onlyThatPrice = () -> {
+                for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                    if (!price.equals(((AdapterItem<?>) rows.getAdapter().getItem(i)).getPricePerBasicUnit())) {
+                        return false;
+                    }
+                }
+                return true;
+            };
+            Ui.waitUntil(onlyThatPrice);
+            Ui.rowOf(rows, item -> MINERAL_WATER.equals(((AdapterItem<?>) item).getSkuId()));
         }
     }
 
