@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.UUID;
@@ -134,6 +137,28 @@ public class SkuSelectTest {
             };
             Ui.waitUntil(onlyThatPrice);
             Ui.rowOf(rows, item -> MINERAL_WATER.equals(((AdapterItem<?>) item).getSkuId()));
+        }
+    }
+
+    @Test
+    public void afterTurningTheScreenTheFilterStillOffersTheCatalogues() throws Exception {
+        try (StandInSync ignored = StandInSync.complete()) {
+            Order order = orderOfTheVisit();
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSkuSelectActivity.class)
+                    .putExtra(OrderSkuSelectActivity.EXTRA_ORDER_ID, order.getId())
+                    .putExtra(SkuSelectActivity.EXTRA_ITEM_VIEW_TYPE, SkuSelectActivity.ItemViewType.ListView);
+            ActivityController<OrderSkuSelectActivity> controller = Ui.open(OrderSkuSelectActivity.class, intent);
+            Shadows.shadowOf(controller.get()).clickMenuItem(R.id.action_bar_filter);
+            Ui.idle();
+            int catalogues = ((Spinner) controller.get().findViewById(R.id.filter_catalogue)).getAdapter().getCount();
+
+            controller.recreate();
+            Ui.idle();
+
+            Spinner spinner = controller.get().findViewById(R.id.filter_catalogue);
+            assertTrue(spinner.getAdapter() != null);
+            assertEquals(catalogues, spinner.getAdapter().getCount());
         }
     }
 
