@@ -264,15 +264,9 @@ public class DiscountSkuDetailFragment extends DialogFragmentBase
 							}
 							else
 							{
-								try
-								{
-									discount.setDiscountPercent(new SfaDecimal(discountPercent.getText().toString()));
-								} catch (Exception e)
-								{
-									discountPercent.setError(getString(R.string.wrong_value));
-								}
+								discount.setDiscountPercent(new SfaDecimal(discountPercent.getText().toString()));
 							}
-						} catch (NumberFormatException e)
+						} catch (Exception e)
 						{
 							discountPercent.setError(getString(R.string.wrong_value));
 						}
@@ -382,13 +376,7 @@ public class DiscountSkuDetailFragment extends DialogFragmentBase
 								}
 								else
 								{
-									try
-									{
-										discount.setDiscountPerUnit(new SfaDecimal(discoutPerUnit.getText().toString()));
-									} catch (Exception e)
-									{
-										discoutPerUnit.setError(getString(R.string.wrong_value));
-									}
+									discount.setDiscountPerUnit(new SfaDecimal(discoutPerUnit.getText().toString()));
 								}
 							} catch (Exception e)
 							{

@@ -3,7 +3,6 @@ package cz.solmetro.sfa.ui.journeylog;
 import android.content.Context;
 
 import cz.solmetro.amber.ui.base.ResultLoaderBase;
-import cz.solmetro.sfa.entities.ActivityInventory;
 import cz.solmetro.sfa.entities.JourneyLog;
 import cz.solmetro.sfa.filters.JourneyLogFilter;
 

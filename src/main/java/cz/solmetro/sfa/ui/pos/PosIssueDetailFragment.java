@@ -485,40 +485,21 @@ public class PosIssueDetailFragment extends FragmentBase implements CompoundButt
     	if (EqualUtils.areEqual(this.getSelectedType(), PosIssueType.WITHDRAW) && (customerPos == null)) {
     		result.addError(this.getString(R.string.select_pos_error_withdrawal_count));
     	} else if (customerPos != null) {
-    		// This rebuilds the issue history of this record as it would stand after saving. A new
-    		// issue is added with the date it would receive. An edited issue is replaced by a copy
-    		// (or added as one, if it was stored under another record) that takes the date it would
-    		// receive and the new amount and type. All other issues are kept as they are.
+    		// This rebuilds the issue history of this record as it would stand after saving. The
+    		// issue being saved, new or edited, is added with the date it would receive and the new
+    		// amount and type; an edited issue's stored copy is left out, under whichever record it
+    		// was. All other issues are kept as they are.
     		PosIssueCollection problemIssues = new PosIssueCollection();
-    		if (getPosIssue() == null) {
-    			PosIssue newPosIssue = new PosIssue(this.getSku(), activity.getCustomer(), activity);
-    			this.setPerformedDate(newPosIssue, this.getSelectedType(), activity);
-    			newPosIssue.setAmount(numAmount.getCurrentValue());
-    			newPosIssue.setType(this.getSelectedType());
-    			problemIssues.add(newPosIssue);
-    		}
+    		PosIssue newPosIssue = new PosIssue(this.getSku(), activity.getCustomer(), activity);
+    		this.setPerformedDate(newPosIssue, this.getSelectedType(), activity);
+    		newPosIssue.setAmount(numAmount.getCurrentValue());
+    		newPosIssue.setType(this.getSelectedType());
+    		problemIssues.add(newPosIssue);
     		
-    		// When there is no issue being edited, nothing needs to be replaced in the loop.
-    		// Starting with true makes every existing issue be copied unchanged.
-    		boolean added = getPosIssue() == null;
     		for (PosIssue issue : activity.getPosIssues().getByCustomerPos(customerPos)) {
-    			if (!added && issue.getId().equals(getPosIssue().getId())) {
-    				PosIssue modifiedIssue = new PosIssue(this.getSku(), activity.getCustomer(), activity);
-    				this.setPerformedDate(modifiedIssue, this.getSelectedType(), activity);
-    				modifiedIssue.setAmount(numAmount.getCurrentValue());
-    				modifiedIssue.setType(this.getSelectedType());
-    				problemIssues.add(modifiedIssue);
-    				added = true;
-    			} else {
+    			if (getPosIssue() == null || !issue.getId().equals(getPosIssue().getId())) {
     				problemIssues.add(issue);
     			}
-    		}
-    		if (!added) {
-    			PosIssue modifiedIssue = new PosIssue(this.getSku(), activity.getCustomer(), activity);
-    			this.setPerformedDate(modifiedIssue, this.getSelectedType(), activity);
-    			modifiedIssue.setAmount(numAmount.getCurrentValue());
-    			modifiedIssue.setType(this.getSelectedType());
-    			problemIssues.add(modifiedIssue);
     		}
     		// The history is replayed in date order so that a withdrawal placed between earlier
     		// issues is checked against the balance at that point. For example, issue 2 and then

@@ -476,7 +476,7 @@ public class SkuSelectListAdapter<ENTITY extends ISkuSelectable<ITEM>, ITEM exte
             if (priceState == null)
                 return;
 
-            if (priceState != null && priceState.getPricePerUnit() != null)
+            if (priceState.getPricePerUnit() != null)
                 _sku.pricePerBasicUnit = priceState.getPricePerUnit();
 
             _sku.pricePerBasicUnitWithDiscount = priceState.getDiscountedPricePerBasicUnit();

@@ -247,13 +247,11 @@ public class ItemForMaterialLoadingSkuDetailFragment extends DialogFragmentBase 
         dnpAmount.setAllowDecimalValue(_item.getSku().getBasicUnit().getIsDecimalAmountAllowed());
         dnpAmount.setCurrentValue(_movementItem.getAmount());
 
-        if (_movementItem.getPricePerUnit() != null) {
+        // While the user is typing in the field, its text is left as entered.
+        if (_movementItem.getPricePerUnit() != null && !txtRetailPrice.hasFocus()) {
             SfaDecimal price = _movementItem.getPricePerUnit();
             // Whole prices are shown without decimals, for example 25.00 is shown as "25".
-            // While the user is typing in the field, its text is left as entered.
-            if (txtRetailPrice.hasFocus()) {
-                // keep the user's text
-            } else if (price.isInteger())
+            if (price.isInteger())
                 txtRetailPrice.setText(price.setScale(0).toString());
             else
                 txtRetailPrice.setText(price.toString());
