@@ -46,15 +46,8 @@ public class DiscountJobTest {
         try (StandInSync standIn = StandInSync.complete()) {
             ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
             visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
-
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscountSkuActivity.class)
-                    .putExtra(DiscountSkuActivity.EXTRA_ACTIVITY_UID, visit.getId().toString());
-            ActivityController<DiscountSkuActivity> controller = Robolectric.buildActivity(DiscountSkuActivity.class, intent).setup();
+            ActivityController<DiscountSkuActivity> controller = juiceDiscountOf(visit);
             DiscountSkuActivity screen = controller.get();
-            Ui.idle();
-            ListView list = screen.findViewById(android.R.id.list);
-            Ui.clickRow(list, Ui.rowOf(list, row -> ORANGE_JUICE.equals(((DiscountSkuListAdapter.AdapterItem) row).getSkuId())));
-            Ui.idle();
 
             ((EditText) screen.findViewById(R.id.retail_price)).setText("20");
             ((EditText) screen.findViewById(R.id.discount_percent)).setText("15");
@@ -82,15 +75,8 @@ public class DiscountJobTest {
         try (StandInSync standIn = StandInSync.complete()) {
             ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
             visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
-
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscountSkuActivity.class)
-                    .putExtra(DiscountSkuActivity.EXTRA_ACTIVITY_UID, visit.getId().toString());
-            ActivityController<DiscountSkuActivity> controller = Robolectric.buildActivity(DiscountSkuActivity.class, intent).setup();
+            ActivityController<DiscountSkuActivity> controller = juiceDiscountOf(visit);
             DiscountSkuActivity screen = controller.get();
-            Ui.idle();
-            ListView list = screen.findViewById(android.R.id.list);
-            Ui.clickRow(list, Ui.rowOf(list, row -> ORANGE_JUICE.equals(((DiscountSkuListAdapter.AdapterItem) row).getSkuId())));
-            Ui.idle();
 
             ((EditText) screen.findViewById(R.id.retail_price)).setText("20");
             // the percent is typed key by key: ".", then ".5"
@@ -104,5 +90,17 @@ public class DiscountJobTest {
             // 20 x 0.5 / 100 = 0.1 per unit, 100 pieces
             assertEquals(0, new SfaDecimal(10).compareTo(discount.getTotalDiscount()));
         }
+    }
+
+    /** Opens the visit's discounts and taps the orange juice, which shows its discount's fields. */
+    private static ActivityController<DiscountSkuActivity> juiceDiscountOf(ActivitySfa visit) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscountSkuActivity.class)
+                .putExtra(DiscountSkuActivity.EXTRA_ACTIVITY_UID, visit.getId().toString());
+        ActivityController<DiscountSkuActivity> controller = Robolectric.buildActivity(DiscountSkuActivity.class, intent).setup();
+        Ui.idle();
+        ListView list = controller.get().findViewById(android.R.id.list);
+        Ui.clickRow(list, Ui.rowOf(list, row -> ORANGE_JUICE.equals(((DiscountSkuListAdapter.AdapterItem) row).getSkuId())));
+        Ui.idle();
+        return controller;
     }
 }

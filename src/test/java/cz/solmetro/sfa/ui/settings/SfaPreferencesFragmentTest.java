@@ -45,22 +45,7 @@ public class SfaPreferencesFragmentTest {
         assertEquals(MasterActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("10", settings.getStringExtra("id"));
 
-        ActivityController<MasterActivity> master = Robolectric.buildActivity(MasterActivity.class, settings).setup();
-        idle();
-        master.get().findViewById(R.id.btnServer).performClick();
-        idle();
-        ListView servers = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int other = rowShowing(servers, master.get().getString(R.string.other_server));
-        servers.performItemClick(servers.getAdapter().getView(other, null, servers), other, other);
-        idle();
-        ((EditText) master.get().findViewById(R.id.serverurl)).setText(URL);
-        ((EditText) master.get().findViewById(R.id.login)).setText("agent");
-        EditText password = master.get().findViewById(R.id.password);
-        password.requestFocus();
-        password.setText("agent123");
-        master.get().onBackPressed();
-        idle();
-        master.pause().stop().destroy();
+        enterServerAndLogin(settings);
 
         assertEquals(URL, SfaPreferences.getServer());
         assertEquals("agent", SfaPreferences.getUsername());
@@ -77,6 +62,20 @@ public class SfaPreferencesFragmentTest {
     @Test
     public void passwordTouchedAndLeftEmptyKeepsTheStoredOne() {
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), MasterActivity.class).putExtra("id", "10");
+        enterServerAndLogin(settings);
+
+        ActivityController<MasterActivity> again = Robolectric.buildActivity(MasterActivity.class, settings).setup();
+        idle();
+        again.get().findViewById(R.id.password).requestFocus();
+        again.get().onBackPressed();
+        idle();
+        again.pause().stop().destroy();
+
+        assertEquals(EncryptionUtils.toSHA256(EncryptionUtils.toSHA1("agent123")), SfaPreferences.getPassword());
+    }
+
+    /** Picks "Other server" in Settings, types its URL, the login and the password, and goes back. */
+    private static void enterServerAndLogin(Intent settings) {
         ActivityController<MasterActivity> master = Robolectric.buildActivity(MasterActivity.class, settings).setup();
         idle();
         master.get().findViewById(R.id.btnServer).performClick();
@@ -93,15 +92,6 @@ public class SfaPreferencesFragmentTest {
         master.get().onBackPressed();
         idle();
         master.pause().stop().destroy();
-
-        ActivityController<MasterActivity> again = Robolectric.buildActivity(MasterActivity.class, settings).setup();
-        idle();
-        again.get().findViewById(R.id.password).requestFocus();
-        again.get().onBackPressed();
-        idle();
-        again.pause().stop().destroy();
-
-        assertEquals(EncryptionUtils.toSHA256(EncryptionUtils.toSHA1("agent123")), SfaPreferences.getPassword());
     }
 
     private static int rowShowing(ListView list, String text) {

@@ -61,15 +61,9 @@ public class SkuSelectTest {
         try (StandInSync ignored = StandInSync.complete()) {
             Order order = orderOfTheVisit();
 
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSkuSelectActivity.class)
-                    .putExtra(OrderSkuSelectActivity.EXTRA_ORDER_ID, order.getId())
-                    .putExtra(SkuSelectActivity.EXTRA_ITEM_VIEW_TYPE, SkuSelectActivity.ItemViewType.ListView);
-            OrderSkuSelectActivity screen = Ui.open(OrderSkuSelectActivity.class, intent).get();
-            SkuSelectListViewFragment<?, ?> list = (SkuSelectListViewFragment<?, ?>) screen.getSupportFragmentManager()
-                    .findFragmentById(R.id.pnlList);
-            Ui.waitUntil(() -> list.isAdapterAvailable() && list.getListView().getAdapter() != null && list.getListView().getAdapter().getCount() >= 6);
+            OrderSkuSelectActivity screen = Ui.open(OrderSkuSelectActivity.class, selectFor(order, SkuSelectActivity.ItemViewType.ListView)).get();
+            ListView rows = listShownBy(screen);
 
-            ListView rows = list.getListView();
             Ui.clickRow(rows, Ui.rowOf(rows, item -> MINERAL_WATER.equals(((AdapterItem<?>) item).getSkuId())));
 
             Fragment detail = screen.getSupportFragmentManager().findFragmentByTag("cz.solmetro.sfa.ui.skuselect.SkuSelectActivity.Detail");
@@ -84,9 +78,7 @@ public class SkuSelectTest {
         try (StandInSync ignored = StandInSync.complete()) {
             Order order = orderOfTheVisit();
 
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSkuSelectActivity.class)
-                    .putExtra(OrderSkuSelectActivity.EXTRA_ORDER_ID, order.getId())
-                    .putExtra(SkuSelectActivity.EXTRA_ITEM_VIEW_TYPE, SkuSelectActivity.ItemViewType.CatalogView);
+            Intent intent = selectFor(order, SkuSelectActivity.ItemViewType.CatalogView);
             OrderSkuSelectActivity screen = Ui.open(OrderSkuSelectActivity.class, intent).get();
             GridView grid = screen.findViewById(R.id.gridView);
             Ui.waitUntil(() -> grid.getAdapter().getCount() > 0);
@@ -104,14 +96,8 @@ public class SkuSelectTest {
         try (StandInSync ignored = StandInSync.complete()) {
             Order order = orderOfTheVisit();
 
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSkuSelectActivity.class)
-                    .putExtra(OrderSkuSelectActivity.EXTRA_ORDER_ID, order.getId())
-                    .putExtra(SkuSelectActivity.EXTRA_ITEM_VIEW_TYPE, SkuSelectActivity.ItemViewType.ListView);
-            OrderSkuSelectActivity screen = Ui.open(OrderSkuSelectActivity.class, intent).get();
-            SkuSelectListViewFragment<?, ?> list = (SkuSelectListViewFragment<?, ?>) screen.getSupportFragmentManager()
-                    .findFragmentById(R.id.pnlList);
-            Ui.waitUntil(() -> list.isAdapterAvailable() && list.getListView().getAdapter() != null && list.getListView().getAdapter().getCount() >= 6);
-            ListView rows = list.getListView();
+            OrderSkuSelectActivity screen = Ui.open(OrderSkuSelectActivity.class, selectFor(order, SkuSelectActivity.ItemViewType.ListView)).get();
+            ListView rows = listShownBy(screen);
             SfaDecimal price = ((AdapterItem<?>) rows.getAdapter().getItem(
                     Ui.rowOf(rows, item -> MINERAL_WATER.equals(((AdapterItem<?>) item).getSkuId())))).getPricePerBasicUnit();
 
@@ -145,9 +131,7 @@ public class SkuSelectTest {
         try (StandInSync ignored = StandInSync.complete()) {
             Order order = orderOfTheVisit();
 
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSkuSelectActivity.class)
-                    .putExtra(OrderSkuSelectActivity.EXTRA_ORDER_ID, order.getId())
-                    .putExtra(SkuSelectActivity.EXTRA_ITEM_VIEW_TYPE, SkuSelectActivity.ItemViewType.ListView);
+            Intent intent = selectFor(order, SkuSelectActivity.ItemViewType.ListView);
             ActivityController<OrderSkuSelectActivity> controller = Ui.open(OrderSkuSelectActivity.class, intent);
             Shadows.shadowOf(controller.get()).clickMenuItem(R.id.action_bar_filter);
             Ui.idle();
@@ -160,6 +144,20 @@ public class SkuSelectTest {
             assertTrue(spinner.getAdapter() != null);
             assertEquals(catalogues, spinner.getAdapter().getCount());
         }
+    }
+
+    private static Intent selectFor(Order order, SkuSelectActivity.ItemViewType viewType) {
+        return new Intent(RuntimeEnvironment.getApplication(), OrderSkuSelectActivity.class)
+                .putExtra(OrderSkuSelectActivity.EXTRA_ORDER_ID, order.getId())
+                .putExtra(SkuSelectActivity.EXTRA_ITEM_VIEW_TYPE, viewType);
+    }
+
+    /** The list of the SKUs, once all six of the stand-in's are in it. */
+    private static ListView listShownBy(OrderSkuSelectActivity screen) throws InterruptedException {
+        SkuSelectListViewFragment<?, ?> list = (SkuSelectListViewFragment<?, ?>) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.pnlList);
+        Ui.waitUntil(() -> list.isAdapterAvailable() && list.getListView().getAdapter() != null && list.getListView().getAdapter().getCount() >= 6);
+        return list.getListView();
     }
 
     private static Order orderOfTheVisit() throws Exception {

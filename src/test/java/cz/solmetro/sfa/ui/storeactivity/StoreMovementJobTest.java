@@ -87,28 +87,7 @@ public class StoreMovementJobTest {
     public void loadedMaterialEntersTheVanStore() throws Exception {
         try (StandInSync standIn = StandInSync.complete()) {
             SkuStoreItem water = SfaApp.getInstance().getDao(SkuStoreItem.class).load(VAN_MINERAL_WATER);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialLoadingSelectionActivity.class)
-                    .putExtra(MaterialLoadingSelectionActivity.EXTRA_EMCO_SKU_MOVEMENT_REASON, LOAD_INTO_VAN);
-            ActivityController<MaterialLoadingSelectionActivity> loading =
-                    Robolectric.buildActivity(MaterialLoadingSelectionActivity.class, intent).setup();
-            loading.get().findViewById(R.id.add_sku).performClick();
-            Intent pick = shadowOf(loading.get()).getNextStartedActivity();
-            ActivityController<ItemForMaterialLoadingSkuActivity> skus =
-                    Robolectric.buildActivity(ItemForMaterialLoadingSkuActivity.class, pick).setup();
-            ListView list = skus.get().findViewById(android.R.id.list);
-            Ui.waitUntil(() -> list.getAdapter() != null);
-            Ui.clickRow(list, Ui.rowOf(list, item -> ((ItemForMaterialLoadingAdapter.AdapterItem) item).getSkuId().equals(water.getSkuId())));
-            ViewGroup amount = skus.get().findViewById(R.id.dnpAmount);
-            ((EditText) amount.getChildAt(1)).setText("2"); // typed into the amount picker
-            skus.get().onBackPressed(); // from the amount back to the list
-            skus.get().onBackPressed();
-            shadowOf(loading.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(skus.get()).getResultIntent());
-            skus.pause().stop().destroy();
-
-            loading.get().findViewById(R.id.confirm).performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Ui.idle();
-            loading.pause().stop().destroy();
+            loadTwoPiecesOf(water, false);
             assertEquals(0, water.getAmount().add(new SfaDecimal(2)).compareTo(
                     SfaApp.getInstance().getDao(SkuStoreItem.class).load(VAN_MINERAL_WATER).getAmount()));
         }
@@ -119,30 +98,38 @@ public class StoreMovementJobTest {
     public void materialPickedAfterThePickerIsRecreatedEntersTheVanStore() throws Exception {
         try (StandInSync standIn = StandInSync.complete()) {
             SkuStoreItem water = SfaApp.getInstance().getDao(SkuStoreItem.class).load(VAN_MINERAL_WATER);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialLoadingSelectionActivity.class)
-                    .putExtra(MaterialLoadingSelectionActivity.EXTRA_EMCO_SKU_MOVEMENT_REASON, LOAD_INTO_VAN);
-            ActivityController<MaterialLoadingSelectionActivity> loading =
-                    Robolectric.buildActivity(MaterialLoadingSelectionActivity.class, intent).setup();
-            loading.get().findViewById(R.id.add_sku).performClick();
-            Intent pick = shadowOf(loading.get()).getNextStartedActivity();
-            ActivityController<ItemForMaterialLoadingSkuActivity> skus =
-                    Robolectric.buildActivity(ItemForMaterialLoadingSkuActivity.class, pick).setup().recreate();
-            ListView list = skus.get().findViewById(android.R.id.list);
-            Ui.waitUntil(() -> list.getAdapter() != null);
-            Ui.clickRow(list, Ui.rowOf(list, item -> ((ItemForMaterialLoadingAdapter.AdapterItem) item).getSkuId().equals(water.getSkuId())));
-            ViewGroup amount = skus.get().findViewById(R.id.dnpAmount);
-            ((EditText) amount.getChildAt(1)).setText("2");
-            skus.get().onBackPressed();
-            skus.get().onBackPressed();
-            shadowOf(loading.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(skus.get()).getResultIntent());
-            skus.pause().stop().destroy();
-
-            loading.get().findViewById(R.id.confirm).performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Ui.idle();
-            loading.pause().stop().destroy();
+            loadTwoPiecesOf(water, true);
             assertEquals(0, water.getAmount().add(new SfaDecimal(2)).compareTo(
                     SfaApp.getInstance().getDao(SkuStoreItem.class).load(VAN_MINERAL_WATER).getAmount()));
         }
+    }
+
+    /** Loads two pieces of the van's water through the item picker, recreated first when asked, and confirms. */
+    private static void loadTwoPiecesOf(SkuStoreItem water, boolean pickerTurned) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialLoadingSelectionActivity.class)
+                .putExtra(MaterialLoadingSelectionActivity.EXTRA_EMCO_SKU_MOVEMENT_REASON, LOAD_INTO_VAN);
+        ActivityController<MaterialLoadingSelectionActivity> loading =
+                Robolectric.buildActivity(MaterialLoadingSelectionActivity.class, intent).setup();
+        loading.get().findViewById(R.id.add_sku).performClick();
+        Intent pick = shadowOf(loading.get()).getNextStartedActivity();
+        ActivityController<ItemForMaterialLoadingSkuActivity> skus =
+                Robolectric.buildActivity(ItemForMaterialLoadingSkuActivity.class, pick).setup();
+        if (pickerTurned) {
+            skus.recreate();
+        }
+        ListView list = skus.get().findViewById(android.R.id.list);
+        Ui.waitUntil(() -> list.getAdapter() != null);
+        Ui.clickRow(list, Ui.rowOf(list, item -> ((ItemForMaterialLoadingAdapter.AdapterItem) item).getSkuId().equals(water.getSkuId())));
+        ViewGroup amount = skus.get().findViewById(R.id.dnpAmount);
+        ((EditText) amount.getChildAt(1)).setText("2"); // typed into the amount picker
+        skus.get().onBackPressed(); // from the amount back to the list
+        skus.get().onBackPressed();
+        shadowOf(loading.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(skus.get()).getResultIntent());
+        skus.pause().stop().destroy();
+
+        loading.get().findViewById(R.id.confirm).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        loading.pause().stop().destroy();
     }
 }
