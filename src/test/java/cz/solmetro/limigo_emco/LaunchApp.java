@@ -480,7 +480,7 @@ public class LaunchApp {
     private static boolean chooseIn(View v, String text) {
         if (v instanceof android.widget.AbsListView) {
             android.widget.AbsListView list = (android.widget.AbsListView) v;
-            android.widget.ListAdapter adapter = (android.widget.ListAdapter) list.getAdapter();
+            android.widget.ListAdapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 StringBuilder row = new StringBuilder();
                 collectTexts(adapter.getView(i, null, list), row);

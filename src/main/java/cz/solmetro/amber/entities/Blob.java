@@ -134,7 +134,7 @@ public class Blob extends UploadableEntity implements Serializable {
 
     @JSON(include = false)
     public BlobType getType() {
-        return (BlobType) getDao(BlobType.class).load(_typeId);
+        return getDao(BlobType.class).load(_typeId);
     }
 
     public void setType(BlobType type) {
@@ -234,7 +234,7 @@ public class Blob extends UploadableEntity implements Serializable {
 
     @JSON(include = false)
     public BlobSubType getSubType() {
-        return (BlobSubType) getDao(BlobSubType.class).load(_subTypeId);
+        return getDao(BlobSubType.class).load(_subTypeId);
     }
 
     //endregion properties

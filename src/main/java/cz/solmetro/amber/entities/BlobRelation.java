@@ -56,7 +56,7 @@ public class BlobRelation extends UploadableEntity implements Serializable {
 
     @JSON(include = false)
     public Blob getBlob() {
-        return (Blob) getDao(Blob.class).load(_blobId);
+        return getDao(Blob.class).load(_blobId);
     }
 
     public void setBlob(Blob blob) {

@@ -58,7 +58,7 @@ public class BlobSubType extends SfaEntity implements Serializable, INameProvide
     }
 
     public BlobType getBlobType() {
-        return (BlobType) getDao(BlobType.class).load(_blobTypeId);
+        return getDao(BlobType.class).load(_blobTypeId);
     }
 
     public Integer getClientFilePersistence() {

@@ -51,7 +51,7 @@ public class SchedulingTriggerPlanItem extends SfaEntity {
 	 * The parent is resolved through the DAO for the stored type name and cast to SfaEntity.
 	 */
 	public SfaEntity getParent() {
-		return (SfaEntity)getDao(_parentType).load(_parentId);
+		return getDao(_parentType).load(_parentId);
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class SettingCore extends SfaEntity implements Serializable {
      */
     public static long getLastSyncRowVersion(ITenant tenant) {
         try {
-            SettingCore s = (SettingCore) getApplication().getDao(SettingCore.class).load(SYNC_ROW_VERSION_ID, tenant);
+            SettingCore s = getApplication().getDao(SettingCore.class).load(SYNC_ROW_VERSION_ID, tenant);
             if (s == null) {
                 return 0;
             }
@@ -66,7 +66,7 @@ public class SettingCore extends SfaEntity implements Serializable {
     public static void setLastSyncRowVersion(long rowVersion, ITenant tenant) {
         try {
 
-            SettingCore s = (SettingCore) getApplication().getDao(SettingCore.class).load(SYNC_ROW_VERSION_ID, tenant);
+            SettingCore s = getApplication().getDao(SettingCore.class).load(SYNC_ROW_VERSION_ID, tenant);
 
             if (s == null) {
                 s = new SettingCore();
@@ -94,7 +94,7 @@ public class SettingCore extends SfaEntity implements Serializable {
      */
     public static String getDefaultCurrency() {
         try {
-            return ((SettingCore) getApplication().getDao(SettingCore.class).load(UUID.fromString("4C23B5F8-8A4B-45E8-B024-92DF0C3465AD"))).getValueString();
+            return getApplication().getDao(SettingCore.class).load(UUID.fromString("4C23B5F8-8A4B-45E8-B024-92DF0C3465AD")).getValueString();
         } catch (Exception e) {
             e.printStackTrace();
             return " CRC";
@@ -188,9 +188,9 @@ public class SettingCore extends SfaEntity implements Serializable {
      */
     public static boolean isAdvancedSyncLoggingOnClient() {
         try {
-            return ((SettingCore) getApplication()
+            return getApplication()
                     .getDao(SettingCore.class)
-                    .load(UUID.fromString("06336813-6A95-408D-BD3D-F7DA1571A026"))).getValueDecimal() == 1;
+                    .load(UUID.fromString("06336813-6A95-408D-BD3D-F7DA1571A026")).getValueDecimal() == 1;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -23,7 +23,7 @@ public final class SettingStringValues extends IterableWrap<String> {
         // not in the constructor.
         super((Value<Iterable<String>>) () -> {
 
-            SettingCore setting = (SettingCore) Application.getInstance().getDao(SettingCore.class).load(settingId.value());
+            SettingCore setting = Application.getInstance().getDao(SettingCore.class).load(settingId.value());
 
             // A missing setting or a blank string yields an empty list; a setting with a null
             // string throws here.

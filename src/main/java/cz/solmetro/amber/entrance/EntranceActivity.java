@@ -36,7 +36,7 @@ public class EntranceActivity
                     Chest chest = Chest.class.cast(getApplication());
                     // If resolving or starting the diagnostics fails, the error is shown the same
                     // way as a failed initialization.
-                    IntentFactory intentFactory = (IntentFactory) new Chest.Default(chest).take(IntentFactory.Source.class);
+                    IntentFactory intentFactory = new Chest.Default(chest).take(IntentFactory.Source.class);
                     startActivity(intentFactory.diagnosticsIntent(EntranceActivity.this));
                     finish();
 

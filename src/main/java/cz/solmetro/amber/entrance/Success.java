@@ -16,7 +16,7 @@ class Success implements Result {
 
     @Override
     public void doAction(EntranceActivity activity) throws Exception {
-        IntentFactory intentFactory = (IntentFactory) new Chest.Default(chest).take(IntentFactory.Source.class);
+        IntentFactory intentFactory = new Chest.Default(chest).take(IntentFactory.Source.class);
         activity.startActivity(intentFactory.mainIntent(activity));
         activity.finish();
     }

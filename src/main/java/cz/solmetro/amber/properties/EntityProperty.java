@@ -219,7 +219,7 @@ public abstract class EntityProperty<VIEW extends View, VALUE> implements IEntit
 		{
 			LabeledControlWrapper controlWrapper = new LabeledControlWrapper<>(view);
 
-			this.updateControlText((TextView) controlWrapper.getCaptionControl(), (TextView) controlWrapper.getValueControl(), value);
+			this.updateControlText(controlWrapper.getCaptionControl(), (TextView) controlWrapper.getValueControl(), value);
 
 			if (visibility != null)
 			{

@@ -90,7 +90,7 @@ public class ServerInstanceSelectDialog extends DialogFragmentBase {
 		public Dialog asDialog() throws IOException {
 			try {
 				// The application must implement Chest, or the cast throws ClassCastException.
-				ServerSelection serverSelection = (ServerSelection) new Chest.Default(
+				ServerSelection serverSelection = new Chest.Default(
 						(Chest) getActivity().getApplication()).take(ServerSelection.Source.class, null);
 				ListOf<ServerInstance> serverInstances = new ListOf<>(serverSelection);
 				Adapter adapter = new Adapter(getContext(), serverInstances);

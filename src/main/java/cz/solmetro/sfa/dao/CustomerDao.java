@@ -216,7 +216,7 @@ public class CustomerDao extends SfaDao<Customer> {
 
 				// load is expected to find the type; a missing one fails here and surfaces as
 				// RuntimeException.
-				CustomerType type = (CustomerType) SfaApp.getInstance().getDao(CustomerType.class).load(correctFilter.typeId);
+				CustomerType type = SfaApp.getInstance().getDao(CustomerType.class).load(correctFilter.typeId);
 				queryPart.raw("(EXISTS (SELECT 1 FROM tblCustomerType WHERE hierarchy_path LIKE '"
 						+ type.getHierarchyPath() + "%' AND type_id=id))");
 			}
@@ -228,7 +228,7 @@ public class CustomerDao extends SfaDao<Customer> {
 				else
 					queryPart.and();
 
-				CustomerSegment segment = (CustomerSegment) SfaApp.getInstance().getDao(CustomerSegment.class).load(correctFilter.segmentId);
+				CustomerSegment segment = SfaApp.getInstance().getDao(CustomerSegment.class).load(correctFilter.segmentId);
 				queryPart.raw("(EXISTS (SELECT 1 FROM tblCustomerSegment WHERE hierarchy_path LIKE '"
 						+ segment.getHierarchyPath() + "%' AND segment_id=id))");
 			}
@@ -240,7 +240,7 @@ public class CustomerDao extends SfaDao<Customer> {
 				else
 					queryPart.and();
 
-				CustomerChain chain = (CustomerChain) SfaApp.getInstance().getDao(CustomerChain.class).load(correctFilter.chainId);
+				CustomerChain chain = SfaApp.getInstance().getDao(CustomerChain.class).load(correctFilter.chainId);
 				queryPart.raw("(EXISTS (SELECT 1 FROM tblCustomerChain WHERE hierarchy_path LIKE '"
 						+ chain.getHierarchyPath() + "%' AND chain_id=id))");
 			}
@@ -252,7 +252,7 @@ public class CustomerDao extends SfaDao<Customer> {
 				else
 					queryPart.and();
 
-				CustomerNetwork network = (CustomerNetwork) SfaApp.getInstance().getDao(CustomerNetwork.class).load(correctFilter.networkId);
+				CustomerNetwork network = SfaApp.getInstance().getDao(CustomerNetwork.class).load(correctFilter.networkId);
 				queryPart.raw("(EXISTS (SELECT 1 FROM tblCustomerNetwork WHERE hierarchy_path LIKE '"
 						+ network.getHierarchyPath() + "%' AND network_id=id))");
 			}

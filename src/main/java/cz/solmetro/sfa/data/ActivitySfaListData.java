@@ -378,7 +378,7 @@ public class ActivitySfaListData implements IActivityProvider, Serializable {
      * hit the database each time.
      */
     public ActivitySfa getActivity() {
-        return (ActivitySfa) SfaApp
+        return SfaApp
                 .getInstance()
                 .getDao(ActivitySfa.class)
                 .load(id, tenant);

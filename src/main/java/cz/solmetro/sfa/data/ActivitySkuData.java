@@ -331,7 +331,7 @@ public class ActivitySkuData {
 	}
 
 	public ActivitySku getEntity() {
-		return (ActivitySku) SfaApp.getInstance().getDao(ActivitySku.class)
+		return SfaApp.getInstance().getDao(ActivitySku.class)
 				.load(this.id, tenant);
 	}
 
@@ -474,7 +474,7 @@ public class ActivitySkuData {
 	}
 
 	public ActivityStoreCheck getActivityStoreCheck() {
-		return (ActivityStoreCheck) SfaApp.getInstance()
+		return SfaApp.getInstance()
 				.getDao(ActivityStoreCheck.class).load(this.activityStoreCheckId);
 	}
 
@@ -597,7 +597,7 @@ public class ActivitySkuData {
 	public Order getOrderForSku(ActivitySfa activity, boolean anyStep) throws Exception {
 		// A transfer order is used only when both the ordering SKU and the customer allow
 		// transfer; every other case uses the direct order type.
-		OrderType orderType = (OrderType) SfaApp.getInstance().getDao(OrderType.class).load(
+		OrderType orderType = SfaApp.getInstance().getDao(OrderType.class).load(
 			getSkuForOrder().getIsForTransferOrder() && activity.getCustomer().getIsTransferOrderAllowed() ? OrderType.TransferTypeUid
 			    : OrderType.DirectTypeUid
 		);
@@ -621,7 +621,7 @@ public class ActivitySkuData {
 	}
 
 	public Sku getSkuForOrder() {
-		return (Sku) SfaApp.getInstance().getDao(Sku.class).load(getSkuForOrderId());
+		return SfaApp.getInstance().getDao(Sku.class).load(getSkuForOrderId());
 	}
 
 	public void resetOrderItem() {
@@ -661,7 +661,7 @@ public class ActivitySkuData {
 		String shelfStateCode = shelfStateCodes.get(shelfStateId);
 		if (shelfStateCode == null) {
 			// A null id skips the DAO load and is cached as "".
-			ShelfStateType shelfStateType =  shelfStateId == null ? null : (ShelfStateType) SfaApp.getInstance().getDao(ShelfStateType.class).load(shelfStateId);
+			ShelfStateType shelfStateType =  shelfStateId == null ? null : SfaApp.getInstance().getDao(ShelfStateType.class).load(shelfStateId);
 			if (shelfStateType != null) {
 				shelfStateCodes.put(shelfStateId, shelfStateType.getCode());
 				return shelfStateType.getCode();

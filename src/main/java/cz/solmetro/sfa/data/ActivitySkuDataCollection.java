@@ -232,7 +232,7 @@ public class ActivitySkuDataCollection implements Serializable, Iterable<Activit
 		SfaDecimal maxValue = null;
 
 		if (filter.basicUnitPriceRangeId != null) {
-			NumericRange range = (NumericRange)SfaApp.getInstance().getDao(NumericRange.class).load(filter.basicUnitPriceRangeId);
+			NumericRange range = SfaApp.getInstance().getDao(NumericRange.class).load(filter.basicUnitPriceRangeId);
 			minValue = range.getMinValue();
 			maxValue = range.getMaxValue();
 		}
@@ -257,7 +257,7 @@ public class ActivitySkuDataCollection implements Serializable, Iterable<Activit
 				// which costs one Sku load per non-matching row.
 				if (!filter.code.toLowerCase().equals(asd.skuCode.toLowerCase())) { // hledam skuCode
 					// nesedi kod, zkusim EAN codes v dao
-					Sku sku = (Sku)SfaApp.getInstance().getDao(Sku.class).load(asd.skuId);
+					Sku sku = SfaApp.getInstance().getDao(Sku.class).load(asd.skuId);
 					
 					boolean eanFound = false;
 					for (SkuPackage skuPackage : sku.getPackages()) {
@@ -293,8 +293,8 @@ public class ActivitySkuDataCollection implements Serializable, Iterable<Activit
 					continue;
 				}
 
-				SkuCategory sc = (SkuCategory)SfaApp.getInstance().getDao(SkuCategory.class).load(asd.skuCategoryId);
-				SkuCategory filterSc = (SkuCategory)SfaApp.getInstance().getDao(SkuCategory.class).load(filter.categoryUid);
+				SkuCategory sc = SfaApp.getInstance().getDao(SkuCategory.class).load(asd.skuCategoryId);
+				SkuCategory filterSc = SfaApp.getInstance().getDao(SkuCategory.class).load(filter.categoryUid);
 				// Hierarchy match is by substring of the path, so a filter category also accepts
 				// every category whose path contains its own, such as its descendants.
 				if (!sc.getHierarchyPath().contains(filterSc.getHierarchyPath())) {
@@ -315,8 +315,8 @@ public class ActivitySkuDataCollection implements Serializable, Iterable<Activit
 					continue;
 				}
 				
-				SkuBrand sb = (SkuBrand)SfaApp.getInstance().getDao(SkuBrand.class).load(asd.skuBrandId);
-				SkuBrand filterSb = (SkuBrand)SfaApp.getInstance().getDao(SkuBrand.class).load(filter.brandUid);
+				SkuBrand sb = SfaApp.getInstance().getDao(SkuBrand.class).load(asd.skuBrandId);
+				SkuBrand filterSb = SfaApp.getInstance().getDao(SkuBrand.class).load(filter.brandUid);
 				if (!sb.getHierarchyPath().contains(filterSb.getHierarchyPath())) {
 					continue;
 				}
@@ -328,8 +328,8 @@ public class ActivitySkuDataCollection implements Serializable, Iterable<Activit
 					continue;
 				}
 				
-				SkuHierarchyLevel shl = (SkuHierarchyLevel)SfaApp.getInstance().getDao(SkuHierarchyLevel.class).load(asd.skuLevelId);
-				SkuHierarchyLevel filterShl = (SkuHierarchyLevel)SfaApp.getInstance().getDao(SkuHierarchyLevel.class).load(filter.levelUid);
+				SkuHierarchyLevel shl = SfaApp.getInstance().getDao(SkuHierarchyLevel.class).load(asd.skuLevelId);
+				SkuHierarchyLevel filterShl = SfaApp.getInstance().getDao(SkuHierarchyLevel.class).load(filter.levelUid);
 				if (!shl.getHierarchyPath().contains(filterShl.getHierarchyPath())) {
 					continue;
 				}
@@ -353,7 +353,7 @@ public class ActivitySkuDataCollection implements Serializable, Iterable<Activit
 			}
 			// isOriginalProblem nebo nema byt na historii
 			if (filter.isOriginalProblemOrNotPresent != null) {
-				ShelfStateType sst = (ShelfStateType)SfaApp.getInstance().getDao(ShelfStateType.class).load(asd.originalShelfStateId);
+				ShelfStateType sst = SfaApp.getInstance().getDao(ShelfStateType.class).load(asd.originalShelfStateId);
 				// stav nelze dohledat, nebo polozka neni problem a je (na minulosti) dostupna -> zahodit
 				if (sst == null || (!sst.isProblem() && sst.isPresent())) {
 					continue;

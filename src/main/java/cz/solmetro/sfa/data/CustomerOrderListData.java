@@ -198,7 +198,7 @@ public class CustomerOrderListData {
     public Order getOrder() {
         // Loads the full entity for each call; the list row itself holds only the columns of the
         // query.
-        return (Order) SfaApp.getInstance().getDao(Order.class).load(orderId);
+        return SfaApp.getInstance().getDao(Order.class).load(orderId);
     }
 
     public static List<CustomerOrderListData> getByFilter(UUID customerId, OrderCustomFilter aOrderCustomFilter) {

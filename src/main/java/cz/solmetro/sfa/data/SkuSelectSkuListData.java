@@ -161,7 +161,7 @@ public class SkuSelectSkuListData {
                 sqlText.addWhere("tblSku", "type_id", WhereClause.Operator.LIKE, filter.typeUid);
 
             if (filter.hierarchyLevelId != null) {
-                SkuHierarchyLevel hierarchyLevel = (SkuHierarchyLevel) SfaApp.getInstance().getDao(SkuHierarchyLevel.class).load(filter.hierarchyLevelId);
+                SkuHierarchyLevel hierarchyLevel = SfaApp.getInstance().getDao(SkuHierarchyLevel.class).load(filter.hierarchyLevelId);
                 sqlText.addWhere("(EXISTS (SELECT 1 FROM tblSkuHierarchyLevel WHERE hierarchy_path LIKE '" + hierarchyLevel.getHierarchyPath() + "%' AND hierarchy_level_id=id))");
             }
 
@@ -169,7 +169,7 @@ public class SkuSelectSkuListData {
             // hierarchy path starts with the chosen one's path. In category mode only the exact
             // category matches, and a null category selects SKUs with no category.
             if (filter.categoryUid != null && !filter.categoryMode) {
-                SkuCategory skuCategory = (SkuCategory) SfaApp.getInstance().getDao(SkuCategory.class).load(filter.categoryUid);
+                SkuCategory skuCategory = SfaApp.getInstance().getDao(SkuCategory.class).load(filter.categoryUid);
                 sqlText.addWhere("(EXISTS (SELECT 1 FROM tblSkuCategory WHERE hierarchy_path LIKE '" + skuCategory.getHierarchyPath() + "%' AND category_id=id))");
             } else if (filter.categoryMode) {
                 if (filter.categoryUid != null)
@@ -179,7 +179,7 @@ public class SkuSelectSkuListData {
             }
 
             if (filter.brandUid != null) {
-                SkuBrand skuBrand = (SkuBrand) SfaApp.getInstance().getDao(SkuBrand.class).load(filter.brandUid);
+                SkuBrand skuBrand = SfaApp.getInstance().getDao(SkuBrand.class).load(filter.brandUid);
                 sqlText.addWhere("(EXISTS (SELECT 1 FROM tblSkuBrand WHERE hierarchy_path LIKE '" + skuBrand.getHierarchyPath() + "%' AND brand_id=id))");
             }
 

@@ -54,7 +54,7 @@ public class ActivityBusinessCase extends UploadableEntity implements IJsonProvi
     /**
      * Loads the business case through the DAO on every call; nothing is cached on this object.
      */
-    public BusinessCase getBusinessCase() { return (BusinessCase)this.getDao(BusinessCase.class).load(this.businessCaseId); }
+    public BusinessCase getBusinessCase() { return this.getDao(BusinessCase.class).load(this.businessCaseId); }
 
     public void setBusinessCaseId(UUID businessCaseId) {
         UUID old = this.businessCaseId;
@@ -67,7 +67,7 @@ public class ActivityBusinessCase extends UploadableEntity implements IJsonProvi
     /**
      * Returns whatever the DAO loads for a null id when no activity is linked.
      */
-    public ActivitySfa getActivity() { return (ActivitySfa)this.getDao(ActivitySfa.class).load(this.activityId); }
+    public ActivitySfa getActivity() { return this.getDao(ActivitySfa.class).load(this.activityId); }
 
     public void setActivityId(UUID activityId) {
         UUID old = this.activityId;

@@ -206,7 +206,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 		if(customer != null)
 		    setAreaId(this.resolveAreaForCreating(customer, scenario));
 		else
-			setAreaId(((OrgUnit)new ListOf<OrgUnit>(new AreasForCurrentUser()).get(0)).getId());
+			setAreaId(new ListOf<OrgUnit>(new AreasForCurrentUser()).get(0).getId());
 		
 		// The activity uses the customer's database, so later loads (for example getCustomer with
 		// the tenant) go to the same tenant.
@@ -314,7 +314,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
                         continue;
                     // The parent is loaded in the customer's tenant when there is one, so the walk
                     // stays within the same database as the initial query.
-                    scenarioOrgUnits.add(tenant == null ? (OrgUnit) this.getDao(OrgUnit.class).load(orgUnit.getParentOrgUnitId()) : (OrgUnit) this.getDao(OrgUnit.class).load(orgUnit.getParentOrgUnitId(), tenant));
+                    scenarioOrgUnits.add(tenant == null ? this.getDao(OrgUnit.class).load(orgUnit.getParentOrgUnitId()) : this.getDao(OrgUnit.class).load(orgUnit.getParentOrgUnitId(), tenant));
                 }
 				orgUnitList = scenarioOrgUnits;
 			}
@@ -548,7 +548,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 
 	@JSON(include = false)
 	public User getPerformedBy() {
-		return (User) this.getDao(User.class).load(_performedById);
+		return this.getDao(User.class).load(_performedById);
 	}
 
 	@JSON(include = true)
@@ -567,7 +567,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 
 	@JSON(include = false)
 	public User getPlannedBy() {
-		return (User) this.getDao(User.class).load(_plannedById);
+		return this.getDao(User.class).load(_plannedById);
 	}
 
 	@JSON(include = true)
@@ -581,7 +581,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 
 	@JSON(include = false)
 	public ActivityType getType() {
-		return (ActivityType) this.getDao(ActivityType.class).load(_typeId);
+		return this.getDao(ActivityType.class).load(_typeId);
 	}
 
 	@JSON(include = true)
@@ -600,7 +600,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 
 	@JSON(include = false)
 	public Customer getCustomer() {
-		return (Customer) this.getDao(Customer.class).load(_customerId, this.getDb().getTenant());
+		return this.getDao(Customer.class).load(_customerId, this.getDb().getTenant());
 	}
 
 	@JSON(include = true)
@@ -690,7 +690,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 
 	@JSON(include = false)
 	public OrgUnit getArea() {
-		return (OrgUnit) this.getDao(OrgUnit.class).load(_areaId);
+		return this.getDao(OrgUnit.class).load(_areaId);
 	}
 
 	@JSON(include = true)
@@ -738,7 +738,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 
 	@JSON(include = false)
 	public Scenario getScenarioDefinition() {
-		return (Scenario) this.getDao(Scenario.class).load(_scenarioDefinitionId);
+		return this.getDao(Scenario.class).load(_scenarioDefinitionId);
 	}
 
 	@JSON(include = true)
@@ -808,7 +808,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 
 	@JSON(include = false)
 	public AcquisitionResultReason getAcquisitionFailureReason() {
-		return (AcquisitionResultReason) this.getDao(AcquisitionResultReason.class).load(_acquisitionResultReasonId);
+		return this.getDao(AcquisitionResultReason.class).load(_acquisitionResultReasonId);
 	}
 
 	@JSON(include = true)
@@ -854,7 +854,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 
 	@JSON(include = false)
 	public ActivityCancelationReason getActivityCancelationReason() {
-		return (ActivityCancelationReason) this.getDao(ActivityCancelationReason.class).load(_activityCancelationReasonId);
+		return this.getDao(ActivityCancelationReason.class).load(_activityCancelationReasonId);
 	}
 
 	public void setActivityCancelationReasonId(UUID value) {
@@ -1054,7 +1054,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 
 	@JSON(include = false)
 	public InefficiencyReason getInefficiencyReason() {
-		return (InefficiencyReason) this.getDao(InefficiencyReason.class).load(_inefficiencyReasonId);
+		return this.getDao(InefficiencyReason.class).load(_inefficiencyReasonId);
 	}
 
     @JSON(include = true)
@@ -1076,7 +1076,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
     }
     @JSON(include = false)
     public ActivityRecurrency getPlannedByRecurrency() {
-        return (ActivityRecurrency) this.getDao(ActivityRecurrency.class).load(_plannedByRecurrencyId);
+        return this.getDao(ActivityRecurrency.class).load(_plannedByRecurrencyId);
     }
     @JSON(include = true)
     public boolean getIsRecurrencyOverriden() {
@@ -1164,7 +1164,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
     
     @JSON(include = false)
     public UserDayInfo getUserDayInfo() {
-    	return (UserDayInfo) this.getDao(UserDayInfo.class).load(_userDayInfoId);
+    	return this.getDao(UserDayInfo.class).load(_userDayInfoId);
     }
 
     public void setUserDayInfoId(UUID value) {
@@ -1203,12 +1203,12 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 	@Override
 	public void updateFromJson(JSONObject json) throws JSONException, SQLException, SfaException {
 		setId(UUID.fromString(json.getString("Id")));
-		ActivityType activityType = (ActivityType) this.getDao(ActivityType.class).load(UUID.fromString(json.getString("TypeId")));
+		ActivityType activityType = this.getDao(ActivityType.class).load(UUID.fromString(json.getString("TypeId")));
 
         Customer customer = null;
         if (!json.isNull("CustomerId")) {
             UUID nonNullableCustomerId = UUID.fromString(json.getString("CustomerId"));
-            customer = (Customer)this.getDao(Customer.class).load(nonNullableCustomerId);
+            customer = this.getDao(Customer.class).load(nonNullableCustomerId);
         }
 
 		SfaDate realizationDate = JsonUtility.GetSfaDate(json, "RealizationDate", false);
@@ -1622,7 +1622,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
             if (aq.getCompletionState().equals(ActivityQuestionnaireCompletionState.COMPLETED)) {
                 SfaEntity relatedItem = null;
                 if (aq.getRelatedEntityId() != null) {
-                    relatedItem = (SfaEntity) this.getDao(aq.getRelatedEntityType())
+                    relatedItem = this.getDao(aq.getRelatedEntityType())
                             .load(aq.getRelatedEntityId());
                 }
                 // remap activity inventory items to their inventory
@@ -1846,7 +1846,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 			if(finishedQuestionnaires.contains(questionnaireId))
 				continue;
 
-			Questionnaire questionnaire = (Questionnaire)this.getDao(Questionnaire.class).load(questionnaireId);
+			Questionnaire questionnaire = this.getDao(Questionnaire.class).load(questionnaireId);
 
 			if(questionnaire != null && questionnaire.isMandatory()){
 				if(questionnaire.canBeAnswered(this))
@@ -1952,11 +1952,11 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 		if (this.getTypeId().equals(ActivityTypes.VISIT)) {
 			List<Scenario> scenarios = getCustomer().getScenarios(ActivityTypes.VISIT, this.getAreaId());
 			if (scenarios.size() == 1)
-				return (Scenario) scenarios.get(0);
+				return scenarios.get(0);
 		} else if (this.getTypeId().equals(ActivityTypes.EXTRA_WITHOUT_ACTIVITY)) {
 			List<Scenario> scenarios = getCustomer().getScenarios(ActivityTypes.EXTRA_WITHOUT_ACTIVITY, this.getAreaId());
 			if (scenarios.size() == 1)
-				return (Scenario) scenarios.get(0);
+				return scenarios.get(0);
 		} else if(this.getTypeId().equals(ActivityTypes.ACQUISITION_VISIT)){
 	        ScenarioFilter sf = new ScenarioFilter();
 	        sf.state = ScenarioState.ACTIVE;
@@ -1964,7 +1964,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 	        sf.relatedActivityTypeId = ActivityType.getAcquisitionVisitType().getId();
 	        List<Scenario> scenarios = this.getDao(Scenario.class).getByFilter(sf);
 			if (scenarios.size() == 1)
-				return (Scenario) scenarios.get(0);
+				return scenarios.get(0);
 		} else {
 			ScenarioFilter sf = new ScenarioFilter();
 			sf.state = ScenarioState.ACTIVE;
@@ -1972,7 +1972,7 @@ public class ActivitySfa extends UploadableEntity implements Serializable {
 			sf.relatedActivityTypeId = this.getTypeId();
 			List<Scenario> scenarios = this.getDao(Scenario.class).getByFilter(sf);
 			if (scenarios.size() == 1)
-				return (Scenario) scenarios.get(0);
+				return scenarios.get(0);
 		}
 		return null;
 	}

@@ -59,7 +59,7 @@ public class CustomerComplaintItem extends UploadableEntity implements IJsonProv
 	}
 
 	public CustomerComplaint getCustomerComplaint() {
-		return (CustomerComplaint) getDao(CustomerComplaint.class).load(_customerComplaintId);
+		return getDao(CustomerComplaint.class).load(_customerComplaintId);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class CustomerComplaintItem extends UploadableEntity implements IJsonProv
 	}
 
 	public Sku getSku() {
-		return (Sku) getDao(Sku.class).load(_skuId);
+		return getDao(Sku.class).load(_skuId);
 	}
 
 	public void setSkuId(UUID skuId) {
@@ -109,7 +109,7 @@ public class CustomerComplaintItem extends UploadableEntity implements IJsonProv
 	}
 
 	public SkuPackageUnit getUnit() {
-		return (SkuPackageUnit) getDao(SkuPackageUnit.class).load(_unitId);
+		return getDao(SkuPackageUnit.class).load(_unitId);
 	}
 
 	public void setUnitId(UUID unitId) {
@@ -295,7 +295,7 @@ public class CustomerComplaintItem extends UploadableEntity implements IJsonProv
 
 		// Filtering by SKU, owner id and owner type means at most the first match is used; any
 		// further matches are left untouched.
-		List<CustomerCompensationDiscount> storedDiscounts = (List<CustomerCompensationDiscount>) getDao(CustomerCompensationDiscount.class).getByFilter(filter);
+		List<CustomerCompensationDiscount> storedDiscounts = getDao(CustomerCompensationDiscount.class).getByFilter(filter);
 		CustomerCompensationDiscount disc = null;
 
 		if (storedDiscounts.size() > 0) {
@@ -334,7 +334,7 @@ public class CustomerComplaintItem extends UploadableEntity implements IJsonProv
 
 			// The reason row depends on the solution: WITHDRAWN maps to one fixed id, every other
 			// solution to the other.
-			CustomerCompensationDiscountReason reason = (CustomerCompensationDiscountReason) SfaApp.getInstance()
+			CustomerCompensationDiscountReason reason = SfaApp.getInstance()
 					.getDao(CustomerCompensationDiscountReason.class)
 					.load(UUID.fromString(getCustomerComplaint().getSolution() == CustomerComplaintSolution.WITHDRAWN ? "A9746111-EC7D-4EF8-A688-7C40782636A9" : "EF8D5A8F-4B86-485F-8A38-B74B7C55D816"));
 			disc.setCustomerCompensationDiscountReason(reason);

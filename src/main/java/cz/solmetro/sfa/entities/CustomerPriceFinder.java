@@ -104,7 +104,7 @@ public class CustomerPriceFinder {
                 result = this._pricesData.get(skuUid).get(unitUid);
             if (skuPackageUnitCache == null) {
                 SkuPackageUnitFilter filter = new SkuPackageUnitFilter();
-                List<SkuPackageUnit> list = (List<SkuPackageUnit>) SfaApp.getInstance().getDao(SkuPackageUnit.class).getByFilter(filter);
+                List<SkuPackageUnit> list = SfaApp.getInstance().getDao(SkuPackageUnit.class).getByFilter(filter);
                 skuPackageUnitCache = new HashMap<>(list.size());
                 for (SkuPackageUnit unit : list)
                     skuPackageUnitCache.put(unit.getId(), unit);

@@ -103,7 +103,7 @@ public class CustomerPriceFinderData {
     public SfaDecimal getDiscountedPricePerBasicUnit() {
         SfaDecimal result = this._pricePerBasicUnit;
         if (result == null)
-            result = ((Sku) SfaApp.getInstance().getDao(Sku.class).load(this._skuId)).getPricePerBasicUnit();
+            result = SfaApp.getInstance().getDao(Sku.class).load(this._skuId).getPricePerBasicUnit();
         if (this._discountRate == null)
             return result;
         SfaDecimal realDiscount = (new SfaDecimal(1).subtract(this._discountRate.divide(100)));

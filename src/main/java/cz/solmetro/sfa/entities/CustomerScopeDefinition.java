@@ -38,7 +38,7 @@ public class CustomerScopeDefinition extends CustomerScopeDefinitionBase {
      * Loads the discount group on every call, with no caching.
      */
     public CustomerDiscountGroup getDiscountGroup() {
-        return (CustomerDiscountGroup) getDao(CustomerDiscountGroup.class).load(this.discountGroupId);
+        return getDao(CustomerDiscountGroup.class).load(this.discountGroupId);
     }
 
     public static class Fields extends SfaEntity.Fields {

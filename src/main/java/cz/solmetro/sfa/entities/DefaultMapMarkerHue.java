@@ -16,7 +16,7 @@ public final class DefaultMapMarkerHue implements MapMarkerHue {
     public float hue(UUID customerId) {
         // The load happens before the null check, so an unknown id still costs a DAO lookup and
         // then yields yellow.
-        final Customer customer = (Customer)SfaApp.getInstance().getDao(Customer.class).load(customerId);
+        final Customer customer = SfaApp.getInstance().getDao(Customer.class).load(customerId);
         float hue = 60.0F; // Yellow
 
         MapColorIndicates mapSettings = SfaPreferences.getMapColorIndicates();

@@ -22,13 +22,13 @@ public class DefaultOrderInfoTypeId implements Value<UUID> {
 
     @Override
     public UUID value() throws Exception {
-        OrderType orderType = (OrderType) SfaApp.getInstance().getDao(OrderType.class).load(orderTypeId.value());
+        OrderType orderType = SfaApp.getInstance().getDao(OrderType.class).load(orderTypeId.value());
         // load may return null for an unknown order type id, and this dereference would then
         // throw.
         if (orderType.getId().equals(OrderType.TransferTypeUid)) {
             // For transfer orders, the area's configured default info type takes precedence only
             // if it exists and is Active.
-            OrderInfoType orderInfoType = (OrderInfoType) SfaApp.getInstance().getDao(OrderInfoType.class).load(OrgUnitSettings.geDefaultOrderInfoTypeIdForTransferOrder(areaId.value()));
+            OrderInfoType orderInfoType = SfaApp.getInstance().getDao(OrderInfoType.class).load(OrgUnitSettings.geDefaultOrderInfoTypeIdForTransferOrder(areaId.value()));
             if (orderInfoType != null && orderInfoType.getState().equals(EntityState.Active)) return orderInfoType.getId();
         }
 
@@ -38,7 +38,7 @@ public class DefaultOrderInfoTypeId implements Value<UUID> {
         OrderInfoTypeFilter filter = new OrderInfoTypeFilter();
         filter.state = EntityState.Active;
         filter.orderTypeId = orderType.getId();
-        List<OrderInfoType> infoTypes = (List<OrderInfoType>) SfaApp.getInstance().getDao(OrderInfoType.class).getByFilter(filter);
+        List<OrderInfoType> infoTypes = SfaApp.getInstance().getDao(OrderInfoType.class).getByFilter(filter);
 
         // Last resort is the first Active info type for this order type; an empty result throws
         // IndexOutOfBoundsException.

@@ -26,7 +26,7 @@ public class DefaultOrgUnitForBusinessCase implements Value<UUID> {
         CustomerAreaFilter filter = new CustomerAreaFilter();
         filter.state = EntityState.Active;
         filter.customerUid = customerId;
-        List<CustomerArea> customerAreas = (List<CustomerArea>) SfaApp.getInstance().getDao(CustomerArea.class).getByFilter(filter);
+        List<CustomerArea> customerAreas = SfaApp.getInstance().getDao(CustomerArea.class).getByFilter(filter);
 
         // Areas of the current user are tried before owned areas, so the order of these two loops
         // decides the result.

@@ -12,7 +12,7 @@ public class DefaultPlannedDurationOfActivity implements Value<Integer> {
 
     @Override
     public Integer value() throws Exception {
-        Setting setting = (Setting) SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("2dc8ce3a-4872-4612-b76b-9a368c3a8ffd"));
+        Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("2dc8ce3a-4872-4612-b76b-9a368c3a8ffd"));
         // Missing setting gives 15; the decimal value is truncated, e.g. 22.7 becomes 22.
         return setting ==null ? 15: setting.getValueDecimal().intValue();
     }

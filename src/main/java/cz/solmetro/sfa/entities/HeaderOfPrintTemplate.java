@@ -33,8 +33,8 @@ public interface HeaderOfPrintTemplate extends Chest.Source<Text, UUID> {
         @Override
         public String asString() throws Exception {
             // Falls back to def when the chest has no entry for this order.
-            return ((Text) new Chest.Default(chest)
-                .takeDef(HeaderOfPrintTemplate.class, def, orderId))
+            return new Chest.Default(chest)
+                .takeDef(HeaderOfPrintTemplate.class, def, orderId)
                 .asString();
         }
     }

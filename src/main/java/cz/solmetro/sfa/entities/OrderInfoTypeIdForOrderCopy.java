@@ -34,7 +34,7 @@ public class OrderInfoTypeIdForOrderCopy implements Value<UUID>
 	@Override
 	public UUID value() throws Exception
 	{
-		final Order instance = ((Order)SfaApp.getInstance().getDao(Order.class).load(orderId.value()));
+		final Order instance = SfaApp.getInstance().getDao(Order.class).load(orderId.value());
 		
 		// A missing info type would throw here, because no null check comes first.
 		if (instance.getInfoType().getState() == EntityState.Active)

@@ -33,7 +33,7 @@ public class OrgUnitSettings
 		OrgUnitSetting rec = getSetting(CatalogContainer.OrgUnitSettingTypes.DEFAULT_ORDERING_PACKAGE_FOR_TRANSFER, customerId);
 		// A setting row with a null guid is treated the same as no setting.
 		if(rec != null && rec.getValueGuid() != null)
-			return (SkuPackageUnit) SfaApp.getInstance().getDao(SkuPackageUnit.class).load(rec.getValueGuid());
+			return SfaApp.getInstance().getDao(SkuPackageUnit.class).load(rec.getValueGuid());
 		
 		return null;
 	}
@@ -59,7 +59,7 @@ public class OrgUnitSettings
 	{
 		OrgUnitSetting rec = getSetting(CatalogContainer.OrgUnitSettingTypes.DEFAULT_ORDERING_PACKAGE_FOR_DIRECT, customerId);
 		if(rec != null && rec.getValueGuid() != null)
-			return (SkuPackageUnit) SfaApp.getInstance().getDao(SkuPackageUnit.class).load(rec.getValueGuid());
+			return SfaApp.getInstance().getDao(SkuPackageUnit.class).load(rec.getValueGuid());
 		
 		return null;
 	}
@@ -105,7 +105,7 @@ public class OrgUnitSettings
 	{
 		OrgUnitSetting rec = getSetting(CatalogContainer.OrgUnitSettingTypes.MIN_SALE_UNIT_FOR_DIRECT_ORDER, customerId);
 		if(rec != null && rec.getValueGuid() != null)
-			return (SkuPackageUnit) SfaApp.getInstance().getDao(SkuPackageUnit.class).load(rec.getValueGuid());
+			return SfaApp.getInstance().getDao(SkuPackageUnit.class).load(rec.getValueGuid());
 		
 		return null;
 	}
@@ -120,7 +120,7 @@ public class OrgUnitSettings
 	{
 		OrgUnitSetting rec = getSetting(CatalogContainer.OrgUnitSettingTypes.MIN_SALE_UNIT_FOR_TRANSFER_ORDER, customerId);
 		if(rec != null && rec.getValueGuid() != null)
-			return (SkuPackageUnit) SfaApp.getInstance().getDao(SkuPackageUnit.class).load(rec.getValueGuid());
+			return SfaApp.getInstance().getDao(SkuPackageUnit.class).load(rec.getValueGuid());
 		
 		return null;
 	}
@@ -135,7 +135,7 @@ public class OrgUnitSettings
 	{
 		OrgUnitSetting rec = getSetting(CatalogContainer.OrgUnitSettingTypes.MIN_SALE_UNIT_FOR_SALE, customerId);
 		if(rec != null && rec.getValueGuid() != null)
-			return (SkuPackageUnit) SfaApp.getInstance().getDao(SkuPackageUnit.class).load(rec.getValueGuid());
+			return SfaApp.getInstance().getDao(SkuPackageUnit.class).load(rec.getValueGuid());
 		
 		return null;
 	}
@@ -155,7 +155,7 @@ public class OrgUnitSettings
 	{
 		OrgUnitSetting rec = getSetting(CatalogContainer.OrgUnitSettingTypes.SECONDARY_PLACEMENT_DEFAULT_LOCATION, customerId);
 		if(rec != null && rec.getValueGuid() != null)
-			return (SecondaryPlacementLocation) SfaApp.getInstance().getDao(SecondaryPlacementLocation.class).load(rec.getValueGuid());
+			return SfaApp.getInstance().getDao(SecondaryPlacementLocation.class).load(rec.getValueGuid());
 		
 		return null;
 	}
@@ -164,7 +164,7 @@ public class OrgUnitSettings
 	{
         OrgUnitSetting rec = getSetting(CatalogContainer.OrgUnitSettingTypes.SECONDARY_PLACEMENT_DEFAULT_STATUS, customerId);
         if(rec != null && rec.getValueGuid() != null)
-            return (SecondaryPlacementStatus) SfaApp.getInstance().getDao(SecondaryPlacementStatus.class).load(rec.getValueGuid());
+            return SfaApp.getInstance().getDao(SecondaryPlacementStatus.class).load(rec.getValueGuid());
 
         return null;
     }
@@ -173,7 +173,7 @@ public class OrgUnitSettings
     {
         OrgUnitSetting rec = getSetting(CatalogContainer.OrgUnitSettingTypes.SECONDARY_PLACEMENT_DEFAULT_CATEGORY, customerId);
         if(rec != null && rec.getValueGuid() != null)
-            return (SecondaryPlacementCategory) SfaApp.getInstance().getDao(SecondaryPlacementCategory.class).load(rec.getValueGuid());
+            return SfaApp.getInstance().getDao(SecondaryPlacementCategory.class).load(rec.getValueGuid());
 
         return null;
     }
@@ -182,7 +182,7 @@ public class OrgUnitSettings
     {
         OrgUnitSetting rec = getSetting(CatalogContainer.OrgUnitSettingTypes.SECONDARY_PLACEMENT_DEFAULT_SIZE, customerId);
         if(rec != null && rec.getValueGuid() != null)
-            return (SecondaryPlacementSize) SfaApp.getInstance().getDao(SecondaryPlacementSize.class).load(rec.getValueGuid());
+            return SfaApp.getInstance().getDao(SecondaryPlacementSize.class).load(rec.getValueGuid());
 
         return null;
     }
@@ -276,7 +276,7 @@ public class OrgUnitSettings
         
         try
         {
-            Setting setting = (Setting) Application.getInstance().getDao(Setting.class).load(CatalogContainer.Setting.ACTIVITY_DEFAULT_PLANNED_DURATION);
+            Setting setting = Application.getInstance().getDao(Setting.class).load(CatalogContainer.Setting.ACTIVITY_DEFAULT_PLANNED_DURATION);
             return setting.getValueDecimal().intValue();
         }
         catch(Exception ex) {}

@@ -20,11 +20,11 @@ public class PromoActionSkuPair {
 	}
 
 	public PromoActionSku getPromoActionSku() {
-		return (PromoActionSku) SfaApp.getInstance().getDao(PromoActionSku.class).load(_promoActionSkuId);
+		return SfaApp.getInstance().getDao(PromoActionSku.class).load(_promoActionSkuId);
 	}
 
 	public PromoActionInstanceSku getPromoActionInstanceSku() {
-		return (PromoActionInstanceSku) SfaApp.getInstance().getDao(PromoActionInstanceSku.class).load(_promoActionInstanceSkuId);
+		return SfaApp.getInstance().getDao(PromoActionInstanceSku.class).load(_promoActionInstanceSkuId);
 	}
 
 	public boolean isCheckable() {

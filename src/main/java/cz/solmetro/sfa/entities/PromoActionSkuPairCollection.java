@@ -23,7 +23,7 @@ public class PromoActionSkuPairCollection extends CollectionBase<PromoActionSkuP
 	}
 
 	public PromoActionInstance getPromoActionInstance() {
-		return (PromoActionInstance) SfaApp.getInstance().getDao(PromoActionInstance.class).load(_promoActionInstanceId);
+		return SfaApp.getInstance().getDao(PromoActionInstance.class).load(_promoActionInstanceId);
 	}
 
 	private void fillCollection() {

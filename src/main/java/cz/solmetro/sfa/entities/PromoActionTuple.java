@@ -39,28 +39,28 @@ public class PromoActionTuple implements QuestionnaireIndicatorListItemControl.E
 	}
 
 	public PromoAction getPromoAction() {
-		return (PromoAction) SfaApp.getInstance().getDao(PromoAction.class).load(_promoActionId);
+		return SfaApp.getInstance().getDao(PromoAction.class).load(_promoActionId);
 	}
 
 	public PromoActionInstance getPromoActionInstance() {
 		// Returns null-id lookups as the DAO handles them; for customer rows all ids except the
 		// promo action are null.
-		return (PromoActionInstance) SfaApp.getInstance().getDao(PromoActionInstance.class).load(_promoActionInstanceId);
+		return SfaApp.getInstance().getDao(PromoActionInstance.class).load(_promoActionInstanceId);
 	}
 
 	@Override
 	public ActivityQuestionnaire getActivityQuestionnaire() {
-		return (ActivityQuestionnaire) SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(_activityQuestionnaireId);
+		return SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(_activityQuestionnaireId);
 	}
 
 	@Override
 	public Questionnaire getQuestionnaire() {
-		return (Questionnaire) SfaApp.getInstance().getDao(Questionnaire.class).load(_questionnaireId);
+		return SfaApp.getInstance().getDao(Questionnaire.class).load(_questionnaireId);
 	}
 
 	@Override
 	public ActivitySfa getActivity() {
-		return (ActivitySfa) SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
+		return SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
 	}
 
 	public boolean canBeCheck() {

@@ -42,7 +42,7 @@ public class PromoActionTupleCollection extends CollectionBase<PromoActionTuple>
 	public ActivitySfa getActivity() {
 		if (_activityId == null)
 			return null;
-		return (ActivitySfa) SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
+		return SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
 	}
 
 	public UUID getActivityId() {
@@ -72,7 +72,7 @@ public class PromoActionTupleCollection extends CollectionBase<PromoActionTuple>
 			// Adds promo actions reached only through an answered questionnaire, skipping ones
 			// already present from instances so each appears once.
 			for (ActivityQuestionnaire activityQuestionnaire : activityQuestionnaires) {
-				PromoAction promoAction = (PromoAction) SfaApp.getInstance().getDao(PromoAction.class).load(activityQuestionnaire.getRelatedEntityId());
+				PromoAction promoAction = SfaApp.getInstance().getDao(PromoAction.class).load(activityQuestionnaire.getRelatedEntityId());
 				// Skips questionnaires whose related promo action no longer loads.
 				if (promoAction != null) {
 					if (!promoActions.contains(promoAction)) {

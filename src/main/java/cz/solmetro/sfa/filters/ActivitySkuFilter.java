@@ -95,7 +95,7 @@ public class ActivitySkuFilter implements IDaoFilter, Serializable {
 		// Loads the range on every call; a missing range record would leave range null and fail on
 		// getMinValue. Without a range id both price bounds stay null.
 		if (this.basicUnitPriceRangeId != null) {
-			range = (NumericRange)SfaApp.getInstance().getDao(NumericRange.class).load(this.basicUnitPriceRangeId);
+			range = SfaApp.getInstance().getDao(NumericRange.class).load(this.basicUnitPriceRangeId);
 			startPrice = range.getMinValue();
 			endPrice = range.getMaxValue();
 

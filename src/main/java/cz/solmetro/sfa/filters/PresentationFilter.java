@@ -77,15 +77,15 @@ public class PresentationFilter implements Serializable, IDaoFilter {
                         new GreaterThanOrEqualFilter("valid_to", date),
                         new IsNullFilter("valid_to")),
                 new ProductScopeDefinitionFilterClause("id", SfaApp.getInstance().getServerType(Presentation.class),
-                        (Sku) SfaApp.getInstance().getDao(Sku.class).load(skuIdInScope)),
+                        SfaApp.getInstance().getDao(Sku.class).load(skuIdInScope)),
                 new CustomerScopeDefinitionFilterClause("id", SfaApp.getInstance().getServerType(Presentation.class),
-                        (Customer) SfaApp.getInstance().getDao(Customer.class).load(customerIdInScope)),
+                        SfaApp.getInstance().getDao(Customer.class).load(customerIdInScope)),
                 new RawFilter(getAreaScopeClause()),
                 mode == null ? null : new RawFilter("type_id IN (SELECT id FROM tblPresentationType WHERE mode = '" + mode.getValue() + "')"),
                 typeIdHierarchyPath != null ? new SubQueryFilter<>("type_id", SfaApp.getInstance().getDao(PresentationType.class).getDbDao(), "id",
                         new IClause[]{
                                 new LikeFilter("hierarchy_path",
-                                        ((PresentationType) SfaApp.getInstance().getDao(PresentationType.class).load(typeIdHierarchyPath)).getHierarchyPath(), "%s%%")
+                                        SfaApp.getInstance().getDao(PresentationType.class).load(typeIdHierarchyPath).getHierarchyPath(), "%s%%")
                         }) : null,
                 sorting,
         };

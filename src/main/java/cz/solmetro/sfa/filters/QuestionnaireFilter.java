@@ -47,7 +47,7 @@ public class QuestionnaireFilter implements IDaoFilter {
         clauses.add(new GreaterThanOrEqualFilter("valid_to", date));
         // The customer is loaded here on every call, even when customerIdInScope is null, so each
         // call to getFilter costs one DAO load.
-        clauses.add(new CustomerScopeDefinitionFilterClause("id", SfaApp.getInstance().getServerType(Questionnaire.class), (Customer) SfaApp.getInstance().getDao(Customer.class).load(customerIdInScope)));
+        clauses.add(new CustomerScopeDefinitionFilterClause("id", SfaApp.getInstance().getServerType(Questionnaire.class), SfaApp.getInstance().getDao(Customer.class).load(customerIdInScope)));
 
         clauses.add(new EqualFilter("type", type));
 

@@ -68,7 +68,7 @@ public class ScenarioFilter extends DaoFilterBase implements Serializable {
                 new EqualFilter("name", this.name),
                 new EqualFilter("state", this.state),
                 new EqualFilter("related_activity_type_id", this.relatedActivityTypeId),
-                new CustomerScopeDefinitionFilterClause("id", SfaApp.getInstance().getServerType(Scenario.class), (Customer) SfaApp.getInstance().getDao(Customer.class).load(this.customerIdInScope)),
+                new CustomerScopeDefinitionFilterClause("id", SfaApp.getInstance().getServerType(Scenario.class), SfaApp.getInstance().getDao(Customer.class).load(this.customerIdInScope)),
                 (this.businessOnly ? new SubQueryFilter<>("related_activity_type_id", SfaApp.getInstance().getDao(ActivityType.class).getDbDao(), "id", new IClause[] { new EqualFilter("category", ActivityTypeCategory.BUSINESS) } ) : null),
                 new EqualFilter("enable_realization_on_web_portal", enableRealizationOnWebPortal),
                 new EqualFilter("enable_realization_on_mobile_client", enableRealizationOnMobileClient),

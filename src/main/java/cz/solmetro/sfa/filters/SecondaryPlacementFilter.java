@@ -83,7 +83,7 @@ public class SecondaryPlacementFilter implements IDaoFilter {
                 new RawFilter(getAreaScopeClause()),
                 new InFilter("id", this.uidList),
 
-                new CustomerScopeDefinitionFilterClause("id", SfaApp.getInstance().getServerType(SecondaryPlacement.class), (Customer) SfaApp.getInstance().getDao(Customer.class).load(this.customerIdInScope)),
+                new CustomerScopeDefinitionFilterClause("id", SfaApp.getInstance().getServerType(SecondaryPlacement.class), SfaApp.getInstance().getDao(Customer.class).load(this.customerIdInScope)),
                 new EqualFilter("origin", this.origin),
                 (includingTemplates? null: new NotEqualFilter("origin", SecondaryPlacementOrigin.TEMPLATE)),
 

@@ -42,7 +42,7 @@ public class SkuCatalogueFilter extends DaoFilterBase implements Serializable
 			new EqualFilter("type", type),
 			validForDate == null ? null : new OrFilter(new LessThanOrEqualFilter("valid_from", validForDate), new IsNullFilter("valid_from")),
 			validForDate == null ? null : new OrFilter(new GreaterThanOrEqualFilter("valid_to", validForDate), new IsNullFilter("valid_to")),
-			new CustomerScopeDefinitionFilterClause("id", getServerType(SkuCatalogue.class), (Customer) SfaApp.getInstance().getDao(Customer.class).load(this.customerIdInScope)),
+			new CustomerScopeDefinitionFilterClause("id", getServerType(SkuCatalogue.class), SfaApp.getInstance().getDao(Customer.class).load(this.customerIdInScope)),
 			new InFilter("type", types),
             new RawFilter(getDistributorCriteria()),
 			sorting

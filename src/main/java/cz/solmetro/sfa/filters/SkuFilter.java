@@ -93,7 +93,7 @@ public class SkuFilter extends DaoFilterBase implements Serializable {
 
 		if (basicUnitPriceRangeId != null)
 		{
-			NumericRange numericRange = (NumericRange) SfaApp.getInstance().getDao(NumericRange.class)
+			NumericRange numericRange = SfaApp.getInstance().getDao(NumericRange.class)
 					.load(basicUnitPriceRangeId);
 
 			minPrice = numericRange.getMinValue();
@@ -119,15 +119,15 @@ public class SkuFilter extends DaoFilterBase implements Serializable {
 				brandUid == null ? null
 						: new RawFilter(
 								"(EXISTS (SELECT 1 FROM tblSkuBrand WHERE hierarchy_path LIKE '"
-										+ ((SkuBrand) SfaApp.getInstance().getDao(SkuBrand.class).load(brandUid))
+										+ SfaApp.getInstance().getDao(SkuBrand.class).load(brandUid)
 												.getHierarchyPath()
 										+ "%' AND brand_id=id))"),
 				new InFilter("brand_id", brandUids),
 				hierarchyLevelId == null ? null
 						: new RawFilter(
 								"(EXISTS (SELECT 1 FROM tblSkuHierarchyLevel WHERE hierarchy_path LIKE '"
-										+ ((SkuHierarchyLevel) SfaApp.getInstance().getDao(SkuHierarchyLevel.class)
-												.load(hierarchyLevelId)).getHierarchyPath()
+										+ SfaApp.getInstance().getDao(SkuHierarchyLevel.class)
+												.load(hierarchyLevelId).getHierarchyPath()
 										+ "%' AND hierarchy_level_id=id))"),
 				new EqualFilter("parent_id", parentId),
 				new InFilter("id", ids),

@@ -128,7 +128,7 @@ public class SkuStoreItemFilter extends DaoFilterBase implements IDaoFilter, Ser
                 "SELECT id " +
                 " FROM tblSkuHierarchyLevel WHERE hierarchy_path " +
                 "LIKE '%" +
-                ((SkuHierarchyLevel) SfaApp.getInstance().getDao(SkuHierarchyLevel.class).load(this.LevelId)).getHierarchyPath() + "%'))" +
+                SfaApp.getInstance().getDao(SkuHierarchyLevel.class).load(this.LevelId).getHierarchyPath() + "%'))" +
                 ")";
     }
 
@@ -140,7 +140,7 @@ public class SkuStoreItemFilter extends DaoFilterBase implements IDaoFilter, Ser
                 "SELECT id " +
                 " FROM tblSkuCategory WHERE hierarchy_path " +
                 "LIKE '%" +
-                ((SkuCategory) SfaApp.getInstance().getDao(SkuCategory.class).load(this.CategoryId)).getHierarchyPath() + "%'))" +
+                SfaApp.getInstance().getDao(SkuCategory.class).load(this.CategoryId).getHierarchyPath() + "%'))" +
                 ")";
     }
 
@@ -152,7 +152,7 @@ public class SkuStoreItemFilter extends DaoFilterBase implements IDaoFilter, Ser
                 "SELECT id " +
                 " FROM tblSkuBrand WHERE hierarchy_path " +
                 "LIKE '%" +
-                ((SkuBrand) SfaApp.getInstance().getDao(SkuBrand.class).load(this.BrandId)).getHierarchyPath() + "%'))" +
+                SfaApp.getInstance().getDao(SkuBrand.class).load(this.BrandId).getHierarchyPath() + "%'))" +
                 ")";
     }
 

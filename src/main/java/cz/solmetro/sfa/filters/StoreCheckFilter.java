@@ -75,7 +75,7 @@ public class StoreCheckFilter extends DaoFilterBase {
                         new IsNullFilter("valid_to")),
                 new RawFilter(getAreaScopeClause()),
                 new CustomerScopeDefinitionFilterClause("id", getServerType(StoreCheck.class),
-                        (Customer) SfaApp.getInstance().getDao(Customer.class).load(this.customerIdInScope)),
+                        SfaApp.getInstance().getDao(Customer.class).load(this.customerIdInScope)),
                 new EqualFilter("type", this.type),
                 new NullableFilter("store_check_to_inspect_id", this.hasStoreCheckToInspect == null ? null :
                         !this.hasStoreCheckToInspect),

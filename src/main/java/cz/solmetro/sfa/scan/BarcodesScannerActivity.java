@@ -152,14 +152,14 @@ public class BarcodesScannerActivity extends FragmentActivityBase {
         // Package scans resolve to their parent SKU; other result types leave skuId null and are
         // ignored.
         if (args.type().equals("cz.solmetro.sfa.ui.activity.SkuPackageScanResult.SkuPackageId")) {
-            SkuPackage skuPackage = (SkuPackage) getDao(SkuPackage.class).load(args.id());
+            SkuPackage skuPackage = getDao(SkuPackage.class).load(args.id());
             skuId = skuPackage.getSkuUid();
         } else if (args.type().equals("cz.solmetro.sfa.ui.activity.SkuCodeScanResult.SkuId")) {
             skuId = args.id();
         }
 
         if (skuId != null) {
-            Sku sku = (Sku) getDao(Sku.class).load(skuId);
+            Sku sku = getDao(Sku.class).load(skuId);
 
             // Several barcodes can map to one SKU; the list keeps each SKU once, newest first.
             if (!_skus.contains(sku)) {

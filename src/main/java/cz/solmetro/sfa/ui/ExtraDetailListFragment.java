@@ -54,7 +54,7 @@ public class ExtraDetailListFragment extends FragmentBase{
          // fail.
          _detailProvider = detailFragmentClass.newInstance();
          if (_detailProvider instanceof CustomerDetailFragmentProvider) {
-            ((CustomerDetailFragmentProvider) _detailProvider).setCustomer((Customer) getDao(Customer.class).load(_entityId));
+            ((CustomerDetailFragmentProvider) _detailProvider).setCustomer(getDao(Customer.class).load(_entityId));
          }
       } catch (Fragment.InstantiationException e) {
          e.printStackTrace();
@@ -82,7 +82,7 @@ public class ExtraDetailListFragment extends FragmentBase{
             public boolean onNavigationItemSelected(MenuItem item) {
                // Without a Listener parent, as on phones, the chosen detail opens in its own
                // activity.
-               Listener parent = (Listener) getParent(Listener.class, false);
+               Listener parent = getParent(Listener.class, false);
                if (parent == null) {
                   Bundle arg = new Bundle();
                   arg.putString("title", item.getTitle().toString());

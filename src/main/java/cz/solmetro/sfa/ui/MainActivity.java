@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -370,7 +369,7 @@ public class MainActivity extends FragmentActivityBase implements IMasterContain
             // icon.
             nav_user_name.setText("");
             nav_area.setText("");
-            nav_user_picture.setImageDrawable((Drawable) new EnhancedEntityStateIcon<>(this, R.drawable.ic_businessperson, Color.parseColor("#bbceda")).apply(null));
+            nav_user_picture.setImageDrawable(new EnhancedEntityStateIcon<>(this, R.drawable.ic_businessperson, Color.parseColor("#bbceda")).apply(null));
 
             if (nav_user_name != null && User.getCurrent() != null) {
                 nav_user_name.setText(User.getCurrent().getFullName());

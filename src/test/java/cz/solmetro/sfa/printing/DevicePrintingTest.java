@@ -59,7 +59,7 @@ public class DevicePrintingTest {
         app = RuntimeEnvironment.getApplication();
         PrinterStandIns.install(app);
         new Documents();
-        printers = (Printers) new Chest.Default((Chest) app).take(Printers.Source.class, app);
+        printers = new Chest.Default((Chest) app).take(Printers.Source.class, app);
         receipt = SfaApp.getInstance().getDao(Receipt.class).load(Documents.RECEIPT);
     }
 

@@ -54,7 +54,7 @@ public class PegasPrintingTest {
         app = RuntimeEnvironment.getApplication();
         PrinterStandIns.install(app);
         new Documents();
-        printer = (PegasPrinter) ((Printers) new Chest.Default((Chest) app).take(Printers.Source.class, app))
+        printer = (PegasPrinter) (new Chest.Default((Chest) app).take(Printers.Source.class, app))
                 .printer(app, PegasPrinter.class);
         assertTrue(printer.onActivityCreate());
         shadowOf(Looper.getMainLooper()).idle();

@@ -57,7 +57,7 @@ public class TextFilePrintingTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         documents = new Documents();
-        printer = ((Printers) new Chest.Default((Chest) app).take(Printers.Source.class, app))
+        printer = new Chest.Default((Chest) app).take(Printers.Source.class, app)
                 .printer(app, TextFilePrinter.class);
     }
 

@@ -278,7 +278,7 @@ public class FileUtil {
                     b = Color.blue(color);
                     // The plain average of the three channels is compared with the midpoint of 0
                     // to 255; anything darker than 128 becomes black.
-                    gray = (int) ((r + g + b) / 3);
+                    gray = (r + g + b) / 3;
                     if (gray < 128) {
                         gray = 0x00;
                     } else {

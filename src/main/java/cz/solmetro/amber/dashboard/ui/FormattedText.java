@@ -105,7 +105,7 @@ public final class FormattedText extends TextWrap {
                         format.setDecimalFormatSymbols(symbols);
                         // Minimum fraction digits come from a stored decimal setting, capped at 6
                         // as the maximum, so that setting must exist.
-                        format.setMinimumFractionDigits(((SettingCore) Application.getInstance().getDao(SettingCore.class).load(UUID.fromString("6E857443-04A0-46D3-A239-4FD326F5DC34"))).getValueDecimal().intValue());
+                        format.setMinimumFractionDigits(Application.getInstance().getDao(SettingCore.class).load(UUID.fromString("6E857443-04A0-46D3-A239-4FD326F5DC34")).getValueDecimal().intValue());
                         format.setMaximumFractionDigits(6);
                         return format.format(item.value());
                     }),

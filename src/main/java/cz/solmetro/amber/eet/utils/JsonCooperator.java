@@ -27,7 +27,7 @@ public class JsonCooperator<T extends SfaEntity> {
 		SfaEntity entity = Application.getInstance().getDao(_entityClass).load(id);
 
 		if (entity == null)
-			entity = (T) ReflectionUtils.newInstance(_entityClass);
+			entity = ReflectionUtils.newInstance(_entityClass);
 
 		entity.updateFromJson(json);
 		entity.save();

@@ -44,7 +44,7 @@ public final class DeviceConfig implements PrinterConfig {
 
             // Any failure here, including a missing source or an unloadable class name, falls to
             // the catch and yields a NullPrinter.
-            Printers printers = (Printers) new Chest.Default(chest)
+            Printers printers = new Chest.Default(chest)
                     .take(Printers.Source.class, context);
 
             // Class name lookup order: user preference, then the app setting with this id, then

@@ -83,7 +83,7 @@ public class GalleryActivity extends FragmentActivityBase
 
         // The order of the pages follows the order the filter query returns, not the order of the
         // ids.
-        List<Blob> blobs = (List<Blob>) Application.getInstance().getDao(Blob.class).getByFilter(filter);
+        List<Blob> blobs = Application.getInstance().getDao(Blob.class).getByFilter(filter);
 
         try
         {

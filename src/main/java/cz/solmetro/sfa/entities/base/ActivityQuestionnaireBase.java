@@ -252,7 +252,7 @@ public abstract class ActivityQuestionnaireBase extends UploadableEntity {
 		// related entity id and linked back to this questionnaire.
 		if (getServerType(ActivityInventoryItem.class).equals(getRelatedEntityType())) {
 			// update also activity inventory item
-			ActivityInventoryItem activityInventoryItem = (ActivityInventoryItem) getDao(ActivityInventoryItem.class).load(getRelatedEntityId());
+			ActivityInventoryItem activityInventoryItem = getDao(ActivityInventoryItem.class).load(getRelatedEntityId());
 			activityInventoryItem.setActivityQuestionnaireId(getId());
 			activityInventoryItem.save();
 		}

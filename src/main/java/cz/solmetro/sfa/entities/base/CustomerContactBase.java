@@ -196,7 +196,7 @@ public abstract class CustomerContactBase extends UploadableEntity implements IP
 	@JSON(include = false)
 	public ContactType getType() {
 		// Loads the contact type from its DAO on every call; nothing is cached on the entity.
-		return (ContactType) getDao(ContactType.class).load(_typeId);
+		return getDao(ContactType.class).load(_typeId);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public abstract class CustomerContactBase extends UploadableEntity implements IP
 
 	@JSON(include = false)
 	public Customer getCustomer() {
-		return (Customer) getDao(Customer.class).load(_customerId);
+		return getDao(Customer.class).load(_customerId);
 	}
 	
 	/**

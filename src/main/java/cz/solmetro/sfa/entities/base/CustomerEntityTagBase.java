@@ -56,7 +56,7 @@ public abstract class CustomerEntityTagBase extends UploadableEntity implements 
 
 	@JSON(include = false)
 	public Customer getCusotmer() {
-		return (Customer) getDao(Customer.class).load(_cusotmerId);
+		return getDao(Customer.class).load(_cusotmerId);
 	}
 
 	@JSON(include = true)
@@ -74,7 +74,7 @@ public abstract class CustomerEntityTagBase extends UploadableEntity implements 
 
 	@JSON(include = false)
 	public EntityTag getTag() {
-		return (EntityTag) getDao(EntityTag.class).load(_entityTagId);
+		return getDao(EntityTag.class).load(_entityTagId);
 	}	
 	
 	@Override

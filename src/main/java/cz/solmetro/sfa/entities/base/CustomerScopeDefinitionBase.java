@@ -115,7 +115,7 @@ public abstract class CustomerScopeDefinitionBase extends SfaEntity implements S
 	public Customer getCustomer() {
 		// Loads the customer on each call; nothing is cached, so repeated calls query the DAO
 		// again.
-		return (Customer) getDao(Customer.class).load(this._customerId);
+		return getDao(Customer.class).load(this._customerId);
 	}
 
 	public UUID getTypeId() {
@@ -123,7 +123,7 @@ public abstract class CustomerScopeDefinitionBase extends SfaEntity implements S
 	}
 
 	public CustomerType getType() {
-		return (CustomerType) getDao(CustomerType.class).load(this._typeId);
+		return getDao(CustomerType.class).load(this._typeId);
 	}
 
 	public UUID getSegmentId() {
@@ -131,7 +131,7 @@ public abstract class CustomerScopeDefinitionBase extends SfaEntity implements S
 	}
 
 	public CustomerSegment getSegment() {
-		return (CustomerSegment) getDao(CustomerSegment.class).load(this._segmentId);
+		return getDao(CustomerSegment.class).load(this._segmentId);
 	}
 
 	public UUID getChainId() {
@@ -141,7 +141,7 @@ public abstract class CustomerScopeDefinitionBase extends SfaEntity implements S
 	public CustomerChain getChain() {
 		// Unlike the other lookups, this goes through the application singleton's DAO instead of
 		// the entity's own getDao.
-		return (CustomerChain) SfaApp.getInstance().getDao(CustomerChain.class).load(this._chainId);
+		return SfaApp.getInstance().getDao(CustomerChain.class).load(this._chainId);
 	}
 
 	public UUID getNetworkId() {
@@ -149,7 +149,7 @@ public abstract class CustomerScopeDefinitionBase extends SfaEntity implements S
 	}
 
 	public CustomerNetwork getNetwork() {
-		return (CustomerNetwork) getDao(CustomerNetwork.class).load(this._networkId);
+		return getDao(CustomerNetwork.class).load(this._networkId);
 	}
 
 	public UUID getDistributorId() {
@@ -157,7 +157,7 @@ public abstract class CustomerScopeDefinitionBase extends SfaEntity implements S
 	}
 
 	public CustomerDistributor getDistributor() {
-		return (CustomerDistributor) getDao(CustomerDistributor.class).load(this._distributorId);
+		return getDao(CustomerDistributor.class).load(this._distributorId);
 	}
 
 	public UUID getGroupId() {

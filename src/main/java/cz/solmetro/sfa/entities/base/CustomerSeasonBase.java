@@ -79,7 +79,7 @@ public class CustomerSeasonBase extends UploadableEntity {
 
 	@JSON(include = false)
 	public Customer getCustomer() {
-		return (Customer) getDao(Customer.class).load(this._customerId);
+		return getDao(Customer.class).load(this._customerId);
 	}
 
 	@JSON(include = true)

@@ -121,7 +121,7 @@ public abstract class CustomerSegmentBase extends SfaEntity implements Serializa
 	}
 
 	public CustomerSegment getParent() {
-		return (CustomerSegment) getDao(CustomerSegment.class).load(this.parentId);
+		return getDao(CustomerSegment.class).load(this.parentId);
 	}
 
 	@Override

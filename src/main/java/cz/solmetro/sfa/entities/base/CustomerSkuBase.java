@@ -209,7 +209,7 @@ public abstract class CustomerSkuBase extends UploadableEntity implements Serial
 	public Customer getCustomer() {
 		// Loads the customer from the database on every call, with no caching. The result depends
 		// on what the DAO's load returns when customerId matches no row.
-		return (Customer) getDao(Customer.class).load(customerId);
+		return getDao(Customer.class).load(customerId);
 	}
     
     
@@ -236,7 +236,7 @@ public abstract class CustomerSkuBase extends UploadableEntity implements Serial
 	public Sku getSku() {
 		// Each call makes a fresh DAO lookup by skuId, so code that calls this in a loop or a
 		// comparator pays that database cost every time.
-		return (Sku) getDao(Sku.class).load(skuId);
+		return getDao(Sku.class).load(skuId);
 	}
     
     

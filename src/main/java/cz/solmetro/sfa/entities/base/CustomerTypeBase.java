@@ -130,7 +130,7 @@ public abstract class CustomerTypeBase extends SfaEntity implements Serializable
 	public CustomerType getParent() {
 		// The parentId can be null for a root type, so what this returns for a root depends on how
 		// the DAO's load handles a null id.
-		return (CustomerType) getDao(CustomerType.class).load(_parentId);
+		return getDao(CustomerType.class).load(_parentId);
 	}
     
 	/* (non-Javadoc)

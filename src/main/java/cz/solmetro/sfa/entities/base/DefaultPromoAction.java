@@ -15,7 +15,7 @@ public class DefaultPromoAction implements Value<OrderItemDefaultPromoAction>
 	@Override
 	public OrderItemDefaultPromoAction value() throws Exception 
 	{
-		Setting defaultPromoActionSetting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("6b8d7118-f859-48b4-8b10-bee17e8697cb"));
+		Setting defaultPromoActionSetting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("6b8d7118-f859-48b4-8b10-bee17e8697cb"));
 		// If the setting row is missing, BEST_PRICE is used. If it exists, its string value must
 		// map to an OrderItemDefaultPromoAction constant through EnumUtils.
 		return defaultPromoActionSetting == null ? OrderItemDefaultPromoAction.BEST_PRICE : EnumUtils.valueToEnum(OrderItemDefaultPromoAction.class, defaultPromoActionSetting.getValueString());

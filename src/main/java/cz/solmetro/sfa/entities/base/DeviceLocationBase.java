@@ -261,7 +261,7 @@ public abstract class DeviceLocationBase extends UploadableEntity implements IJs
 	}
 	public UserDayInfo getUserDayInfo() {
 		// Loads from the DAO on every call; a null id is passed straight to load.
-		return (UserDayInfo) getDao(UserDayInfo.class).load(_userDayInfoId);
+		return getDao(UserDayInfo.class).load(_userDayInfoId);
 	}
 	public void setUserDayInfo(UserDayInfo info) {
 		UUID oldValue = _userDayInfoId;

@@ -133,7 +133,7 @@ public abstract class DistrictBase extends UploadableEntity implements Serializa
 	}
 	
 	public @JSON(include = false) Country getCountry() {
-		return (Country) getDao(Country.class).load(_countryUid);
+		return getDao(Country.class).load(_countryUid);
 	}
 	
 

@@ -298,7 +298,7 @@ public abstract class FinancialStatementBase extends UploadableEntity implements
 	 * not a cached one.
 	 */
 	public CashRegister getCashRegister() {
-		return (CashRegister) this.getDao(CashRegister.class).load(_cashRegisterId);
+		return this.getDao(CashRegister.class).load(_cashRegisterId);
 	}
 
 	public UUID getActualUserId() {
@@ -309,7 +309,7 @@ public abstract class FinancialStatementBase extends UploadableEntity implements
 	 * The actual user id is nullable, so this may be asked to load a null id.
 	 */
 	public User getActualUser() {
-		return (User) this.getDao(User.class).load(_actualUserId);
+		return this.getDao(User.class).load(_actualUserId);
 	}
 
 	public UUID getUserDayInfoId() {
@@ -317,7 +317,7 @@ public abstract class FinancialStatementBase extends UploadableEntity implements
 	}
 
 	public UserDayInfo getUserDayInfo() {
-		return (UserDayInfo) this.getDao(UserDayInfo.class).load(_userDayInfoId);
+		return this.getDao(UserDayInfo.class).load(_userDayInfoId);
 	}
 
 	public SfaDate getStatementDate() {

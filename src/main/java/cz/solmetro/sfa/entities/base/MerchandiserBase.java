@@ -141,7 +141,7 @@ public abstract class MerchandiserBase extends SfaEntity implements IContextName
 	 * returning a cached object.
 	 */
 	public User getUser() {
-		return (User) getDao(User.class).load(_userId);
+		return getDao(User.class).load(_userId);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public abstract class MerchandiserBase extends SfaEntity implements IContextName
 	}
 
 	public Country getAddressCountry() {
-		return (Country) getDao(Country.class).load(_addressCountryId);
+		return getDao(Country.class).load(_addressCountryId);
 	}
 
 	@DatabaseField(columnName = Fields.ADDRESS_HOUSE_NUMBER, canBeNull = false)

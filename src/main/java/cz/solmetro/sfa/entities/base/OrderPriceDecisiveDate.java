@@ -23,7 +23,7 @@ public class OrderPriceDecisiveDate implements Value<SfaDate> {
 	@Override
 	public SfaDate value() throws Exception {
 		SfaApp application = (SfaApp) SfaApp.getInstance();
-		Order order = (Order) application.getDao(Order.class).load(this.orderId);
+		Order order = application.getDao(Order.class).load(this.orderId);
 		// When the customer uses delivery-date pricing, the delivery date is returned; any other
 		// setting falls back to the placement date.
 		if (order.getCustomer().getPricesDecisiveDate() == CustomerPricesDecisiveDate.DELIVERY_DATE) {

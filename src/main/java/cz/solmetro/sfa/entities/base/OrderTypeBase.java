@@ -132,7 +132,7 @@ public abstract class OrderTypeBase extends SfaEntity implements INameProvider, 
      * Returns the default info type loaded through the DAO by its id; the id column is nullable.
      */
     public OrderInfoType getDefaultInfoType() {
-        return (OrderInfoType) getDao(OrderInfoType.class).load(_defaultInfoTypeId);
+        return getDao(OrderInfoType.class).load(_defaultInfoTypeId);
     }
 
     /**

@@ -99,7 +99,7 @@ public abstract class PresentationItemBase extends SfaEntity implements Serializ
 		}
 		
 		// Runs even when no blob was found, so load receives a null id in that case.
-		Blob result = (Blob) SfaApp.getInstance().getDao(Blob.class).load(_contentBlobId);
+		Blob result = SfaApp.getInstance().getDao(Blob.class).load(_contentBlobId);
 		return result; 
 	}
 
@@ -111,7 +111,7 @@ public abstract class PresentationItemBase extends SfaEntity implements Serializ
 	}
 
 	public Presentation getPresentation() {
-		return (Presentation) getDao(Presentation.class).load(_presentationId);
+		return getDao(Presentation.class).load(_presentationId);
 	}
 
 	@Override

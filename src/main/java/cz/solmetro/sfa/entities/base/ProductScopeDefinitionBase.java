@@ -81,7 +81,7 @@ public abstract class ProductScopeDefinitionBase extends SfaEntity implements
 	 * Loads by the possibly null SKU id; the same applies to getCategory and getBrand.
 	 */
 	public Sku getSku() {
-		Sku result = (Sku) getDao(Sku.class).load(_skuId);
+		Sku result = getDao(Sku.class).load(_skuId);
 		return result;
 	}
 
@@ -90,7 +90,7 @@ public abstract class ProductScopeDefinitionBase extends SfaEntity implements
 	}
 
 	public SkuCategory getCategory() {
-		SkuCategory result = (SkuCategory) getDao(SkuCategory.class).load(_categoryId);
+		SkuCategory result = getDao(SkuCategory.class).load(_categoryId);
 		return result;
 	}
 
@@ -99,7 +99,7 @@ public abstract class ProductScopeDefinitionBase extends SfaEntity implements
 	}
 
 	public SkuBrand getBrand() {
-		SkuBrand result = (SkuBrand) getDao(SkuBrand.class).load(_brandId);
+		SkuBrand result = getDao(SkuBrand.class).load(_brandId);
 		return result;
 	}
 

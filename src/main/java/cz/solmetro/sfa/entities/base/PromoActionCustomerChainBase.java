@@ -53,7 +53,7 @@ public abstract class PromoActionCustomerChainBase extends UploadableEntity
 	 */
 	@JSON(include = false)
 	public PromoAction getPromoAction() {
-		return (PromoAction) getDao(PromoAction.class).load(_promoActionUuid);
+		return getDao(PromoAction.class).load(_promoActionUuid);
 	}
 	
 	@JSON(include = true)
@@ -66,7 +66,7 @@ public abstract class PromoActionCustomerChainBase extends UploadableEntity
 
 	@JSON(include = false)
 	public CustomerChain getCustomerChain() {
-		return (CustomerChain) getDao(CustomerChain.class).load(
+		return getDao(CustomerChain.class).load(
 				_customerChainUuid);
 	}
 	

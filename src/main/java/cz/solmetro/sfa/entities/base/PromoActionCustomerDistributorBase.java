@@ -43,7 +43,7 @@ public abstract class PromoActionCustomerDistributorBase extends SfaEntity imple
 	}
 
 	public PromoAction getPromoAction() {
-		PromoAction result =  (PromoAction) getDao(PromoAction.class).load(_promoActionId);
+		PromoAction result =  getDao(PromoAction.class).load(_promoActionId);
 		return result;
 	}
 
@@ -60,7 +60,7 @@ public abstract class PromoActionCustomerDistributorBase extends SfaEntity imple
 	 */
 	@JSON(include = false)
 	public CustomerDistributor getCustomerDistributor() {
-		return (CustomerDistributor) getDao(CustomerDistributor.class).load(_customerDistributorId);
+		return getDao(CustomerDistributor.class).load(_customerDistributorId);
 	}
 	
 

@@ -105,7 +105,7 @@ public class PromoActionInstanceBase extends UploadableEntity implements IJsonPr
     }
 
     public PromoActionStatus getStatus() {
-        return (PromoActionStatus) getDao(PromoActionStatus.class).load(_statusId);
+        return getDao(PromoActionStatus.class).load(_statusId);
     }
 
     public void setStatus(PromoActionStatus value) {

@@ -151,7 +151,7 @@ public class QuestionnaireBase extends SfaEntity
 
 	public User getPlannedBy()
 	{
-		return (User)getDao(User.class).load(_plannedById);
+		return getDao(User.class).load(_plannedById);
 	}
 
 	public boolean getCopyPreviousResult()
@@ -183,7 +183,7 @@ public class QuestionnaireBase extends SfaEntity
 		// and the lookup runs again on the next call.
 		if (_blobId == null)
 		{
-			final BlobType type = (BlobType) this.getDao(BlobType.class).load(CatalogContainer.BlobTypes.QUESTIONNAIRE_TYPE);
+			final BlobType type = this.getDao(BlobType.class).load(CatalogContainer.BlobTypes.QUESTIONNAIRE_TYPE);
 
 			final BlobFilter filter = new BlobFilter();
 			filter.parentId = getId();
@@ -196,7 +196,7 @@ public class QuestionnaireBase extends SfaEntity
 				this._blobId = blobs.get(0).getId();
 		}
 		// Loads with a null id when no photo was found.
-		return (Blob) SfaApp.getInstance().getDao(Blob.class).load(this._blobId);
+		return SfaApp.getInstance().getDao(Blob.class).load(this._blobId);
 	}
 
 	@Override

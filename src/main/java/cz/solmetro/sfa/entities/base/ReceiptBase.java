@@ -480,7 +480,7 @@ public abstract class ReceiptBase extends FinancialDocument<ReceiptItem> impleme
 	 */
 	public Sale getSale()
 	{
-		return (Sale) getDao(Sale.class).load(_saleId);
+		return getDao(Sale.class).load(_saleId);
 	}
 
 	public UUID getFinancialStatementId()
@@ -490,7 +490,7 @@ public abstract class ReceiptBase extends FinancialDocument<ReceiptItem> impleme
 
 	public FinancialStatement getFinancialStatement()
 	{
-		return (FinancialStatement) getDao(FinancialStatement.class).load(_financialStatementId);
+		return getDao(FinancialStatement.class).load(_financialStatementId);
 	}
 
 	public UUID getCancellingReceiptId()
@@ -500,7 +500,7 @@ public abstract class ReceiptBase extends FinancialDocument<ReceiptItem> impleme
 
 	public Receipt getCancellingReceipt()
 	{
-		return (Receipt) getDao(Receipt.class).load(_cancellingReceiptId);
+		return getDao(Receipt.class).load(_cancellingReceiptId);
 	}
 
 	public ReceiptType getType()
@@ -720,7 +720,7 @@ public abstract class ReceiptBase extends FinancialDocument<ReceiptItem> impleme
 
 	public CustomerDistributor getDistributor()
 	{
-		return (CustomerDistributor) getDao(CustomerDistributor.class).load(_distributorId);
+		return getDao(CustomerDistributor.class).load(_distributorId);
 	}
 
 	public String getDistributorName()
@@ -780,7 +780,7 @@ public abstract class ReceiptBase extends FinancialDocument<ReceiptItem> impleme
 
 	public PaymentMode getPaymentMode()
 	{
-		return (PaymentMode) getDao(PaymentMode.class).load(_paymentModeId);
+		return getDao(PaymentMode.class).load(_paymentModeId);
 	}
 
 	public String getReferenceNumber()

@@ -185,7 +185,7 @@ public abstract class ReceiptCancellationBase implements Serializable
 
 	private Receipt getReceipt()
 	{
-		return (Receipt) SfaApp.getInstance().getDao(Receipt.class).load(this._receiptId);
+		return SfaApp.getInstance().getDao(Receipt.class).load(this._receiptId);
 	}
 
 	private Context getContext()

@@ -147,7 +147,7 @@ public abstract class ScenarioStepBase extends SfaEntity implements Serializable
 	{
 		// Each call goes to the DAO again and nothing is cached, so a loop that calls this issues
 		// one load per call.
-		return (ScenarioStepDefinition) getDao(ScenarioStepDefinition.class).load(_stepDefinitionId);
+		return getDao(ScenarioStepDefinition.class).load(_stepDefinitionId);
 	}
 
 	// ------------------------------------------------------------------------------------------------------------
@@ -160,7 +160,7 @@ public abstract class ScenarioStepBase extends SfaEntity implements Serializable
 	public Scenario getScenario()
 	{
 		// Goes to the DAO on every call, just like getStepDefinition.
-		return (Scenario) getDao(Scenario.class).load(_scenarioId);
+		return getDao(Scenario.class).load(_scenarioId);
 	}
 
 	// ------------------------------------------------------------------------------------------------------------

@@ -121,7 +121,7 @@ public class SchedulingTriggerSfaTraceBase extends UploadableEntity implements I
 	//------------------------------------------------------------------------------------------------------------
 	public OrgUnit getOrgUnit()
 	{
-		return (OrgUnit) this.getDao(OrgUnit.class).load(_orgUnitId);
+		return this.getDao(OrgUnit.class).load(_orgUnitId);
 	}
 	
 	//------------------------------------------------------------------------------------------------------------
@@ -154,7 +154,7 @@ public class SchedulingTriggerSfaTraceBase extends UploadableEntity implements I
 	//------------------------------------------------------------------------------------------------------------
 	public Customer getCustomer()
 	{
-		return (Customer) this.getDao(Customer.class).load(this._customerId);
+		return this.getDao(Customer.class).load(this._customerId);
 	}
 	
 	//------------------------------------------------------------------------------------------------------------

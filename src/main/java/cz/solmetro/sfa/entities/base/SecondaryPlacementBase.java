@@ -184,7 +184,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 	}
 
 	public PromoAction getPromoAction() {
-		return (PromoAction) this.getDao(PromoAction.class).load(_actionId);
+		return this.getDao(PromoAction.class).load(_actionId);
 	}
 
 	public void setAction(PromoAction action) {
@@ -204,7 +204,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 	}
 
 	public SecondaryPlacementCategory getCategory() {
-		return (SecondaryPlacementCategory) this.getDao(SecondaryPlacementCategory.class).load(_categoryId);
+		return this.getDao(SecondaryPlacementCategory.class).load(_categoryId);
 	}
 
 	public UUID getSizeId() {
@@ -217,7 +217,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 	}
 
 	public SecondaryPlacementSize getSize() {
-		return (SecondaryPlacementSize) this.getDao(SecondaryPlacementSize.class).load(_sizeId);
+		return this.getDao(SecondaryPlacementSize.class).load(_sizeId);
 	}
 
 	public UUID getQuestionnaireId() {
@@ -225,7 +225,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 	}
 
 	public Questionnaire getQuestionnaire() {
-		return (Questionnaire) this.getDao(Questionnaire.class).load(_questionnaireId);
+		return this.getDao(Questionnaire.class).load(_questionnaireId);
 	}
 
 	/**
@@ -304,7 +304,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 	}
 
 	public User getPlannedBy() {
-		return (User) this.getDao(User.class).load(_plannedById);
+		return this.getDao(User.class).load(_plannedById);
 	}
 
 	public void setPlannedBy(User plannedBy) {
@@ -333,7 +333,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 	}
 
 	public SecondaryPlacementLocation getLocation() {
-		return (SecondaryPlacementLocation) this.getDao(SecondaryPlacementLocation.class).load(_locationId);
+		return this.getDao(SecondaryPlacementLocation.class).load(_locationId);
 	}
 
 	public void setLocation(SecondaryPlacementLocation location) {
@@ -463,7 +463,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 	}
 	
 	public Questionnaire getInstanceQuestionnaire() {
-		return (Questionnaire) this.getDao(Questionnaire.class).load(instanceQuestionnaireId);
+		return this.getDao(Questionnaire.class).load(instanceQuestionnaireId);
 	}
 
 	public void setInstanceQuestionnaireId(UUID instanceQuestionnaireId) {
@@ -475,7 +475,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 	}
 	
 	public Blob getPrimaryPhoto() {
-		return (Blob) this.getDao(Blob.class).load(primaryPhotoId);
+		return this.getDao(Blob.class).load(primaryPhotoId);
 	}
 
 	@Override
@@ -636,7 +636,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 			if (source.getAreaScopesId() != null) {
 				OrgUnitSetMemberFilter assignedToAreaFilter = new OrgUnitSetMemberFilter();
 				assignedToAreaFilter.entitySetId = source.getAreaScopesId();
-				List<OrgUnitSetMember> members = (List<OrgUnitSetMember>) SfaApp.getInstance().getDao(OrgUnitSetMember.class).getByFilter(assignedToAreaFilter);
+				List<OrgUnitSetMember> members = SfaApp.getInstance().getDao(OrgUnitSetMember.class).getByFilter(assignedToAreaFilter);
 				// An area scope set with no members gives a null assignedToAreaId.
 				this.assignedToAreaId = (members.size() > 0 ? members.get(0).getOrgUnitId() : null);
 			} else {
@@ -648,7 +648,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 			// placement's server type.
 			assignedToCustomerFilter.OwnerType = source.getServerType();
 			assignedToCustomerFilter.OwnerId = source.getId();
-			List<CustomerScopeDefinition> definitions = (List<CustomerScopeDefinition>) SfaApp.getInstance().
+			List<CustomerScopeDefinition> definitions = SfaApp.getInstance().
 					getDao(CustomerScopeDefinition.class).
 					getByFilter(assignedToCustomerFilter);
 			// Only the first customer definition is kept; with no definitions the value is null.
@@ -704,7 +704,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 		filter.parentId = this.getId();
 		filter.typeId = CatalogContainer.BlobTypes.SECONDARY_PLACEMENT_INSTANCE_PHOTO;
 		filter.sorting = BlobFilter.getSortingByCreatedDateDesc();
-		List<Blob> modelData = (List<Blob>) this.getDao(Blob.class).getByFilter(filter);
+		List<Blob> modelData = this.getDao(Blob.class).getByFilter(filter);
 		return modelData;
 	}
 
@@ -717,7 +717,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 		filter.parentId = this.getId();
 		filter.typeId = CatalogContainer.BlobTypes.SECONDARY_PLACEMENT_INSTANCE_ATTACHMENT;
 		filter.sorting = BlobFilter.getSortingByCreatedDateDesc();
-		List<Blob> modelData = (List<Blob>) this.getDao(Blob.class).getByFilter(filter);
+		List<Blob> modelData = this.getDao(Blob.class).getByFilter(filter);
 		return modelData;
 	}
 	
@@ -730,7 +730,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 		filter.customerUid = (customer == null) ? null : customer.getId();
 
 		List<UUID> instancesId = new ArrayList<UUID>();
-		for(SecondaryPlacementInstance instance : (List<SecondaryPlacementInstance>) this.getDao(SecondaryPlacementInstance.class).getByFilter(filter)) {
+		for(SecondaryPlacementInstance instance : this.getDao(SecondaryPlacementInstance.class).getByFilter(filter)) {
 			instancesId.add(instance.getId());
 		}
 		
@@ -740,7 +740,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 		// active blob of those instances is returned, newest first.
 		blobFilter.parentIds = instancesId;
 		blobFilter.sorting = BlobFilter.getSortingByCreatedDateDesc();
-		List<Blob> modelData = (List<Blob>) this.getDao(Blob.class).getByFilter(blobFilter);
+		List<Blob> modelData = this.getDao(Blob.class).getByFilter(blobFilter);
 
 		return modelData;
 	}
@@ -790,8 +790,8 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 		// Only one trace row is fetched; its last run time is taken as the one that counts.
 		filterSchedulingTriggerSfaTrace.limitRows = 1L;
 		
-		List<SchedulingTriggerSfaTrace> traces = ((List<SchedulingTriggerSfaTrace>)getDao(SchedulingTriggerSfaTrace.class).getByFilter(filterSchedulingTriggerSfaTrace));
-		Date lastRunDateTime = (traces.size() > 0 ? ((SchedulingTriggerSfaTrace) traces.get(0)).getLastRunDateTime() : null);
+		List<SchedulingTriggerSfaTrace> traces = getDao(SchedulingTriggerSfaTrace.class).getByFilter(filterSchedulingTriggerSfaTrace);
+		Date lastRunDateTime = (traces.size() > 0 ? traces.get(0).getLastRunDateTime() : null);
 		
 		// If nothing was ever run for this area and customer, a check is allowed in every mode.
 		if(lastRunDateTime == null) {
@@ -808,12 +808,12 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 			filterSchedulingTriggerPlanItem.parentId = parent.getId();
 			filterSchedulingTriggerPlanItem.limitRows = 1L;
 			
-			List<SchedulingTriggerPlanItem> planItems = ((List<SchedulingTriggerPlanItem>)getDao(SchedulingTriggerPlanItem.class).getByFilter(filterSchedulingTriggerPlanItem));
+			List<SchedulingTriggerPlanItem> planItems = getDao(SchedulingTriggerPlanItem.class).getByFilter(filterSchedulingTriggerPlanItem);
 			
 			// RECURRENCE is blocked when no plan item is found, or when the last run is later than
 			// that plan item's planned time. In that case the current slot was already served.
 			// Modes other than the three named ones fall through to true.
-			if(planItems.size() <= 0 || (lastRunDateTime.compareTo(((SchedulingTriggerPlanItem)planItems.get(0)).getPlannedDateTime()) > 0)) {
+			if(planItems.size() <= 0 || (lastRunDateTime.compareTo(planItems.get(0).getPlannedDateTime()) > 0)) {
 				return false;
 			}
 		}
@@ -826,7 +826,7 @@ public abstract class SecondaryPlacementBase extends UploadableEntity implements
 	public UUID mainPhotoId() throws Exception{
 		// Alternative picks the first query when isPernament() is true and the second otherwise.
 		// SingleOutcome reads one String value from the chosen query.
-		String mainPhotoId = (String) new SingleOutcome<>(new Alternative(this::isPernament,
+		String mainPhotoId = new SingleOutcome<>(new Alternative(this::isPernament,
 			()-> {
 				// Each branch of the UNION uses LEFT JOINs, so a placement with no matching blob
 				// still yields a row with a null B.id. COALESCE turns that null into an empty

@@ -34,7 +34,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("E2D6B3E0-DEE4-49CA-8085-6359923B631D"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("E2D6B3E0-DEE4-49CA-8085-6359923B631D"));
             return SalesPlanLevelType.toEnum(setting.getValueString());
         }
         catch (Exception ex)
@@ -52,7 +52,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("10b0bc74-824d-47f0-8427-feec499baa1e"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("10b0bc74-824d-47f0-8427-feec499baa1e"));
             // doubleValue() == 1 is an exact comparison, so values such as 1.0000001 read as
             // false. A null decimal throws here and yields the false default.
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
@@ -72,7 +72,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("F47132D4-0060-4974-9691-912E4F88DE8E"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("F47132D4-0060-4974-9691-912E4F88DE8E"));
             return setting.getValueDecimal().intValue();
         }
         catch (Exception ex)
@@ -86,7 +86,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("34B7EBA5-5299-47F8-9A61-6DE6685D7C18"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("34B7EBA5-5299-47F8-9A61-6DE6685D7C18"));
             return setting.getValueDecimal().intValue();
         }
         catch (Exception ex)
@@ -102,7 +102,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
      */
     public static SecondaryPlacementStatus getDefaultSecondaryPlacementStatus()
     {
-        return (SecondaryPlacementStatus)SfaApp.getInstance().getDao(SecondaryPlacementStatus.class).load(
+        return SfaApp.getInstance().getDao(SecondaryPlacementStatus.class).load(
                 UUID.fromString("6A3BF07A-E342-4C01-8FC6-4BF50F985607"));
     }
 
@@ -110,7 +110,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("5AF79E80-D6B8-40CE-9840-E1C8B2E52636"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("5AF79E80-D6B8-40CE-9840-E1C8B2E52636"));
             return setting.getValueString();
         }
         catch (Exception ex)
@@ -127,7 +127,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("D110EA6D-ED63-4BBD-9AD8-8E5B334FCFCB"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("D110EA6D-ED63-4BBD-9AD8-8E5B334FCFCB"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -144,7 +144,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("ADDEC172-D51F-4DCB-85A6-59863F25EE7E"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("ADDEC172-D51F-4DCB-85A6-59863F25EE7E"));
             return setting.getValueDecimal().intValue();
         }
         catch (Exception ex)
@@ -158,7 +158,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting s = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("02E6C32C-9B30-4DD8-A747-DD406B662BBA"));
+            Setting s = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("02E6C32C-9B30-4DD8-A747-DD406B662BBA"));
             return ((s.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -172,7 +172,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("A9489737-75F7-4C37-B0E9-22CAD2013B75"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("A9489737-75F7-4C37-B0E9-22CAD2013B75"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -186,7 +186,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("E04A9F80-4293-4EF9-A2A4-6CE880F45690"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("E04A9F80-4293-4EF9-A2A4-6CE880F45690"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -200,7 +200,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("CA7DECA3-1360-49CE-84DC-09E75475BEB1"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("CA7DECA3-1360-49CE-84DC-09E75475BEB1"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -214,7 +214,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("2C91B63B-03FA-497F-BF6A-4FBAF98BDA6E"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("2C91B63B-03FA-497F-BF6A-4FBAF98BDA6E"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -229,7 +229,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("3FE268E5-660A-47BB-BCB7-30CAD7051522"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("3FE268E5-660A-47BB-BCB7-30CAD7051522"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -247,7 +247,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("E5FF2FB4-D47D-4CA1-9A96-DBE72333A0A5"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("E5FF2FB4-D47D-4CA1-9A96-DBE72333A0A5"));
             return EnumUtils.valueToEnum(StoreLevelType.class, setting.getValueString());
         }
         catch (Exception ex)
@@ -261,7 +261,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("34CCDF00-BC59-4D90-85C2-99204AE564CB"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("34CCDF00-BC59-4D90-85C2-99204AE564CB"));
             return EnumUtils.valueToEnum(CustomerColorMode.class, setting.getValueString());
         }
         catch (Exception ex)
@@ -275,7 +275,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("B96BD0B2-F5DB-478D-A861-E71A0809650A"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("B96BD0B2-F5DB-478D-A861-E71A0809650A"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -289,7 +289,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("9582C11A-69A7-4DA9-86A5-A86CB9A44DC9"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("9582C11A-69A7-4DA9-86A5-A86CB9A44DC9"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -303,7 +303,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("A8C15297-785B-4AE3-A2E4-35BE02B7E137"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("A8C15297-785B-4AE3-A2E4-35BE02B7E137"));
             return setting.getValueDecimal().intValue();
         }
         catch (Exception ex)
@@ -320,7 +320,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("D75A3BD3-391E-40CC-B1DD-F19E473C9489"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("D75A3BD3-391E-40CC-B1DD-F19E473C9489"));
             return setting.getValueGuid();
         }
         catch (Exception ex)
@@ -337,7 +337,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("6E857443-04A0-46D3-A239-4FD326F5DC34"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("6E857443-04A0-46D3-A239-4FD326F5DC34"));
             return setting.getValueDecimal().intValue();
         }
         catch (Exception ex)
@@ -351,7 +351,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("AA7C1CF2-1189-4276-A8B3-AF9FAFA368F2"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("AA7C1CF2-1189-4276-A8B3-AF9FAFA368F2"));
             return setting.getValueDecimal().intValue();
         }
         catch (Exception ex)
@@ -365,7 +365,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("A0E52958-84E6-41AC-BF65-05A440F39DA6"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("A0E52958-84E6-41AC-BF65-05A440F39DA6"));
             return EnumUtils.valueToEnum(CustomerLastActivityForListState.class, setting.getValueString());
         }
         catch (Exception ex)
@@ -379,7 +379,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("4C5BD573-BF9C-4127-B01A-1FBECE768626"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("4C5BD573-BF9C-4127-B01A-1FBECE768626"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -396,7 +396,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("89D9C666-F0F9-4EC4-9D85-D935C501807D"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("89D9C666-F0F9-4EC4-9D85-D935C501807D"));
             return setting.getValueDecimal().intValue();
         }
         catch (Exception ex)
@@ -410,7 +410,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("05885D41-CAF0-428C-B350-13741DA1DA54"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("05885D41-CAF0-428C-B350-13741DA1DA54"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -424,8 +424,8 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            return ((Setting)SfaApp.getInstance().getDao(Setting.class).load(
-                    UUID.fromString("BD388D9B-E321-4BB2-9D26-7989720283F7"))).getValueGuid();
+            return SfaApp.getInstance().getDao(Setting.class).load(
+                    UUID.fromString("BD388D9B-E321-4BB2-9D26-7989720283F7")).getValueGuid();
         }
         catch (Exception ex)
         {
@@ -445,7 +445,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting s = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("B945C7EF-3751-49D1-84EE-7D29C5438E0F"));
+            Setting s = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("B945C7EF-3751-49D1-84EE-7D29C5438E0F"));
             return ((s.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -634,7 +634,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("FF95027C-E49B-4392-B3E4-F1E2CF464B51"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("FF95027C-E49B-4392-B3E4-F1E2CF464B51"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -651,7 +651,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
      */
     private static Setting loadSetting(UUID settingId)
     {
-        return (Setting)getApplication().getDao(Setting.class).load(settingId);
+        return getApplication().getDao(Setting.class).load(settingId);
     }
 
     /**
@@ -688,7 +688,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting s = (Setting)SfaApp.getInstance().getDao(Setting.class).load(
+            Setting s = SfaApp.getInstance().getDao(Setting.class).load(
                     CatalogContainer.Setting.LocationTracking.ALLOW_AUTO_TRACKING);
             // A null decimal throws NullPointerException, which is caught, giving false.
             return s.getValueDecimal().doubleValue() == 1;
@@ -708,7 +708,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting s = (Setting)SfaApp.getInstance().getDao(Setting.class).load(
+            Setting s = SfaApp.getInstance().getDao(Setting.class).load(
                     CatalogContainer.Setting.LocationTracking.TIME_INTERVAL_OF_RECORDS);
             return s.getValueDecimal().intValue();
         }
@@ -723,7 +723,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting s = (Setting)SfaApp.getInstance().getDao(Setting.class).load(
+            Setting s = SfaApp.getInstance().getDao(Setting.class).load(
                     CatalogContainer.Setting.LocationTracking.TIME_INTERVAL_OF_SYNCHRONIZATION);
             return s.getValueDecimal().intValue();
         }
@@ -741,7 +741,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(
                     UUID.fromString("B727C5E6-97FF-439E-811A-E01F539B5761"));
             return EnumUtils.valueToEnum(CustomerState.class, setting.getValueString());
         }
@@ -756,7 +756,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("817E8B97-5AC4-477A-89AE-954A5E1852D8"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("817E8B97-5AC4-477A-89AE-954A5E1852D8"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -773,7 +773,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("853D3D1B-BE33-4609-8A63-816E02B4599D"));
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(UUID.fromString("853D3D1B-BE33-4609-8A63-816E02B4599D"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
         catch (Exception ex)
@@ -787,7 +787,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(
                     UUID.fromString("3331211F-93C5-4C26-AC90-637D01E69A2B"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
@@ -802,7 +802,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(
                     UUID.fromString("EEFC5EA0-E204-42E1-9EF2-8642E2277B99"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
@@ -817,7 +817,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(
                     UUID.fromString("737261b3-79b4-4d54-94ce-d2a3161add9e"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
@@ -832,7 +832,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(
                     UUID.fromString("4241A9DF-170C-44A4-BFFE-31E1695A942D"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
@@ -871,7 +871,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(
                     CatalogContainer.Setting.ORDER_REPROCESS_ITEMS_ON_ORDER_CHANGE);
             return EnumUtils.valueToEnum(OrderReprocessItemsMode.class, setting.getValueString());
         }
@@ -886,7 +886,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(
                     UUID.fromString("73AD3FF6-F5ED-4E07-B4E7-6A3F63E0032C"));
             return ((setting.getValueDecimal().doubleValue() == 1) ? (true) : (false));
         }
@@ -911,7 +911,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(
                     UUID.fromString("2DDB6B1B-682D-4927-BA16-4E75C2DF8991"));
             return setting.getValueDecimal().intValue();
         }
@@ -929,7 +929,7 @@ public abstract class SettingBase extends SettingCore implements Serializable
     {
         try
         {
-            Setting setting = (Setting)SfaApp.getInstance().getDao(Setting.class).load(
+            Setting setting = SfaApp.getInstance().getDao(Setting.class).load(
                     UUID.fromString("0479CAB0-5E9B-407F-9C08-733009110413"));
             return setting.getValueString();
         }

@@ -124,7 +124,7 @@ public abstract class SkuCategoryBase extends SfaEntity implements Serializable,
 	public SkuCategory getParent() {
 		// A null parent id means a root category, and the result then depends on how the DAO loads
 		// a null key.
-		return (SkuCategory)getDao(SkuCategory.class).load(_parentUid);
+		return getDao(SkuCategory.class).load(_parentUid);
 	}
 	
 	public UUID getTypeUid() {
@@ -132,7 +132,7 @@ public abstract class SkuCategoryBase extends SfaEntity implements Serializable,
 	}
 	
 	public SkuType getType() {
-		return (SkuType)getDao(SkuType.class).load(_typeUid);
+		return getDao(SkuType.class).load(_typeUid);
 	}	
 		
 	@Override
@@ -181,7 +181,7 @@ public abstract class SkuCategoryBase extends SfaEntity implements Serializable,
 		String code = JsonUtility.GetString(json, "Code");
 		String name = JsonUtility.GetString(json, "Name");
 		String description = JsonUtility.GetString(json, "Description");
-		EntityState state = (EntityState) JsonUtility.GetEnum(json, "State", false, EntityState.class);
+		EntityState state = JsonUtility.GetEnum(json, "State", false, EntityState.class);
 		// Only ParentId is read as nullable, which marks a root category.
 		UUID parentId = JsonUtility.GetUUID(json, "ParentId", true);
 		UUID typeId = JsonUtility.GetUUID(json, "TypeId", false);
@@ -228,7 +228,7 @@ public abstract class SkuCategoryBase extends SfaEntity implements Serializable,
 		// Only direct, active children are returned; deeper levels come from calling this again on
 		// each child.
 		parameters.parentId = getId();
-		return (List<SkuCategory>) getDao(SkuCategory.class).getByFilter(parameters);
+		return getDao(SkuCategory.class).getByFilter(parameters);
 	}
 	
 	public List<Blob> getPhotos() {
@@ -236,7 +236,7 @@ public abstract class SkuCategoryBase extends SfaEntity implements Serializable,
 		parameters.state = EntityState.Active;
 		parameters.parentId = this.getId();
 		parameters.typeId = CatalogContainer.BlobTypes.SKU_CATEGORY_PHOTO;
-		return (List<Blob>) getDao(Blob.class).getByFilter(parameters);
+		return getDao(Blob.class).getByFilter(parameters);
 	}
 	
 	public UUID getFirstPhotoId() {

@@ -61,7 +61,7 @@ public abstract class SkuEntityTagBase extends UploadableEntity implements Seria
 	
 	@JSON(include = false)
 	public Sku getSku() {
-		return (Sku)getDao(Sku.class).load(_skuId);
+		return getDao(Sku.class).load(_skuId);
 	}	
 
 	@JSON(include = true)
@@ -84,7 +84,7 @@ public abstract class SkuEntityTagBase extends UploadableEntity implements Seria
 	
 	@JSON(include = false)
 	public EntityTag getTag() {
-		return (EntityTag)getDao(EntityTag.class).load(_tagId);
+		return getDao(EntityTag.class).load(_tagId);
 	}
 	
 	@Override

@@ -148,7 +148,7 @@ public abstract class SkuHierarchyLevelBase extends UploadableEntity implements 
 	
 	@JSON(include = false)	
 	public SkuHierarchyLevel getParent() {
-		return (SkuHierarchyLevel)getDao(SkuHierarchyLevel.class).load(_parentId);
+		return getDao(SkuHierarchyLevel.class).load(_parentId);
 	}	
 
 	//
@@ -168,7 +168,7 @@ public abstract class SkuHierarchyLevelBase extends UploadableEntity implements 
 		String code = json.getString("Code");
 		String name = json.getString("Name");
 		String description = json.getString("Description");
-		EntityState state = (EntityState) JsonUtility.GetEnum(json, "State", canBeNull, EntityState.class);
+		EntityState state = JsonUtility.GetEnum(json, "State", canBeNull, EntityState.class);
 		UUID parentId = JsonUtility.GetUUID(json, "ParentId", true);
 		// getInt always yields a value, so after this update the hierarchy index is never null.
 		int hierarchyIndex = json.getInt("HierarchyIndex");
@@ -206,6 +206,6 @@ public abstract class SkuHierarchyLevelBase extends UploadableEntity implements 
 		parameters.state = EntityState.Active;
 		// Only direct, active children are returned.
 		parameters.ParentId = getId();
-		return (List<SkuHierarchyLevel>) getDao(SkuHierarchyLevel.class).getByFilter(parameters);
+		return getDao(SkuHierarchyLevel.class).getByFilter(parameters);
 	}
 }

@@ -544,7 +544,7 @@ public abstract class SkuMovementBase extends UploadableEntity implements Serial
                     getDao(SkuStore.class).save(((SkuMovement)SkuMovementBase.this).getTargetStore());
                 }
                 getDao(SkuMovement.class).save((SkuMovement)SkuMovementBase.this);
-                getDao(SkuMovementItem.class).save((EntityCollection<SkuMovementItem>)SkuMovementBase.this.getItems()); 
+                getDao(SkuMovementItem.class).save(SkuMovementBase.this.getItems()); 
                 return null;
             }
         });

@@ -154,7 +154,7 @@ public abstract class SkuMovementItemBase extends UploadableEntity implements Se
 	@JSON(include = false)
 	public SkuMovement getSkuMovement()
 	{
-		return (SkuMovement) getDao(SkuMovement.class).load(_skuMovementId);
+		return getDao(SkuMovement.class).load(_skuMovementId);
 	}
 
 	@JSON(include = true)
@@ -179,7 +179,7 @@ public abstract class SkuMovementItemBase extends UploadableEntity implements Se
 	@JSON(include = false)
 	public Sku getSku()
 	{
-		return (Sku) getDao(Sku.class).load(_skuId);
+		return getDao(Sku.class).load(_skuId);
 	}
 
 	@JSON(include = true)
@@ -203,7 +203,7 @@ public abstract class SkuMovementItemBase extends UploadableEntity implements Se
 	@JSON(include = false)
 	public SkuStoreItem getSourceStoreItem()
 	{
-		return (SkuStoreItem) getDao(SkuStoreItem.class).load(_sourceStoreItemId);
+		return getDao(SkuStoreItem.class).load(_sourceStoreItemId);
 	}
 
 	@JSON(include = true)
@@ -227,7 +227,7 @@ public abstract class SkuMovementItemBase extends UploadableEntity implements Se
 	@JSON(include = false)
 	public SkuStoreItem getTargetStoreItem()
 	{
-		return (SkuStoreItem) getDao(SkuStoreItem.class).load(_targetStoreItemId);
+		return getDao(SkuStoreItem.class).load(_targetStoreItemId);
 	}
 
 	@JSON(include = true)

@@ -3,7 +3,6 @@ package cz.solmetro.sfa.printing.order;
 import android.content.Context;
 
 import cz.solmetro.amber.Chest;
-import cz.solmetro.amber.Text;
 import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.User;
@@ -205,7 +204,7 @@ public final class TransferOrderTemplate implements IPrintTemplate, Serializable
 
         for (OrderItem item : items) {
             itemCells = new String[]{
-                                    ((Text) chest.take(SkuName.class, new SkuName.Default(), item.getSku())).asString(),
+                                    chest.take(SkuName.class, new SkuName.Default(), item.getSku()).asString(),
                                     item.getCustomerNumber(),
                                     item.getDistributorNumber(),
                                     String.valueOf(item.getAmount()),

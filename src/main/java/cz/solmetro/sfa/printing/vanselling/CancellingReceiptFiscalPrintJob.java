@@ -187,7 +187,7 @@ public class CancellingReceiptFiscalPrintJob extends VanSellingPrintingJob
 
 	private Receipt getReceipt()
 	{
-		return (Receipt) SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
+		return SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class CancellingReceiptFiscalPrintJob extends VanSellingPrintingJob
 				if (getReceipt().getType() == ReceiptType.SALES_RECEIPT)
 				{
 					// fis kod
-					VariablesOutput output = (VariablesOutput) result.getOutput(VariablesOutput.class).get(0);
+					VariablesOutput output = result.getOutput(VariablesOutput.class).get(0);
 					VariableOutputFormat.FC7 e11Output = (VariableOutputFormat.FC7) output.getFor(Variable.E11);
 					VariableOutputFormat.FC8 e21Output = (VariableOutputFormat.FC8) output.getFor(Variable.E21);
 

@@ -97,7 +97,7 @@ public class CashDispensingFiscalPrintTemplate extends PrintTemplateBase impleme
 
 	private Receipt getReceipt()
 	{
-		return (Receipt) SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
+		return SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
 	}
 
 	private Receipt getCancelledReceiptOf(Receipt cancellingReceipt)

@@ -109,7 +109,7 @@ public class CashDispensingNonFiscalPrintJob extends VanSellingPrintingJob imple
 
 	private Receipt getReceipt()
 	{
-		return (Receipt) SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
+		return SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class CashDispensingNonFiscalPrintTemplate extends PrintTemplateBase impl
 	@Override
 	public List<IPrintSection> getPrintSections(Context ctx)
 	{
-		Receipt receipt = (Receipt) SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
+		Receipt receipt = SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
 
 		List<IPrintSection> sections = new ArrayList<IPrintSection>();
 		sections.add(new HeaderTemplate(receipt.getHeaderSetting()));

@@ -90,7 +90,7 @@ public class CashIncomeFiscalPrintTemplate extends PrintTemplateBase implements 
 	}
 	
 	private Receipt getReceipt() {
-		return (Receipt) SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
+		return SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
 	}
 	
 	/**

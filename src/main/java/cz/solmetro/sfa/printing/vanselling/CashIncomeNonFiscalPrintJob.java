@@ -99,7 +99,7 @@ public class CashIncomeNonFiscalPrintJob extends VanSellingPrintingJob implement
 	}
 	
 	private Receipt getReceipt() {
-		return (Receipt) SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
+		return SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
 	}
 	
 	@Override

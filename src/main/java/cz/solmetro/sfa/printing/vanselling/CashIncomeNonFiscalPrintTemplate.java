@@ -36,7 +36,7 @@ public class CashIncomeNonFiscalPrintTemplate extends PrintTemplateBase implemen
 
 	@Override
 	public List<IPrintSection> getPrintSections(Context context) {
-		final Receipt receipt = (Receipt) SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
+		final Receipt receipt = SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
 
 		final List<IPrintSection> sections = new ArrayList<IPrintSection>();
 		sections.add(new HeaderTemplate(receipt.getHeaderSetting()));

@@ -55,7 +55,7 @@ public class FinancialStatementCopyPrintTemplate extends PrintTemplateBase imple
 	}
 	
 	private FinancialStatement getFinancialStatement() {
-		return (FinancialStatement) SfaApp.getInstance().getDao(FinancialStatement.class).load(_financialStatementId);
+		return SfaApp.getInstance().getDao(FinancialStatement.class).load(_financialStatementId);
 	}
 
 }

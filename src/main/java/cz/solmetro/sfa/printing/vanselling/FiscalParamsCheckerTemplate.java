@@ -204,7 +204,7 @@ public class FiscalParamsCheckerTemplate extends PrintTemplateBase implements Se
                 repeatAllowed = false;
 
                 // Assumes at least one VariablesOutput is present; an empty list throws here.
-                VariablesOutput output = (VariablesOutput)result.getOutput(VariablesOutput.class).get(0);
+                VariablesOutput output = result.getOutput(VariablesOutput.class).get(0);
                 VariableOutputFormat.FC7 e11 = (VariableOutputFormat.FC7)output.getFor(Variable.E11);
                 VariableOutputFormat.FC8 e21 = (VariableOutputFormat.FC8)output.getFor(Variable.E21);
                 VariableOutputFormat.FC9 e31 = (VariableOutputFormat.FC9)output.getFor(Variable.E31);

@@ -51,7 +51,7 @@ public class MaterialLoadingPrintTemplate extends PrintTemplateBase implements S
     public List<IPrintSection> getPrintSections(Context context) {
         // The movement is loaded on every call, so each print reflects the current stored state
         // rather than a snapshot taken when the template was created.
-        SkuMovement skuMovement = (SkuMovement) SfaApp.getInstance().getDao(SkuMovement.class).load(_skuMovementId);
+        SkuMovement skuMovement = SfaApp.getInstance().getDao(SkuMovement.class).load(_skuMovementId);
 
         // raw list: header and title templates are added alongside print sections
         List sections = new ArrayList<IPrintSection>();

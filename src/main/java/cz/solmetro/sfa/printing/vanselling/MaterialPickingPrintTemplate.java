@@ -48,7 +48,7 @@ public class MaterialPickingPrintTemplate extends PrintTemplateBase implements S
 
     @Override
     public List<IPrintSection> getPrintSections(Context context) {
-        SkuMovement skuMovement = (SkuMovement) SfaApp.getInstance().getDao(SkuMovement.class).load(_skuMovementId);
+        SkuMovement skuMovement = SfaApp.getInstance().getDao(SkuMovement.class).load(_skuMovementId);
 
         // raw list: header and title templates are added alongside print sections
         List sections = new ArrayList<IPrintSection>();

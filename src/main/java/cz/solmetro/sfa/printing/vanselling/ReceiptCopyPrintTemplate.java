@@ -82,6 +82,6 @@ public class ReceiptCopyPrintTemplate extends PrintTemplateBase implements Seria
     }
 
     private Receipt getReceipt() {
-        return (Receipt) SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
+        return SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
     }
 }

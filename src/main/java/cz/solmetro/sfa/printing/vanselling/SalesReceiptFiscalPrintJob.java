@@ -190,11 +190,11 @@ public class SalesReceiptFiscalPrintJob extends VanSellingPrintingJob {
 	}
 
 	private Sale getSale() {
-		return (Sale) SfaApp.getInstance().getDao(Sale.class).load(_saleId);
+		return SfaApp.getInstance().getDao(Sale.class).load(_saleId);
 	}
 
 	private ActivitySfa getActivitySfa() {
-		return (ActivitySfa) SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
+		return SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class SalesReceiptFiscalPrintJob extends VanSellingPrintingJob {
 				
 				// Assumes a successful script returned at least one variables output containing
 				// E11 and E21, as requested by the template's final section.
-				VariablesOutput variablesOutput = (VariablesOutput)result.getOutput(VariablesOutput.class).get(0);
+				VariablesOutput variablesOutput = result.getOutput(VariablesOutput.class).get(0);
 				VariableOutputFormat.FC7 fc7 = (VariableOutputFormat.FC7)variablesOutput.getFor(Variable.E11);
 				VariableOutputFormat.FC8 fc8 = (VariableOutputFormat.FC8)variablesOutput.getFor(Variable.E21);
 				

@@ -51,7 +51,7 @@ public class SalesReceiptFiscalPrintTemplate extends PrintTemplateBase implement
 
 	@Override
 	public List<IPrintSection> getPrintSections(Context context) {
-		Receipt receipt = (Receipt) SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
+		Receipt receipt = SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
 		String receiptNumber = Utils.doubleSizeForPegas(receipt.getDocumentNumber());
 		String idText = "";
 		if (receipt.getCustomer() != null) {

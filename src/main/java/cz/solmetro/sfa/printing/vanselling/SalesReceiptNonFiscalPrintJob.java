@@ -42,7 +42,7 @@ public class SalesReceiptNonFiscalPrintJob extends VanSellingPrintingJob impleme
 
 	@Override
 	public int getDefaultNumberOfCopies() {
-		PrintReport report = (PrintReport) SfaApp.getInstance().getDao(PrintReport.class).load(CatalogContainer.PrintReports.CASH_RECEIPT_ORIGINAL);
+		PrintReport report = SfaApp.getInstance().getDao(PrintReport.class).load(CatalogContainer.PrintReports.CASH_RECEIPT_ORIGINAL);
 		// Without a report definition, or with direct print, exactly one copy is printed and the
 		// job runs automatically with the copy count hidden.
 		return report == null || report.getDirectPrint() ? 1 : report.getDefaultCopiesCount();
@@ -50,7 +50,7 @@ public class SalesReceiptNonFiscalPrintJob extends VanSellingPrintingJob impleme
 	
 	@Override
 	public boolean isNumberOfCopiesVisible() {
-		PrintReport report = (PrintReport) SfaApp.getInstance().getDao(PrintReport.class).load(CatalogContainer.PrintReports.CASH_RECEIPT_ORIGINAL);
+		PrintReport report = SfaApp.getInstance().getDao(PrintReport.class).load(CatalogContainer.PrintReports.CASH_RECEIPT_ORIGINAL);
 		return report == null || report.getDirectPrint() ? false : true;
 	}
 
@@ -61,7 +61,7 @@ public class SalesReceiptNonFiscalPrintJob extends VanSellingPrintingJob impleme
 
 	@Override
 	public boolean autoRun() {
-		PrintReport report = (PrintReport) SfaApp.getInstance().getDao(PrintReport.class).load(CatalogContainer.PrintReports.CASH_RECEIPT_ORIGINAL);
+		PrintReport report = SfaApp.getInstance().getDao(PrintReport.class).load(CatalogContainer.PrintReports.CASH_RECEIPT_ORIGINAL);
 		return report == null || report.getDirectPrint() ? true : false;
 	}
 
@@ -131,6 +131,6 @@ public class SalesReceiptNonFiscalPrintJob extends VanSellingPrintingJob impleme
 	}
 
 	private Receipt getReceipt() {
-		return (Receipt) SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
+		return SfaApp.getInstance().getDao(Receipt.class).load(_receiptId);
 	}
 }

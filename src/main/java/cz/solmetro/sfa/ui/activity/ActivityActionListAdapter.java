@@ -41,7 +41,7 @@ public class ActivityActionListAdapter extends ArrayAdapter<ActivityAction> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        action = (ActivityAction) getItem(position);
+        action = getItem(position);
         holder.icon.setImageResource(action.getIconResId());
         holder.label.setText(action.getLabelResId());
 

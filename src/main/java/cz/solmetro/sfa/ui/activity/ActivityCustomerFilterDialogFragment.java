@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import cz.solmetro.amber.collection.ListOf;
 import cz.solmetro.amber.entities.EntityCollection;
 import cz.solmetro.amber.entities.EntityState;
-import cz.solmetro.amber.entities.IHierarchyEntity;
 import cz.solmetro.amber.entities.LocationSourceType;
 import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.entities.SimpleNameProvider;
@@ -388,10 +387,10 @@ public class ActivityCustomerFilterDialogFragment extends DialogFragmentBase imp
             filter.ContactNameLike = contact.isEmpty() ? null : contact;
             // A tree view returns null when nothing is chosen. Otherwise only the first selected
             // element is stored, as a single id.
-            filter.typeId = type.getSelected() == null ? null : ((IHierarchyEntity) type.getSelected().get(0)).getId();
-            filter.segmentId = segment.getSelected() == null ? null : ((IHierarchyEntity) segment.getSelected().get(0)).getId();
-            filter.chainId = chain.getSelected() == null ? null : ((IHierarchyEntity) chain.getSelected().get(0)).getId();
-            filter.networkId = network.getSelected() == null ? null : ((IHierarchyEntity) network.getSelected().get(0)).getId();
+            filter.typeId = type.getSelected() == null ? null : type.getSelected().get(0).getId();
+            filter.segmentId = segment.getSelected() == null ? null : segment.getSelected().get(0).getId();
+            filter.chainId = chain.getSelected() == null ? null : chain.getSelected().get(0).getId();
+            filter.networkId = network.getSelected() == null ? null : network.getSelected().get(0).getId();
             // The null entry at position 0 of each single-choice spinner stands for "all". Its
             // getSelectedItem is null, so the id is left null.
             filter.distributorId = distributor.getSelectedItem() == null ? null : ((CustomerDistributor) distributor.getSelectedItem()).getId();
@@ -563,7 +562,7 @@ public class ActivityCustomerFilterDialogFragment extends DialogFragmentBase imp
             return;
 
         if (viewId == segment.getId())
-            loadNetworks(segment.getSelected() == null ? null : ((IHierarchyEntity) segment.getSelected().get(0)).getId());
+            loadNetworks(segment.getSelected() == null ? null : segment.getSelected().get(0).getId());
     }
 
     private void loadAreas()

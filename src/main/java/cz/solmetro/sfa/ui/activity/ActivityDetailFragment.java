@@ -307,7 +307,7 @@ public class ActivityDetailFragment extends DialogFragmentBase implements Dialog
 
      private ActivitySfa getActivitySfa ()
      {
-          return (ActivitySfa) getDao(ActivitySfa.class).load(_activityId, _tenant);
+          return getDao(ActivitySfa.class).load(_activityId, _tenant);
      }
      
 }

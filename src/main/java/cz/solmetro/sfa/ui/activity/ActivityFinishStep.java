@@ -26,7 +26,7 @@ public final class ActivityFinishStep implements IRealizationStep {
 
 	@Override
 	public Fragment createFragment() throws Exception {
-		return (Fragment) new FragmentWithArgs(
+		return new FragmentWithArgs(
 			new ActivityFinishFragment(),
 			new ActivityFinishFragment.Args(activityId)
 		).asFragment();

@@ -936,7 +936,7 @@ public class ActivityListFragment extends ListFragmentBase implements LoaderMana
         String activityName = formatter.format(getActivity(), activity);
         // The reason name is added to the title only when a reason was chosen. Example: "Visit -
         // Customer absent".
-        String activityReasonName = reasonId != null ? activityName + " - " + ((ActivityCancelationReason) getDao(ActivityCancelationReason.class).load(reasonId)).getName() : activityName;
+        String activityReasonName = reasonId != null ? activityName + " - " + getDao(ActivityCancelationReason.class).load(reasonId).getName() : activityName;
         // The reason id is the dialog tag and is handed to cancel() in onPositiveClick. A null tag
         // means cancelation without a reason.
         ConfirmationDialogFragment fragment = ConfirmationDialogFragment.newInstance(
@@ -967,7 +967,7 @@ public class ActivityListFragment extends ListFragmentBase implements LoaderMana
         // Both confirmations share this callback and are told apart by their fragment tags. The
         // tags must match the names used when the dialogs are shown.
         if ("RealizeActivityPlannedByUser".equals(dialog.getTag())) {
-            ActivitySfa activity = (ActivitySfa) getDao(ActivitySfa.class).load(tag);
+            ActivitySfa activity = getDao(ActivitySfa.class).load(tag);
             startRealization(activity);
         } else if ("CancelActivity".equals(dialog.getTag())) {
             // The list is reloaded so the canceled activity shows its new state.
@@ -987,11 +987,11 @@ public class ActivityListFragment extends ListFragmentBase implements LoaderMana
 
             List<Customer> customers = new ArrayList<>();
             for (UUID selectedCustomerId : selectedCustomerIds) {
-                customers.add((Customer) SfaApp.getInstance().getDao(Customer.class).load(selectedCustomerId));
+                customers.add(SfaApp.getInstance().getDao(Customer.class).load(selectedCustomerId));
             }
 
             UUID scenarioId = (UUID) intent.getSerializableExtra("Scenario");
-            Scenario scenario = (Scenario) SfaApp.getInstance().getDao(Scenario.class).load(scenarioId);
+            Scenario scenario = SfaApp.getInstance().getDao(Scenario.class).load(scenarioId);
             addActivities(customers, scenario);
         }
     }

@@ -1197,7 +1197,7 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 	@Override
 	public void onPositiveClick(ConfirmationDialogFragment dialog, UUID id, Integer number) {
 		if("RealizeActivityPlannedByUser".equals(dialog.getTag())) {
-			startRealization((ActivitySfa)getDao(ActivitySfa.class).load(id));
+			startRealization(getDao(ActivitySfa.class).load(id));
 		}
 	}
 

@@ -78,7 +78,7 @@ public class AddAcquisitionActivityFragment extends FragmentBase {
 	 * Loaded on every call rather than cached.
 	 */
 	private UserDayInfo getDayInfo() {
-		return (UserDayInfo) getDao(UserDayInfo.class).load(_dayInfoId);
+		return getDao(UserDayInfo.class).load(_dayInfoId);
 	}
 
 }

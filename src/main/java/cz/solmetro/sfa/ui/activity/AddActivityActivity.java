@@ -210,7 +210,7 @@ public class AddActivityActivity extends FragmentActivityBase implements ICustom
 
             // Unlike the other branches, the acquisition visit is saved directly here, at the
             // position given by the caller, and no result intent is set.
-            ActivitySfa activity = new ActivitySfa((UserDayInfo) getDao(UserDayInfo.class).load(_dayInfoId), ActivityType.getAcquisitionVisitType(), null, _position, null);
+            ActivitySfa activity = new ActivitySfa(getDao(UserDayInfo.class).load(_dayInfoId), ActivityType.getAcquisitionVisitType(), null, _position, null);
 
             Integer plannedDuration = null;
             if (frag.getTimeStart() != null && frag.getTimeEnd() != null) {

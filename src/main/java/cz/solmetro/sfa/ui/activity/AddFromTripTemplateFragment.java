@@ -105,7 +105,7 @@ public class AddFromTripTemplateFragment extends ListFragmentBase
             ActivityType newActivityType = selectedTemplateltem.getCustomer().getState() == CustomerState.UNDECIDED ? acquisitionVisitActivityType : visitActivityType;
             // _position is advanced per saved activity, so a second call continues after the last
             // one.
-            ActivitySfa newActivitySfa = new ActivitySfa((UserDayInfo) getDao(UserDayInfo.class).load(_dayInfoId), newActivityType, selectedTemplateltem.getCustomer(), _position++, tripTemplateItemScenario);
+            ActivitySfa newActivitySfa = new ActivitySfa(getDao(UserDayInfo.class).load(_dayInfoId), newActivityType, selectedTemplateltem.getCustomer(), _position++, tripTemplateItemScenario);
             newActivitySfa.setScenarioDefinition(tripTemplateItemScenario);
             newActivitySfa.setPlannedByTripTemplateId(selectedTemplateltem.getTripTemplateId());
             SfaApp.getInstance().getDao(ActivitySfa.class).save(newActivitySfa);

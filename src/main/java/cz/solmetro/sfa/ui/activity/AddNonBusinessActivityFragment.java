@@ -79,7 +79,7 @@ public class AddNonBusinessActivityFragment extends FragmentBase implements View
         }
 
         // The type must be set before loadScenarios, which filters scenarios by the type id.
-        _activity.setType((ActivityType)getDao(ActivityType.class).load((UUID)getArguments().getSerializable(EXTRAS_ACTIVITY_TYPE)));
+        _activity.setType(getDao(ActivityType.class).load((UUID)getArguments().getSerializable(EXTRAS_ACTIVITY_TYPE)));
 
         dtpWindowTimeBegin.setDateAllowed(false);
         dtpWindowTimeEnd.setDateAllowed(false);

@@ -36,7 +36,7 @@ public class CustomerStep implements IRealizationStep {
     public String getTitle(Context context) {
         // Loads the scenario step on every call. If no step exists for stepId, the cast result is
         // null and getName throws.
-        return ((ScenarioStep) SfaApp.getInstance().getDao(ScenarioStep.class).load(stepId)).getName();
+        return SfaApp.getInstance().getDao(ScenarioStep.class).load(stepId).getName();
     }
 
     @Override

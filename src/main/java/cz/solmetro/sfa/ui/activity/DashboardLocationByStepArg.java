@@ -55,8 +55,8 @@ public class DashboardLocationByStepArg extends ValueWrap<UUID> {
             // The step is loaded each time the text is read. Surrounding whitespace is removed, so
             // blank arguments count as empty.
             return
-                    ((ScenarioStep) SfaApp.getInstance().getDao(ScenarioStep.class)
-                            .load(stepId.value()))
+                    SfaApp.getInstance().getDao(ScenarioStep.class)
+                            .load(stepId.value())
                             .getArgumentsData()
                             .trim();
         }

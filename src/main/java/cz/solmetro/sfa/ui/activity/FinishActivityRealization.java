@@ -21,7 +21,7 @@ public final class FinishActivityRealization implements Procedure<Object> {
 
     @Override
     public void execute(Object input) throws Exception {
-        ActivitySfa sfa = (ActivitySfa) SfaApp.getInstance().getDao(ActivitySfa.class).load(activityId);
+        ActivitySfa sfa = SfaApp.getInstance().getDao(ActivitySfa.class).load(activityId);
         // The input argument is ignored.
         sfa.finishRealization(UserDayInfoProxy.getOrCreate(sfa.getRealizationDate()));
     }

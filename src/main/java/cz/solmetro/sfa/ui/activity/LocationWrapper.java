@@ -155,7 +155,7 @@ public class LocationWrapper implements LocationListener
 
     private ActivitySfa getActivity()
     {
-        return (ActivitySfa) SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
+        return SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class MapActivityListAdapter extends BaseAdapter implements PopupMenu.OnM
 
             holder.popUpMenu = (ImageView) view.findViewById(R.id.popUpMenu);
 
-            holder.pnlActions = (View) view.findViewById(R.id.pnlActions);
+            holder.pnlActions = view.findViewById(R.id.pnlActions);
             holder.imgCustomer = (ImageView) view.findViewById(R.id.imgCustomer);
             holder.imgEdit = (ImageView) view.findViewById(R.id.imgEdit);
             holder.imgRealization = (ImageView) view.findViewById(R.id.imgRealization);
@@ -289,7 +289,7 @@ public class MapActivityListAdapter extends BaseAdapter implements PopupMenu.OnM
             if (activitySfa.customerId != null) {
                 // Loaded by id within the row's tenant. A missing customer would fail on the next
                 // line.
-                Customer customer = (Customer) SfaApp.getInstance().getDao(Customer.class).load(activitySfa.customerId, activitySfa.tenant);
+                Customer customer = SfaApp.getInstance().getDao(Customer.class).load(activitySfa.customerId, activitySfa.tenant);
                 holder.lblSegment.setText(customer.getSegment() == null ? "" : customer.getSegment().getName());
                 holder.lblType.setText(customer.getType() == null ? "" : customer.getType().getName());
                 holder.lastVisitDate.setText(_lastVisitDateFormatter.format(_context, activitySfa.customerLastVisitDate));

@@ -328,7 +328,7 @@ public class NonBusinessActivityDetailFragment extends DialogFragmentBase implem
         // The window comes from the arguments captured in newInstance, not from the loaded
         // activity. When the flag is set, both begin and end must be present, or the cast and
         // intValue calls fail.
-        if ((boolean)getArguments().getBoolean(EXTRAS_IS_REQUESTED_TIME_WINDOW)) {
+        if (getArguments().getBoolean(EXTRAS_IS_REQUESTED_TIME_WINDOW)) {
 
             SfaTime windowBegin = new SfaTime(((SfaDecimal) getArguments().getSerializable(EXTRAS_REQUESTED_TIME_WINDOW_BEGIN)).intValue());
             SfaTime windowEnd = new SfaTime(((SfaDecimal)getArguments().getSerializable(EXTRAS_REQUESTED_TIME_WINDOW_END)).intValue());

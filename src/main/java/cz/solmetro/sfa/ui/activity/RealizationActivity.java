@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -384,7 +383,7 @@ public class RealizationActivity extends FragmentActivityBase implements IRealiz
 
         if (nav_user_picture != null) {
             try {
-                nav_user_picture.setImageDrawable((Drawable) new EnhancedEntityStateIcon<>(
+                nav_user_picture.setImageDrawable(new EnhancedEntityStateIcon<>(
                         new ActivityIcon<RealizationActivity>(() -> RealizationActivity.this, p -> p.getActivitySfa().getIcon()),
                         new ActivityStateColor(() -> RealizationActivity.this)
                 ).apply(this));
@@ -617,7 +616,7 @@ public class RealizationActivity extends FragmentActivityBase implements IRealiz
     }
 
     public ActivitySfa getActivitySfa() {
-        ActivitySfa result = (ActivitySfa) getDao(ActivitySfa.class).load(activityId);
+        ActivitySfa result = getDao(ActivitySfa.class).load(activityId);
         result.setRealizationListener(this);
         return result;
     }
@@ -1063,7 +1062,7 @@ public class RealizationActivity extends FragmentActivityBase implements IRealiz
     @Override
     public void onPositiveClick(ConfirmationDialogFragment dialog, UUID entityUid, Integer extraId) {
         if (dialog.getTag().equals("CreateOrderFromStoreCheckDialog")) {
-            ((ActivityStoreCheck)getDao(ActivityStoreCheck.class).load(entityUid)).createOrderFromStoreCheck();
+            getDao(ActivityStoreCheck.class).load(entityUid).createOrderFromStoreCheck();
         }
     }
 

@@ -120,7 +120,7 @@ public class SummaryListAdapter extends BaseAdapter {
                 holder.marketValue = (InlineEditText)convertView.findViewById(R.id.market_value);
                 holder.imgQuestionnaire = (ImageView)convertView.findViewById(R.id.imgQuestionnaire2);
                 holder.icon = (ListIcon)convertView.findViewById(R.id.imgIcon);
-                holder.separator = (View)convertView.findViewById(R.id.separator);
+                holder.separator = convertView.findViewById(R.id.separator);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder)convertView.getTag();
@@ -182,7 +182,7 @@ public class SummaryListAdapter extends BaseAdapter {
                 Intent intent = new ActivityTargetDetailActivity.IntentBuilder()
                                     .setContext(view.getContext())
                                     .setBusinessTargetId(item.getBusinessTarget().getId())
-                                    .setCustomer(((ActivitySfa)SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId)).getCustomerId())
+                                    .setCustomer(SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId).getCustomerId())
                                     .build();
                 view.getContext().startActivity(intent);
             });
@@ -192,7 +192,7 @@ public class SummaryListAdapter extends BaseAdapter {
             convertView.setBackgroundResource(position % 2 != 0 ? R.drawable.list_item_selector_even : R.drawable.list_item_selector_odd);
 
             holder.pnlMarketValue.setVisibility(View.VISIBLE);
-            holder.name.setText(((ActivityBusinessTarget)item).getName());
+            holder.name.setText(item.getName());
             {
                 setTextOrHide(holder.targetValue, item.getTargetValue());
             }
@@ -292,7 +292,7 @@ public class SummaryListAdapter extends BaseAdapter {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         int index = ((Integer)v.getTag()).intValue();
                         BusinessRequest req = (BusinessRequest)_items.get(index).data;
-                        ActivitySfa activity = (ActivitySfa)SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
+                        ActivitySfa activity = SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
 
                         // findOrCreateRequestTrace may create a trace record for this request
                         // within the activity before the dialog shows it.
@@ -387,7 +387,7 @@ public class SummaryListAdapter extends BaseAdapter {
 
         Questionnaire questionnaire = null;
         if (target.getQuestionnaireId() != null) {
-            questionnaire = (Questionnaire)SfaApp.getInstance().getDao(Questionnaire.class).load(target.getQuestionnaireId());
+            questionnaire = SfaApp.getInstance().getDao(Questionnaire.class).load(target.getQuestionnaireId());
         }
 
         // INVISIBLE rather than GONE keeps the icon's space, so rows with and without a

@@ -120,14 +120,14 @@ public class ActivityInventoryDialogFragment extends DialogFragmentBase {
         spNonComplianceReason = (Spinner) layout.findViewById(R.id.spNonComplianceReason);
         txtDescription = (EditText) layout.findViewById(R.id.txtDescription);
         txtInventoryNumber = (EditText) layout.findViewById(R.id.txtInventoryNumber);
-        pnlInventoryNumber = (View) layout.findViewById(R.id.pnlInventoryNumber);
+        pnlInventoryNumber = layout.findViewById(R.id.pnlInventoryNumber);
         txtSerialNumber = (EditText) layout.findViewById(R.id.txtSerialNumber);
-        pnlSerialNumber = (View) layout.findViewById(R.id.pnlSerialNumber);
+        pnlSerialNumber = layout.findViewById(R.id.pnlSerialNumber);
         dpRevisionDate = (SfaDateTimePicker) layout.findViewById(R.id.dpRevisionDate);
-        pnlRevisionDate = (View) layout.findViewById(R.id.pnlRevisionDate);
+        pnlRevisionDate = layout.findViewById(R.id.pnlRevisionDate);
 
         listPhotos = (LinearLayout) layout.findViewById(R.id.listPhotos);
-        pnlPhotos = (View) layout.findViewById(R.id.pnlPhotos);
+        pnlPhotos = layout.findViewById(R.id.pnlPhotos);
 
         // Read arguments
         _itemId = (UUID) getArguments().getSerializable("ActivityInventoryItemUid");
@@ -273,7 +273,7 @@ public class ActivityInventoryDialogFragment extends DialogFragmentBase {
             public void onShow(DialogInterface dialog) {
                 // The button exists only once the dialog is shown, so the click handler must be
                 // replaced here and not before create().
-                Button button = ((AlertDialog) dialog1).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = dialog1.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new CustomListener(dialog1));
             }
         });
@@ -383,7 +383,7 @@ public class ActivityInventoryDialogFragment extends DialogFragmentBase {
     }
 
     public ActivityInventoryItem getActivityInventoryItem() {
-        return (ActivityInventoryItem) getDao(ActivityInventoryItem.class).load(_itemId);
+        return getDao(ActivityInventoryItem.class).load(_itemId);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cz.solmetro.amber.entities.Blob;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.User;
 import cz.solmetro.amber.ui.base.ListFragmentBase;
@@ -208,7 +207,7 @@ public class ActivityInventoryItemListFragment extends ListFragmentBase implemen
         if (getActivityInventory().getState().equals(ActivityInventoryState.FINISHED)) {
 
             if (item.getPhotos().size() > 0) {
-                PresentationActivity.startPresentation(getActivity(), ((Blob) item.getPhotos().get(0)).getId(), 1);
+                PresentationActivity.startPresentation(getActivity(), item.getPhotos().get(0).getId(), 1);
             }
         } else {
             startPhotoActivity(item, CatalogContainer.BlobTypes.ACTIVITY_INVENTORY_ITEM_PHOTO, position);

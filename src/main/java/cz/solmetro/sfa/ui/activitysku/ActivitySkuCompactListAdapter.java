@@ -89,7 +89,7 @@ public class ActivitySkuCompactListAdapter extends BaseAdapter implements View.O
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.activity_sku_compact_list_item, parent, false);
             holder = new ViewHolder();
-            holder.action = (View) convertView.findViewById(R.id.action);
+            holder.action = convertView.findViewById(R.id.action);
             holder.skuName = (TextView) convertView.findViewById(R.id.sku_name);
             holder.history = (TextView) convertView.findViewById(R.id.history);
 

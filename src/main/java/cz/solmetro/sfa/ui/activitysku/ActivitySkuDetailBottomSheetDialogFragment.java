@@ -211,7 +211,7 @@ public class ActivitySkuDetailBottomSheetDialogFragment extends BottomSheetDialo
             public void onClick(View v) {
                 // Tablets show product detail in a dialog over this sheet; other devices open a
                 // full DetailActivity.
-                ActivitySku activitySku = (ActivitySku) SfaApp.getInstance().getDao(ActivitySku.class).load(id_2);
+                ActivitySku activitySku = SfaApp.getInstance().getDao(ActivitySku.class).load(id_2);
                 if (id_2 != null && activitySku != null) {
 
                     if (TabletUtils.isTablet(getActivity())) {
@@ -233,7 +233,7 @@ public class ActivitySkuDetailBottomSheetDialogFragment extends BottomSheetDialo
             public void onClick(View v) {
                 // The row is loaded before id_2 is checked, so the dao is asked for a null id if
                 // id_2 is unset.
-                ActivitySku activitySku = (ActivitySku) SfaApp.getInstance().getDao(ActivitySku.class).load(id_2);
+                ActivitySku activitySku = SfaApp.getInstance().getDao(ActivitySku.class).load(id_2);
 
                 if (id_2 != null) {
                     if (activitySku != null) {
@@ -463,7 +463,7 @@ public class ActivitySkuDetailBottomSheetDialogFragment extends BottomSheetDialo
      * or it cannot be answered for this SKU. With no row found the panel is left unchanged.
      */
     private void updateQuestionnaire(){
-        ActivitySku activitySku = (ActivitySku) SfaApp.getInstance().getDao(ActivitySku.class).load(id_2);
+        ActivitySku activitySku = SfaApp.getInstance().getDao(ActivitySku.class).load(id_2);
 
         if (activitySku != null) {
             if (activitySku.getActivityStoreCheck().getQuestionnaire() != null) {
@@ -689,7 +689,7 @@ public class ActivitySkuDetailBottomSheetDialogFragment extends BottomSheetDialo
         ActivitySkuMessenger messenger = (ActivitySkuMessenger) getArguments().getSerializable(EXTRAS_MESSENGER);
         // A missing messenger or row leaves the store check id null in the filter, so the types
         // are then not narrowed by store check.
-        ActivitySku activitySku = (ActivitySku) SfaApp.getInstance().getDao(ActivitySku.class).load(messenger == null ? null : messenger.id);
+        ActivitySku activitySku = SfaApp.getInstance().getDao(ActivitySku.class).load(messenger == null ? null : messenger.id);
 
         ShelfStateTypeFilter filter = new ShelfStateTypeFilter();
         // Only active shelf state types are offered.

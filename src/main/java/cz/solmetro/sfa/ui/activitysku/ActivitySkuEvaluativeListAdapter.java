@@ -152,7 +152,7 @@ public class ActivitySkuEvaluativeListAdapter extends BaseAdapter implements Vie
         // each scroll step costs several lookups.
         final ActivitySkuData item = items.get(position);
 
-        final Sku sku = (Sku) SfaApp.getInstance().
+        final Sku sku = SfaApp.getInstance().
                 getDao(Sku.class).load(item.skuId);
 
         // Rows alternate their background by position: even rows get the even selector and odd
@@ -176,9 +176,9 @@ public class ActivitySkuEvaluativeListAdapter extends BaseAdapter implements Vie
         // The catalog may give the SKU name a colour string. A missing, empty or unparseable value
         // falls back to black, so one bad catalog entry cannot break the row.
         if (activityStoreCheck.getActivity().getSkuColorsByCatalog().containsKey(item.skuId) &&
-                !((String) activityStoreCheck.getActivity().getSkuColorsByCatalog().get(item.skuId)).isEmpty()) {
+                !activityStoreCheck.getActivity().getSkuColorsByCatalog().get(item.skuId).isEmpty()) {
 
-            String color = (String) activityStoreCheck.getActivity().getSkuColorsByCatalog().get(item.skuId);
+            String color = activityStoreCheck.getActivity().getSkuColorsByCatalog().get(item.skuId);
             try {
                 //Use Color.parseColor to parse the String
                 c = Color.parseColor(color);
@@ -191,8 +191,8 @@ public class ActivitySkuEvaluativeListAdapter extends BaseAdapter implements Vie
             c = Color.BLACK;
         viewHolder.skuName.setTextColor(c);
 
-        final ShelfStateType originalShelfStateType = (ShelfStateType) SfaApp.getInstance().getDao(ShelfStateType.class).load(item.originalShelfStateId);
-        final ShelfStateType currentShelfStateType = (ShelfStateType) SfaApp.getInstance().getDao(ShelfStateType.class).load(item.shelfStateId);
+        final ShelfStateType originalShelfStateType = SfaApp.getInstance().getDao(ShelfStateType.class).load(item.originalShelfStateId);
+        final ShelfStateType currentShelfStateType = SfaApp.getInstance().getDao(ShelfStateType.class).load(item.shelfStateId);
 
         // A missing current shelf state gives an empty name and an empty state text. Both are
         // reset on purpose, because a recycled row may still show the previous item's text.
@@ -224,7 +224,7 @@ public class ActivitySkuEvaluativeListAdapter extends BaseAdapter implements Vie
         // The customer number is only set when the catalog has a non-empty value; otherwise the
         // view is cleared.
         if (activityStoreCheck.getActivity().getSkuCustomNumberByCatalog().containsKey(sku.getId()) &&
-                !((String) activityStoreCheck.getActivity().getSkuCustomNumberByCatalog().get(sku.getId())).isEmpty())
+                !activityStoreCheck.getActivity().getSkuCustomNumberByCatalog().get(sku.getId()).isEmpty())
             viewHolder.customerCode.setText((CharSequence) activityStoreCheck.getActivity().getSkuCustomNumberByCatalog().get(sku.getId()));
         else
             viewHolder.customerCode.setText("");
@@ -236,7 +236,7 @@ public class ActivitySkuEvaluativeListAdapter extends BaseAdapter implements Vie
         viewHolder.skuImage.setImageDrawable(img);
 
         if(sku.getPrimaryPhotoUid() != null) {
-            Blob blob = (Blob)SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
+            Blob blob = SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
             // The photo is decoded sampled to about 196 by 196 pixels to keep memory use down
             // while binding rows.
             Bitmap bmp= blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
@@ -276,8 +276,8 @@ public class ActivitySkuEvaluativeListAdapter extends BaseAdapter implements Vie
                             ), () -> targetFragment.getActivity()).execute(null);
 
                         });
-                        Questionnaire questionnaire = (Questionnaire) SfaApp.getInstance().getDao(Questionnaire.class).load(currentShelfStateType.getQuestionnaireId());
-                        ActivityQuestionnaire activityQuestionnaire = (ActivityQuestionnaire)SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(item.activityQuestionnaireId);
+                        Questionnaire questionnaire = SfaApp.getInstance().getDao(Questionnaire.class).load(currentShelfStateType.getQuestionnaireId());
+                        ActivityQuestionnaire activityQuestionnaire = SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(item.activityQuestionnaireId);
                         // The questionnaire icon is green once completed; otherwise it is red if
                         // the questionnaire is mandatory and blue if not. The hint message shows
                         // until completion.

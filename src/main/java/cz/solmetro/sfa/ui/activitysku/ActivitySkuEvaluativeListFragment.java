@@ -580,7 +580,7 @@ public class ActivitySkuEvaluativeListFragment extends FragmentBase implements I
 		// a toast with its name instead of opening the detail.
 		if (pos == -1)
 		{
-			Sku goToSku = (Sku) getDao(Sku.class).load(goToSkuUid);
+			Sku goToSku = getDao(Sku.class).load(goToSkuUid);
 			ScreenUtils.showToast(getActivity(), getString(R.string.sku_name_not_found, goToSku.getName()));
 			return;
 		}

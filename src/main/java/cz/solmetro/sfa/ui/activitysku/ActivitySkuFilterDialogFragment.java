@@ -263,8 +263,8 @@ public class ActivitySkuFilterDialogFragment extends DialogFragmentBase implemen
     private void loadTypes() {
         final List<SkuType> availableTypes = new ArrayList<SkuType>();
         availableTypes.add(null);
-        availableTypes.add((SkuType) SfaApp.getInstance().getDao(SkuType.class).load(SkuType.SaleTypeUid));
-        availableTypes.add((SkuType) SfaApp.getInstance().getDao(SkuType.class).load(SkuType.CompetitionTypeUid));
+        availableTypes.add(SfaApp.getInstance().getDao(SkuType.class).load(SkuType.SaleTypeUid));
+        availableTypes.add(SfaApp.getInstance().getDao(SkuType.class).load(SkuType.CompetitionTypeUid));
 
         _typeAdapter = Utils.createSimpleEntityAdapter(getActivity(), availableTypes,
                                                        new DefaultNameFormatter(R.string.filter_all));

@@ -462,7 +462,7 @@ public class ActivitySkuListFragment
      * Repeated calls in one method mean repeated loads.
      */
     private ActivityStoreCheck getActivityStoreCheck() {
-        return (ActivityStoreCheck) getDao(ActivityStoreCheck.class).load((UUID)
+        return getDao(ActivityStoreCheck.class).load((UUID)
                 getArguments().getSerializable(EXTRA_ACTIVITY_STORE_CHECK_ID));
     }
 
@@ -475,7 +475,7 @@ public class ActivitySkuListFragment
      * null id.
      */
     private StoreCheck getStoreCheck() {
-        StoreCheck item = (StoreCheck) getDao(StoreCheck.class).load(_storeCheckId);
+        StoreCheck item = getDao(StoreCheck.class).load(_storeCheckId);
         return item;
     }
 
@@ -708,7 +708,7 @@ public class ActivitySkuListFragment
 
             // Runs the same filter query again and maps `which` by index. This assumes getByFilter
             // returns the same order as in fillItems.
-            ShelfStateType shelfStateType = (ShelfStateType) SfaApp.getInstance()
+            ShelfStateType shelfStateType = SfaApp.getInstance()
                     .getDao(ShelfStateType.class)
                     .getByFilter(filter)
                     .get(which);
@@ -774,7 +774,7 @@ public class ActivitySkuListFragment
         int position = adapter.getPositionOf(skuId);
         if (position == -1) {
             //find sku and display message
-            Sku sku = (Sku) getDao(Sku.class).load(skuId);
+            Sku sku = getDao(Sku.class).load(skuId);
             ScreenUtils.showToast(
                     getActivity(),
                     getString(R.string.sku_name_not_found, sku.getName()));
@@ -814,7 +814,7 @@ public class ActivitySkuListFragment
         try {
             ShelfStateType stateType = null;
             if (messenger.shelfStateTypeId != null) {
-                stateType = (ShelfStateType) SfaApp
+                stateType = SfaApp
                         .getInstance()
                         .getDao(ShelfStateType.class)
                         .load(messenger.shelfStateTypeId);
@@ -1387,12 +1387,12 @@ public class ActivitySkuListFragment
 
             // Shows a tinted placeholder first so a recycled row never keeps another SKU's photo.
             // The photo is decoded at 196x196 on the UI thread for each bind.
-            Sku sku = (Sku) getDao(Sku.class).load(activitySkuData.skuId);
+            Sku sku = getDao(Sku.class).load(activitySkuData.skuId);
             Drawable defaultDrawable = SfaApp.getInstance().getDrawable(R.drawable.ic_box_closed_with_padding);
             defaultDrawable.setTint(convertView.getResources().getColor(R.color.silver));
             holder.skuImage.setImageDrawable(defaultDrawable);
             if(sku.getPrimaryPhotoUid() != null){
-                Blob blob = (Blob) SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
+                Blob blob = SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
                 Bitmap picture = blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
                 if(picture != null){
                     holder.skuImage.setImageBitmap(picture);
@@ -1408,7 +1408,7 @@ public class ActivitySkuListFragment
                 );
             } else {
                 try {
-                    ShelfStateType stateType = (ShelfStateType)
+                    ShelfStateType stateType = 
                             SfaApp.getInstance()
                                     .getDao(ShelfStateType.class)
                                     .load(activitySkuData.shelfStateId);

@@ -181,7 +181,7 @@ final class ActivityBusinessCaseListContent implements ControlContent {
 														}
 														else if (!cursor.getString(cursor.getColumnIndex("activity_business_case_state")).equals("A")) {
 															// Business case is connected to the activity but is not Active, enable it
-															final ActivityBusinessCase activityBusinessCase = (ActivityBusinessCase) SfaApp.getInstance().getDao(ActivityBusinessCase.class).load(UUID.fromString(cursor.getString(cursor.getColumnIndex("activity_business_case_id"))));
+															final ActivityBusinessCase activityBusinessCase = SfaApp.getInstance().getDao(ActivityBusinessCase.class).load(UUID.fromString(cursor.getString(cursor.getColumnIndex("activity_business_case_id"))));
 															activityBusinessCase.setState(EntityState.Active);
 															activityBusinessCase.save();
 														}
@@ -198,7 +198,7 @@ final class ActivityBusinessCaseListContent implements ControlContent {
 														// Unlinked or inactive rows are left unchanged.
 														if (!cursor.isNull(cursor.getColumnIndex("activity_business_case_id")) && cursor.getString(cursor.getColumnIndex("activity_business_case_state")).equals("A")) {
 															// Business case is connected, disable it
-															final ActivityBusinessCase activityBusinessCase = (ActivityBusinessCase) SfaApp.getInstance().getDao(ActivityBusinessCase.class).load(UUID.fromString(cursor.getString(cursor.getColumnIndex("activity_business_case_id"))));
+															final ActivityBusinessCase activityBusinessCase = SfaApp.getInstance().getDao(ActivityBusinessCase.class).load(UUID.fromString(cursor.getString(cursor.getColumnIndex("activity_business_case_id"))));
 															activityBusinessCase.setState(EntityState.Inactive);
 															activityBusinessCase.save();
 														}
@@ -228,7 +228,7 @@ final class ActivityBusinessCaseListContent implements ControlContent {
 				businessCasePhaseFilter.orgUnitIds = new ListOf<>(new Mapped<>(SfaEntity::getId, new AreasForCurrentUser()));
 				final List<BusinessCasePhase> businessCasePhases = SfaApp.getInstance().getDao(BusinessCasePhase.class).getByFilter(businessCasePhaseFilter);
 
-				final ActivitySfa activitySfa = (ActivitySfa) SfaApp.getInstance().getDao(ActivitySfa.class).load(content.value().activityId);
+				final ActivitySfa activitySfa = SfaApp.getInstance().getDao(ActivitySfa.class).load(content.value().activityId);
 
 				// Both lists must be non-empty, because the first type and the first phase are
 				// used as defaults. Otherwise a warning is logged and a dialog is shown, and

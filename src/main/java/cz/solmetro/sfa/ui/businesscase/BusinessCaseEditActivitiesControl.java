@@ -269,7 +269,7 @@ public class BusinessCaseEditActivitiesControl
                                                                                 // The load query filters on state 'A', so the row
                                                                                 // then drops out of the list after the save
                                                                                 // broadcast reloads it.
-                                                                                final ActivityBusinessCase entity = (ActivityBusinessCase) SfaApp.getInstance().getDao(ActivityBusinessCase.class).load(activitybcid);
+                                                                                final ActivityBusinessCase entity = SfaApp.getInstance().getDao(ActivityBusinessCase.class).load(activitybcid);
                                                                                 entity.setState(EntityState.Inactive);
                                                                                 entity.save();
 

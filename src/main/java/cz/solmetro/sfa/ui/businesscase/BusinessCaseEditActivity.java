@@ -47,7 +47,7 @@ public class BusinessCaseEditActivity extends ControlActivityBase {
         if (requestCode == 44 && resultCode == Activity.RESULT_OK) {
             try {
                 final UUID businessCaseId = new ActivityIntent(this.getIntent()).businessCaseId();
-                final BusinessCase businessCase = (BusinessCase) SfaApp.getInstance().getDao(BusinessCase.class).load(businessCaseId);
+                final BusinessCase businessCase = SfaApp.getInstance().getDao(BusinessCase.class).load(businessCaseId);
 
                 // Name and mime type come from the content provider's row for the returned uri.
                 Uri uri = intent.getData();
@@ -65,7 +65,7 @@ public class BusinessCaseEditActivity extends ControlActivityBase {
                             // The blob belongs to the business case and uses a fixed blob type id.
                             Blob blob = new Blob(businessCase);
                             blob.setType(
-                                    (BlobType) SfaApp.getInstance().getDao(BlobType.class)
+                                    SfaApp.getInstance().getDao(BlobType.class)
                                             .load(UUID.fromString("1854eb64-41a8-4412-955c-3714602c99f5")));
                             blob.setId(UUID.randomUUID());
                             // The generated id is added to the unique name so two uploads with the

@@ -150,7 +150,7 @@ public class BusinessCaseEditBasicDialog extends DialogFragmentBase2 {
 		
 		// Reloads the entity and copies only the four edited fields onto it, so every other column
 		// keeps its stored value.
-		var bc = (BusinessCase)SfaApp.getInstance().getDao(BusinessCase.class).load(content.businessCaseId);
+		var bc = SfaApp.getInstance().getDao(BusinessCase.class).load(content.businessCaseId);
 		bc.setName(content.name);
 		bc.setTypeId(content.typeId);
 		bc.setCrucialContactId(content.contactId);

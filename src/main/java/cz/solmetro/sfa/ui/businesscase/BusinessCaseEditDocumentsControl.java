@@ -205,11 +205,11 @@ public class BusinessCaseEditDocumentsControl extends ControlWrap {
 									(Procedure<BusinessCaseEditDocumentsContent.Item>) entry -> {
 										final var blobId = entry.id;
 										
-										final var blob = (Blob)SfaApp.getInstance()
+										final var blob = SfaApp.getInstance()
 												.getDao(Blob.class)
 												.load(blobId);
 										
-										final var businessCase = (BusinessCase)SfaApp.getInstance()
+										final var businessCase = SfaApp.getInstance()
 												.getDao(BusinessCase.class)
 												.load(businessCaseId.value());
 
@@ -263,7 +263,7 @@ public class BusinessCaseEditDocumentsControl extends ControlWrap {
 												activity.value().getString(R.string.delete_confirmation_positive),
 												activity.value().getString(R.string.delete_confirmation_negative),
 												v -> {
-													final var blob = (Blob)SfaApp.getInstance()
+													final var blob = SfaApp.getInstance()
 															.getDao(Blob.class)
 															.load(blobId);
 													// Delete is soft: the blob is marked Inactive and

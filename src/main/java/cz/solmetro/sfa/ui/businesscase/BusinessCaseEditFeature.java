@@ -241,7 +241,7 @@ public class BusinessCaseEditFeature extends FeatureWrap {
                                             activity.value().getString(R.string.delete_confirmation_negative),
                                             v -> {
 
-                                                BusinessCaseItem businessCaseItem = (BusinessCaseItem) SfaApp.getInstance().getDao(BusinessCaseItem.class)
+                                                BusinessCaseItem businessCaseItem = SfaApp.getInstance().getDao(BusinessCaseItem.class)
                                                         .load(businessCaseItemId);
                                                 // The item is marked Inactive and saved rather than
                                                 // deleted; the list query keeps only state 'A', so

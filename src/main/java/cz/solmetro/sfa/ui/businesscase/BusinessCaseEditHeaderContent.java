@@ -374,7 +374,7 @@ public class BusinessCaseEditHeaderContent implements ControlContent {
                                                                 // built from the header fields. Only the expected
                                                                 // closing date and updated timestamp change, and
                                                                 // every other stored column keeps its saved value.
-                                                                BusinessCase bc = (BusinessCase) SfaApp.getInstance().getDao(BusinessCase.class).load(header.value().id.value());
+                                                                BusinessCase bc = SfaApp.getInstance().getDao(BusinessCase.class).load(header.value().id.value());
                                                                 bc.setExpectedClosingDate(header.value().expectedClosingDate);
                                                                 // Saving through this inline control counts as an
                                                                 // edit, so the stored updated timestamp moves to

@@ -51,7 +51,7 @@ public class BusinessCaseStep implements IRealizationStep {
     @Override
     public String getTitle(Context context) {
         // Loads the scenario step on every call, so the title follows the stored step name.
-        return ((ScenarioStep)SfaApp.getInstance().getDao(ScenarioStep.class).load(stepId)).getName();
+        return SfaApp.getInstance().getDao(ScenarioStep.class).load(stepId).getName();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class BusinessCaseStep implements IRealizationStep {
                 "\n\t" + "JOIN tblBusinessCasePhase BCP ON BCP.id = BC.current_phase_id" +
                 "\n\t" + "JOIN tblOrgUnit OU ON OU.id = BC.org_unit_id" +
                 "\n" + "WHERE" +
-                "\n\t" + "BC.customer_id = '" + ((ActivitySfa)SfaApp.getInstance().getDao(ActivitySfa.class).load(activityId)).getCustomerId() + "'" +
+                "\n\t" + "BC.customer_id = '" + SfaApp.getInstance().getDao(ActivitySfa.class).load(activityId).getCustomerId() + "'" +
                 "\n\t" + "AND BC.state = 'A'" +
                 "\n\t" + "AND OU.is_for_current_user = 1" +
                 "\n" + "ORDER BY" +

@@ -159,7 +159,7 @@ public class BusinessRequestDetailActivity extends FragmentActivityBase implemen
         photosGrid.setEmptyView(findViewById(R.id.photosEmpty));
         updatePhotos(photosGrid);
 
-        View addButton = (View) findViewById(R.id.fab);
+        View addButton = findViewById(R.id.fab);
         // Area used for the permission check on creating photos from a file. Without a customer
         // the first area of the current user is used, or none if that user has no areas.
         UUID areaId;

@@ -108,7 +108,7 @@ public class BusinessRequestDetailFragment2 extends FragmentBase implements Load
         photosGrid.setEmptyView(rootView.findViewById(R.id.photosEmpty));
         updatePhotos(photosGrid);
 
-        View addButton = (View)rootView.findViewById(R.id.fab);
+        View addButton = rootView.findViewById(R.id.fab);
         UUID areaId;
         if (businessRequest.getCustomer() == null){
             // Without a customer the first area of the current user is used, or none if that

@@ -99,7 +99,7 @@ public class BusinessRequestDialogFragment extends DialogFragmentBase implements
         loadAssignedTo();
         loadStates();
 
-        BusinessRequest request = (BusinessRequest) getDao(BusinessRequest.class).load(requestId);
+        BusinessRequest request = getDao(BusinessRequest.class).load(requestId);
 
         boolean canBeEdited = request.canBeEdited();
         boolean canBeHandOver = request.canBeHandOver();
@@ -290,7 +290,7 @@ public class BusinessRequestDialogFragment extends DialogFragmentBase implements
             OrgUnitChair orgUnitChair = (OrgUnitChair) assignedTo.getOneSelected();
 
             // Reloads the entity so all edits are applied to the current stored copy before save.
-            BusinessRequest request = (BusinessRequest) getDao(BusinessRequest.class).load(requestId);
+            BusinessRequest request = getDao(BusinessRequest.class).load(requestId);
             request.setState((BusinessRequestState)ddlState.getSelectedItem());
 
             // Exactly one of chair or org unit id is kept; the other is cleared so the assignment

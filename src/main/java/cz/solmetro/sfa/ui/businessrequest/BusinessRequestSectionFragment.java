@@ -150,7 +150,7 @@ public class BusinessRequestSectionFragment extends FragmentBase implements IMas
                 final BusinessRequestListData dataItem = (BusinessRequestListData) listview.getAdapter().getItem(position);
                 // The adapter row holds only list data, so the full entity is loaded by requestId
                 // before the selection is reported.
-                final BusinessRequest businessRequest = (BusinessRequest) Application.getInstance().getDao(BusinessRequest.class).load(dataItem.requestId);
+                final BusinessRequest businessRequest = Application.getInstance().getDao(BusinessRequest.class).load(dataItem.requestId);
                 onBusinessRequestListItemSelected(businessRequest);
             }
         });
@@ -375,7 +375,7 @@ public class BusinessRequestSectionFragment extends FragmentBase implements IMas
     @Override
     public BusinessRequest getBusinessRequest() {
         // Loads the request by _selectedBusinessRequestId, which is null when nothing is selected.
-        return (BusinessRequest) getDao(BusinessRequest.class).load(_selectedBusinessRequestId);
+        return getDao(BusinessRequest.class).load(_selectedBusinessRequestId);
     }
 
     @Override

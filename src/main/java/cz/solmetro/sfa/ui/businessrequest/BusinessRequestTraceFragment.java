@@ -86,7 +86,7 @@ public class BusinessRequestTraceFragment extends DialogFragmentBase {
         loadStates();
         loadInfo();
 
-        final BusinessRequestTrace trace = (BusinessRequestTrace) getDao(BusinessRequestTrace.class).load((UUID) getArguments().getSerializable(EXTRAS_REQUEST_TRACE));
+        final BusinessRequestTrace trace = getDao(BusinessRequestTrace.class).load((UUID) getArguments().getSerializable(EXTRAS_REQUEST_TRACE));
         updateData(trace);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

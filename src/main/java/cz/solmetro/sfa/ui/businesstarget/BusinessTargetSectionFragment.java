@@ -128,7 +128,7 @@ public class BusinessTargetSectionFragment extends ListFragmentBase implements I
         BusinessTargetListData item = (BusinessTargetListData) listAdapter.getItem(position);
 
         // Loads the full entity by the id of the row's list data before reporting the selection.
-        this.onBusinessTargetListItemSelected((BusinessTarget) getDao(BusinessTarget.class).load(item.getId()));
+        this.onBusinessTargetListItemSelected(getDao(BusinessTarget.class).load(item.getId()));
     }
 
     @Override

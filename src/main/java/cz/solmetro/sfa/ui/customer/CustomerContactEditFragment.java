@@ -105,11 +105,11 @@ public class CustomerContactEditFragment extends DialogFragmentBase {
 								// For a new contact the customer is loaded and the contact is
 								// added to its list before any field is set.
 								if (args.isNew()) {
-									Customer customer = (Customer) getDao(Customer.class).load(args.customer());
+									Customer customer = getDao(Customer.class).load(args.customer());
 									customerContact = new CustomerContact(customer);
 									customer.addContact(customerContact);
 								} else {
-									customerContact = (CustomerContact) getDao(CustomerContact.class).load(args.customerContact());
+									customerContact = getDao(CustomerContact.class).load(args.customerContact());
 								}
 								
 								customerContact.setType((ContactType) cbxType.getSelectedItem());
@@ -174,7 +174,7 @@ public class CustomerContactEditFragment extends DialogFragmentBase {
 		CustomerContact customerContact;
 		Args args = new Args(getArguments());
 		if (!args.isNew()) {
-			customerContact = (CustomerContact) SfaApp.getInstance().getDao(CustomerContact.class).load(args.customerContact());
+			customerContact = SfaApp.getInstance().getDao(CustomerContact.class).load(args.customerContact());
 			txtTitle.setText(customerContact.getCustomer().getName());
 			cbxType.setSelection(typeAdapter.getPosition(customerContact.getType(), true));
 			txtFirstName.setText(customerContact.getFirstName());

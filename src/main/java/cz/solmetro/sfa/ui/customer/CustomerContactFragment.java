@@ -190,7 +190,7 @@ public class CustomerContactFragment extends ListFragmentBase implements SimpleT
 	// region Helpers
 	private Customer getCustomer() {
 		// Loads from the DAO on every call, so callers always see the stored state.
-		return (Customer) getDao(Customer.class).load(_customerId);
+		return getDao(Customer.class).load(_customerId);
 	}
 	// endregion Helpers
 }

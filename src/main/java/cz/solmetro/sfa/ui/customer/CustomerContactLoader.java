@@ -27,6 +27,6 @@ public final class CustomerContactLoader extends ResultLoaderBase<List<CustomerC
 	protected List<CustomerContact> loadInBackgroundSafe() throws SQLException {
 		// the request is in the main thread, here we are asynchronously,
 		// so retrieve brand new entity from database.
-		return ((Customer)getDao(Customer.class).load(customer)).getContacts();
+		return getDao(Customer.class).load(customer).getContacts();
 	}
 }

@@ -122,7 +122,7 @@ public class CustomerCustomerPosListFragment extends FragmentBase implements
 	// region ICustomerProvider
 	@Override
 	public Customer getCustomer() {
-		return (Customer) getDao(Customer.class).load(_customerId);
+		return getDao(Customer.class).load(_customerId);
 	}
 	// endregion ICustomerProvider
 	

@@ -59,6 +59,6 @@ public class CustomerDetailActivity extends FragmentActivityBase implements ICus
 	public Customer getCustomer() {
 		// The customer is read from the "id" intent extra and loaded again on every call.
 		UUID customerId = (UUID) getIntent().getSerializableExtra("id");
-		return (Customer) getDao(Customer.class).load(customerId);
+		return getDao(Customer.class).load(customerId);
 	}
 }

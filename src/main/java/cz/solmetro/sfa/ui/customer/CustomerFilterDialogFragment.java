@@ -18,7 +18,6 @@ import android.widget.TextView;
 import cz.solmetro.amber.collection.ListOf;
 import cz.solmetro.amber.entities.EntityCollection;
 import cz.solmetro.amber.entities.EntityState;
-import cz.solmetro.amber.entities.IHierarchyEntity;
 import cz.solmetro.amber.entities.LocationSourceType;
 import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.entities.SimpleNameProvider;
@@ -141,10 +140,10 @@ public class CustomerFilterDialogFragment extends DialogFragmentBase implements 
 
 			// For the tree spinners, a null selection means "all". Otherwise only the first
 			// selected entry's id is stored.
-			f.typeId = type.getSelected() == null ? null : ((IHierarchyEntity) type.getSelected().get(0)).getId();
-			f.segmentId = segment.getSelected() == null ? null : ((IHierarchyEntity) segment.getSelected().get(0)).getId();
-			f.chainId = chain.getSelected() == null ? null : ((IHierarchyEntity) chain.getSelected().get(0)).getId();
-			f.networkId = network.getSelected() == null ? null : ((IHierarchyEntity) network.getSelected().get(0)).getId();
+			f.typeId = type.getSelected() == null ? null : type.getSelected().get(0).getId();
+			f.segmentId = segment.getSelected() == null ? null : segment.getSelected().get(0).getId();
+			f.chainId = chain.getSelected() == null ? null : chain.getSelected().get(0).getId();
+			f.networkId = network.getSelected() == null ? null : network.getSelected().get(0).getId();
 			f.distributorId = distributor.getSelectedItem() == null ? null : ((CustomerDistributor) distributor.getSelectedItem()).getId();
 			f.states = state.getSelected();
 			f.areaId = area.getSelectedItem() == null ? null : ((OrgUnit) area.getSelectedItem()).getId();
@@ -179,7 +178,7 @@ public class CustomerFilterDialogFragment extends DialogFragmentBase implements 
 			f.subscribedSkuId = spSubscribedSku.getSelectedItem() == null ? null : ((Sku) spSubscribedSku.getSelectedItem()).getId();
 			f.notSubscribedSkuId = spNotSubscribedSku.getSelectedItem() == null ? null : ((Sku) spNotSubscribedSku.getSelectedItem()).getId();
 
-			ICustomerFilterListener listener = (ICustomerFilterListener) getParent(ICustomerFilterListener.class, false);
+			ICustomerFilterListener listener = getParent(ICustomerFilterListener.class, false);
 			if (listener != null) {
 				listener.filterList(f);
 			} else {
@@ -338,7 +337,7 @@ public class CustomerFilterDialogFragment extends DialogFragmentBase implements 
 			List<CustomerType> typeList = new ArrayList<CustomerType>();
 			if(filter.typeId != null) {
 				typeList.add(
-						(CustomerType) SfaApp.getInstance().getDao(CustomerType.class).load(filter.typeId));
+						SfaApp.getInstance().getDao(CustomerType.class).load(filter.typeId));
 			}
 			// An empty typeId is passed as null rather than as an empty list, so the spinner shows
 			// its default "all" text.
@@ -347,7 +346,7 @@ public class CustomerFilterDialogFragment extends DialogFragmentBase implements 
 			List<CustomerSegment> segmentList = new ArrayList<CustomerSegment>();
 			if(filter.segmentId != null) {
 				segmentList.add(
-						(CustomerSegment) SfaApp.getInstance().getDao(CustomerSegment.class).load(filter.segmentId));
+						SfaApp.getInstance().getDao(CustomerSegment.class).load(filter.segmentId));
 			}
 			segment.setSelected(filter.segmentId == null ? null : segmentList);
 
@@ -357,13 +356,13 @@ public class CustomerFilterDialogFragment extends DialogFragmentBase implements 
 
 			List<CustomerChain> chainList = new ArrayList<CustomerChain>();
 			if(filter.chainId != null) {
-				chainList.add((CustomerChain) SfaApp.getInstance().getDao(CustomerChain.class).load(filter.chainId));
+				chainList.add(SfaApp.getInstance().getDao(CustomerChain.class).load(filter.chainId));
 			}
 			chain.setSelected(filter.chainId == null ? null : chainList);
 
 			List<CustomerNetwork> networkList = new ArrayList<CustomerNetwork>();
 			if(filter.networkId != null) {
-				networkList.add((CustomerNetwork) SfaApp.getInstance().getDao(CustomerNetwork.class).load(filter.networkId));
+				networkList.add(SfaApp.getInstance().getDao(CustomerNetwork.class).load(filter.networkId));
 			}
 			network.setSelected(filter.networkId == null ? null : networkList);
 
@@ -373,13 +372,13 @@ public class CustomerFilterDialogFragment extends DialogFragmentBase implements 
 			state.setSelected(filter.states);
 
 			if (filter.areaId != null) {
-				area.setSelection(areaAdapter.getPosition((OrgUnit) getDao(OrgUnit.class).load(filter.areaId)));
+				area.setSelection(areaAdapter.getPosition(getDao(OrgUnit.class).load(filter.areaId)));
 			}
 			if (filter.districtId != null) {
-				spDistrict.setSelection(districtAdapter.getPosition((District) getDao(District.class).load(filter.districtId)));
+				spDistrict.setSelection(districtAdapter.getPosition(getDao(District.class).load(filter.districtId)));
 			}
 			if (filter.scenarioId != null) {
-				spScenario.setSelection(scenarioAdapter.getPosition((Scenario) getDao(Scenario.class).load(filter.scenarioId)));
+				spScenario.setSelection(scenarioAdapter.getPosition(getDao(Scenario.class).load(filter.scenarioId)));
 			}
 			if (filter.IsWholesale != null) {
 				// loadIsWholesaleList puts null at index 0, so Yes sits at 1 and No at 2. If that

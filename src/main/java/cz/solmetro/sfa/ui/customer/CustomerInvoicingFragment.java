@@ -265,7 +265,7 @@ public class CustomerInvoicingFragment extends FragmentBase implements CompoundB
     private View.OnClickListener _isDirectOrderAllowedListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            OrderType directType = (OrderType) getDao(OrderType.class).load(OrderType.DirectTypeUid);
+            OrderType directType = getDao(OrderType.class).load(OrderType.DirectTypeUid);
             if (directType != null && !directType.getEditingOnClientOfCustomerThisOrderTypeAllowed()) {
                 return;
             }
@@ -284,7 +284,7 @@ public class CustomerInvoicingFragment extends FragmentBase implements CompoundB
     private View.OnClickListener _isTransferOrderAllowedListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            OrderType transferType = (OrderType) getDao(OrderType.class).load(OrderType.TransferTypeUid);
+            OrderType transferType = getDao(OrderType.class).load(OrderType.TransferTypeUid);
             if (transferType != null && !transferType.getEditingOnClientOfCustomerThisOrderTypeAllowed()) {
                 return;
             }
@@ -331,7 +331,7 @@ public class CustomerInvoicingFragment extends FragmentBase implements CompoundB
      */
     @Override
     public Customer getCustomer() {
-        return (Customer) getDao(Customer.class).load(_customerId);
+        return getDao(Customer.class).load(_customerId);
     }
 
     private void findViews(View view) {

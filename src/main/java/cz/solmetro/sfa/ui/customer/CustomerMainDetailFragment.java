@@ -113,7 +113,7 @@ public class CustomerMainDetailFragment extends FragmentBase implements ICustome
 		// On restore the default page committed above is replaced again by the saved tab.
 		if (savedInstanceState != null && savedInstanceState.containsKey(STATE_CURRENT_TAB)) {
 
-			String key = (String) savedInstanceState.getString(STATE_CURRENT_TAB);
+			String key = savedInstanceState.getString(STATE_CURRENT_TAB);
 
 			List<SfaMenuView.MenuItem> tabs = detailProvider.getTabs();
 

@@ -221,6 +221,6 @@ public class CustomerMapFragment extends FragmentBase implements View.OnClickLis
     }
 
     private Customer getCustomer(){
-		return (Customer) getDao(Customer.class).load(_customerId);
+		return getDao(Customer.class).load(_customerId);
 	}
 }

@@ -77,7 +77,7 @@ public class CustomerMerchandiserAdapter extends BaseAdapter {
         convertView.setBackgroundResource(stateResourceId);
 
 
-        CustomerMerchandiser item = (CustomerMerchandiser) this.items.get(position);
+        CustomerMerchandiser item = this.items.get(position);
         holder.name.setText(item.getMerchandiser().getName(convertView.getContext()));
         holder.service.setText(item.getMerchandisingService().getName());
         holder.availability.setText(item.getMerchandiserAvailabilityInfo(convertView.getContext()));

@@ -60,7 +60,7 @@ public class CustomerMerchandisersFragment extends ListFragmentBase {
         TextView txtTitle = (TextView) rootView.findViewById(R.id.txtTitle);
 		// Like updateList, this load is skipped when _customerId is null.
 		if (_customerId != null) {
-			Customer customer = (Customer) getDao(Customer.class).load(_customerId);
+			Customer customer = getDao(Customer.class).load(_customerId);
 			txtTitle.setText(customer.getName());
 		}
         return rootView;

@@ -40,7 +40,7 @@ public class CustomerNameEditFragment extends SimpleActivityBase.SimpleFragmentB
     protected void updateControls() {
         Application application = (Application)getActivity().getApplication();
         // The customer is reloaded by id on every update rather than kept between calls.
-        Customer customer = (Customer) application.getDao(Customer.class).load(new CustomerArgs(getArguments()).customerId());
+        Customer customer = application.getDao(Customer.class).load(new CustomerArgs(getArguments()).customerId());
 
         Customer.Properties.NAME.updateControl(lblName, txtName, customer.getName());
     }
@@ -63,7 +63,7 @@ public class CustomerNameEditFragment extends SimpleActivityBase.SimpleFragmentB
     private void save() {
         Application application = (Application)getActivity().getApplication();
         // Loads a fresh copy so only the name changes on what is saved.
-        Customer customer = (Customer) application.getDao(Customer.class).load(new CustomerArgs(getArguments()).customerId());
+        Customer customer = application.getDao(Customer.class).load(new CustomerArgs(getArguments()).customerId());
 
         customer.setName(txtName.getText().toString());
         SfaApp.getInstance().getDao(Customer.class).save(customer);
@@ -74,7 +74,7 @@ public class CustomerNameEditFragment extends SimpleActivityBase.SimpleFragmentB
         @Override
         protected String getDialogTitle() {
             Application application = (Application)getActivity().getApplication();
-            Customer customer = (Customer) application.getDao(Customer.class).load(new CustomerArgs(getArguments()).customerId());
+            Customer customer = application.getDao(Customer.class).load(new CustomerArgs(getArguments()).customerId());
 
             return customer.getName();
         }

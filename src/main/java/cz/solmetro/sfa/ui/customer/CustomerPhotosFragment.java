@@ -248,7 +248,7 @@ public class CustomerPhotosFragment extends ListFragmentBase implements
                         String contentType = returnCursor.getString(returnCursor.getColumnIndex("mime_type"));
                         Blob blob = new Blob(cust);
 
-                        BlobType attType = (BlobType) SfaApp.getInstance().getDao(BlobType.class).load(CatalogContainer.BlobTypes.CUSTOMER_ATTACHMENT_TYPE);
+                        BlobType attType = SfaApp.getInstance().getDao(BlobType.class).load(CatalogContainer.BlobTypes.CUSTOMER_ATTACHMENT_TYPE);
                         blob.setType(attType);
                         blob.setId(UUID.randomUUID());
                         // Adding the new blob id keeps the stored name unique even when the same
@@ -415,7 +415,7 @@ public class CustomerPhotosFragment extends ListFragmentBase implements
 
     @Override
     public Customer getCustomer() {
-        return (Customer) getDao(Customer.class).load(customerId);
+        return getDao(Customer.class).load(customerId);
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class CustomerPhotosLoader extends ResultLoaderBase<List<CustomerPh
         List<CustomerPhotosAdapter.Item> items = new ArrayList<CustomerPhotosAdapter.Item>();
         // The customer is loaded here only to fetch documents and presentations; a missing
         // customer makes those calls throw.
-        Customer cust = (Customer) SfaApp.getInstance().getDao(Customer.class).load(customerId);
+        Customer cust = SfaApp.getInstance().getDao(Customer.class).load(customerId);
         List<Blob> photos = getPhotos();
         if(photos.size() > 0) {
             //photos header

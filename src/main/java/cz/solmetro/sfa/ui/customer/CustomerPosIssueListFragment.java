@@ -113,7 +113,7 @@ public class CustomerPosIssueListFragment extends FragmentBase implements
 
     @Override
     public Customer getCustomer() {
-        return (Customer) getDao(Customer.class).load(_customerId);
+        return getDao(Customer.class).load(_customerId);
     }
 
     @Override

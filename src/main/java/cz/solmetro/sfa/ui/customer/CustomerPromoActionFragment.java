@@ -75,6 +75,6 @@ public class CustomerPromoActionFragment extends FragmentBase {
 
 
     private Customer getCustomer() {
-        return (Customer) getDao(Customer.class).load(_customerId);
+        return getDao(Customer.class).load(_customerId);
     }
 }

@@ -158,6 +158,6 @@ public class CustomerQuestionnaireFragment extends ListFragmentBase {
      */
     private Customer getCustomer()
     {
-        return (Customer) getDao(Customer.class).load(_customerId);
+        return getDao(Customer.class).load(_customerId);
     }
 }

@@ -109,7 +109,7 @@ public class CustomerReceiptFragment extends FragmentBase implements
 
     private Customer getCustomer()
     {
-        return (Customer) getDao(Customer.class).load(customerId);
+        return getDao(Customer.class).load(customerId);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class CustomerSalesSkuFragment extends ListFragmentBase {
     {
         View rootView = inflater.inflate(R.layout.customer_sales_fragment, container, false);
         ((TextView)rootView.findViewById(R.id.title)).setText(
-                ((Customer)getDao(Customer.class).load(customerId)).getName());
+                getDao(Customer.class).load(customerId).getName());
 
         return rootView;
     }

@@ -51,7 +51,7 @@ public class CustomerSeasonView extends LinearLayout implements CompoundButton.O
     }
 
     public Customer getCustomer() {
-        return (Customer)SfaApp.getInstance().getDao(Customer.class).load(_customerId);
+        return SfaApp.getInstance().getDao(Customer.class).load(_customerId);
     }
 
     public MonthName getMonthName() { return _monthName; }

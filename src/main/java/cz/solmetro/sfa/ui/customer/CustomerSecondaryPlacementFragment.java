@@ -79,6 +79,6 @@ public class CustomerSecondaryPlacementFragment extends FragmentBase {
 
     private Customer getCustomer()
     {
-        return (Customer) getDao(Customer.class).load(_customerId);
+        return getDao(Customer.class).load(_customerId);
     }
 }

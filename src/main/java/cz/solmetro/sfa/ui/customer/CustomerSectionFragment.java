@@ -151,7 +151,7 @@ public class CustomerSectionFragment extends FragmentBase implements IMasterFrag
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The list item holds only an id, so the full customer is loaded from the DAO
                 // before selection.
-                Customer customer = (Customer)getDao(Customer.class).load(((CustomerListAdapter2)listview.getAdapter()).getItem(position).getId());
+                Customer customer = getDao(Customer.class).load(((CustomerListAdapter2)listview.getAdapter()).getItem(position).getId());
                 onCustomerListItemSelected(customer);
             }
         });
@@ -290,7 +290,7 @@ public class CustomerSectionFragment extends FragmentBase implements IMasterFrag
         filter.limitRows = 1L;
 
         EntityCollection<UserDayInfo> dayInfos = new EntityCollection<>(SfaApp.getInstance().getDao(UserDayInfo.class), filter);
-        UserDayInfo dayInfo = (UserDayInfo)dayInfos.singleOrNull();
+        UserDayInfo dayInfo = dayInfos.singleOrNull();
 
         Customer customer = getCustomer();
 
@@ -626,7 +626,7 @@ public class CustomerSectionFragment extends FragmentBase implements IMasterFrag
 
     @Override
     public Customer getCustomer(){
-        return (Customer)getDao(Customer.class).load(_selectedCustomerId);
+        return getDao(Customer.class).load(_selectedCustomerId);
     }
 
 

@@ -70,7 +70,7 @@ public class CustomerStoreFragment extends ListFragmentBase
         TextView txtTitle = view.findViewById(R.id.txtTitle);
         // The customer is loaded here without a null check on the id, unlike updateList, which
         // guards against a null id.
-        txtTitle.setText(((Customer) getDao(Customer.class).load(_customerId)).getName());
+        txtTitle.setText(getDao(Customer.class).load(_customerId).getName());
 		
 		return view;
 	}

@@ -278,7 +278,7 @@ public final class DistributorSelection
 
 		private void updateList()
 		{
-			Customer customer = (Customer) getDao(Customer.class).load(new CustomerArgs(getArguments()).customerId());
+			Customer customer = getDao(Customer.class).load(new CustomerArgs(getArguments()).customerId());
 
 			CustomerDistributorFilter filter = new CustomerDistributorFilter();
 			filter.state = EntityState.Active;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cz.solmetro.amber.entities.EntityState;
-import cz.solmetro.amber.entities.IHierarchyEntity;
 import cz.solmetro.amber.ui.base.DialogFragmentBase;
 import cz.solmetro.amber.ui.treeview.TreeViewSpinner;
 import cz.solmetro.amber.utils.Utils;
@@ -109,8 +108,8 @@ public class InclusionEditFragment extends DialogFragmentBase implements Adapter
                         InclusionMessenger inclusionMessenger =
                                 new InclusionMessenger(
                                         inclusionId,
-                                        chain.getSelected() != null && chain.getSelected().size() > 0 ? ((IHierarchyEntity) chain.getSelected().get(0)).getId() : null,
-                                        network.getSelected() != null && network.getSelected().size() > 0 ? ((IHierarchyEntity) network.getSelected().get(0)).getId() : null,
+                                        chain.getSelected() != null && chain.getSelected().size() > 0 ? chain.getSelected().get(0).getId() : null,
+                                        network.getSelected() != null && network.getSelected().size() > 0 ? network.getSelected().get(0).getId() : null,
                                         null,
                                         null,
                                         null);

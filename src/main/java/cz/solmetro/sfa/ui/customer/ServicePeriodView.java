@@ -79,7 +79,7 @@ public class ServicePeriodView extends LinearLayout
 	{
 		// Loaded fresh on every call; callers that need one consistent instance keep the result in
 		// a local.
-		return (Customer)SfaApp.getInstance().getDao(Customer.class).load(_customerId);
+		return SfaApp.getInstance().getDao(Customer.class).load(_customerId);
 	}
 
 	public ServicePeriodType getType()

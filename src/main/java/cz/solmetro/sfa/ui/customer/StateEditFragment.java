@@ -74,7 +74,7 @@ public class StateEditFragment extends DialogFragmentBase
 			@Override
 			public void onClick(final DialogInterface dialog, final int which)
 			{
-				final CustomerState state = (CustomerState)_stateAdapter.getItem(cmbState
+				final CustomerState state = _stateAdapter.getItem(cmbState
 					.getSelectedItemPosition());
 				getTarget().onPositiveClick(StateEditFragment.this, state);
 			}

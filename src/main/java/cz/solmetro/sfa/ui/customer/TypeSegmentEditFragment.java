@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cz.solmetro.amber.entities.EntityState;
-import cz.solmetro.amber.entities.IHierarchyEntity;
 import cz.solmetro.amber.ui.base.DialogFragmentBase;
 import cz.solmetro.amber.ui.treeview.TreeViewSpinner;
 import cz.solmetro.amber.utils.Utils;
@@ -106,8 +105,8 @@ public class TypeSegmentEditFragment extends DialogFragmentBase implements Adapt
 				// selection is sent as a null id, which means "not assigned".
 				TypeSegmentMessenger messenger = new TypeSegmentMessenger(
 						customerId, 
-						type.getSelected() != null && type.getSelected().size() > 0 ? ((IHierarchyEntity) type.getSelected().get(0)).getId() : null,
-						segment.getSelected() != null && segment.getSelected().size() > 0 ? ((IHierarchyEntity) segment.getSelected().get(0)).getId() : null);
+						type.getSelected() != null && type.getSelected().size() > 0 ? type.getSelected().get(0).getId() : null,
+						segment.getSelected() != null && segment.getSelected().size() > 0 ? segment.getSelected().get(0).getId() : null);
 				getTarget().onPositiveClick(TypeSegmentEditFragment.this, messenger);
 			}
 		});

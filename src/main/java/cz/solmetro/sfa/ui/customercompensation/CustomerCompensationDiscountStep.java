@@ -154,7 +154,7 @@ public class CustomerCompensationDiscountStep extends FragmentBase implements IR
         // The remove action is hidden in read-only realizations and for discounts whose owner type
         // is the server type of CustomerComplaint, so complaint-owned discounts can only be edited
         // here, never removed.
-        _adapter = new SimpleAdapter<>(new StandardListItemControl<>(new DefaultActionBarPreparedListItemControl(new CustomerCompensationDiscountListItemControl()), () -> _discounts, new IterableOf<>(new EditListItemAction<>(this::getActivity, (CustomerCompensationDiscount discount) -> !getActivitySfa().isReadOnlyRealization() ? new ControlState.Enabled() : new ControlState.Gone(), discount -> DiscountSkuDetailFragment.newInstance(getActivitySfa().getId(),(CustomerCompensationDiscount) discount).show(getChildFragmentManager(), "editDetail"))), new IterableOf<>(new RemoveListItemAction<>(this::getActivity, (CustomerCompensationDiscount discountItem) -> (!getActivitySfa().isReadOnlyRealization() && (discountItem.getOwnerType() == null || !discountItem.getOwnerType().equals(SfaApp.getInstance().getServerType(CustomerComplaint.class)))) ? new ControlState.Enabled() : new ControlState.Gone(), (discountItem) -> {
+        _adapter = new SimpleAdapter<>(new StandardListItemControl<>(new DefaultActionBarPreparedListItemControl(new CustomerCompensationDiscountListItemControl()), () -> _discounts, new IterableOf<>(new EditListItemAction<>(this::getActivity, (CustomerCompensationDiscount discount) -> !getActivitySfa().isReadOnlyRealization() ? new ControlState.Enabled() : new ControlState.Gone(), discount -> DiscountSkuDetailFragment.newInstance(getActivitySfa().getId(),discount).show(getChildFragmentManager(), "editDetail"))), new IterableOf<>(new RemoveListItemAction<>(this::getActivity, (CustomerCompensationDiscount discountItem) -> (!getActivitySfa().isReadOnlyRealization() && (discountItem.getOwnerType() == null || !discountItem.getOwnerType().equals(SfaApp.getInstance().getServerType(CustomerComplaint.class)))) ? new ControlState.Enabled() : new ControlState.Gone(), (discountItem) -> {
             new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.delete_confirmation_default_title)
                     .setMessage(R.string.delete_confirmation)
@@ -318,7 +318,7 @@ public class CustomerCompensationDiscountStep extends FragmentBase implements IR
             return _activityProvider.getActivitySfa();
         }
 
-        return ((CustomerComplaint) getDao(CustomerComplaint.class).load(customerComplaintId)).getCreatedInActivity();
+        return getDao(CustomerComplaint.class).load(customerComplaintId).getCreatedInActivity();
     }
 
 }

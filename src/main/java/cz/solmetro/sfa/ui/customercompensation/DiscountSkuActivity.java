@@ -664,7 +664,7 @@ public class DiscountSkuActivity extends FragmentActivityBase implements IDiscou
      * the launching intent.
      */
     private ActivitySfa getActivity() {
-        return (ActivitySfa) getDao(ActivitySfa.class).load(_activityId);
+        return getDao(ActivitySfa.class).load(_activityId);
     }
 
 
@@ -687,7 +687,7 @@ public class DiscountSkuActivity extends FragmentActivityBase implements IDiscou
     public void selectByScan(ScanResultArgs result) {
         UUID skuId = null;
         if (result.type().equals("cz.solmetro.sfa.ui.activity.SkuPackageScanResult.SkuPackageId")) {
-            SkuPackage skuPackage = (SkuPackage) getDao(SkuPackage.class).load(result.id());
+            SkuPackage skuPackage = getDao(SkuPackage.class).load(result.id());
             skuId = skuPackage.getSkuUid();
 
         } else if (result.type().equals("cz.solmetro.sfa.ui.activity.SkuCodeScanResult.SkuId")) {

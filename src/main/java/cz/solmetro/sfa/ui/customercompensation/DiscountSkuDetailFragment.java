@@ -118,7 +118,7 @@ public class DiscountSkuDetailFragment extends DialogFragmentBase
 			if (discount.getOwnerType() != null
 					&& discount.getOwnerType().equals(getServerType(CustomerComplaint.class)))
 			{
-				CustomerComplaint customerComplaint = (CustomerComplaint) getDao(CustomerComplaint.class)
+				CustomerComplaint customerComplaint = getDao(CustomerComplaint.class)
 						.load(discount.getOwnerId());
 				customerComplaint.updateByDiscounts();
 			}
@@ -509,7 +509,7 @@ public class DiscountSkuDetailFragment extends DialogFragmentBase
 	 */
 	private CustomerCompensationDiscount createNewCustomerCompensationDiscount(DiscountSkuListAdapter.AdapterItem item)
 	{
-		ActivitySfa activitySfa = (ActivitySfa) SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
+		ActivitySfa activitySfa = SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
 		CustomerCompensationDiscount discount = new CustomerCompensationDiscount();
 		_discountId = discount.getId();
 		discount.setSku(_item.getSku());
@@ -530,7 +530,7 @@ public class DiscountSkuDetailFragment extends DialogFragmentBase
 				.getByFilter(filter)
 				.size() > 0)
 		{
-			CustomerCompensationDiscountReason reason = (CustomerCompensationDiscountReason) SfaApp.getInstance()
+			CustomerCompensationDiscountReason reason = SfaApp.getInstance()
 					.getDao(CustomerCompensationDiscountReason.class)
 					.getByFilter(filter)
 					.get(0);
@@ -570,7 +570,7 @@ public class DiscountSkuDetailFragment extends DialogFragmentBase
 		// Without a stored reason, the first entry of the spinner is selected.
 		if (dc.getCustomerCompensationDiscountReasonId() != null)
 		{
-			_spReason.setSelection(_reasonAdapter.getPosition((CustomerCompensationDiscountReason) SfaApp.getInstance()
+			_spReason.setSelection(_reasonAdapter.getPosition(SfaApp.getInstance()
 					.getDao(CustomerCompensationDiscountReason.class)
 					.load(dc.getCustomerCompensationDiscountReasonId())));
 		} else
@@ -637,7 +637,7 @@ public class DiscountSkuDetailFragment extends DialogFragmentBase
 	 */
 	private CustomerCompensationDiscount getDiscount()
 	{
-		return (CustomerCompensationDiscount) getDao(CustomerCompensationDiscount.class).load(_discountId);
+		return getDao(CustomerCompensationDiscount.class).load(_discountId);
 	}
 
 }

@@ -194,7 +194,7 @@ public class DiscountSkuFilterFragment extends FragmentBase implements IFilterFr
         // The code field is filled from codeLike, which its watcher also writes.
         code.setText(_filter.codeLike);
         if (_filter.catalogueId != null) {
-            spCatalogue.setSelection(_catalogueAdapter.getPosition((SkuCatalogue) SfaApp.getInstance().getDao(SkuCatalogue.class).load(_filter.catalogueId)));
+            spCatalogue.setSelection(_catalogueAdapter.getPosition(SfaApp.getInstance().getDao(SkuCatalogue.class).load(_filter.catalogueId)));
         } else {
             spCatalogue.setSelection(0);
         }
@@ -268,7 +268,7 @@ public class DiscountSkuFilterFragment extends FragmentBase implements IFilterFr
         // same rule.
         filter.sorting = SkuCategoryFilter.getSortByName();
 
-        final List<SkuCategory> categories = (List<SkuCategory>) SfaApp.getInstance().getDao(SkuCategory.class).getByFilter(filter);
+        final List<SkuCategory> categories = SfaApp.getInstance().getDao(SkuCategory.class).getByFilter(filter);
         spCategory.setItemsAtOnce(categories);
         spCategory.setListener(this);
         spCategory.setDefaultText(getString(R.string.filter_all));
@@ -279,7 +279,7 @@ public class DiscountSkuFilterFragment extends FragmentBase implements IFilterFr
         filter.state = EntityState.Active;
         filter.sorting = SkuBrandFilter.getSortByName();
 
-        final List<SkuBrand> brands = (List<SkuBrand>) SfaApp.getInstance().getDao(SkuBrand.class).getByFilter(filter);
+        final List<SkuBrand> brands = SfaApp.getInstance().getDao(SkuBrand.class).getByFilter(filter);
         spBrand.setItemsAtOnce(brands);
         spBrand.setListener(this);
         spBrand.setDefaultText(getString(R.string.filter_all));
@@ -290,7 +290,7 @@ public class DiscountSkuFilterFragment extends FragmentBase implements IFilterFr
         filter.state = EntityState.Active;
         filter.sorting = SkuHierarchyLevelFilter.getSortByName();
 
-        final List<SkuHierarchyLevel> levels = (List<SkuHierarchyLevel>) SfaApp.getInstance().getDao(SkuHierarchyLevel.class).getByFilter(filter);
+        final List<SkuHierarchyLevel> levels = SfaApp.getInstance().getDao(SkuHierarchyLevel.class).getByFilter(filter);
         spLevel.setItemsAtOnce(levels);
         spLevel.setListener(this);
         spLevel.setDefaultText(getString(R.string.filter_all));

@@ -131,7 +131,7 @@ public class DiscountSkuListAdapter extends BaseAdapter {
     public static List<AdapterItem> getByActivity(ActivitySfa activity, SkuFilter filter) {
         // Discounts are fetched with getDiscountItems(false), while the overview passes true.
         List<CustomerCompensationDiscount> discounts = activity.getDiscountItems(false);
-        final List<Sku> skus = (List<Sku>) SfaApp.getInstance().getDao(Sku.class).getByFilter(filter);
+        final List<Sku> skus = SfaApp.getInstance().getDao(Sku.class).getByFilter(filter);
         final List<AdapterItem> items = new ArrayList<AdapterItem>(skus.size());
         for (final Sku sku : skus) {
 

@@ -150,7 +150,7 @@ public class ComplaintSkuListFragment extends ListFragmentBase implements Loader
         if (args.type().equals("cz.solmetro.sfa.ui.activity.SkuCodeScanResult.SkuId")) {
             skuId = args.id();
         } else if (args.type().equals("cz.solmetro.sfa.ui.activity.SkuPackageScanResult.SkuPackageId")) {
-            SkuPackage skuPackage = (SkuPackage) getDao(SkuPackage.class).load(args.id());
+            SkuPackage skuPackage = getDao(SkuPackage.class).load(args.id());
             skuId = skuPackage.getSkuUid();
         }
         if (skuId != null) {

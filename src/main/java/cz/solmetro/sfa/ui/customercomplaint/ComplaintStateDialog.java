@@ -42,7 +42,7 @@ public final class ComplaintStateDialog extends DialogFragmentBase {
         try {
 
             // If loading throws IOException, a plain error dialog is shown instead of the editor.
-            CustomerComplaint complaint = (CustomerComplaint) getDao(CustomerComplaint.class).load(new Args(getArguments()).complaint());
+            CustomerComplaint complaint = getDao(CustomerComplaint.class).load(new Args(getArguments()).complaint());
             final View view = getActivity().getLayoutInflater().inflate(R.layout.complaint_state_view, null);
 
             ((TextView) view.findViewById(R.id.lblState)).setText(new CaptionText(getContext(), R.string.state).asString());
@@ -73,7 +73,7 @@ public final class ComplaintStateDialog extends DialogFragmentBase {
                             // The complaint is loaded again before saving, so only state and
                             // acceptance are written over the latest stored copy, not over the one
                             // loaded when the dialog opened.
-                            CustomerComplaint complaint = (CustomerComplaint) getDao(CustomerComplaint.class).load(new Args(getArguments()).complaint());
+                            CustomerComplaint complaint = getDao(CustomerComplaint.class).load(new Args(getArguments()).complaint());
                             complaint.setState((CustomerComplaintState)(((Spinner) view.findViewById(R.id.spState)).getSelectedItem()));
                             complaint.setSolutionAccepted(((CheckBox) view.findViewById(R.id.chbSolutionAccepted)).isChecked());
                             complaint.save();
@@ -103,7 +103,7 @@ public final class ComplaintStateDialog extends DialogFragmentBase {
     }
 
     private CustomerComplaint getComplaint() {
-        return (CustomerComplaint) getDao(CustomerComplaint.class).load(new Args(getArguments()).complaint());
+        return getDao(CustomerComplaint.class).load(new Args(getArguments()).complaint());
     }
 
     /**

@@ -31,7 +31,7 @@ public final class ConfirmComplaintDialog extends DialogFragmentBase {
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CustomerComplaint customerComplaint = (CustomerComplaint) getDao(CustomerComplaint.class).load(new Args(getArguments()).complaint());
+                        CustomerComplaint customerComplaint = getDao(CustomerComplaint.class).load(new Args(getArguments()).complaint());
                         customerComplaint.setState(CustomerComplaintState.NEW);
                         customerComplaint.save();
                         // The host screen finishes only after the save, so the complaint is saved

@@ -13,7 +13,6 @@ import cz.solmetro.amber.ui.base.FragmentWithArgs;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.CustomerComplaint;
-import cz.solmetro.sfa.entities.CustomerComplaintItem;
 import cz.solmetro.sfa.ui.listeners.IActivityProvider;
 
 import java.util.UUID;
@@ -55,7 +54,7 @@ public class CustomerComplaintEditActivity extends FragmentActivityBase implemen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ActivityIntent activityIntent = new ActivityIntent(getIntent());
-        CustomerComplaint complaint = (CustomerComplaint)getDao(CustomerComplaint.class).load(activityIntent.customerComplaintId());
+        CustomerComplaint complaint = getDao(CustomerComplaint.class).load(activityIntent.customerComplaintId());
         complaint.updateByCompensations();
     }
 
@@ -74,7 +73,7 @@ public class CustomerComplaintEditActivity extends FragmentActivityBase implemen
         if (getResources().getBoolean(R.bool.is_hubert_custom)) {
 
             ActivityIntent intent = new ActivityIntent(getIntent());
-            CustomerComplaint customerComplaint = (CustomerComplaint) getDao(CustomerComplaint.class).load(intent.customerComplaintId());
+            CustomerComplaint customerComplaint = getDao(CustomerComplaint.class).load(intent.customerComplaintId());
             // If the complaint cannot be loaded, the method returns without calling finish, so the
             // screen stays open.
             if (customerComplaint == null) {
@@ -89,7 +88,7 @@ public class CustomerComplaintEditActivity extends FragmentActivityBase implemen
             }
 
             if (customerComplaint.getItems().size() > 0) {
-                name = name + " - " + ((CustomerComplaintItem) customerComplaint.getItems().get(0)).getSku().getName();
+                name = name + " - " + customerComplaint.getItems().get(0).getSku().getName();
             }
             customerComplaint.setName(name.substring(0, Math.min(name.length(), MAX_NAME_LENGHT)));
             customerComplaint.save();
@@ -99,7 +98,7 @@ public class CustomerComplaintEditActivity extends FragmentActivityBase implemen
 
     @Override
     public ActivitySfa getActivitySfa() {
-        return (ActivitySfa) getDao(ActivitySfa.class).load(new ActivityIntent(getIntent()).activityId());
+        return getDao(ActivitySfa.class).load(new ActivityIntent(getIntent()).activityId());
     }
 
     public final static class ActivityIntent implements IntentEx {

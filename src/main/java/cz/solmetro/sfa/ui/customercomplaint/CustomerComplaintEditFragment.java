@@ -120,7 +120,7 @@ public class CustomerComplaintEditFragment extends FragmentBase implements SfaMe
 	    // Tabs 3 and 4 exist only when discounts and compensations are enabled; with three tab
 	    // definitions there is nothing to show or hide, so the result is ignored.
 	    if ((result.isSuccess() == false) || (tabDefinitions.length <= 3)) { return; }
-		CustomerComplaint customerComplaint = (CustomerComplaint)result.getEntity();
+		CustomerComplaint customerComplaint = result.getEntity();
 		
 		// Discounts and Compensations tabs are shown only for a discounted or withdrawn complaint solution
 		// 1) Menu Items
@@ -211,9 +211,9 @@ public class CustomerComplaintEditFragment extends FragmentBase implements SfaMe
                         final Args args = new Args(getArguments());
                         // Each creator reads the fragment arguments when it is called, not when
                         // the definition is built, so it uses the arguments current at that time.
-                        return (Fragment)(new FragmentWithArgs(
+                        return new FragmentWithArgs(
                                 new CustomerComplaintEditHeaderFragment(), 
-                                new CustomerComplaintEditHeaderFragment.Args(args.customerComplaintId(), args.activityId())).asFragment());
+                                new CustomerComplaintEditHeaderFragment.Args(args.customerComplaintId(), args.activityId())).asFragment();
                     }
                 });
 	    
@@ -226,9 +226,9 @@ public class CustomerComplaintEditFragment extends FragmentBase implements SfaMe
 					@Override public Fragment createFragment() {
 						
 						final Args args = new Args(getArguments());
-						return (Fragment)(new FragmentWithArgs(
+						return new FragmentWithArgs(
 								new CustomerComplaintEditItemsFragment(), 
-								new CustomerComplaintEditItemsFragment.Args(args.customerComplaintId(), args.activityId())).asFragment());
+								new CustomerComplaintEditItemsFragment.Args(args.customerComplaintId(), args.activityId())).asFragment();
 					}
 				});
 		
@@ -241,9 +241,9 @@ public class CustomerComplaintEditFragment extends FragmentBase implements SfaMe
 					@Override public Fragment createFragment() {
 						
 						final Args args = new Args(getArguments());
-						return (Fragment)(new FragmentWithArgs(
+						return new FragmentWithArgs(
 										new CustomerComplaintEditPhotoFragment(),
-										new CustomerComplaintEditPhotoFragment.Args(args.customerComplaintId(), args.activityId())).asFragment());
+										new CustomerComplaintEditPhotoFragment.Args(args.customerComplaintId(), args.activityId())).asFragment();
 					}
 				});
 		
@@ -259,9 +259,9 @@ public class CustomerComplaintEditFragment extends FragmentBase implements SfaMe
 					@Override public Fragment createFragment() {
 						
 						final Args args = new Args(getArguments());
-						return (Fragment)(new FragmentWithArgs(
+						return new FragmentWithArgs(
 							 	new CustomerCompensationDiscountStep(),
-							 	new CustomerCompensationDiscountStep.Args(args.customerComplaintId())).asFragment());
+							 	new CustomerCompensationDiscountStep.Args(args.customerComplaintId())).asFragment();
 					}
 					});
 		
@@ -274,9 +274,9 @@ public class CustomerComplaintEditFragment extends FragmentBase implements SfaMe
 					@Override public Fragment createFragment() {
 						
 						final Args args = new Args(getArguments());
-						return (Fragment)(new FragmentWithArgs(
+						return new FragmentWithArgs(
 								new PosStoreStep(),
-								new PosStoreStep.Args(args.customerComplaintId())).asFragment());
+								new PosStoreStep.Args(args.customerComplaintId())).asFragment();
 					}
 					});
 		}

@@ -48,7 +48,7 @@ public class InventoryChecksFragment extends ListFragmentBase
 		if (getArguments() != null && getArguments().containsKey("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id"))
 		{
 			UUID inventoryId = (UUID) getArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
-			_inventory = (Inventory) getDao(Inventory.class).load(inventoryId);
+			_inventory = getDao(Inventory.class).load(inventoryId);
 		}
 		else if (getParent(IInventoryProvider.class, true) != null)
 		{

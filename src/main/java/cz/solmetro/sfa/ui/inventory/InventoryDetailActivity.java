@@ -126,7 +126,7 @@ public class InventoryDetailActivity extends FragmentActivityBase implements Vie
 	@Override
 	public Inventory getInventory()
 	{
-		return (Inventory) getDao(Inventory.class).load(_inventoryId);
+		return getDao(Inventory.class).load(_inventoryId);
 	}
 	
 	@Override
@@ -197,7 +197,7 @@ public class InventoryDetailActivity extends FragmentActivityBase implements Vie
 	@Override
 	public ActivitySfa getActivitySfa()
 	{
-		return (ActivitySfa) SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
+		return SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
 	}
 	
 	private final class EntitySaveReceiver extends BroadcastReceiver

@@ -96,7 +96,7 @@ public class InventoryFilterFragment extends FragmentBase implements IFilterFrag
                 if (preventFiltering) {
                     return;
                 }
-                String value = (String) txtName.getText().toString();
+                String value = txtName.getText().toString();
                 // An empty name is stored as null, so clearing the box means no name filter.
                 if (value.isEmpty()) {
                     value = null;
@@ -135,7 +135,7 @@ public class InventoryFilterFragment extends FragmentBase implements IFilterFrag
         if (_filter.storeTypeId != null) {
             // Looks up the entity again by id to find its position in the adapter, so the adapter
             // must hold the same entity that load returns.
-            spStoreType.setSelection(_storeAdapter.getPosition((SkuStoreType) getDao(SkuStoreType.class).load(_filter.storeTypeId)));
+            spStoreType.setSelection(_storeAdapter.getPosition(getDao(SkuStoreType.class).load(_filter.storeTypeId)));
         } else {
             // Position 0 is the null entry that shows the "all" label.
             spStoreType.setSelection(0);
@@ -159,8 +159,8 @@ public class InventoryFilterFragment extends FragmentBase implements IFilterFrag
     private void loadSkuStoreTypes() {
         List<SkuStoreType> storeTypes = new ArrayList<>();
 
-        storeTypes.add((SkuStoreType) getDao(SkuStoreType.class).load(CatalogContainer.SkuStoreTypes.PERSONAL));
-        storeTypes.add((SkuStoreType) getDao(SkuStoreType.class).load(CatalogContainer.SkuStoreTypes.CUSTOMER));
+        storeTypes.add(getDao(SkuStoreType.class).load(CatalogContainer.SkuStoreTypes.PERSONAL));
+        storeTypes.add(getDao(SkuStoreType.class).load(CatalogContainer.SkuStoreTypes.CUSTOMER));
         // The null at position 0 means no store type filter; the formatter shows
         // R.string.filter_all for it.
         storeTypes.add(0, null); // add an empty item

@@ -84,7 +84,7 @@ public class InventoryHeaderFragment extends FragmentBase {
             // Without a provider parent, the arguments must hold this key or the load gets a null
             // id.
             UUID inventoryId = (UUID) getArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
-            inventory = (Inventory) getDao(Inventory.class).load(inventoryId);
+            inventory = getDao(Inventory.class).load(inventoryId);
         }
 
         IActivityProvider activityParent = getParent(IActivityProvider.class, false);

@@ -47,7 +47,7 @@ public class InventoryRemainCustomersLoader extends ResultLoaderBase<List<Custom
 
         //region recurrency filter
         Date from = null;
-        Inventory inventory = ((Inventory) SfaApp.getInstance().getDao(Inventory.class).load(_inventoryId));
+        Inventory inventory = SfaApp.getInstance().getDao(Inventory.class).load(_inventoryId);
         // For recurring inventories, "from" becomes the planned time of the plan item the filter
         // returns, at most one row up to now. With no plan item, or for other recurrence modes,
         // from stays null.
@@ -57,7 +57,7 @@ public class InventoryRemainCustomersLoader extends ResultLoaderBase<List<Custom
             plFilter.to = new Date();
             plFilter.limitRows = 1L;
 
-            List<SchedulingTriggerPlanItem> plt = (List<SchedulingTriggerPlanItem>) SfaApp.getInstance().getDao(SchedulingTriggerPlanItem.class).getByFilter(plFilter);
+            List<SchedulingTriggerPlanItem> plt = SfaApp.getInstance().getDao(SchedulingTriggerPlanItem.class).getByFilter(plFilter);
 
             if (plt.size() > 0) {
                 from = plt.get(0).getPlannedDateTime();
@@ -65,7 +65,7 @@ public class InventoryRemainCustomersLoader extends ResultLoaderBase<List<Custom
         }
 
         //endregion
-        List<Customer> customers = (List<Customer>) getDao(Customer.class).getByFilter(cf);
+        List<Customer> customers = getDao(Customer.class).getByFilter(cf);
 
         //remove visited customers
         SchedulingTriggerSfaTraceFilter stf = new SchedulingTriggerSfaTraceFilter();
@@ -73,7 +73,7 @@ public class InventoryRemainCustomersLoader extends ResultLoaderBase<List<Custom
         stf.from = from;
         // Each trace removes at most one matching customer, using equals on Customer; traces for
         // customers not in the list are ignored.
-        for (SchedulingTriggerSfaTrace t : (List<SchedulingTriggerSfaTrace>) SfaApp.getInstance().getDao(SchedulingTriggerSfaTrace.class).getByFilter(stf)) {
+        for (SchedulingTriggerSfaTrace t : SfaApp.getInstance().getDao(SchedulingTriggerSfaTrace.class).getByFilter(stf)) {
             int index = customers.indexOf(t.getCustomer());
             if (index>-1) {
                 customers.remove(index);

@@ -41,7 +41,7 @@ public class InventoryRemainFragment extends ListFragmentBase {
         // present, _inventory stays null and the next line throws.
         if (getArguments() != null && getArguments().containsKey("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id")) {
             UUID inventoryId = (UUID) getArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
-            _inventory = (Inventory) getDao(Inventory.class).load(inventoryId);
+            _inventory = getDao(Inventory.class).load(inventoryId);
         } else if (getParent(IInventoryProvider.class, true) != null) {
             _inventory = getInventoryFromParent();
         }

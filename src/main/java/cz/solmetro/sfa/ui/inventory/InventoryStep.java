@@ -78,7 +78,7 @@ public class InventoryStep extends ListFragmentBase implements IRealizationStep,
 		// After recreation the step is reloaded from its saved id, since newInstance set it only
 		// on the first instance.
 		if (_step == null && savedInstanceState != null && savedInstanceState.containsKey(STEP_ID_KEY)){
-			_step = (ScenarioStep) getDao(ScenarioStep.class).load((UUID) savedInstanceState.getSerializable(STEP_ID_KEY));
+			_step = getDao(ScenarioStep.class).load((UUID) savedInstanceState.getSerializable(STEP_ID_KEY));
 		}
 
 		// The loader reads the activity id from the host, which is known once onAttach has run.

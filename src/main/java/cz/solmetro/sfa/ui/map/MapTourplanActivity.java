@@ -55,7 +55,6 @@ import cz.solmetro.amber.dao.ITenant;
 import cz.solmetro.amber.entities.EntityCollection;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.EntityUtils;
-import cz.solmetro.amber.entities.IHierarchyEntity;
 import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.entities.SfaDate;
@@ -582,7 +581,7 @@ public class MapTourplanActivity extends FragmentActivityBase implements ViewTre
                     }
 
                     Customer customer = SfaApp.getInstance().getDao(Customer.class).load(_markerToCustomerMapping.get(marker));
-                    ITenant tenant = ((Customer) customer).getTenant();
+                    ITenant tenant = customer.getTenant();
                     // The customer's tenant is made current before opening the detail, so the
                     // detail screen loads from that tenant.
                     if (tenant != null) {
@@ -610,7 +609,7 @@ public class MapTourplanActivity extends FragmentActivityBase implements ViewTre
                 @Override
                 public View getInfoContents(Marker marker) {
                     UUID id = _markerToCustomerMapping.get(marker);
-                    Customer customer= (Customer) getDao(Customer.class).load(id);
+                    Customer customer= getDao(Customer.class).load(id);
 
                     if(customer != null) {
                         CustomerAddressFormatter addressFormatter = new CustomerAddressFormatter();
@@ -1447,7 +1446,7 @@ public class MapTourplanActivity extends FragmentActivityBase implements ViewTre
 
                 // Area
                 if (filter.areaId != null) {
-                    area.setSelection(areaAdapter.getPosition((OrgUnit) getDao(OrgUnit.class).load(filter.areaId)));
+                    area.setSelection(areaAdapter.getPosition(getDao(OrgUnit.class).load(filter.areaId)));
                 }
 
                 // District
@@ -1501,13 +1500,13 @@ public class MapTourplanActivity extends FragmentActivityBase implements ViewTre
                 filter.CityLike = city;
                 filter.ContactNameLike = contact;
                 //type
-                filter.typeId = type.getSelected() == null ? null : ((IHierarchyEntity) type.getSelected().get(0)).getId();
+                filter.typeId = type.getSelected() == null ? null : type.getSelected().get(0).getId();
                 //segment
-                filter.segmentId = segment.getSelected() == null ? null : ((IHierarchyEntity) segment.getSelected().get(0)).getId();
+                filter.segmentId = segment.getSelected() == null ? null : segment.getSelected().get(0).getId();
                 //chain
-                filter.chainId = chain.getSelected() == null ? null : ((IHierarchyEntity) chain.getSelected().get(0)).getId();
+                filter.chainId = chain.getSelected() == null ? null : chain.getSelected().get(0).getId();
                 //network
-                filter.networkId = network.getSelected() == null ? null : ((IHierarchyEntity) network.getSelected().get(0)).getId();
+                filter.networkId = network.getSelected() == null ? null : network.getSelected().get(0).getId();
                 //distributor
                 filter.distributorId = distributor.getSelectedItem() == null ? null : ((CustomerDistributor) distributor.getSelectedItem()).getId();
                 //states
@@ -1642,7 +1641,7 @@ public class MapTourplanActivity extends FragmentActivityBase implements ViewTre
         public void onItemsSelectedByTreeView(Set<UUID> selectedItems, int viewId) {
             if (viewId == segment.getId()) {
                 // Networks are reloaded using the segment currently selected in the dialog.
-                loadNetworks(segment.getSelected() == null ? null : ((IHierarchyEntity) segment.getSelected().get(0)).getId());
+                loadNetworks(segment.getSelected() == null ? null : segment.getSelected().get(0).getId());
             }
         }
     }
@@ -1748,6 +1747,6 @@ public class MapTourplanActivity extends FragmentActivityBase implements ViewTre
     }
 
     private ActivitySfa getActivity() {
-        return (ActivitySfa) getDao(ActivitySfa.class).load(_activityId);
+        return getDao(ActivitySfa.class).load(_activityId);
     }
 }

@@ -104,7 +104,7 @@ public class MerchandiserDetailActivity
 	public Merchandiser getMerchandiser() {
 		// Child fragments reach this provider through getParent, and every call loads the
 		// merchandiser again.
-		return (Merchandiser) getDao(Merchandiser.class).load(_merchandiserId);
+		return getDao(Merchandiser.class).load(_merchandiserId);
 	}
 
 }

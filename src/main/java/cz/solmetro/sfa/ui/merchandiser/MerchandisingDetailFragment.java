@@ -63,8 +63,8 @@ public class MerchandisingDetailFragment extends FragmentBase {
 		// merchandiser is reached through that link.
 		if (getArguments().containsKey("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id")) {
 			UUID customerMerchandiserId = (UUID) getArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
-			merchandiser = ((CustomerMerchandiser) getDao(CustomerMerchandiser.class)
-					.load(customerMerchandiserId))
+			merchandiser = getDao(CustomerMerchandiser.class)
+					.load(customerMerchandiserId)
 					.getMerchandiser();
 		}
 

@@ -184,7 +184,7 @@ public class MerchandisingFilterFragment extends FragmentBase implements
 		merchandiser.setText(_filter.merchandiserNameLike);
 
 		if (_filter.merchandisingServiceId != null) {
-			MerchandisingService selectedService = (MerchandisingService) SfaApp.getInstance().getDao(MerchandisingService.class).load(_filter.merchandisingServiceId);
+			MerchandisingService selectedService = SfaApp.getInstance().getDao(MerchandisingService.class).load(_filter.merchandisingServiceId);
 			// The loaded service is looked up in the adapter; the match depends on how the entity
 			// compares for equality.
 			service.setSelection(servicesAdapter.getPosition(selectedService));

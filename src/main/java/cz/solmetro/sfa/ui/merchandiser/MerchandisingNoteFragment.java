@@ -45,8 +45,8 @@ public class MerchandisingNoteFragment extends FragmentBase {
 		// next lines fail.
 		if (getArguments().containsKey("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id")) {
 			UUID customerMerchandiserId = (UUID) getArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
-			merchandiser = ((CustomerMerchandiser) getDao(CustomerMerchandiser.class)
-					.load(customerMerchandiserId))
+			merchandiser = getDao(CustomerMerchandiser.class)
+					.load(customerMerchandiserId)
 					.getMerchandiser();
 		}
 

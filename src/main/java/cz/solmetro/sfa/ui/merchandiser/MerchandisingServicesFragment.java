@@ -53,7 +53,7 @@ public class MerchandisingServicesFragment extends FragmentBase {
 		// NullPointerException.
 		if (getArguments().containsKey("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id")) {
 			UUID item_id = (UUID) getArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
-			CustomerMerchandiser customerMerchandiser = (CustomerMerchandiser) getDao(CustomerMerchandiser.class).load(item_id);
+			CustomerMerchandiser customerMerchandiser = getDao(CustomerMerchandiser.class).load(item_id);
 			merchandiser = customerMerchandiser.getMerchandiser();
 		} 
 		

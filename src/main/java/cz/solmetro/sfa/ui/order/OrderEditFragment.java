@@ -183,7 +183,7 @@ public class OrderEditFragment extends FragmentBase implements ConfirmationDialo
 		this.spPaymentMode = (Spinner) frame.findViewById(R.id.spPaymentMode);
 		this.requestedProcessing = (SfaDateTimePicker) frame.findViewById(R.id.requested_processing);
 		this.preOrder = (CheckBox) frame.findViewById(R.id.pre_order);
-		this.skus_in_action_panel = (View) frame.findViewById(R.id.skus_in_action_panel);
+		this.skus_in_action_panel = frame.findViewById(R.id.skus_in_action_panel);
 		this.skus_in_action_value = (TextView) frame.findViewById(R.id.skus_in_action_value);
 		this.lblCreditBalance = frame.findViewById(R.id.credit_balance_value);
 		this.pnlCreditBalance = frame.findViewById(R.id.credit_balance_panel);
@@ -877,7 +877,7 @@ public class OrderEditFragment extends FragmentBase implements ConfirmationDialo
 			try {
 				OrderItem item;
 				Order order = _orderActivity.getOrder();
-				item = (OrderItem) this.getDao(OrderItem.class).load(id);
+				item = this.getDao(OrderItem.class).load(id);
 				// A quantity of -1 is passed to changeItem for this item before it is marked for
 				// deletion, and the totals are refreshed right away.
 				order.changeItem(item.getId(), new SfaDecimal(-1), null);

@@ -396,29 +396,29 @@ public class OrderFilterActivity extends FragmentActivityBase implements IOrderC
             List<CustomerSegment> segments = null;
             if (filter.customerSegmentId != null) {
                 segments = new ArrayList<>();
-                segments.add((CustomerSegment)SfaApp.getInstance().getDao(CustomerSegment.class).load(filter.customerSegmentId));
+                segments.add(SfaApp.getInstance().getDao(CustomerSegment.class).load(filter.customerSegmentId));
             }
             spCustomerSegment.setSelected(segments);
 
             List<CustomerChain> chains = null;
             if (filter.customerChainId != null) {
                 chains = new ArrayList<>();
-                chains.add((CustomerChain)SfaApp.getInstance().getDao(CustomerChain.class).load(filter.customerChainId));
+                chains.add(SfaApp.getInstance().getDao(CustomerChain.class).load(filter.customerChainId));
             }
             spCustomerChain.setSelected(chains);
 
             List<CustomerNetwork> nets = null;
             if (filter.customerNetworkId != null) {
                 nets = new ArrayList<>();
-                nets.add((CustomerNetwork)SfaApp.getInstance().getDao(CustomerNetwork.class).load(filter.customerNetworkId));
+                nets.add(SfaApp.getInstance().getDao(CustomerNetwork.class).load(filter.customerNetworkId));
             }
             spCustomerNetwork.setSelected(nets);
 
             spDistributor.setSelection(filter.distributorId == null ? 0 :
-                    _distributorAdapter.getPosition((CustomerDistributor)getDao(CustomerDistributor.class).load(filter.distributorId)));
+                    _distributorAdapter.getPosition(getDao(CustomerDistributor.class).load(filter.distributorId)));
             // Unlike the distributor, a null orderTypeId is passed straight to load. The selected
             // position then depends on what load and getPosition return for it.
-            spOrderType.setSelection(_orderTypeAdapter.getPosition((OrderType) getDao((OrderType.class)).load(filter.orderTypeId)));
+            spOrderType.setSelection(_orderTypeAdapter.getPosition(getDao((OrderType.class)).load(filter.orderTypeId)));
             if (filter.orderState != null) {
                 spState.setSelection(_stateAdapter.getPosition(filter.orderState));
             }

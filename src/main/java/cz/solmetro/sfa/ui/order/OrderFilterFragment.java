@@ -478,7 +478,7 @@ public class OrderFilterFragment extends FragmentBase implements IFilterFragment
                 segmentList = new ArrayList<CustomerSegment>();
                 // The tree selection takes entity objects, so the stored id is loaded into a
                 // one-item list. A null list clears the selection.
-                segmentList.add((CustomerSegment)SfaApp.getInstance().getDao(CustomerSegment.class).load(_filter.customerSegmentId));
+                segmentList.add(SfaApp.getInstance().getDao(CustomerSegment.class).load(_filter.customerSegmentId));
             }
             spCustomerSegmentTree.setSelected(segmentList);
             
@@ -486,7 +486,7 @@ public class OrderFilterFragment extends FragmentBase implements IFilterFragment
             if (_filter.customerChainId != null)
             {
                 chainList = new ArrayList<CustomerChain>();
-                chainList.add((CustomerChain)SfaApp.getInstance().getDao(CustomerChain.class).load(_filter.customerChainId));
+                chainList.add(SfaApp.getInstance().getDao(CustomerChain.class).load(_filter.customerChainId));
             }
             spCustomerChainTree.setSelected(chainList);
             
@@ -494,7 +494,7 @@ public class OrderFilterFragment extends FragmentBase implements IFilterFragment
             if (_filter.customerNetworkId != null)
             {
                 networkList = new ArrayList<CustomerNetwork>();
-                networkList.add((CustomerNetwork)SfaApp.getInstance().getDao(CustomerNetwork.class).load(_filter.customerNetworkId));
+                networkList.add(SfaApp.getInstance().getDao(CustomerNetwork.class).load(_filter.customerNetworkId));
             }
             spCustomerNetworkTree.setSelected(networkList);
 
@@ -502,7 +502,7 @@ public class OrderFilterFragment extends FragmentBase implements IFilterFragment
             {
                 // The adapter matches entities, so the stored id is loaded first and its position
                 // in the list is looked up.
-                CustomerDistributor value = (CustomerDistributor)getDao(CustomerDistributor.class).load(_filter.distributorId);
+                CustomerDistributor value = getDao(CustomerDistributor.class).load(_filter.distributorId);
                 int pos = _distributorAdapter.getPosition(value);
                 spDistributor.setSelection(pos);
             }
@@ -525,7 +525,7 @@ public class OrderFilterFragment extends FragmentBase implements IFilterFragment
             
             if (_filter.orderTypeId != null)
             {
-                int pos = _orderTypeAdapter.getPosition((OrderType)getDao(OrderType.class).load(_filter.orderTypeId));
+                int pos = _orderTypeAdapter.getPosition(getDao(OrderType.class).load(_filter.orderTypeId));
                 spOrderType.setSelection(pos);
             }
             else
@@ -536,7 +536,7 @@ public class OrderFilterFragment extends FragmentBase implements IFilterFragment
             
             if (_filter.orderInfoTypeId != null)
             {
-                int pos = _orderInfoTypeAdapter.getPosition((OrderInfoType)getDao(OrderInfoType.class).load(_filter.orderInfoTypeId));
+                int pos = _orderInfoTypeAdapter.getPosition(getDao(OrderInfoType.class).load(_filter.orderInfoTypeId));
                 spOrderInfoType.setSelection(pos);
             }
             else

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cz.solmetro.amber.Chest;
-import cz.solmetro.amber.Text;
 import cz.solmetro.amber.entities.Blob;
 import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.entities.SfaDecimal;
@@ -71,7 +70,7 @@ public class OrderItemListItemControl implements ListItemControl<OrderItem> {
         // name text left in place.
         try {
             Chest chest = SfaApp.getInstance();
-            holder.skuName.setText(((Text) chest.take(SkuName.class, new SkuName.Default(), orderItem.getSku())).asString());
+            holder.skuName.setText(chest.take(SkuName.class, new SkuName.Default(), orderItem.getSku()).asString());
         } catch (Exception e) {
             LogMessage.logException(e);
         }

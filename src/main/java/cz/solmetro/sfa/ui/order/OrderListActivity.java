@@ -368,7 +368,7 @@ public class OrderListActivity extends FragmentActivityBase {
                     if (getResources().getBoolean(R.bool.large_layout)) {
                         // The id is read back from the loaded entity, so a missing order fails
                         // here rather than in the dialog.
-                        OrderDetailDialog dialog = OrderDetailDialog.newInstance(this, ((Order) SfaApp.getInstance().getDao(Order.class).load(selectedItemId)).getId());
+                        OrderDetailDialog dialog = OrderDetailDialog.newInstance(this, SfaApp.getInstance().getDao(Order.class).load(selectedItemId).getId());
                         dialog.show(getFragmentManager(), "detail");
                     } else {
                         Bundle bundle = new Bundle();
@@ -571,7 +571,7 @@ public class OrderListActivity extends FragmentActivityBase {
                 @Override
                 public void onClick(View view) {
                     OrderListFragment fragment = (OrderListFragment) getChildFragmentManager().findFragmentById(R.id.pnlContainer);
-                    OrderCustomFilter filter = (OrderCustomFilter) fragment.getOrderCustomFilter();
+                    OrderCustomFilter filter = fragment.getOrderCustomFilter();
                     // Restores the defaults rather than emptying the filter, so the customer scope
                     // is kept; the list is refreshed explicitly.
                     filter.setDefault();
@@ -592,7 +592,7 @@ public class OrderListActivity extends FragmentActivityBase {
         @Override
         public Customer getCustomer() {
             // Loaded again on every call, so the title and queries show the current stored data.
-            return (Customer) getDao(Customer.class).load(_customerId);
+            return getDao(Customer.class).load(_customerId);
         }
 
         private void findViews(View view) {
@@ -622,7 +622,7 @@ public class OrderListActivity extends FragmentActivityBase {
         @Override
         public OrderCustomFilter getOrderCustomFilter() {
             OrderListFragment fragment = (OrderListFragment) getChildFragmentManager().findFragmentById(R.id.pnlContainer);
-            return (OrderCustomFilter) fragment.getOrderCustomFilter();
+            return fragment.getOrderCustomFilter();
         }
     }
 
@@ -672,7 +672,7 @@ public class OrderListActivity extends FragmentActivityBase {
                 @Override
                 public void onClick(View view) {
                     OrderListFragment fragment = (OrderListFragment) getChildFragmentManager().findFragmentById(R.id.pnlContainer);
-                    OrderCustomFilter filter = (OrderCustomFilter) fragment.getOrderCustomFilter();
+                    OrderCustomFilter filter = fragment.getOrderCustomFilter();
                     filter.setDefault();
                     fragment.onFilterChanged(filter);
                 }
@@ -690,7 +690,7 @@ public class OrderListActivity extends FragmentActivityBase {
 
         @Override
         public Sku getSku() {
-            return (Sku) getDao(Sku.class).load(_skuId);
+            return getDao(Sku.class).load(_skuId);
         }
 
         private void findViews(View view) {
@@ -731,7 +731,7 @@ public class OrderListActivity extends FragmentActivityBase {
         @Override
         public OrderCustomFilter getOrderCustomFilter() {
             OrderListFragment fragment = (OrderListFragment) getChildFragmentManager().findFragmentById(R.id.pnlContainer);
-            return (OrderCustomFilter) fragment.getOrderCustomFilter();
+            return fragment.getOrderCustomFilter();
         }
     }
 }

@@ -32,7 +32,6 @@ import cz.solmetro.amber.entities.BlobType;
 import cz.solmetro.amber.entities.EntityCollection;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.LogMessage;
-import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.entities.SfaEntity;
 import cz.solmetro.amber.filters.BlobRelationFilter;
 import cz.solmetro.amber.filters.BlobSubTypeFilter;
@@ -317,13 +316,13 @@ public class PhotoActivity extends FragmentActivityBase implements MultiSpinner.
                     // settings of the first area of the current user.
                     int photoMaxResolution = PhotoActivity.this._photoMaxResolution;
                     if (photoMaxResolution <= 0) {
-                        photoMaxResolution = OrgUnitSettings.getPhotoMaxResolution(((OrgUnit) new ListOf<>(new AreasForCurrentUser()).get(0)).getId());
+                        photoMaxResolution = OrgUnitSettings.getPhotoMaxResolution((new ListOf<>(new AreasForCurrentUser()).get(0)).getId());
                     }
                     int imageQuality = PhotoActivity.this._imageQuality;
                     // Only negative quality falls back to the org unit setting, so 0 passed in is
                     // used as given.
                     if (imageQuality < 0) {
-                        imageQuality = OrgUnitSettings.getPhotoCompression(((OrgUnit) new ListOf<>(new AreasForCurrentUser()).get(0)).getId());
+                        imageQuality = OrgUnitSettings.getPhotoCompression((new ListOf<>(new AreasForCurrentUser()).get(0)).getId());
                     }
 
                     // The photo is stored under the blob file name, scaled to fit a square of the
@@ -351,11 +350,11 @@ public class PhotoActivity extends FragmentActivityBase implements MultiSpinner.
                     // below 0 come from the org unit settings.
                     int photoMaxResolution = PhotoActivity.this._photoMaxResolution;
                     if (photoMaxResolution <= 0) {
-                        photoMaxResolution = OrgUnitSettings.getPhotoMaxResolution(((OrgUnit) new ListOf<>(new AreasForCurrentUser()).get(0)).getId());
+                        photoMaxResolution = OrgUnitSettings.getPhotoMaxResolution((new ListOf<>(new AreasForCurrentUser()).get(0)).getId());
                     }
                     int imageQuality = PhotoActivity.this._imageQuality;
                     if (imageQuality < 0) {
-                        imageQuality = OrgUnitSettings.getPhotoCompression(((OrgUnit) new ListOf<>(new AreasForCurrentUser()).get(0)).getId());
+                        imageQuality = OrgUnitSettings.getPhotoCompression((new ListOf<>(new AreasForCurrentUser()).get(0)).getId());
                     }
 
                     ProbablyNewBlobArticle blob = new ProbablyNewBlobArticle(() -> this, _blobShort.filename, this.getContentResolver().getType(uri), new Size(photoMaxResolution, photoMaxResolution), imageQuality);

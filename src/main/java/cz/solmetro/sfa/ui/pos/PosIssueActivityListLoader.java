@@ -34,7 +34,7 @@ public class PosIssueActivityListLoader extends AsyncTaskLoader<List<AdapterItem
 
 	@Override
 	public List<AdapterItem<?>> loadInBackground() {
-		ActivitySfa activity = (ActivitySfa) SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
+		ActivitySfa activity = SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
 		List<AdapterItem<?>> items = new ArrayList<AdapterItem<?>>();
 		PosIssueCollection posIssues = activity.getPosIssues();
 

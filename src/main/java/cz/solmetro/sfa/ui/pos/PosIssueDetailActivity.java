@@ -49,7 +49,7 @@ public class PosIssueDetailActivity extends FragmentActivityBase implements IAct
 	public ActivitySfa getActivitySfa() {
 		// Requires EXTRA_ACTIVITY_ID; the activity is loaded again from the DAO on every call.
 		UUID activityId = UUID.fromString(getIntent().getStringExtra(EXTRA_ACTIVITY_ID));
-		return (ActivitySfa) SfaApp.getInstance().getDao(ActivitySfa.class).load(activityId);
+		return SfaApp.getInstance().getDao(ActivitySfa.class).load(activityId);
 	}
 
 	private void initialize() {

@@ -103,7 +103,7 @@ public class PosSelectionForIssueActivity extends FragmentActivityBase
         UUID activityId = UUID.fromString(getIntent().getStringExtra(EXTRA_ACTIVITY_UID));
         // Loads the activity from the DAO on every call; each call to getActivitySfa runs another
         // load.
-        return (ActivitySfa) SfaApp.getInstance().getDao(ActivitySfa.class).load(activityId);
+        return SfaApp.getInstance().getDao(ActivitySfa.class).load(activityId);
     }
 
     @Override

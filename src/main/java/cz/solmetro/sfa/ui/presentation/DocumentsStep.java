@@ -111,7 +111,7 @@ public class DocumentsStep extends FragmentBase implements IRealizationStep, Com
         // and the title falls back to the string resource.
         if(_step == null && savedInstanceState != null){
             if(savedInstanceState.containsKey("StepId")){
-                _step = (ScenarioStep) SfaApp.getInstance().getDao(ScenarioStep.class).load((UUID)savedInstanceState.getSerializable("StepId"));
+                _step = SfaApp.getInstance().getDao(ScenarioStep.class).load((UUID)savedInstanceState.getSerializable("StepId"));
             }
         }
 

@@ -88,7 +88,7 @@ public class PresentationActivity extends FragmentActivityBase {
         try {
             switch (databaseObjectType) {
                 case 0:
-                    Presentation presentation = (Presentation) SfaApp.getInstance().getDao(Presentation.class).load(presentationId);
+                    Presentation presentation = SfaApp.getInstance().getDao(Presentation.class).load(presentationId);
                     List<PresentationItem> presentationItems = presentation.getItemsSortedByPosition();
                     for (PresentationItem item: presentationItems) {
                         // Only active items with content become pages, in the order given by their
@@ -114,7 +114,7 @@ public class PresentationActivity extends FragmentActivityBase {
                     }
                     break;
                 case 1:
-                    Blob file = (Blob) SfaApp.getInstance().getDao(Blob.class).load(presentationId);
+                    Blob file = SfaApp.getInstance().getDao(Blob.class).load(presentationId);
                     PresentationStep step = new PresentationStep();
                     step.uniqueName = file.getUniqueName();
                     step.fileName = file.getOriginalName();

@@ -126,7 +126,7 @@ public class PresentationFilterActivity extends CustomFilterActivity {
             PresentationCustomFilter.Properties.NAME.updateControl(lblName, txtName, filter.name);
             // The stored SKU id is resolved to an entity so the spinner can select it; the result
             // of loading a null id decides whether "all" is shown.
-            PresentationCustomFilter.Properties.SKU.updateControl(lblSku, spSku, (Sku) getDao(Sku.class).load(filter.skuId));
+            PresentationCustomFilter.Properties.SKU.updateControl(lblSku, spSku, getDao(Sku.class).load(filter.skuId));
             PresentationCustomFilter.Properties.TYPES.updateControl(lblTypes, spTypes, filter.types);
         }
 

@@ -115,7 +115,7 @@ public class PresentationListAdapter extends BaseAdapter implements CompoundButt
                 holder.image.setImageResource(R.drawable.video);
             } else {
                 Blob blob;
-                PresentationItem item = (PresentationItem) presentation.getItemsSortedByPosition().get(0);
+                PresentationItem item = presentation.getItemsSortedByPosition().get(0);
                 if ((blob = item.getContentBlob()) != null) {
                     PresentationUtils.setThumbnailImageByType(holder.image, item.getType(), blob.getUniqueName());
                 } else {

@@ -100,7 +100,7 @@ public class PosSectionFragment extends FragmentBase implements IMasterFragment,
         } else {
             _filterData = new SkuFilter();
             _filterData.state = EntityState.Active;
-            SkuType skuType = (SkuType) SfaApp.getInstance().getDao(SkuType.class).load(SkuType.PosTypeUid);
+            SkuType skuType = SfaApp.getInstance().getDao(SkuType.class).load(SkuType.PosTypeUid);
             if (skuType != null)
                 _filterData.typeUid = skuType.getId();
         }
@@ -197,7 +197,7 @@ public class PosSectionFragment extends FragmentBase implements IMasterFragment,
         // Restores the same default filter as onCreateView, so the type lookup and active state
         // must stay in sync with it.
         _filterData = new SkuFilter();
-        SkuType skuType = (SkuType) SfaApp.getInstance().getDao(SkuType.class).load(SkuType.PosTypeUid);
+        SkuType skuType = SfaApp.getInstance().getDao(SkuType.class).load(SkuType.PosTypeUid);
         if (skuType != null)
             _filterData.typeUid = skuType.getId();
         _filterData.state = EntityState.Active;

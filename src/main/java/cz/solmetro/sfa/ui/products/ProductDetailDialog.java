@@ -86,7 +86,7 @@ public class ProductDetailDialog extends DialogFragmentBase implements ICustomer
         // Selects the first tab by default only when no tab was chosen yet and the provider offers
         // tabs.
         if (selectedTabId == null && detailProvider.getTabs() != null && detailProvider.getTabs().size() > 0) {
-            selectedTabId = ((SfaMenuView.MenuItem) detailProvider.getTabs().get(0)).id;
+            selectedTabId = detailProvider.getTabs().get(0).id;
             detail_tabs.setItemChecked(0, true);
         }
         Fragment detailFragment = detailProvider.getDetailFragment(this, selectedTabId);

@@ -70,6 +70,6 @@ public class ProductEntityTagFragment extends FragmentBase {
 	}
 
 	private Sku getSku() {
-		return (Sku) getDao(Sku.class).load(_skuId);
+		return getDao(Sku.class).load(_skuId);
 	}
 }

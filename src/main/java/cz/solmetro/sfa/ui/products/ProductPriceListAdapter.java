@@ -129,7 +129,7 @@ public class ProductPriceListAdapter extends BaseAdapter {
             holder.image.setVisibility(View.VISIBLE);
             holder.image.setImageDrawable(null);
             if (sku.getPrimaryPhotoUid() != null) {
-                Blob blob = (Blob) SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
+                Blob blob = SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
                 // Decoded to about 196x196 to limit memory per row.
                 Bitmap bitmap = blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
                 // A failed decode or a missing photo leaves the image empty.

@@ -72,7 +72,7 @@ public class ProductSkuMovementsFragment extends ListFragmentBase implements ISk
 
     @Override
     public Sku getSku() {
-        return (Sku) getDao(Sku.class).load(_skuId);
+        return getDao(Sku.class).load(_skuId);
     }
 
     private void findViews(View root) {

@@ -58,7 +58,7 @@ public class ProductStoreFragment extends ListFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.customer_store_fragment, container, false);
         TextView txtTitle = view.findViewById(R.id.txtTitle);
-        Sku sku = (Sku) getDao(Sku.class).load(_skuId);
+        Sku sku = getDao(Sku.class).load(_skuId);
         if (sku != null)
             txtTitle.setText(sku.getName());
         return view;

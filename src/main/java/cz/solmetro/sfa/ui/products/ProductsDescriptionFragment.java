@@ -57,6 +57,6 @@ public class ProductsDescriptionFragment extends FragmentBase {
 	}
 
 	private Sku getSku() {
-		return (Sku) getDao(Sku.class).load(itemId);
+		return getDao(Sku.class).load(itemId);
 	}
 }

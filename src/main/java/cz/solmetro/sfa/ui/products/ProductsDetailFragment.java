@@ -180,7 +180,7 @@ public class ProductsDetailFragment extends FragmentBase {
 
 		ImageView imageView = view.findViewById(R.id.image);
 		if (sku.getPrimaryPhotoUid() != null) {
-			Blob imageBlob = (Blob) SfaApp.getInstance()
+			Blob imageBlob = SfaApp.getInstance()
 					.getDao(Blob.class).load(sku.getPrimaryPhotoUid());
 
 			// Decodes the photo file at a reduced sample size for a target of about 596 x 596 px
@@ -201,6 +201,6 @@ public class ProductsDetailFragment extends FragmentBase {
 
 
 	private Sku getSku() {
-		return (Sku) getDao(Sku.class).load(itemId);
+		return getDao(Sku.class).load(itemId);
 	}
 }

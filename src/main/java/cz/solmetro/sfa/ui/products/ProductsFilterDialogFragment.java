@@ -219,7 +219,7 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 			}
 
 			if (filter.typeUid != null) {
-				SkuType skuType = (SkuType) SfaApp.getInstance().getDao(SkuType.class).load(filter.typeUid);
+				SkuType skuType = SfaApp.getInstance().getDao(SkuType.class).load(filter.typeUid);
 				type.setSelection(_typeAdapter.getPosition(skuType));
 			} else {
 				type.setSelection(0);
@@ -232,7 +232,7 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 			List<SkuHierarchyLevel> levelList = new ArrayList<>();
 
 			if (filter.categoryUid != null) {
-				SkuCategory skuCategory = (SkuCategory) SfaApp.getInstance().getDao(SkuCategory.class)
+				SkuCategory skuCategory = SfaApp.getInstance().getDao(SkuCategory.class)
 						.load(filter.categoryUid);
 				categoryList.add(skuCategory);
 			} else {
@@ -241,7 +241,7 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 			category.setSelected(categoryList);
 
 			if (filter.brandUid != null) {
-				SkuBrand skuBrand = (SkuBrand) SfaApp.getInstance().getDao(SkuBrand.class).load(filter.brandUid);
+				SkuBrand skuBrand = SfaApp.getInstance().getDao(SkuBrand.class).load(filter.brandUid);
 				brandList.add(skuBrand);
 			} else {
 				brandList = null;
@@ -249,7 +249,7 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 			brand.setSelected(brandList);
 
 			if (filter.hierarchyLevelId != null) {
-				SkuHierarchyLevel level = (SkuHierarchyLevel) SfaApp.getInstance().getDao(SkuHierarchyLevel.class)
+				SkuHierarchyLevel level = SfaApp.getInstance().getDao(SkuHierarchyLevel.class)
 						.load(filter.hierarchyLevelId);
 				levelList.add(level);
 			} else {
@@ -265,7 +265,7 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 			if (filter.topCatalogueId != null) {
 				// If the saved catalogue was filtered out of the adapter as inactive or out of its
 				// validity window, the lookup for its position does not find it in the list.
-				spTop.setSelection(_topAdapter.getPosition((SkuCatalogue) SfaApp.getInstance()
+				spTop.setSelection(_topAdapter.getPosition(SfaApp.getInstance()
 						.getDao(SkuCatalogue.class).load(filter.topCatalogueId)));
 			} else {
 				spTop.setSelection(0);
@@ -273,7 +273,7 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 
 			if (filter.basicUnitPriceRangeId != null) {
 				spBasicUnitPriceRange.setSelection(_basicUnitPriceRangeAdapter
-						.getPosition((NumericRange) getDao(NumericRange.class).load(filter.basicUnitPriceRangeId)));
+						.getPosition(getDao(NumericRange.class).load(filter.basicUnitPriceRangeId)));
 			} else {
 				spBasicUnitPriceRange.setSelection(0);
 			}
@@ -305,7 +305,7 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 	private void loadTypes() {
 		SkuTypeFilter filter = new SkuTypeFilter();
 		filter.state = EntityState.Active;
-		List<SkuType> items = (List<SkuType>) SfaApp.getInstance().getDao(SkuType.class).getByFilter(filter);
+		List<SkuType> items = SfaApp.getInstance().getDao(SkuType.class).getByFilter(filter);
 		// The leading null entry is shown with the "all" label and is read back as a null typeUid,
 		// meaning no type restriction.
 		items.add(0, null);
@@ -315,7 +315,7 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 
 		// The sale type is preselected for a fresh dialog; when a saved filter is given,
 		// onCreateDialog overrides this selection.
-		SkuType defaultSkuType = (SkuType) SfaApp.getInstance().getDao(SkuType.class).load(SkuType.SaleTypeUid);
+		SkuType defaultSkuType = SfaApp.getInstance().getDao(SkuType.class).load(SkuType.SaleTypeUid);
 		type.setSelection(_typeAdapter.getPosition(defaultSkuType));
 	}
 
@@ -323,7 +323,7 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 		SkuCategoryFilter filter = new SkuCategoryFilter();
 		filter.state = EntityState.Active;
 		filter.sorting = SkuCategoryFilter.getSortByName();
-		List<SkuCategory> list = (List<SkuCategory>) SfaApp.getInstance().getDao(SkuCategory.class).getByFilter(filter);
+		List<SkuCategory> list = SfaApp.getInstance().getDao(SkuCategory.class).getByFilter(filter);
 
 		category.setItemsAtOnce(list);
 		category.setListener(this);
@@ -334,7 +334,7 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 		SkuBrandFilter filter = new SkuBrandFilter();
 		filter.state = EntityState.Active;
 		filter.sorting = SkuBrandFilter.getSortByName();
-		List<SkuBrand> list = (List<SkuBrand>) SfaApp.getInstance().getDao(SkuBrand.class).getByFilter(filter);
+		List<SkuBrand> list = SfaApp.getInstance().getDao(SkuBrand.class).getByFilter(filter);
 
 		brand.setItemsAtOnce(list);
 		brand.setListener(this);
@@ -345,7 +345,7 @@ public class ProductsFilterDialogFragment extends DialogFragmentBase implements 
 		SkuHierarchyLevelFilter filter = new SkuHierarchyLevelFilter();
 		filter.state = EntityState.Active;
 		filter.sorting = SkuHierarchyLevelFilter.getSortByName();
-		List<SkuHierarchyLevel> list = (List<SkuHierarchyLevel>) SfaApp.getInstance()
+		List<SkuHierarchyLevel> list = SfaApp.getInstance()
 				.getDao(SkuHierarchyLevel.class).getByFilter(filter);
 
 		level.setItemsAtOnce(list);

@@ -137,7 +137,7 @@ public class ProductsListAdapter extends BaseAdapter {
             // The photo is loaded and decoded synchronously on the UI thread during binding,
             // sampled to about 196 by 196 pixels; if decoding returns null the placeholder stays.
             if (sku.getPrimaryPhotoUid() != null) {
-                Blob primaryPhoto = (Blob) SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
+                Blob primaryPhoto = SfaApp.getInstance().getDao(Blob.class).load(sku.getPrimaryPhotoUid());
                 Bitmap bm = primaryPhoto == null ? null : BitmapUtils.decodeSampledBitmapFromFile(primaryPhoto.getUniqueName(), 196, 196);
                 if (bm != null) {
                     holder.image.setImageBitmap(bm);

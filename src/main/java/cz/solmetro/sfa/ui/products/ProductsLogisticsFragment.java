@@ -75,6 +75,6 @@ public class ProductsLogisticsFragment extends ListFragmentBase {
     }
 
     private Sku getSku() {
-        return (Sku)getDao(Sku.class).load(itemId);
+        return getDao(Sku.class).load(itemId);
     }
 }

@@ -165,6 +165,6 @@ public class ProductsPhotosFragment extends ListFragmentBase implements Compound
     }
 
     private Sku getSku() {
-        return (Sku)getDao(Sku.class).load(itemId);
+        return getDao(Sku.class).load(itemId);
     }
 }

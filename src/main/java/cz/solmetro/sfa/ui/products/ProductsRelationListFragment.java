@@ -48,7 +48,7 @@ public class ProductsRelationListFragment extends ListFragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.products_relation_fragment, container, false);
-        Sku sku = (Sku) getDao(Sku.class).load(_skuId);
+        Sku sku = getDao(Sku.class).load(_skuId);
         ((TextView)v.findViewById(R.id.lblTitle)).setText(sku.getName());
 
         return v;

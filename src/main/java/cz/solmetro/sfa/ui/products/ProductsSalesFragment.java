@@ -44,7 +44,7 @@ public class ProductsSalesFragment extends ListFragmentBase {
 
         TextView text = (TextView)rootView.findViewById(R.id.lblTitle);
         // Loads the Sku by the id from the arguments to show its name as the title.
-        Sku sku = (Sku)getDao(Sku.class).load(itemId);
+        Sku sku = getDao(Sku.class).load(itemId);
         text.setText(sku.getName());
 
         return rootView;

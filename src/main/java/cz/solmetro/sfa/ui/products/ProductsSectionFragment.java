@@ -419,7 +419,7 @@ public class ProductsSectionFragment extends FragmentBase implements IMasterFrag
 	private void createFilter() {
 		this._filterData = new SkuFilter();
 		this._filterData.state = EntityState.Active;
-		SkuType type = (SkuType) SfaApp.getInstance().getDao(
+		SkuType type = SfaApp.getInstance().getDao(
 				SkuType.class).load(SkuType.SaleTypeUid);
 		if (type != null)
 			this._filterData.typeUid = type.getId();

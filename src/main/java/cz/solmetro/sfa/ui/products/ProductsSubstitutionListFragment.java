@@ -61,7 +61,7 @@ public class ProductsSubstitutionListFragment extends ListFragmentBase {
                 R.layout.products_relation_fragment, container, false);
 
         TextView text = (TextView)rootView.findViewById(R.id.lblTitle);
-        Sku sku = (Sku)getDao(Sku.class).load(_skuId);
+        Sku sku = getDao(Sku.class).load(_skuId);
         text.setText(sku.getName());
 
         return rootView;

@@ -29,7 +29,7 @@ public class SkuCatalogueItemListActivity extends FragmentActivityBase
 		setSupportActionBar((Toolbar) findViewById(cz.solmetro.amber.R.id.toolbar));
 		// The title comes from loading the catalogue by id, so a missing or unknown id fails here
 		// before any fragment is added.
-		setTitle(((SkuCatalogue) getDao(SkuCatalogue.class).load(new ActivityIntent(getIntent()).skuCatalogueId())).getName());
+		setTitle(getDao(SkuCatalogue.class).load(new ActivityIntent(getIntent()).skuCatalogueId()).getName());
 
         // After a configuration change the fragment manager restores the existing fragment, so a
         // new one is added only on first creation.

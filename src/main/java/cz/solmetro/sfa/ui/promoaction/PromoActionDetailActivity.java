@@ -78,20 +78,20 @@ public class PromoActionDetailActivity extends FragmentActivityBase implements I
 	@Override
 	public PromoAction getPromoAction() {
 		// Loads again from the DAO on every call instead of keeping the entity.
-		return (PromoAction) getDao(PromoAction.class).load(intent.promoActionId());
+		return getDao(PromoAction.class).load(intent.promoActionId());
 	}
 
 	@Override
 	public Customer getCustomer() {
 		// A customer id in the intent is used only when there is no activity; otherwise the
 		// activity's customer takes priority.
-		return getActivitySfa() == null ? (Customer) getDao(Customer.class).load(intent.customerId()) : getActivitySfa()
+		return getActivitySfa() == null ? getDao(Customer.class).load(intent.customerId()) : getActivitySfa()
 				.getCustomer();
 	}
 
 	@Override
 	public ActivitySfa getActivitySfa() {
-		return (ActivitySfa) getDao(ActivitySfa.class).load(intent.activityId());
+		return getDao(ActivitySfa.class).load(intent.activityId());
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class PromoActionDetailActivity extends FragmentActivityBase implements I
 	private PromoActionInstance getCurrentPromoActionInstance() {
 		// Null when there is no activity; otherwise this is the activity's instance for this promo
 		// action, if it has one.
-		return intent.activityId() != null ? (PromoActionInstance) getActivitySfa().getPromoActionInstaces()
+		return intent.activityId() != null ? getActivitySfa().getPromoActionInstaces()
 				.first(instance -> instance.getPromoAction().equals(getPromoAction())) : null;
 	}
 

@@ -95,7 +95,7 @@ public class PromoActionInstanceDetailActivity extends FragmentActivityBase
     public PromoActionInstance getPromoActionInstance() {
         // Each call loads the entity again from the DAO, so callers see the stored state and not a
         // shared in-memory copy.
-        return (PromoActionInstance) this.getDao(PromoActionInstance.class).load(this._promoActionInstanceId);
+        return this.getDao(PromoActionInstance.class).load(this._promoActionInstanceId);
     }
 
     @Override

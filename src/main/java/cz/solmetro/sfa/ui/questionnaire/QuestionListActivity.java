@@ -180,7 +180,7 @@ public class QuestionListActivity extends FragmentActivityBase implements Confir
 	}
 	
 	private ActivityQuestionnaire getActivityQuestionnaire() {
-		return (ActivityQuestionnaire) SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(_activityQuestionnaireId);
+		return SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(_activityQuestionnaireId);
 	}
 	
 	/**
@@ -375,7 +375,7 @@ public class QuestionListActivity extends FragmentActivityBase implements Confir
 			// returns at the read-only check below.
 			if (_readOnly && questionResult.getQuestionType() == QuestionType.PHOTO && questionResult.hasBlobValue()) {
 				if (questionResult.hasPhoto()) {
-					ActivityQuestionnaire actQuest = (ActivityQuestionnaire) SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(_activityQuestionnaireId);
+					ActivityQuestionnaire actQuest = SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(_activityQuestionnaireId);
 
 					Intent intent = new Intent(getActivity(), PhotoGridActivity.class);
 					intent.putExtra("cz.solmetro.sfa.ui.photogrid.PhotoGridActivity.EntityId", questionResult.getId().toString());
@@ -516,7 +516,7 @@ public class QuestionListActivity extends FragmentActivityBase implements Confir
 			// In read-only mode, or once photos exist, the gallery opens so photos can be viewed
 			// or added. Otherwise the camera screen opens directly for the first photo.
 			if (_readOnly || questionResult.hasPhoto()) { 
-				ActivityQuestionnaire actQuest = (ActivityQuestionnaire) SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(_activityQuestionnaireId);
+				ActivityQuestionnaire actQuest = SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(_activityQuestionnaireId);
 
 				Intent intent = new Intent(getActivity(), PhotoGridActivity.class);
 				intent.putExtra("cz.solmetro.sfa.ui.photogrid.PhotoGridActivity.EntityId", questionResult.getId().toString());
@@ -556,7 +556,7 @@ public class QuestionListActivity extends FragmentActivityBase implements Confir
 				// Loads and updates the questionnaire inside one database transaction.
 				DbAdapter.getInstance().getDb().doTransaction(
 						() -> {
-							ActivityQuestionnaire actQuest = (ActivityQuestionnaire) SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(_activityQuestionnaireId);
+							ActivityQuestionnaire actQuest = SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(_activityQuestionnaireId);
 							actQuest.updateCompletionState();
 							return null;
 						}
@@ -579,7 +579,7 @@ public class QuestionListActivity extends FragmentActivityBase implements Confir
 					.create();
 			Blob photo = photoType.getPhoto(questionResult);
 			String phototTitle = questionResult.getQuestion().getQuestionText();
-			ActivityQuestionnaire actQuest = (ActivityQuestionnaire) SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(_activityQuestionnaireId);
+			ActivityQuestionnaire actQuest = SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(_activityQuestionnaireId);
 			// Importing a photo from a file depends on the current user's permission in the
 			// activity's area.
 			boolean canBeImportExportChanged = User.getCurrent().hasPermission(CatalogContainer.Permission.PHOTO_CREATE_FROM_FILE, actQuest.getActivity().getAreaId());
@@ -626,7 +626,7 @@ public class QuestionListActivity extends FragmentActivityBase implements Confir
 						// PhotoActivity returns the same identification it was given, so the
 						// result is reloaded from the database by its id.
 						ObjectIdentification id = data.getParcelableExtra("cz.solmetro.sfa.ui.photo.PhotoActivity.ObjectIdentification");
-						QuestionResult questionResult = (QuestionResult)getDao(QuestionResult.class).load(id.getId());
+						QuestionResult questionResult = getDao(QuestionResult.class).load(id.getId());
 						// Only PHOTO questions take the first photo as their answer value. Other
 						// types keep their answer, and attached photos stay extra.
 						if (questionResult.hasPhoto() && questionResult.getQuestionType() == QuestionType.PHOTO) {

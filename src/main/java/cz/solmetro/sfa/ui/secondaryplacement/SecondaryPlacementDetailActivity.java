@@ -150,7 +150,7 @@ public class SecondaryPlacementDetailActivity extends FragmentActivityBase imple
 		// from the customer id extra.
 		return activityIntent.mode() == SecondaryPlacementDetailMode.ACTIVITY 
 				? getActivitySfa().getCustomer() 
-				: (Customer) getDao(Customer.class).load(activityIntent.customerId());
+				: getDao(Customer.class).load(activityIntent.customerId());
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class SecondaryPlacementDetailActivity extends FragmentActivityBase imple
 		
 		// In CUSTOMER mode the activity id extra is null, and the result depends on what load does
 		// with a null id.
-		return (ActivitySfa) getDao(ActivitySfa.class).load(activityIntent.activityId());
+		return getDao(ActivitySfa.class).load(activityIntent.activityId());
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class SecondaryPlacementDetailActivity extends FragmentActivityBase imple
 
 	private void resolveFieldsFromIntent() {
 		UUID id = new ActivityIntent(getIntent()).secondaryPlacementId();
-		_secondaryPlacement = (SecondaryPlacement) getDao(SecondaryPlacement.class).load(id);
+		_secondaryPlacement = getDao(SecondaryPlacement.class).load(id);
 
 		if (new ActivityIntent(getIntent()).mode() == SecondaryPlacementDetailMode.ACTIVITY) {
 			// Only activity mode has a template; in customer mode it stays null.
@@ -229,7 +229,7 @@ public class SecondaryPlacementDetailActivity extends FragmentActivityBase imple
 
 		// In CUSTOMER mode there is no current instance and this returns null.
 		return activityIntent.mode() == SecondaryPlacementDetailMode.ACTIVITY
-				? (SecondaryPlacementInstance) getActivitySfa().getSecondaryPlacementInstances().first(o -> o.getSecondaryPlacement().equals(_secondaryPlacement))
+				? getActivitySfa().getSecondaryPlacementInstances().first(o -> o.getSecondaryPlacement().equals(_secondaryPlacement))
 				: null;
 	}
 

@@ -266,7 +266,7 @@ public class SecondaryPlacementDetailFragment extends DialogFragmentBase impleme
         if (getArguments() != null && getArguments().containsKey(EXTRA_SECONDARY_PLACEMENT_ID)) {
             UUID id = (UUID) getArguments().getSerializable(EXTRA_SECONDARY_PLACEMENT_ID);
 
-            return (SecondaryPlacement) getDao(SecondaryPlacement.class).load(id);
+            return getDao(SecondaryPlacement.class).load(id);
         }
 
         ISecondaryPlacementProvider provider = getParent(ISecondaryPlacementProvider.class, true);
@@ -278,7 +278,7 @@ public class SecondaryPlacementDetailFragment extends DialogFragmentBase impleme
         if (getArguments() != null && getArguments().containsKey(EXTRA_ACTIVITY_ID)) {
             UUID id = (UUID) getArguments().getSerializable(EXTRA_ACTIVITY_ID);
 
-            return (ActivitySfa) getDao(ActivitySfa.class).load(id);
+            return getDao(ActivitySfa.class).load(id);
         }
 
         // Here the parent provider is optional, unlike the other lookups.
@@ -301,7 +301,7 @@ public class SecondaryPlacementDetailFragment extends DialogFragmentBase impleme
         if (getArguments() != null && getArguments().containsKey(EXTRA_CUSTOMER_ID)) {
             UUID id = (UUID) getArguments().getSerializable(EXTRA_CUSTOMER_ID);
 
-            return (Customer) getDao(Customer.class).load(id);
+            return getDao(Customer.class).load(id);
         }
 
         ICustomerProvider provider = getParent(ICustomerProvider.class, true);

@@ -207,7 +207,7 @@ public class SecondaryPlacementHeaderFragment extends FragmentBase implements Da
 
         gridMainPhotos.setOnItemClickListener((parent, view, position, id) -> {
             PhotoGridAdapter adapter = (PhotoGridAdapter) gridMainPhotos.getAdapter();
-            Blob selectedPhotoItem = (Blob) adapter.getItem(position);
+            Blob selectedPhotoItem = adapter.getItem(position);
 
             PresentationActivity.startPresentation(getActivity(), selectedPhotoItem.getId(), 1);
         });
@@ -215,7 +215,7 @@ public class SecondaryPlacementHeaderFragment extends FragmentBase implements Da
 
         gridInstancePhotos.setOnItemClickListener((parent, view, position, id) -> {
             PhotoGridAdapter adapter = (PhotoGridAdapter) gridInstancePhotos.getAdapter();
-            Blob selectedPhotoItem = (Blob) adapter.getItem(position);
+            Blob selectedPhotoItem = adapter.getItem(position);
 
             PresentationActivity.startPresentation(getActivity(), selectedPhotoItem.getId(), 1);
         });
@@ -250,7 +250,7 @@ public class SecondaryPlacementHeaderFragment extends FragmentBase implements Da
 
                     // The fab needs an activity provider up the parent chain; the cast assumes it
                     // returns an ActivitySfa.
-                    ActivitySfa activity = (ActivitySfa) getParent(IActivityProvider.class, true).getActivitySfa();
+                    ActivitySfa activity = getParent(IActivityProvider.class, true).getActivitySfa();
 
                     SecondaryPlacementInstance spi = getCurrentSecondaryPlacementInstance();
                     // An instance is created only when this activity has none for the placement
@@ -427,7 +427,7 @@ public class SecondaryPlacementHeaderFragment extends FragmentBase implements Da
      */
     private SecondaryPlacementInstance getCurrentSecondaryPlacementInstance(){
         return getModeFromParent() == SecondaryPlacementDetailMode.ACTIVITY ?
-                (SecondaryPlacementInstance) getParent(IActivityProvider.class, true).getActivitySfa().getSecondaryPlacementInstances()
+                getParent(IActivityProvider.class, true).getActivitySfa().getSecondaryPlacementInstances()
                         .first((it) -> it.getSecondaryPlacement().equals(_secondaryPlacement)) :
                 null;
     }
@@ -441,7 +441,7 @@ public class SecondaryPlacementHeaderFragment extends FragmentBase implements Da
      */
     private boolean getItemSecondaryPlacementInstanceVisibility(){
         boolean visibility = false;
-        ActivitySfa activity = (ActivitySfa) getParent(IActivityProvider.class, true).getActivitySfa();
+        ActivitySfa activity = getParent(IActivityProvider.class, true).getActivitySfa();
         if(getModeFromParent() == SecondaryPlacementDetailMode.ACTIVITY) {
 
             SecondaryPlacement template = activity.getSecondaryPlacementTemplate();

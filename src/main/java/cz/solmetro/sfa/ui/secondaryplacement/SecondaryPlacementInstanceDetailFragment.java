@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -643,7 +642,7 @@ public class SecondaryPlacementInstanceDetailFragment extends FragmentBase imple
                                 new EntityStateListItemControl<>(
                                         new DetailsListItemControl<>(
                                                 new BlobPreviewAsMarkListItemControl<>(
-                                                        () -> (FragmentActivity) Objects.requireNonNull(getActivity()),
+                                                        () -> Objects.requireNonNull(getActivity()),
                                                         new DetailsListItemControl<>(
                                                                 new MainTextListItemControl<>(item -> item.getQuestion().getQuestionText()),
                                                                 new LongTextListItemControl<>(item -> item.getQuestion().getDescription())
@@ -664,7 +663,7 @@ public class SecondaryPlacementInstanceDetailFragment extends FragmentBase imple
                                                                                 ScreenUtils.showToast(getContext(), getString(R.string.firts_answer_the_question));
                                                                             }
                                                                         },
-                                                                        () -> (FragmentActivity) Objects.requireNonNull(getActivity())
+                                                                        () -> Objects.requireNonNull(getActivity())
                                                                 ),
                                                                 result -> result.getQuestion().getCanAttachPhoto() && !result.getQuestionType().equals(QuestionType.PHOTO)
                                                         )

@@ -28,7 +28,7 @@ public class StandardSecondaryPlacementStepArgumentsData implements SecondaryPla
     public DisplayItemsType displayItems() throws Exception {
         // The step is loaded on every call, so changes to its arguments data show up without
         // rebuilding this object.
-        ScenarioStep step = (ScenarioStep) SfaApp.getInstance().getDao(ScenarioStep.class).load(stepId.value());
+        ScenarioStep step = SfaApp.getInstance().getDao(ScenarioStep.class).load(stepId.value());
         String args = step.getArgumentsData();
         // Arguments data is a list of "key=value" pairs separated by semicolons, e.g. "Foo=1;
         // DisplayItems=Upcoming" yields UPCOMING.

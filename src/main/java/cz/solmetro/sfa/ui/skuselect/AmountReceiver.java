@@ -353,7 +353,7 @@ public class AmountReceiver<ENTITY extends ISkuSelectable<ITEM>, ITEM extends IS
             return;
         }
 
-        PromoAction action = (PromoAction) SfaApp.getInstance()
+        PromoAction action = SfaApp.getInstance()
                 .getDao(PromoAction.class)
                 .load(_promoActionId);
         ITEM entityItem = _entity.getItemBySkuId(_item.getSkuId(), action);

@@ -281,7 +281,7 @@ public class SkuSelectDetailFragment<ENTITY extends ISkuSelectable<ITEM>, ITEM e
     private void selectDefPackage() {
         Bundle args = getArguments();
         if (args.containsKey(EXTRA_SKU_PACKAGE_UID)) {
-            SkuPackage skuPackage = (SkuPackage) SfaApp.getInstance().getDao(SkuPackage.class)
+            SkuPackage skuPackage = SfaApp.getInstance().getDao(SkuPackage.class)
                     .load((UUID) args.getSerializable(EXTRA_SKU_PACKAGE_UID));
             _amountReceiver.selectPackageIfAmountNotSet(skuPackage);
         }
@@ -372,10 +372,10 @@ public class SkuSelectDetailFragment<ENTITY extends ISkuSelectable<ITEM>, ITEM e
         lblSkuName = (TextView) pMainView.findViewById(R.id.lblSkuName);
 
         // The SKU is loaded again by id rather than taken from the adapter item.
-        this._detailProvider = new SkuSelectDetailFragmentProvider<>(getActivity(), (Sku) SfaApp.getInstance().getDao(Sku.class).load(_skuId), _entity, _priceFinderData);
+        this._detailProvider = new SkuSelectDetailFragmentProvider<>(getActivity(), SfaApp.getInstance().getDao(Sku.class).load(_skuId), _entity, _priceFinderData);
 
         _promoActionAdapter = new SkuSelectPromoActionListAdapter<>(pMainView.getContext(),
-                (Sku) SfaApp.getInstance().getDao(Sku.class).load(_skuId), _entity.getCustomer(),
+                SfaApp.getInstance().getDao(Sku.class).load(_skuId), _entity.getCustomer(),
                 _entity.avoidActionCalc());
         _promoActionAdapter.setItems(_detailProvider.getItems());
 
@@ -412,7 +412,7 @@ public class SkuSelectDetailFragment<ENTITY extends ISkuSelectable<ITEM>, ITEM e
         }
         // The summary row reuses the first row's view and relabels it in updatePromoActionList, so
         // the adapter must hold at least one item.
-        _summary = (View) _promoActionAdapter.getView(0, null, null);
+        _summary = _promoActionAdapter.getView(0, null, null);
         _summary.setBackground(getResources().getDrawable(R.drawable.item_top_separator));
         ((LinearLayout) pMainView.findViewById(R.id.actionsAfterRecivers)).addView(_summary);
         // Selecting the summary hides the receivers and the calculator and shows the totals panel.
@@ -624,7 +624,7 @@ public class SkuSelectDetailFragment<ENTITY extends ISkuSelectable<ITEM>, ITEM e
      */
     private void reloadAdapterData() {
         UUID currPromoActionUid = _selectedItem.getPromoAction() == null ? null : _selectedItem.getPromoAction().getId();
-        _detailProvider.refreshData((Sku) SfaApp.getInstance().getDao(Sku.class).load(_skuId), _entity,
+        _detailProvider.refreshData(SfaApp.getInstance().getDao(Sku.class).load(_skuId), _entity,
                 _priceFinderData);
         _promoActionAdapter.setItems(_detailProvider.getItems());
         _promoActionAdapter.notifyDataSetChanged();
@@ -657,7 +657,7 @@ public class SkuSelectDetailFragment<ENTITY extends ISkuSelectable<ITEM>, ITEM e
      * before the controls refresh.
      */
     public void valueChanged(IInputReceiver pReceiver, SfaDecimal pValue) {
-        List<ITEM> items = (List<ITEM>) _adapterItem.getItems();
+        List<ITEM> items = _adapterItem.getItems();
         if (items.size() > 0) {
             for (ITEM item : items) {
                 // only the selected item takes the custom value
@@ -762,40 +762,40 @@ public class SkuSelectDetailFragment<ENTITY extends ISkuSelectable<ITEM>, ITEM e
                 if (_position == i) {
                     SkuSelectPromoActionListAdapter.AdapterItem<ITEM> selectedAdapterItem = (SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) _promoActionAdapter.getItem(i);
                     // calc price per unit
-                    SfaDecimal pricePerUnit = ((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem)
-                            .getItem() != null ? ((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem).getItem()
+                    SfaDecimal pricePerUnit = selectedAdapterItem
+                            .getItem() != null ? selectedAdapterItem.getItem()
                                     .getPricePerBasicUnit()
                                     : OrderItemCalculator.calculatePrice(selectedAdapterItem.getSku(), null, selectedAdapterItem.getPromoAction(),
                                             _entity.getCustomer().getInvoiceRabat(), _entity.avoidActionCalc()).PricePerBasicUnitWithDiscount;
                     ((TextView) _actionsBerforeRecivers.get(i).findViewById(R.id.list_item_name)).setText(
-                            ((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem).getPromoActionName());
+                            selectedAdapterItem.getPromoActionName());
                     ((TextView) _actionsBerforeRecivers.get(i).findViewById(R.id.list_item_pieces_amount)).setText(
-                            ((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem).getItem() == null
-                                    ? "0 " + ((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem).getSku().getBasicUnit()
+                            selectedAdapterItem.getItem() == null
+                                    ? "0 " + selectedAdapterItem.getSku().getBasicUnit()
                                             .getName()
-                                    : TextUtils.formatDecimal(((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem).getItem()
+                                    : TextUtils.formatDecimal(selectedAdapterItem.getItem()
                                             .getAmount())
                                             + " "
-                                            + ((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem).getItem()
+                                            + selectedAdapterItem.getItem()
                                                     .getSkuPackageUnit().getName());
                     ((TextView) _actionsAfterRecivers.get(i).findViewById(R.id.list_item_pieces_amount)).setText(
-                            ((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem).getItem() == null
-                                    ? "0 " + ((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem).getSku().getBasicUnit()
+                            selectedAdapterItem.getItem() == null
+                                    ? "0 " + selectedAdapterItem.getSku().getBasicUnit()
                                             .getName()
-                                    : TextUtils.formatDecimal(((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem).getItem()
+                                    : TextUtils.formatDecimal(selectedAdapterItem.getItem()
                                             .getAmount())
                                             + " "
-                                            + ((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem).getItem()
+                                            + selectedAdapterItem.getItem()
                                                     .getSkuPackageUnit().getName());
                     ((TextView) _actionsBerforeRecivers.get(i).findViewById(R.id.list_item_price))
-                            .setText(TextUtils.formatPrice(((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem)
+                            .setText(TextUtils.formatPrice(selectedAdapterItem
                                     .getTotalPriceWithoutVAT()) + SettingCore.getDefaultCurrencyWithLeadingSpace());
                     ((TextView) _actionsAfterRecivers.get(i).findViewById(R.id.list_item_price))
-                            .setText(TextUtils.formatPrice(((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem)
+                            .setText(TextUtils.formatPrice(selectedAdapterItem
                                     .getTotalPriceWithoutVAT()) + SettingCore.getDefaultCurrencyWithLeadingSpace());
                     ((TextView) _actionsBerforeRecivers.get(i).findViewById(R.id.list_item_info)).setText(
                             TextUtils.formatPrice(pricePerUnit, "") + Setting.getDefaultCurrencyWithLeadingSpace() + " / "
-                                    + TextUtils.formatPercent(((SkuSelectPromoActionListAdapter.AdapterItem<ITEM>) selectedAdapterItem)
+                                    + TextUtils.formatPercent(selectedAdapterItem
                                             .calcCustomDiscountRate().divide(100)));
                 }
             } else {

@@ -524,7 +524,7 @@ public class SkuSelectFilterFragment extends FragmentBase implements IFilterFrag
 	private void loadCatalogues() {
 		// Only catalogues of the activity's customer are offered; the activity and its customer
 		// must exist.
-		ActivitySfa activity = (ActivitySfa) SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
+		ActivitySfa activity = SfaApp.getInstance().getDao(ActivitySfa.class).load(_activityId);
 
 		List<SkuCatalogue> catalogueList = activity.getCustomer().getSkuCatalogues();
 		// A leading null entry stands for no catalogue and is shown with the filter_nothing text;

@@ -289,7 +289,7 @@ public class SkuSelectGridListAdapter<ITEM extends ISkuSelectableItem> extends B
                 DrawableCompat.setTint(icon, convertView.getResources().getColor(R.color.silver));
                 holder.imgSku.setImageDrawable(icon);
                 try {
-                    Blob blob = (Blob) SfaApp.getInstance().getDao(Blob.class).load(item.getSkuPrimaryPhotoId());
+                    Blob blob = SfaApp.getInstance().getDao(Blob.class).load(item.getSkuPrimaryPhotoId());
 
                     ListThumbnailTask task = new ListThumbnailTask(skuId, holder, this._prefferedItemHeight, this._prefferedItemWidth);
                     task.setListener(this);
@@ -461,7 +461,7 @@ public class SkuSelectGridListAdapter<ITEM extends ISkuSelectableItem> extends B
                 continue;
             else {
                 try {
-                    Blob blob = (Blob) SfaApp.getInstance().getDao(Blob.class).load(itemAt.getSkuPrimaryPhotoId());
+                    Blob blob = SfaApp.getInstance().getDao(Blob.class).load(itemAt.getSkuPrimaryPhotoId());
 
                     ImageThumbnailTask task = new ImageThumbnailTask(skuId, _prefferedItemHeight, _prefferedItemWidth);
                     task.setListener(this);

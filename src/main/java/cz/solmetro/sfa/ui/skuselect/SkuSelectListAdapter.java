@@ -254,7 +254,7 @@ public class SkuSelectListAdapter<ENTITY extends ISkuSelectable<ITEM>, ITEM exte
 
         public Sku getSku()
         {
-            return (Sku) SfaApp.getInstance().getDao(Sku.class).load(_sku.skuId);
+            return SfaApp.getInstance().getDao(Sku.class).load(_sku.skuId);
         }
 
         public UUID getId()
@@ -542,7 +542,7 @@ public class SkuSelectListAdapter<ENTITY extends ISkuSelectable<ITEM>, ITEM exte
 
         public SkuCategory getCategory()
         {
-            return (SkuCategory) SfaApp.getInstance().getDao(SkuCategory.class).load(_categoryId);
+            return SfaApp.getInstance().getDao(SkuCategory.class).load(_categoryId);
         }
 
         enum Type

@@ -117,7 +117,7 @@ public class SkuMovementItemListAdapter extends BaseAdapter
 			 // the personal store label.
 			 if (item.getSkuMovement().getTargetStore() != null && item.getSkuMovement().getTargetStore().getTypeId().equals(CatalogContainer.SkuStoreTypes.CUSTOMER))
 			 {
-				 Customer c = (Customer)SfaApp.getInstance().getDao(Customer.class).load(item.getSkuMovement().getTargetStore().getOwnerId());
+				 Customer c = SfaApp.getInstance().getDao(Customer.class).load(item.getSkuMovement().getTargetStore().getOwnerId());
 				 if (c != null)
 				 {
 					 if (_addressFormatter == null)	_addressFormatter = new CustomerAddressFormatter();
@@ -130,7 +130,7 @@ public class SkuMovementItemListAdapter extends BaseAdapter
 			 }
 			 else if (item.getSkuMovement().getSourceStore() != null && item.getSkuMovement().getSourceStore().getTypeId().equals(CatalogContainer.SkuStoreTypes.CUSTOMER))
 			 {
-				 Customer c = (Customer)SfaApp.getInstance().getDao(Customer.class).load(item.getSkuMovement().getSourceStore().getOwnerId());
+				 Customer c = SfaApp.getInstance().getDao(Customer.class).load(item.getSkuMovement().getSourceStore().getOwnerId());
 				 if (c != null)
 				 {
 					 if (_addressFormatter == null)	_addressFormatter = new CustomerAddressFormatter();
@@ -184,7 +184,7 @@ public class SkuMovementItemListAdapter extends BaseAdapter
 		holder.image.setImageDrawable(dr);
 		if (item.getSku() != null && item.getSku().getPrimaryPhotoUid() != null)
 		{
-			Blob blob = (Blob)SfaApp.getInstance().getDao(Blob.class).load(item.getSku().getPrimaryPhotoUid());
+			Blob blob = SfaApp.getInstance().getDao(Blob.class).load(item.getSku().getPrimaryPhotoUid());
 			// Decoded at a sample size around 196x196 pixels to keep thumbnail memory small.
 			Bitmap thumbnail = blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
 			if (thumbnail != null)

@@ -73,7 +73,7 @@ public class SkuMovementItemsFragment extends ListFragmentBase
 	{
 		// The movement id comes from the arguments under this key; the movement must exist,
 		// otherwise getType fails.
-		SkuMovement mov = (SkuMovement)getDao(SkuMovement.class).load((UUID)getArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id"));
+		SkuMovement mov = getDao(SkuMovement.class).load((UUID)getArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id"));
 		// Movements of type FOR_NEXT_TIME use their own title and subtitle texts.
 		forNextTime = mov.getType().equals(SkuMovementType.FOR_NEXT_TIME);
 		lblTitle.setText(forNextTime ? R.string.sku_movement_next_time_detail : R.string.sku_movement_detail);

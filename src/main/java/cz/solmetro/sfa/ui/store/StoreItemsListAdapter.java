@@ -109,7 +109,7 @@ public class StoreItemsListAdapter extends BaseAdapter {
         viewHolder.image.setImageDrawable(product);
 
         if (item.getSku() != null && item.getSku().getPrimaryPhotoUid() != null) {
-            Blob blob = (Blob) SfaApp.getInstance().getDao(Blob.class).load(item.getSku().getPrimaryPhotoUid());
+            Blob blob = SfaApp.getInstance().getDao(Blob.class).load(item.getSku().getPrimaryPhotoUid());
             // Decodes on the UI thread, sampled down toward 196 by 196 to limit memory per row.
             Bitmap image = blob == null ? null : BitmapUtils.decodeSampledBitmapFromFile(blob.getUniqueName(), 196, 196);
             if (image != null) {

@@ -86,7 +86,7 @@ public class StoreItemsMaterialFragment extends FragmentBase {
         detailButton.setOnClickListener((v) -> {
             Bundle data = getArguments();
             UUID itemId = (UUID) data.getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
-            final SkuStoreItem item  = (SkuStoreItem) SfaApp.getInstance().getDao(SkuStoreItem.class).load(itemId);
+            final SkuStoreItem item  = SfaApp.getInstance().getDao(SkuStoreItem.class).load(itemId);
 
             // Tablets open the product detail as a dialog over this screen; phones start a
             // separate detail activity.
@@ -113,7 +113,7 @@ public class StoreItemsMaterialFragment extends FragmentBase {
         // The argument key must match the one the detail provider writes; a missing id means load
         // returns nothing usable and the next lines fail.
         UUID itemId = (UUID) data.getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
-        final SkuStoreItem item  = (SkuStoreItem) SfaApp.getInstance().getDao(SkuStoreItem.class).load(itemId);
+        final SkuStoreItem item  = SfaApp.getInstance().getDao(SkuStoreItem.class).load(itemId);
 
         // Sku and store are required here, while revision date and purpose are optional and shown
         // as empty text when null.

@@ -38,7 +38,7 @@ public class StoreItemsMovementsFragment extends ListFragmentBase {
 
         Bundle data = getArguments();
         UUID itemId = (UUID) data.getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
-        final SkuStoreItem item  = (SkuStoreItem) SfaApp.getInstance().getDao(SkuStoreItem.class).load(itemId);
+        final SkuStoreItem item  = SfaApp.getInstance().getDao(SkuStoreItem.class).load(itemId);
 
         ((TextView) view.findViewById(R.id.lblTitle)).setText(item.getSku().getName());
         ((GroupLayout) view.findViewById(R.id.lblSubTitle)).setLabel(getString(R.string.store_items_tab_movements));
@@ -56,7 +56,7 @@ public class StoreItemsMovementsFragment extends ListFragmentBase {
 
         Bundle data = getArguments();
         UUID itemId = (UUID) data.getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
-        final SkuStoreItem item  = (SkuStoreItem) SfaApp.getInstance().getDao(SkuStoreItem.class).load(itemId);
+        final SkuStoreItem item  = SfaApp.getInstance().getDao(SkuStoreItem.class).load(itemId);
 
         SkuMovementFilter filter = new SkuMovementFilter();
         filter.sourceOrTargetItemStoreId = item.getId();

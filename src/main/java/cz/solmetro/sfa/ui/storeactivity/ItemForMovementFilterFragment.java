@@ -409,7 +409,7 @@ public class ItemForMovementFilterFragment extends FragmentBase implements IFilt
         // Only categories flagged for movement are offered.
         filter.isForMovement = true;
 
-        List<SkuCategory> categories = (List<SkuCategory>)getDao(SkuCategory.class).getByFilter(filter);
+        List<SkuCategory> categories = getDao(SkuCategory.class).getByFilter(filter);
 
         _category.setItemsAtOnce(categories);
         _category.setListener(this);
@@ -423,7 +423,7 @@ public class ItemForMovementFilterFragment extends FragmentBase implements IFilt
         filter.state = EntityState.Active;
         filter.sorting = SkuHierarchyLevelFilter.getSortByName();
 
-        List<SkuHierarchyLevel> levels = (List<SkuHierarchyLevel>)getDao(SkuHierarchyLevel.class).getByFilter(filter);
+        List<SkuHierarchyLevel> levels = getDao(SkuHierarchyLevel.class).getByFilter(filter);
 
         _level.setItemsAtOnce(levels);
         _level.setListener(this);
@@ -437,7 +437,7 @@ public class ItemForMovementFilterFragment extends FragmentBase implements IFilt
         filter.state = EntityState.Active;
         filter.sorting = SkuBrandFilter.getSortByName();
 
-        List<SkuBrand> brands = (List<SkuBrand>)getDao(SkuBrand.class).getByFilter(filter);
+        List<SkuBrand> brands = getDao(SkuBrand.class).getByFilter(filter);
 
         _brand.setItemsAtOnce(brands);
         _brand.setListener(this);

@@ -109,7 +109,7 @@ public class ItemForMovevementSelectionActivity extends FragmentActivityBase imp
         _movement = createMovement(_reason);
         _adapter = new SimpleAdapter<>(new ItemsForMovementListItemControl(_movement));
         list.setAdapter(_adapter);
-        list.setOnItemClickListener((parent, view, position, id) -> editAmount((SkuMovementItem) _adapter.getItem(position)));
+        list.setOnItemClickListener((parent, view, position, id) -> editAmount(_adapter.getItem(position)));
 
         if (savedInstanceState != null && savedInstanceState.containsKey(STATE_AMOUNTS)) {
             restoreAmounts(savedInstanceState.getBundle(STATE_AMOUNTS));

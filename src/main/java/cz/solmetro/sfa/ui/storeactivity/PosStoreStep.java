@@ -94,11 +94,11 @@ public class PosStoreStep extends FragmentBase implements IRealizationStep, IUpd
 
         list.setOnItemClickListener((parent, v, position, id) -> {
             if (!isReadOnly()) {
-                editAmount((SkuMovementItem) _adapter.getItem(position));
+                editAmount(_adapter.getItem(position));
             }
         });
         list.setOnItemLongClickListener((parent, v, position, id) -> {
-            SkuStoreItem storeItem = ((SkuMovementItem) _adapter.getItem(position)).getSourceStoreItem();
+            SkuStoreItem storeItem = _adapter.getItem(position).getSourceStoreItem();
             if (storeItem == null) {
                 return false;
             }

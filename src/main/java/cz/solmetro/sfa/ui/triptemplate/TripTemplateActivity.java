@@ -386,7 +386,7 @@ public class TripTemplateActivity extends FragmentActivityBase implements Simple
 
 	private Fragment getNewDetailFragment()
 	{
-		Fragment detailFragment = (Fragment) detailProvider.getDetailFragment(null, selectedTabId);
+		Fragment detailFragment = detailProvider.getDetailFragment(null, selectedTabId);
 
 		// Ensures arguments exist, so detail fragments can read or add to them without a null
 		// check.

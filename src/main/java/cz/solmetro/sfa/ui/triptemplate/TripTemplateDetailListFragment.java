@@ -279,7 +279,7 @@ public class TripTemplateDetailListFragment
         if (data != null && data.getExtras() != null && data.getExtras().containsKey("SelectedIds")) {
             ArrayList<UUID> ids = (ArrayList<UUID>) data.getSerializableExtra("SelectedIds");
             for (UUID id : ids) {
-                Customer c = (Customer) SfaApp.getInstance().getDao(Customer.class).load(id);
+                Customer c = SfaApp.getInstance().getDao(Customer.class).load(id);
 
                 // In this build variant, customers in state NEW are skipped with a toast while the
                 // rest of the selection is still added.
@@ -449,7 +449,7 @@ public class TripTemplateDetailListFragment
     @Override
     public void onPositiveClick(ConfirmationDialogFragment fragment, UUID uid, Integer requestId) {
 
-        TripTemplateItem i = (TripTemplateItem) (getDao(TripTemplateItem.class).load(uid));
+        TripTemplateItem i = getDao(TripTemplateItem.class).load(uid);
         // Deletion is a state change to Inactive; the list refresh below relies on refreshItems
         // leaving such items out.
         i.setState(EntityState.Inactive);

@@ -112,7 +112,7 @@ public class TripTemplateItemListAdapter extends BaseAdapter
         else
             holder = (ViewHolder)view.getTag();
 
-        final TripTemplateItem item = (TripTemplateItem) getItem(position);
+        final TripTemplateItem item = getItem(position);
         Customer customer = getCustomer(item);
         // A row whose customer cannot be loaded is returned as it is, unbound; a recycled view may
         // still show the previous row's data.

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 
 import cz.solmetro.amber.common.BundleEx;
-import cz.solmetro.amber.dao.ITenant;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.ui.NumberPicker;
@@ -94,7 +93,7 @@ public final class TripTemplateRecurrenceDialog extends DialogFragmentBase {
 
     // Templates are matched by GetFirstId; with no match template stays null and the next line
     // throws NullPointerException.
-    UUID id = (UUID) new Args(getArguments()).tripTemplateId();
+    UUID id = new Args(getArguments()).tripTemplateId();
     for (TripTemplateProxy tt : TripTemplateProxy.getTripTemplates()) {
       if (tt.GetFirstId().equals(id)) {
         template = tt;
@@ -134,7 +133,7 @@ public final class TripTemplateRecurrenceDialog extends DialogFragmentBase {
                 rec = new ActivityRecurrencyProxy(ActivityRecurrency.class, SfaApp.getInstance().getDao(ActivityRecurrency.class));
                 // A new recurrence is tied to the template as seen in the first tenant returned by
                 // getAllTenants.
-                rec.setBasedOnTripTemplate(template.get((ITenant) SfaApp.getAllTenants().get(0)));
+                rec.setBasedOnTripTemplate(template.get(SfaApp.getAllTenants().get(0)));
                 rec.setAreaDefault();
                 // New recurrences are always weekly; an existing record keeps its type.
                 RecurrencyType type = RecurrencyType.WEEK_RECURRENCY;
@@ -148,7 +147,7 @@ public final class TripTemplateRecurrenceDialog extends DialogFragmentBase {
               rec.setState(EntityState.Active);
               rec.save();
             }
-            ((Listener) getParent(Listener.class, true)).onPositiveClick(TripTemplateRecurrenceDialog.this);
+            getParent(Listener.class, true).onPositiveClick(TripTemplateRecurrenceDialog.this);
           }
         })
         .setNegativeButton(R.string.cancel, null)

@@ -1,7 +1,6 @@
 package cz.solmetro.sfa.ui.triptemplate;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -124,7 +123,7 @@ public class TripTemplateSectionFragment extends FragmentBase implements IMaster
 												{
 													return Objects.requireNonNull(getContext()).getString(R.string.activity_recurrency_active);
 												}),
-												new Labeled<>(() -> (Context) Objects.requireNonNull(getContext()), R.string.items, p -> Integer.toString(p.getItems().size()))
+												new Labeled<>(() -> Objects.requireNonNull(getContext()), R.string.items, p -> Integer.toString(p.getItems().size()))
 										),
 										new InfoTextListItemControl<>(
 												new EmptyIfNoRecurrency(proxy ->
@@ -136,7 +135,7 @@ public class TripTemplateSectionFragment extends FragmentBase implements IMaster
 										)
 								),
 								//state icon colored by recurrency state
-								() -> (Context) Objects.requireNonNull(getContext()), R.drawable.ic_vector_circle,
+								() -> Objects.requireNonNull(getContext()), R.drawable.ic_vector_circle,
 								proxy ->
 								{
 									ActivityRecurrencyProxy rec = proxy.tryLoadActivityRecurrency();

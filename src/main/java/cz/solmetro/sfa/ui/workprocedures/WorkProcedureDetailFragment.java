@@ -128,6 +128,6 @@ public class WorkProcedureDetailFragment extends FragmentBase {
     }
 
     private Presentation getPresentation() {
-        return (Presentation) getDao(Presentation.class).load(_presentationId);
+        return getDao(Presentation.class).load(_presentationId);
     }
 }

@@ -72,7 +72,7 @@ public class WorkProceduresFragment extends ListFragmentBase implements TreeView
         // A null list, not an empty one, clears the spinner selection so it shows the default
         // text.
         if (_typeId != null) {
-            PresentationType thisType = (PresentationType) getDao(PresentationType.class).load(_typeId);
+            PresentationType thisType = getDao(PresentationType.class).load(_typeId);
             types.add(thisType);
         } else {
             types = null;

@@ -27,7 +27,7 @@ public interface PegasFmScript extends IInterface {
 				IInterface iin = obj.queryLocalInterface("sk.solnevik.android.pegas.service.PegasFmScript");
 				// Same process returns the local object directly; otherwise calls go through a
 				// Proxy over the binder.
-				return (PegasFmScript) (iin != null && iin instanceof PegasFmScript ? (PegasFmScript) iin : new Stub.Proxy(obj));
+				return (iin != null && iin instanceof PegasFmScript ? (PegasFmScript) iin : new Stub.Proxy(obj));
 			}
 		}
 

@@ -114,11 +114,11 @@ public class CarryOutVisitTest {
             UserDayInfoProxy day = UserDayInfoProxy.getOrCreate(SfaDate.getToday());
             visit.startRealization(day);
             // two iced teas as a compensation; the van holds none for compensations
-            SkuMovement movement = SkuMovement.createInstance(visit, (SkuStoreItemPurpose) SfaApp.getInstance()
+            SkuMovement movement = SkuMovement.createInstance(visit, SfaApp.getInstance()
                     .getDao(SkuStoreItemPurpose.class).load(CatalogContainer.SkuStoreItemPurposes.ForCompensation), false);
             movement.setReasonId(UUID.fromString("b8f84f9f-66f1-5934-89e4-5851c5e88965"));
             SfaApp.getInstance().getDao(SkuMovement.class).save(movement);
-            new SkuMovementItem(movement, null, (Sku) SfaApp.getInstance().getDao(Sku.class)
+            new SkuMovementItem(movement, null, SfaApp.getInstance().getDao(Sku.class)
                     .load(UUID.fromString("ceea229b-0bb5-5a8c-ab93-792a6bd98db0")), new SfaDecimal(2));
 
             visit.finishRealization(day);

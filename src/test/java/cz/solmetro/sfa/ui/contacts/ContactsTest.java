@@ -74,7 +74,7 @@ public class ContactsTest {
             ((EditText) dialog.findViewById(R.id.txtEmail)).setText("ivana.cerna@example.cz");
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             StandIn.idle();
-            CustomerContact edited = (CustomerContact) SfaApp.getInstance().getDao(CustomerContact.class).load(added.getId());
+            CustomerContact edited = SfaApp.getInstance().getDao(CustomerContact.class).load(added.getId());
             assertEquals("ivana.cerna@example.cz", edited.getEmail());
         }
     }

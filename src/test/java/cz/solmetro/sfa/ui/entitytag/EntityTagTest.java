@@ -69,7 +69,7 @@ public class EntityTagTest {
 
             StandIn.waitUntil(() -> tags.getAdapter().getCount() == 3);
             assertTrue(StandIn.texts(tags), StandIn.texts(tags).contains("Platba kartou"));
-            Customer saved = (Customer) SfaApp.getInstance().getDao(Customer.class).load(C001);
+            Customer saved = SfaApp.getInstance().getDao(Customer.class).load(C001);
             assertTrue(saved.getEntityTagIds().contains(CARD_PAYMENT));
         }
     }

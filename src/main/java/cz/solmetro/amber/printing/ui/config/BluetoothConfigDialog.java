@@ -98,7 +98,7 @@ public final class BluetoothConfigDialog extends DialogFragmentBase {
         Chest app = (Chest) getActivity().getApplication();
         // The printer class comes from the fragment arguments and must resolve to a
         // BluetoothPrinter, or the cast throws.
-        final BluetoothPrinter printer = (BluetoothPrinter) ((Printers) new Chest.Default(app)
+        final BluetoothPrinter printer = (BluetoothPrinter) (new Chest.Default(app)
                 .take(Printers.Source.class, getContext())
         ).printer(getContext(), new BluetoothConfigArgs(getArguments()).printerClass());
         List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();

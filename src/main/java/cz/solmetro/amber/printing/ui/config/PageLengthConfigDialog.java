@@ -34,7 +34,7 @@ public final class PageLengthConfigDialog extends DialogFragmentBase {
         Chest app = (Chest) getActivity().getApplication();
         // The printer class from the arguments must resolve to a PageLengthPrinter, or the cast
         // throws.
-        final PageLengthPrinter printer = (PageLengthPrinter) ((Printers) new Chest.Default(app)
+        final PageLengthPrinter printer = (PageLengthPrinter) (new Chest.Default(app)
                 .take(Printers.Source.class, getContext())
         ).printer(getContext(), new PageLengthConfigArgs(getArguments()).printerClass());
         final NumberPicker picker = new NumberPicker(getActivity());

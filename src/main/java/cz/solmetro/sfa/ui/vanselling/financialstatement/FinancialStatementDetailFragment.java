@@ -305,6 +305,6 @@ public class FinancialStatementDetailFragment extends DialogFragmentBase impleme
 
 	private FinancialStatement getFinancialStatement()
 	{
-		return (FinancialStatement) getDao(FinancialStatement.class).load(_financialStatementId);
+		return getDao(FinancialStatement.class).load(_financialStatementId);
 	}
 }

@@ -422,7 +422,7 @@ public class ReceiptDetailFragment extends DialogFragmentBase implements SfaMenu
      * current data.
      */
     private Receipt getReceipt() {
-        return (Receipt) getDao(Receipt.class).load(_receiptId);
+        return getDao(Receipt.class).load(_receiptId);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SaleItemListLoader extends ResultLoaderBase<EntityCollection<SaleIt
 
     @Override
     protected EntityCollection<SaleItem> loadInBackgroundSafe() throws SQLException {
-        Sale sale = (Sale)SfaApp.getInstance().getDao(Sale.class).load(_saleId);
+        Sale sale = SfaApp.getInstance().getDao(Sale.class).load(_saleId);
         
         // If no sale exists for the id this throws NullPointerException instead of returning an
         // empty list.

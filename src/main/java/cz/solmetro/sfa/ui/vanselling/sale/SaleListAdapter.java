@@ -80,7 +80,7 @@ public class SaleListAdapter extends ListAdapterBase<SaleListItem> implements Vi
         ViewHolder viewHolder = (ViewHolder)view.getTag();
         // The activity is loaded from the DAO for every row bind; it feeds the cancel and copy
         // visibility checks.
-        ActivitySfa activity = (ActivitySfa)getDao(ActivitySfa.class).load(_activityId);
+        ActivitySfa activity = getDao(ActivitySfa.class).load(_activityId);
 
         if (viewHolder.imgCancel != null) {
             // GONE removes the icon entirely when not allowed; the position tag is set so onClick

@@ -300,7 +300,7 @@ public class SaleListFragment extends ListFragmentBase implements
             // For the cancel dialog, integerId carries the list position passed in onCancelClick.
             // The sale is reloaded from the DAO because the list item holds only summary data.
             SaleListItem sale = getSaleListAdapter().getItem(integerId);
-            Sale _sale = (Sale) getDao(Sale.class).load(sale.getId());
+            Sale _sale = getDao(Sale.class).load(sale.getId());
             cancelSale(_sale);
         }
     }
@@ -394,7 +394,7 @@ public class SaleListFragment extends ListFragmentBase implements
     }
 
     private ActivitySfa getActivitySfa() {
-        return (ActivitySfa) getDao(ActivitySfa.class).load(_activityId);
+        return getDao(ActivitySfa.class).load(_activityId);
     }
 
     private void startSaleEditActivity(UUID saleId) {
@@ -415,7 +415,7 @@ public class SaleListFragment extends ListFragmentBase implements
     @Override
     public void onCopyClick(SaleListAdapter adapter, int position) {
         final UUID saleId = adapter.getItem(position).getId();
-        Sale sale = (Sale) ((SfaApp) SfaApp.getInstance()).getDao(Sale.class).load(saleId);
+        Sale sale = ((SfaApp) SfaApp.getInstance()).getDao(Sale.class).load(saleId);
         CashRegister currentCashRegister = ((SfaApp) getActivity().getApplication()).getSfaConfig().getCurrentCashRegister();
 
         // A copy is only offered for sales from the current cash register; with no current
@@ -431,7 +431,7 @@ public class SaleListFragment extends ListFragmentBase implements
                         public void onSingleClick(DialogInterface dialog, int which) {
                             // The sale is reloaded when the user confirms so the copy uses its
                             // current state, not the one from when the dialog opened.
-                            Sale sale = (Sale) ((SfaApp) SfaApp.getInstance()).getDao(Sale.class).load(saleId);
+                            Sale sale = ((SfaApp) SfaApp.getInstance()).getDao(Sale.class).load(saleId);
 
                             try {
                                 Sale newSale = sale.createCopy(getActivitySfa());

@@ -108,13 +108,13 @@ public class ItemForMaterialLoadingSkuActivity extends FragmentActivityBase impl
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         
-        pnlRightSection = (View)findViewById(R.id.right_panel);
+        pnlRightSection = findViewById(R.id.right_panel);
         if(_isTablet){
             if(TabletUtils.isBigTablet(this)){
                 // On big tablets the panels are split by weight 6:4 between left and right.
                 LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 4.0f);
                 pnlRightSection.setLayoutParams(rightParams);
-                View leftSection = (View)findViewById(R.id.left_inner_panel);
+                View leftSection = findViewById(R.id.left_inner_panel);
                 LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 6.0f);
                 leftSection.setLayoutParams(leftParams);
             }
@@ -132,17 +132,17 @@ public class ItemForMaterialLoadingSkuActivity extends FragmentActivityBase impl
             UUID skuMovementId = (rawSkuMovementId == null) ? null : UUID.fromString(rawSkuMovementId);
             
             if(skuMovementId != null) {
-                _movement = (SkuMovement)getDao(SkuMovement.class).load(skuMovementId);
+                _movement = getDao(SkuMovement.class).load(skuMovementId);
             }
             
             // A reason creates a new movement and overrides one loaded from
             // EXTRA_SKU_MOVEMENT_UID; without a reason, the loaded movement is used, or a new one
             // is created for the purpose.
             if(reasonId != null) {
-                _movement = SkuMovement.createInstance((SkuMovementReason)getDao(SkuMovementReason.class).load(reasonId));
+                _movement = SkuMovement.createInstance(getDao(SkuMovementReason.class).load(reasonId));
                 initialize(_movement);
             }else{
-                SkuStoreItemPurpose purpose = (SkuStoreItemPurpose)getDao(SkuStoreItemPurpose.class).load(purposeId);
+                SkuStoreItemPurpose purpose = getDao(SkuStoreItemPurpose.class).load(purposeId);
                 if(_movement == null) {
                     _movement = SkuMovement.createInstance(getActivity(), purpose, getIntent().getBooleanExtra(EXTRA_FOR_NEXT_TIME, false));
                 }
@@ -155,9 +155,9 @@ public class ItemForMaterialLoadingSkuActivity extends FragmentActivityBase impl
             UUID purposeId = (UUID)savedInstanceState.getSerializable("purposeId");
             UUID movementId = (UUID)savedInstanceState.getSerializable("movementId");
             boolean forNextTime = savedInstanceState.getBoolean("forNextTime");
-            ActivitySfa activity = (ActivitySfa)getDao(ActivitySfa.class).load(_activityId);
-            SkuStoreItemPurpose purpose = (SkuStoreItemPurpose)getDao(SkuStoreItemPurpose.class).load(purposeId);
-            _movement = (SkuMovement)getDao(SkuMovement.class).load(movementId);
+            ActivitySfa activity = getDao(ActivitySfa.class).load(_activityId);
+            SkuStoreItemPurpose purpose = getDao(SkuStoreItemPurpose.class).load(purposeId);
+            _movement = getDao(SkuMovement.class).load(movementId);
             if(_movement == null) {
                 _movement = SkuMovement.createInstance(activity, purpose, forNextTime);
             }
@@ -500,7 +500,7 @@ public class ItemForMaterialLoadingSkuActivity extends FragmentActivityBase impl
      * Loads the activity from the database on each call; this shadows no platform method because
      * the type differs, and with a null id the result depends on the DAO.
      */
-    public ActivitySfa getActivity() { return (ActivitySfa)getDao(ActivitySfa.class).load(this._activityId); }
+    public ActivitySfa getActivity() { return getDao(ActivitySfa.class).load(this._activityId); }
     
     
     @Override

@@ -187,7 +187,7 @@ public class ItemForMaterialLoadingSkuFilterFragment extends FragmentBase implem
 
         if (_filter.catalogueId != null)
             spCatalogue.setSelection(_catalogueAdapter.getPosition(
-                    (SkuCatalogue) SfaApp.getInstance().getDao(SkuCatalogue.class).load(_filter.catalogueId)));
+                    SfaApp.getInstance().getDao(SkuCatalogue.class).load(_filter.catalogueId)));
         else
             spCatalogue.setSelection(0);
         // Stores the current position so the next onItemSelected call can recognise an unchanged
@@ -197,7 +197,7 @@ public class ItemForMaterialLoadingSkuFilterFragment extends FragmentBase implem
         List<SkuCategory> categories = new ArrayList<SkuCategory>();
         if (_filter.categoryUid != null) {
             categories.add(
-                    (SkuCategory) SfaApp.getInstance().getDao(SkuCategory.class).load(_filter.categoryUid));
+                    SfaApp.getInstance().getDao(SkuCategory.class).load(_filter.categoryUid));
         } else
             categories = null;
             spCategory.setSelected(categories);
@@ -205,14 +205,14 @@ public class ItemForMaterialLoadingSkuFilterFragment extends FragmentBase implem
         List<SkuBrand> brands = new ArrayList<SkuBrand>();
         if (_filter.brandUid != null) {
             brands.add(
-                    (SkuBrand) SfaApp.getInstance().getDao(SkuBrand.class).load(_filter.brandUid));
+                    SfaApp.getInstance().getDao(SkuBrand.class).load(_filter.brandUid));
         } else
             brands = null;
         spBrand.setSelected(brands);
 
         List<SkuHierarchyLevel> levels = new ArrayList<SkuHierarchyLevel>();
         if (_filter.hierarchyLevelId != null) {
-            levels.add((SkuHierarchyLevel) SfaApp.getInstance().getDao(SkuHierarchyLevel.class).load(_filter.hierarchyLevelId));
+            levels.add(SfaApp.getInstance().getDao(SkuHierarchyLevel.class).load(_filter.hierarchyLevelId));
         } else
             levels = null;
         spLevel.setSelected(levels);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -83,7 +82,7 @@ public class PrinterConfigActivityTest {
         await(() -> "Zebra ZQ520".equals(description(settings, 1)));
 
         click(settings, 2);
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PrintingActivity.class.getName(), started.getComponent().getClassName());
         printing = Robolectric.buildActivity(PrintingActivity.class, started).setup();
 

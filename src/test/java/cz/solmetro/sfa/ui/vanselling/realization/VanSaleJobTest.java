@@ -114,7 +114,7 @@ public class VanSaleJobTest {
             RegistrationJob job = (RegistrationJob) printing.getSerializableExtra(PrintingActivity.EXTRA_PRINTING_JOB);
 
             Application app = RuntimeEnvironment.getApplication();
-            job.runOnBackground(((Printers) new Chest.Default((Chest) app).take(Printers.Source.class, app))
+            job.runOnBackground(new Chest.Default((Chest) app).take(Printers.Source.class, app)
                     .printer(app, TextFilePrinter.class), 0);
 
             Receipt receipt = SfaApp.getInstance().getDao(Sale.class).load(sale.getId()).getValidReceipt();
@@ -153,8 +153,8 @@ public class VanSaleJobTest {
             sale.addItem(DARK_CHOCOLATE, new SfaDecimal(4), null, null);
             sale.save();
             Application app = RuntimeEnvironment.getApplication();
-            ((RegistrationJob) SaleEditActivity.confirm(app, sale, visit.getId())).runOnBackground(((Printers) new Chest.Default((Chest) app)
-                    .take(Printers.Source.class, app)).printer(app, TextFilePrinter.class), 0);
+            ((RegistrationJob) SaleEditActivity.confirm(app, sale, visit.getId())).runOnBackground(new Chest.Default((Chest) app)
+                    .take(Printers.Source.class, app).printer(app, TextFilePrinter.class), 0);
             assertNotNull(SfaApp.getInstance().getDao(Sale.class).load(sale.getId()).getValidReceipt());
 
             FinancialStatement statement = register.createFinancialStatement(SfaDate.getToday(), null);

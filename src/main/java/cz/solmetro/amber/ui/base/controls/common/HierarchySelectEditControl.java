@@ -58,7 +58,7 @@ public class HierarchySelectEditControl implements Control {
 
                     // Only the first selected item is used; an empty or null selection, or the nil
                     // UUID, is passed on as null.
-                    UUID item = list != null && list.size() != 0 ? (UUID) list
+                    UUID item = list != null && list.size() != 0 ? list
                             .iterator().next() : null;
                     procedure
                             .execute(item == null || item.equals(new UUID(0, 0)) ? null

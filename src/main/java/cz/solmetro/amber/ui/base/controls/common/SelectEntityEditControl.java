@@ -81,7 +81,7 @@ public class SelectEntityEditControl<T> implements Control {
                         try {
                             // The item is passed to the handler as-is, null included if the list
                             // holds one.
-                            T tag = (T) ((ItemAdapter<T>) spinner.getAdapter()).getItem(position);
+                            T tag = ((ItemAdapter<T>) spinner.getAdapter()).getItem(position);
                             handler.execute(tag);
                         } catch (Exception e) {
                             LogMessage.logException(e);
