@@ -88,7 +88,7 @@ public final class Utils {
      * Adds a leading null item, for a "none" choice, unless the list already starts with one.
      * items must not be null.
      */
-    public static <T> SimpleObjectAdapter<T> createSimpleObjectAdapterWithNull(Context context, List<T> items, IFormatter<T> textBinder) {
+    public static <T> SimpleObjectAdapter<T> createSimpleObjectAdapterWithNull(Context context, List<T> items, IFormatter<T> formatter) {
         List<T> newItems = new ArrayList<>(items.size() + 1);
         if (items.size() == 0 || items.get(0) != null) {
             newItems.add(0, null);
@@ -97,7 +97,7 @@ public final class Utils {
             newItems.add(item);
         }
 
-        return createSimpleObjectAdapter(context, newItems, textBinder, false);
+        return createSimpleObjectAdapter(context, newItems, formatter, false);
     }
 
     public static <T> SimpleObjectAdapter<T> createSimpleObjectAdapter(Context context, List<T> items, TextBinder<T> textBinder,
