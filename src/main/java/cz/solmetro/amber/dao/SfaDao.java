@@ -483,12 +483,9 @@ public class SfaDao<T extends SfaEntity> implements ISfaDao<T> {
 		return (tenant == null) ? dbAdapter.getDb() : dbAdapter.getDb(tenant);
 	}
 
-    /**
-     * Despite the parameter name, the cache key here is a Db, not an ITenant.
-     */
-    private T getFromCache(Db tenant, UUID key) {
+    private T getFromCache(Db db, UUID key) {
         if(isCacheEnabled()) {
-            return _cache.get(tenant, key);
+            return _cache.get(db, key);
         }
         else {
             return null;
