@@ -72,8 +72,7 @@ public class ActivityQuestionnaireDao extends SfaDao<ActivityQuestionnaire>{
 			try {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					Date d = CursorUtils.getDate(cursor, 0, true);
-					return d;
+					return CursorUtils.getDate(cursor, 0, true);
 					
 				} else {
 					return null;

@@ -2584,8 +2584,7 @@ public class Customer extends UploadableEntity implements Serializable, INamePro
         filter.customerId = this.getId();
         filter.customerHierarchyId = customerHierarchyId;
 
-        List<CustomerHierarchyNode> fld = getDao(CustomerHierarchyNode.class).getByFilter(filter);
-        return fld;
+        return getDao(CustomerHierarchyNode.class).getByFilter(filter);
     }
 
     /**
