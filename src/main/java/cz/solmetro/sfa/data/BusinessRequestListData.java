@@ -84,11 +84,10 @@ public class BusinessRequestListData {
         Cursor cursor = db.rawQuery(query, new String[]{});
         try {
 
-        BusinessRequestListData tmp;
         // moveToFirst on an empty cursor leaves isAfterLast true, so the body never runs and the
         // empty list is returned.
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            tmp = new BusinessRequestListData(
+            results.add(new BusinessRequestListData(
                     UUID.fromString(cursor.getString(cursor.getColumnIndex("Id"))),
                     cursor.isNull(cursor.getColumnIndex("CategoryId")) ? null : UUID.fromString(cursor.getString(cursor.getColumnIndex("CategoryId"))),
                     UUID.fromString(cursor.getString(cursor.getColumnIndex("CreatedById"))),
@@ -101,8 +100,7 @@ public class BusinessRequestListData {
                     cursor.getString(cursor.getColumnIndex("CustomerName")),
                     EnumUtils.valueToEnum(BusinessRequestState.class, cursor.getString(cursor.getColumnIndex("State"))),
                     cursor.isNull(cursor.getColumnIndex("ResolutionInfoId")) ? null : UUID.fromString(cursor.getString(cursor.getColumnIndex("ResolutionInfoId")))
-            );
-            results.add(tmp);
+            ));
         }
         } finally {
             cursor.close();
