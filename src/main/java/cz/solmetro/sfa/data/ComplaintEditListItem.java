@@ -47,14 +47,14 @@ public class ComplaintEditListItem {
             UUID skuId = UUID.fromString(pCursor.getString(1));
             String skuName = pCursor.getString(2);
             String skuCode = pCursor.getString(3);
-            SfaDecimal tmp;
+            SfaDecimal skuPricePerUnit;
             // A price that cannot be read becomes zero, not null, so callers always get a value.
             try {
-                tmp = CursorUtils.getSfaDecimal(pCursor, 4, false);
+                skuPricePerUnit = CursorUtils.getSfaDecimal(pCursor, 4, false);
             } catch (SfaException e) {
-                tmp = SfaDecimal.ZERO;
+                skuPricePerUnit = SfaDecimal.ZERO;
             }
-            return new ComplaintEditListItem(id, skuId, skuName, skuCode, tmp);
+            return new ComplaintEditListItem(id, skuId, skuName, skuCode, skuPricePerUnit);
         }
     }
 

@@ -87,7 +87,7 @@ public class UserDayInfoProxy {
         UserDayInfoProxy result = new UserDayInfoProxy();
         result._date = date;
         result._infos = new ArrayList<>();
-        UserDayInfo tmp = null;
+        UserDayInfo info = null;
         // The list order follows SfaApp.getAllTenants(); the single-value getters below read index
         // 0, so the first tenant's record is what they report.
         for (ITenant t : SfaApp.getAllTenants()) {
@@ -95,21 +95,21 @@ public class UserDayInfoProxy {
             filter.date = date;
             filter.state = EntityState.Active;
             filter.limitRows = 1L;
-            tmp = new EntityCollection<UserDayInfo>(t, SfaApp.getInstance().getDao(UserDayInfo.class), filter).singleOrNull();
+            info = new EntityCollection<UserDayInfo>(t, SfaApp.getInstance().getDao(UserDayInfo.class), filter).singleOrNull();
 
             // No active record in this tenant: a new one is created with the shared date id and
             // saved straight into that tenant's database.
-            if (tmp == null) {
-                tmp = new UserDayInfo(date);
-                tmp.setId(getNewInfoUuid(date, t));
-                tmp.setDb(DbAdapter.getInstance().getDb(t));
-                tmp.save();
+            if (info == null) {
+                info = new UserDayInfo(date);
+                info.setId(getNewInfoUuid(date, t));
+                info.setDb(DbAdapter.getInstance().getDb(t));
+                info.save();
             }
             // The tenant is set on both loaded and new records because getDayInfo(), save() and
             // the log lines rely on getTenant().
-            tmp.setTenant(t);
-            Log.i("UserDay", "UserDayInfoProxy.gotOrcreated(" + tmp.getTenant().getName() + "/" + tmp.getId().toString() + "/" + tmp.getDate().toString() + ")");
-            result._infos.add(tmp);
+            info.setTenant(t);
+            Log.i("UserDay", "UserDayInfoProxy.gotOrcreated(" + info.getTenant().getName() + "/" + info.getId().toString() + "/" + info.getDate().toString() + ")");
+            result._infos.add(info);
         }
         return result;
     }
