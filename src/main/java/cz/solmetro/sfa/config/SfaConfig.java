@@ -5,7 +5,6 @@ import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.EntityUtils;
 import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.entities.OrgUnitSetting;
-import cz.solmetro.amber.entities.SfaEntity;
 import cz.solmetro.amber.printing.template.IPrintTemplate;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.CashRegister;
@@ -60,7 +59,7 @@ public class SfaConfig
 			} else
 			{
 				// With zero registers, singleOrNull gives null and the id stays null.
-				_currentCashRegisterId = EntityUtils.getNullableId((SfaEntity) cashRegisters.singleOrNull());
+				_currentCashRegisterId = EntityUtils.getNullableId(cashRegisters.singleOrNull());
 			}
 
 			_cashRegisterLoaded = true;

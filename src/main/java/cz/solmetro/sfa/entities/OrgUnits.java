@@ -18,7 +18,7 @@ public final class OrgUnits implements Iterable<OrgUnit>
     public OrgUnits(OrgUnitFilter filter)
     {
         // A null tenant is passed through to the DAO query unchanged.
-        this((ITenant) null, filter);
+        this(null, filter);
     }
 
     public OrgUnits(ITenant tenant, OrgUnitFilter filter)

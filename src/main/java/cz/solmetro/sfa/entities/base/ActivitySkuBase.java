@@ -392,13 +392,13 @@ public abstract class ActivitySkuBase extends UploadableEntity implements Serial
         // "present" state of this store check, or to null when there is none or more than one.
         if (_isPresent != null && _isPresent && (this.getShelfState() == null || !this.getShelfState().isPresent())) {
             ShelfStateType okState = this.getOkShelfState();
-            _shelfStateId = okState == null ? (UUID) null : okState.getId();
+            _shelfStateId = okState == null ? null : okState.getId();
         }
         // Becoming absent moves a missing or "present" shelf state to the single active "not
         // present" state, with the same null fallback.
         if (_isPresent != null && !_isPresent && (this.getShelfState() == null || this.getShelfState().isPresent())) {
             ShelfStateType koState = this.getKoShelfState();
-            _shelfStateId = koState == null ? (UUID) null : koState.getId();
+            _shelfStateId = koState == null ? null : koState.getId();
         }
     }
 
@@ -414,11 +414,11 @@ public abstract class ActivitySkuBase extends UploadableEntity implements Serial
         }else {
             if (isPresent && (this.getShelfState() == null || !this.getShelfState().isPresent())) {
                 ShelfStateType okState = this.getOkShelfState();
-                _shelfStateId = okState == null ? (UUID) null : okState.getId();
+                _shelfStateId = okState == null ? null : okState.getId();
             }
             if (!_isPresent && (this.getShelfState() == null || this.getShelfState().isPresent())) {
                 ShelfStateType koState = this.getKoShelfState();
-                _shelfStateId = koState == null ? (UUID) null : koState.getId();
+                _shelfStateId = koState == null ? null : koState.getId();
             }
         }
     }
