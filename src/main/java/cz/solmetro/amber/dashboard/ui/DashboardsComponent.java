@@ -36,16 +36,16 @@ public final class DashboardsComponent implements DashboardElement {
         // Rows are mapped lazily by the outcome; nothing is queried until load() runs.
         this.outcome = new ListOutcome<>(new DashboardsQuery(locationId), new ListOutcome.Conversion<SizedDashboardElement>() {
             @Override
-            public SizedDashboardElement create(Cursor quick) throws Exception {
+            public SizedDashboardElement create(Cursor cursor) throws Exception {
                 // The name column may be missing or null, and both cases fall back to the fixed
                 // caption string.
-                final int caption = quick.getColumnIndex("name");
+                final int caption = cursor.getColumnIndex("name");
                 return new DashboardComponent(
-                        UUID.fromString(quick.getString(quick.getColumnIndex("id"))),
-                        caption != -1 && !quick.isNull(caption) ? quick.getString(caption) : "#257BAE",
-                        quick.getInt(quick.getColumnIndex("show_caption")) == 1,
-                        quick.getInt(quick.getColumnIndex("width_on_sm")),
-                        quick.getInt(quick.getColumnIndex("width_on_lg")),
+                        UUID.fromString(cursor.getString(cursor.getColumnIndex("id"))),
+                        caption != -1 && !cursor.isNull(caption) ? cursor.getString(caption) : "#257BAE",
+                        cursor.getInt(cursor.getColumnIndex("show_caption")) == 1,
+                        cursor.getInt(cursor.getColumnIndex("width_on_sm")),
+                        cursor.getInt(cursor.getColumnIndex("width_on_lg")),
                         source
                 );
             }
