@@ -225,8 +225,8 @@ public abstract class SyncGroup implements ISyncItem {
     /**
      * Registers single synchronization block to be executed in scope of the group.
      */
-    protected void registerBlock(SyncBlock servicer) {
-        _syncBlocks.add(servicer);
+    protected void registerBlock(SyncBlock block) {
+        _syncBlocks.add(block);
     }
 
     /**
