@@ -104,9 +104,7 @@ public abstract class SyncLoadTestRunner implements Runnable, ISyncService {
         msg.obj = _item;
         _handler.sendMessage(msg);
         // E.g. 125 s elapsed gives "<conclusion> 125 s".
-        String temp =  syncManager.getSyncConclusion().toString() + " " + Long.toString((endMilis - startMilis)) + " s";
-
-        _item.state.progress =  temp;
+        _item.state.progress = syncManager.getSyncConclusion().toString() + " " + Long.toString((endMilis - startMilis)) + " s";
         sendBroadcast(ACTION_REFRESH);
 	}
 
