@@ -376,7 +376,7 @@ public class SynchronizationSetupActivity extends FragmentActivityBase implement
     public void onPositiveClick(ConfirmationDialogFragment dialog, UUID tag, Integer integerTag)
     {
         // Unboxing throws if the dialog was created without an integer tag.
-        int number = (int)integerTag;
+        int number = integerTag;
 
         switch (number)
         {
