@@ -125,7 +125,7 @@ public final class DashboardControl implements Control
 
 
         // Views are only rebuilt on LOADED; in RELOADING the previous content stays.
-        if (state == 1)
+        if (state == STATE_LOADED)
         {
             dashboards.removeAllViews();
             dashboards.addView(this.data.value().view(this.context.value(), dashboards), new FrameLayout.LayoutParams(
