@@ -255,8 +255,8 @@ public class BusinessTargetSectionFragment extends ListFragmentBase implements I
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menablId, MenuInflater inflater) {
-        inflater.inflate(R.menu.merchandising_bar, menablId);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.merchandising_bar, menu);
     }
 
     @Override
