@@ -71,8 +71,8 @@ public class SalesReceiptNonFiscalPrintTemplate extends PrintTemplateBase implem
 			// When there is no fiscal code, the PKP is printed instead, split into pieces of 30
 			// characters, each on its own property line.
 			if (receipt.getFiscalCode().isEmpty()) {
-				for (String uplatTeInfo : TextUtils.splitEqually(receipt.getPKP(), 30)) {
-					sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.PKP, uplatTeInfo));
+				for (String pkpPart : TextUtils.splitEqually(receipt.getPKP(), 30)) {
+					sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.PKP, pkpPart));
 				}
 			} else {
 				sections.add(new PropertyPrintSection<>(ReceiptBase.Properties.FISCAL_CODE, receipt.getFiscalCode()));
