@@ -121,9 +121,9 @@ public class SalesReceiptNonFiscalPrintTemplate extends PrintTemplateBase implem
 
 		// The rounded total is printed twice: first in font size 2, then again under a second
 		// property label.
-		PropertyPrintSection<SfaDecimal> ccc = new PropertyPrintSection<SfaDecimal>(ReceiptBase.Properties.TOTAL_PRICE_WITH_VAT_ROUNDED_PRINTING, receipt.getTotalPriceWithVatRounded());
-		ccc.setFontSize(2);
-		sections.add(ccc);
+		PropertyPrintSection<SfaDecimal> priceSection = new PropertyPrintSection<SfaDecimal>(ReceiptBase.Properties.TOTAL_PRICE_WITH_VAT_ROUNDED_PRINTING, receipt.getTotalPriceWithVatRounded());
+		priceSection.setFontSize(2);
+		sections.add(priceSection);
 		sections.add(new PropertyPrintSection<SfaDecimal>(ReceiptBase.Properties.TOTAL_PRICE_WITH_VAT_ROUNDED_PRINTING2, receipt.getTotalPriceWithVatRounded()));
 
 		sections.add(new TextPrintSection());
