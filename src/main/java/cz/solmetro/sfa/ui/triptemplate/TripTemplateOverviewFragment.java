@@ -23,10 +23,10 @@ import java.util.UUID;
 public class TripTemplateOverviewFragment extends FragmentBase implements IOverview {
   @Override
   protected Control control() throws Exception {
-    TripTemplateFilter xfilter = new TripTemplateFilter();
-    xfilter.state = EntityState.Active;
+    TripTemplateFilter filter = new TripTemplateFilter();
+    filter.state = EntityState.Active;
     // Area ids are collected when the control is created, not per query.
-    xfilter.OrgUnitIds = new IterableAsList<>(new Mapped<>(SfaEntity::getId, new OwnedAreas()));
+    filter.OrgUnitIds = new IterableAsList<>(new Mapped<>(SfaEntity::getId, new OwnedAreas()));
     TripTemplateOverviewFragment f = this;
 
     // The UUID is a fixed identifier for this section, passed through as given.
@@ -35,7 +35,7 @@ public class TripTemplateOverviewFragment extends FragmentBase implements IOverv
         UUID.fromString("d73f1de7-55f1-489e-973a-eaa60fdeb55e"),
         () -> new OrmLiteSelectBuilder<TripTemplate>(
             getDao(TripTemplate.class).getDbDao())
-            .getSelect(xfilter.getFilter())
+            .getSelect(filter.getFilter())
             .prepareStatementString());
   }
 
