@@ -27,11 +27,10 @@ public class TripTemplateOverviewFragment extends FragmentBase implements IOverv
     filter.state = EntityState.Active;
     // Area ids are collected when the control is created, not per query.
     filter.OrgUnitIds = new IterableAsList<>(new Mapped<>(SfaEntity::getId, new OwnedAreas()));
-    TripTemplateOverviewFragment f = this;
 
     // The UUID is a fixed identifier for this section, passed through as given.
     return new SectionOverviewControl(this::requireContext,
-        () -> f.bag(),
+        () -> this.bag(),
         UUID.fromString("d73f1de7-55f1-489e-973a-eaa60fdeb55e"),
         () -> new OrmLiteSelectBuilder<TripTemplate>(
             getDao(TripTemplate.class).getDbDao())
