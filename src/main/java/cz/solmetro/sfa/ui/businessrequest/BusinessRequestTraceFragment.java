@@ -120,8 +120,7 @@ public class BusinessRequestTraceFragment extends DialogFragmentBase {
 
     private View createView() {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View inflaterview = inflater.inflate(R.layout.businnes_request_trace_fragment, null);
-        return inflaterview;
+        return inflater.inflate(R.layout.businnes_request_trace_fragment, null);
     }
 
     private void findViews(View view) {
