@@ -2,6 +2,7 @@ package cz.solmetro.sfa.ui.main;
 
 import cz.solmetro.amber.Text;
 import cz.solmetro.amber.entities.LogMessage;
+import cz.solmetro.sfa.ui.activity.TourplanSectionFragment;
 
 /**
  * The menu id of the first section, read from the origin without a checked exception: when the
@@ -11,7 +12,7 @@ import cz.solmetro.amber.entities.LogMessage;
 public final class CheckedMainInitialItem
         implements Text {
     /** Menu id of the tour plan, the section that needs no dashboard. */
-    private static final String FALLBACK = String.valueOf(3);
+    private static final String FALLBACK = String.valueOf(TourplanSectionFragment.MENU_ID);
 
     private final Text origin;
 

@@ -4,6 +4,7 @@ import cz.solmetro.amber.Text;
 import cz.solmetro.amber.entities.SettingCore;
 import cz.solmetro.amber.text.TextWrap;
 import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.ui.sync.SyncFragment;
 
 public final class NoDataMainInitialItem
         extends TextWrap {
@@ -15,7 +16,7 @@ public final class NoDataMainInitialItem
                     SfaApp.getInstance().getSyncManager().getMainTenant()) == 0) {
                 // This override takes precedence over def, which is only evaluated once some sync
                 // has happened.
-                return String.valueOf(8);
+                return String.valueOf(SyncFragment.MENU_ID);
             }
             return def.asString();
         });
