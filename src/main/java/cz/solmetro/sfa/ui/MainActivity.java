@@ -95,6 +95,7 @@ import cz.solmetro.sfa.ui.presentation.PresentationsSectionFragment;
 import cz.solmetro.sfa.ui.products.ProductsSectionFragment;
 import cz.solmetro.sfa.ui.report.ReportSectionFragment;
 import cz.solmetro.sfa.ui.settings.AboutActivity;
+import cz.solmetro.sfa.ui.settings.SfaPreferencesFragment;
 import cz.solmetro.sfa.ui.store.PersonalStoreSectionFragment;
 import cz.solmetro.sfa.ui.store.SkuMovementSectionFragment;
 import cz.solmetro.sfa.ui.store.StoreItemsSectionFragment;
@@ -261,7 +262,7 @@ public class MainActivity extends FragmentActivityBase implements IMasterContain
         // this activity continues underneath.
         if (!SfaPreferences.isSettingsFilled()) {
             Bundle bundle = new Bundle();
-            bundle.putString("id", Integer.toString(10));
+            bundle.putString("id", Integer.toString(SfaPreferencesFragment.MENU_ID));
             Intent intent = new Intent(this, MasterActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -572,7 +573,7 @@ public class MainActivity extends FragmentActivityBase implements IMasterContain
 
         if (item.getItemId() == R.id.navigations_settings){
             Bundle bundle = new Bundle();
-            bundle.putString("id", Integer.toString(10));
+            bundle.putString("id", Integer.toString(SfaPreferencesFragment.MENU_ID));
             Intent intent = new Intent(this, MasterActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -609,84 +610,84 @@ public class MainActivity extends FragmentActivityBase implements IMasterContain
         // to 15. A non-numeric id throws NumberFormatException, and an unlisted number loads
         // nothing.
         switch (Integer.parseInt(id)) {
-            case 1:
+            case CustomerSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(0));
                 break;
-            case 2:
+            case ProductsSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(1));
                 break;
-            case 3:
+            case TourplanSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(2));
                 break;
-            case 4:
+            case PosReportSelectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(3));
                 break;
-            case 5:
+            case OrderListActivity.OrderListFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(4));
                 break;
-            case 6:
+            case BusinessRequestSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(5));
                 break;
-            case 7:
+            case PresentationsSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(6));
                 break;
-            case 8:
+            case SyncFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(7));
                 break;
 
-            case 9:
+            case PersonalStoreSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(8));
                 break;
 
 
-            case 11:
+            case ReportSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(9));
                 break;
 
-            case 12:
+            case MerchandisingSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(10));
                 break;
 
-            case 13:
+            case SkuMovementSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(11));
                 break;
 
-            case 14:
+            case InventorySectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(12));
                 break;
 
-            case 15:
+            case SaleSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(13));
                 break;
 
-            case 16:
+            case ReceiptSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(14));
                 break;
 
-            case 17:
+            case ContactSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(17));
                 break;
 
-            case 18:
+            case BusinessTargetSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(18));
                 break;
 
-            case 20:
+            case StoreItemsSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(19));
                 break;
-            case 35:
+            case TripTemplateSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(20));
                 break;
-            case 21:
+            case JourneyLogSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(21));
                 break;
-            case 36:
+            case DashboardSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(22));
                 break;
-            case 37:
+            case BusinessCaseSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(23));
                 break;
-            case 33:
+            case FinancialStatementSectionFragment.MENU_ID:
                 switchMaster(mAdapter.getItem(15));
                 break;
         }
@@ -826,7 +827,7 @@ public class MainActivity extends FragmentActivityBase implements IMasterContain
                 return true;
             }else if(item.getItemId() == 1000){
                 Bundle bundle = new Bundle();
-                bundle.putString("id", Integer.toString(10));
+                bundle.putString("id", Integer.toString(SfaPreferencesFragment.MENU_ID));
                 Intent intent = new Intent(this, MasterActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -1121,7 +1122,7 @@ public class MainActivity extends FragmentActivityBase implements IMasterContain
             if (SettingCore.getLastSyncRowVersion(SfaApp.getInstance().getSyncManager().getMainTenant()) == 0){
                 // Menu id "8" maps to position 7, the sync section, which is the only useful one
                 // before the first sync.
-                onMenuItemSelected(Integer.toString(8));
+                onMenuItemSelected(Integer.toString(SyncFragment.MENU_ID));
             }
         }
 
