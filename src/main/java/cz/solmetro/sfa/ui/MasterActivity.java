@@ -71,61 +71,61 @@ public class MasterActivity extends FragmentActivityBase implements IMasterConta
             // preferences screen is opened with "10".
             int id = Integer.parseInt(intentExtras.getString("id"));
             switch (id) {
-                case 1:
+                case CustomerSectionFragment.MENU_ID:
                     masterFragment = new CustomerSectionFragment();
                     break;
-                case 2:
+                case ProductsSectionFragment.MENU_ID:
                     masterFragment = new ProductsSectionFragment();
                     break;
-                case 3:
+                case TourplanSectionFragment.MENU_ID:
                     masterFragment = new TourplanSectionFragment();
                     break;
-                case 4:
+                case PosReportSelectionFragment.MENU_ID:
                     masterFragment = new PosReportSelectionFragment();
                     break;
-                case 6:
+                case BusinessRequestSectionFragment.MENU_ID:
                     masterFragment = new BusinessRequestSectionFragment();
                     break;
-                case 7:
+                case PresentationsSectionFragment.MENU_ID:
                     masterFragment = new PresentationsSectionFragment();
                     break;
-                case 8:
+                case SyncFragment.MENU_ID:
                     masterFragment = new SyncFragment();
                     break;
-                case 9:
+                case PersonalStoreSectionFragment.MENU_ID:
                     masterFragment = new PersonalStoreSectionFragment();
                     break;
-                case 10:
+                case SfaPreferencesFragment.MENU_ID:
                     masterFragment = new SfaPreferencesFragment();
                     break;
-                case 11:
+                case ReportSectionFragment.MENU_ID:
                     masterFragment = new ReportSectionFragment();
                     break;
-                case 12:
+                case MerchandisingSectionFragment.MENU_ID:
                     masterFragment = new MerchandisingSectionFragment();
                     break;
-                case 13:
+                case SkuMovementSectionFragment.MENU_ID:
                     masterFragment = new SkuMovementSectionFragment();
                     break;
-                case 14:
+                case InventorySectionFragment.MENU_ID:
                     masterFragment = new InventorySectionFragment();
                     break;
-                case 15:
+                case SaleSectionFragment.MENU_ID:
                     masterFragment = SaleSectionFragment.newInstance();
                     break;
-                case 16:
+                case ReceiptSectionFragment.MENU_ID:
                     masterFragment = ReceiptSectionFragment.newInstance();
                     break;
-                case 20:
+                case StoreItemsSectionFragment.MENU_ID:
                     masterFragment = new StoreItemsSectionFragment();
                     break;
-                case 35:
+                case TripTemplateSectionFragment.MENU_ID:
                     masterFragment = new TripTemplateSectionFragment();
                     break;
-                case 37:
+                case BusinessCaseSectionFragment.MENU_ID:
                     masterFragment = new BusinessCaseSectionFragment();
                     break;
-                case 36:
+                case DashboardSectionFragment.MENU_ID:
                     masterFragment = new DashboardSectionFragment();
                     break;
             }
@@ -228,7 +228,7 @@ public class MasterActivity extends FragmentActivityBase implements IMasterConta
         }
         else if (item.getItemId() == 100) {
             Bundle loadArguments = new Bundle();
-            loadArguments.putString("id", Integer.toString(10));
+            loadArguments.putString("id", Integer.toString(SfaPreferencesFragment.MENU_ID));
 
             Intent settingsIntent = new Intent(this, MasterActivity.class);
             settingsIntent.putExtras(loadArguments);
@@ -258,30 +258,30 @@ public class MasterActivity extends FragmentActivityBase implements IMasterConta
         // below fails with ClassCastException.
         int masterId = Integer.parseInt(getLoadedSection().getMenuId());
         switch (masterId) {
-            case 1: // customers
+            case CustomerSectionFragment.MENU_ID: // customers
                 CustomerSectionFragment customerSectionFragment = (CustomerSectionFragment) getLoadedSection();
                 newFragment = CustomerFilterDialogFragment.newInstance(customerSectionFragment.getFilter());
                 break;
-            case 2: // products
+            case ProductsSectionFragment.MENU_ID: // products
                 ProductsSectionFragment productSectionFragment = (ProductsSectionFragment) getLoadedSection();
                 newFragment = ProductsFilterDialogFragment.newInstance(productSectionFragment, productSectionFragment.getFilter());
                 break;
-            case 6:
+            case BusinessRequestSectionFragment.MENU_ID:
                 ((BusinessRequestSectionFragment) getLoadedSection()).startFilterActivity();
                 break;
-            case 9:
+            case PersonalStoreSectionFragment.MENU_ID:
                 ((PersonalStoreSectionFragment)getLoadedSection()).startFilterActivity();
                 break;
-            case 12:
+            case MerchandisingSectionFragment.MENU_ID:
                 ((MerchandisingSectionFragment)getLoadedSection()).startFilterActivity();
                 break;
-            case 13:
+            case SkuMovementSectionFragment.MENU_ID:
                 ((SkuMovementSectionFragment)getLoadedSection()).startFilterActivity();
                 break;
-            case 14:
+            case InventorySectionFragment.MENU_ID:
                 ((InventorySectionFragment)getLoadedSection()).startFilterActivity();
                 break;
-            case 20: // store items
+            case StoreItemsSectionFragment.MENU_ID: // store items
                 ((StoreItemsSectionFragment)getLoadedSection()).startFilterActivity();
                 break;
         }
