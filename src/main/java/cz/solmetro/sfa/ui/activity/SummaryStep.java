@@ -284,29 +284,29 @@ public class SummaryStep extends ListFragmentBase implements IRealizationStep,
         EntityCollection<ActivityBusinessTarget> targets = _realizationActivity.getActivitySfa()
                 .getActivityTargets();
         if (targets.size() > 0) {
-            items.add(new SummaryListAdapter.ItemInfo(0, null));
+            items.add(new SummaryListAdapter.ItemInfo(SummaryListAdapter.TYPE_TARGET_HEADER, null));
         }
         for (int i = 0; i < targets.size(); i++) {
-            items.add(new SummaryListAdapter.ItemInfo(1, targets.get(i)));
+            items.add(new SummaryListAdapter.ItemInfo(SummaryListAdapter.TYPE_TARGET, targets.get(i)));
         }
 
         List<BusinessRequest> requests = _realizationActivity.getActivitySfa().getBusinessRequests(false);
         if (requests.size() > 0) {
-            items.add(new SummaryListAdapter.ItemInfo(2, null));
+            items.add(new SummaryListAdapter.ItemInfo(SummaryListAdapter.TYPE_REQUEST_HEADER, null));
         }
 
         for (final BusinessRequest request : requests) {
-            items.add(new SummaryListAdapter.ItemInfo(3, request));
+            items.add(new SummaryListAdapter.ItemInfo(SummaryListAdapter.TYPE_REQUEST, request));
         }
 
         final List<BusinessRequest> requests2 = _realizationActivity.getActivitySfa()
                 .getBusinessRequestsForNextTimeOnly();
         if (requests2.size() > 0) {
-            items.add(new SummaryListAdapter.ItemInfo(4, null));
+            items.add(new SummaryListAdapter.ItemInfo(SummaryListAdapter.TYPE_REQUEST_NEW_HEADER, null));
         }
 
         for (final BusinessRequest request2 : requests2) {
-            items.add(new SummaryListAdapter.ItemInfo(5, request2));
+            items.add(new SummaryListAdapter.ItemInfo(SummaryListAdapter.TYPE_REQUEST_NEW, request2));
         }
 
         _adapter.setItems(items);
