@@ -241,7 +241,7 @@ public class ActivityListFragment extends ListFragmentBase implements LoaderMana
             ActivityListAdapter adapter = (ActivityListAdapter) getListAdapter();
             switch (p.type()) {
                 // začátek dne (hlavička)
-                case 0:
+                case TourplanSelectedActivityChanged.EXTRA_TYPE_DAY_START:
                     adapter.selectedItem(-1);
                     // Header and footer are redrawn so the one that lost or gained the selection
                     // updates its highlight.
@@ -252,7 +252,7 @@ public class ActivityListFragment extends ListFragmentBase implements LoaderMana
                     getListView().smoothScrollToPosition(0);
                     break;
                 // aktivita
-                case 2:
+                case TourplanSelectedActivityChanged.EXTRA_TYPE_ACTIVITY:
                     // Stays -1 when no id is given or the id is not found, which clears the
                     // selection and skips scrolling.
                     Integer item = -1;
@@ -269,7 +269,7 @@ public class ActivityListFragment extends ListFragmentBase implements LoaderMana
                     }
                     break;
                 // konec dne (patička)
-                case 1:
+                case TourplanSelectedActivityChanged.EXTRA_TYPE_DAY_FINISH:
                     adapter.selectedItem(-1);
                     header.update(headerView, dayInfo, 0);
                     footer.update(footerView, dayInfo, 1);
@@ -506,11 +506,11 @@ public class ActivityListFragment extends ListFragmentBase implements LoaderMana
         // Other listeners are told which part was picked: 0 for the header, 1 for the footer, 2
         // with the activity id for an item.
         if (v.equals(headerView)) {
-            this.onActivityChanged.change(getContext(), ActivityListFragment.class, new TourplanSelectedActivityChanged.Params(0, null));
+            this.onActivityChanged.change(getContext(), ActivityListFragment.class, new TourplanSelectedActivityChanged.Params(TourplanSelectedActivityChanged.EXTRA_TYPE_DAY_START, null));
         } else if (v.equals(footerView)) {
-            this.onActivityChanged.change(getContext(), ActivityListFragment.class, new TourplanSelectedActivityChanged.Params(1, null));
+            this.onActivityChanged.change(getContext(), ActivityListFragment.class, new TourplanSelectedActivityChanged.Params(TourplanSelectedActivityChanged.EXTRA_TYPE_DAY_FINISH, null));
         } else {
-            this.onActivityChanged.change(getContext(), ActivityListFragment.class, new TourplanSelectedActivityChanged.Params(2, ((ActivitySfaListData) getListAdapter().getItem(position - 1)).getActivity().getId()));
+            this.onActivityChanged.change(getContext(), ActivityListFragment.class, new TourplanSelectedActivityChanged.Params(TourplanSelectedActivityChanged.EXTRA_TYPE_ACTIVITY, ((ActivitySfaListData) getListAdapter().getItem(position - 1)).getActivity().getId()));
         }
 
         if (getListView().getFirstVisiblePosition() != position) {

@@ -640,13 +640,13 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 			public void execute(TourplanSelectedActivityChanged.Params argument) throws Exception {
 				// 0 = start location, 1 = finish location, 2 = activity
 				switch (argument.type()) {
-				case 0:
+				case TourplanSelectedActivityChanged.EXTRA_TYPE_DAY_START:
 					initLocation.selectMarker(_map);
 					break;
-				case 1:
+				case TourplanSelectedActivityChanged.EXTRA_TYPE_DAY_FINISH:
                     endLocation.selectMarker(_map);
                     break;
-				case 2:
+				case TourplanSelectedActivityChanged.EXTRA_TYPE_ACTIVITY:
 					// The loop stops at the first activity whose id matches. With no match,
 					// nothing happens.
 					for (ActivitySfaListData activity : data.getActivities())
@@ -873,16 +873,16 @@ public class ActivityMapFragment extends FragmentBase implements LoaderManager.L
 		if (!_markerMapping.containsKey(marker)) {
 			int type;
 			if (marker.equals(initLocation.marker()))
-				type = 0;
+				type = TourplanSelectedActivityChanged.EXTRA_TYPE_DAY_START;
 			else if (marker.equals(endLocation.marker()))
-                type = 1;
+                type = TourplanSelectedActivityChanged.EXTRA_TYPE_DAY_FINISH;
             else
                 type = 2;
 			onActivityChanged.change(getContext(), ActivityMapFragment.class, new TourplanSelectedActivityChanged.Params(type, null));
 			return false;
 		}
 		ActivitySfaListData activity = _markerMapping.get(marker);
-		onActivityChanged.change(getContext(), ActivityMapFragment.class, new TourplanSelectedActivityChanged.Params(2, activity.id));
+		onActivityChanged.change(getContext(), ActivityMapFragment.class, new TourplanSelectedActivityChanged.Params(TourplanSelectedActivityChanged.EXTRA_TYPE_ACTIVITY, activity.id));
 		return false;
 	}
 	
