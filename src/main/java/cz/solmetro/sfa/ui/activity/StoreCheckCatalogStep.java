@@ -258,7 +258,7 @@ public final class StoreCheckCatalogStep implements IRealizationStep {
 
     public void onActivityResult(FragmentActivity activity, int requestCode, int resultCode, Bundle data) throws Exception {
         // Request code 4 marks a barcode scan result; it is handled only for specific-item steps.
-        if (this.args.isStepForSpecificItem() && requestCode == 4 /* BARCODE SCAN INTENT */ && resultCode == Activity.RESULT_OK) {
+        if (this.args.isStepForSpecificItem() && requestCode == RealizationActivity.EXTRA_SCAN_CODE /* BARCODE SCAN INTENT */ && resultCode == Activity.RESULT_OK) {
             final ArrayList<String> barcodes = data.getStringArrayList("cz.solmetro.sfa.scan.BarcodesScannerIntent.SkuIds");
             final List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
             // The dialog is shown once, for the first SKU list fragment found

@@ -414,7 +414,7 @@ public final class StoreCheckCompactStep implements IRealizationStep
     public void onActivityResult(final FragmentActivity activity, int requestCode, int resultCode, Bundle returnData) throws Exception
     {
         // request code 4 carries the result of the barcode scanner
-        if (this.args.isStepForSpecificItem() && requestCode == 4 && resultCode == Activity.RESULT_OK)
+        if (this.args.isStepForSpecificItem() && requestCode == RealizationActivity.EXTRA_SCAN_CODE && resultCode == Activity.RESULT_OK)
         {
             final ArrayList<String> skus = returnData.getStringArrayList("cz.solmetro.sfa.scan.BarcodesScannerIntent.SkuIds");
 

@@ -376,7 +376,7 @@ public final class StoreCheckEvaluativeStep implements IRealizationStep {
         }
 
         // Request code 4 carries the SKU ids returned by the barcode scanner
-        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RealizationActivity.EXTRA_SCAN_CODE && resultCode == Activity.RESULT_OK) {
             // The key must match the extra under which the scanner returns the SKU ids.
             ArrayList<String> scannedIds = data.getStringArrayList("cz.solmetro.sfa.scan.BarcodesScannerIntent.SkuIds");
 

@@ -285,7 +285,7 @@ public final class StoreCheckStep
      */
     public void onActivityResult(FragmentActivity fragmentActivity, int requestCode, int resultCode, Bundle extras) throws Exception {
         // request code 4 is the barcode SKU scan
-        if (this.args.isStepForSpecificItem() && (requestCode == 4)) {
+        if (this.args.isStepForSpecificItem() && (requestCode == RealizationActivity.EXTRA_SCAN_CODE)) {
             if (resultCode == Activity.RESULT_OK) {
                 // Extras key under which the scanner returns the scanned SKU ids.
                 ArrayList<String> skuIds = extras.getStringArrayList("cz.solmetro.sfa.scan.BarcodesScannerIntent.SkuIds");
