@@ -303,7 +303,7 @@ public class RealizationActivity extends FragmentActivityBase implements IRealiz
                             // ignore
                         }
                     }
-                    catch (NoSuchMethodException e2456) { // no constructor with this paramater
+                    catch (NoSuchMethodException noNewInstanceForStep) { // no constructor with this paramater
                         try {
                             Method m = stepClass.getMethod("newInstance", ScenarioStep.class, ActivitySfa.class);
 
@@ -864,7 +864,7 @@ public class RealizationActivity extends FragmentActivityBase implements IRealiz
                             continue;
                         }
                     }
-                    catch (NoSuchMethodException e1456) { // no constructor with this paramater
+                    catch (NoSuchMethodException noNewInstanceForStep) { // no constructor with this paramater
                         try {
                             Method m = stepClass.getMethod("newInstance", ScenarioStep.class, ActivitySfa.class);
 
