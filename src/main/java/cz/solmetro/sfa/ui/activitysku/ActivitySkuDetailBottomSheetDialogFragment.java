@@ -75,7 +75,7 @@ public class ActivitySkuDetailBottomSheetDialogFragment extends BottomSheetDialo
     private ImageButton btnProduct;
     private ImageView questionnaire;
     private View questionnaire_panel;
-    private UUID id_2;
+    private UUID activitySkuId;
     private SimpleEntityAdapter<ShelfStateType> typeAdapter;
     private boolean updatingPriceControls;
     private Boolean shelf_share_fulfilled_value;
@@ -211,8 +211,8 @@ public class ActivitySkuDetailBottomSheetDialogFragment extends BottomSheetDialo
             public void onClick(View v) {
                 // Tablets show product detail in a dialog over this sheet; other devices open a
                 // full DetailActivity.
-                ActivitySku activitySku = SfaApp.getInstance().getDao(ActivitySku.class).load(id_2);
-                if (id_2 != null && activitySku != null) {
+                ActivitySku activitySku = SfaApp.getInstance().getDao(ActivitySku.class).load(activitySkuId);
+                if (activitySkuId != null && activitySku != null) {
 
                     if (TabletUtils.isTablet(getActivity())) {
                         ProductDetailDialog pdd = ProductDetailDialog.newInstance(ActivitySkuDetailBottomSheetDialogFragment.this, activitySku.getSku().getId());
@@ -231,11 +231,11 @@ public class ActivitySkuDetailBottomSheetDialogFragment extends BottomSheetDialo
         questionnaire.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row is loaded before id_2 is checked, so the dao is asked for a null id if
-                // id_2 is unset.
-                ActivitySku activitySku = SfaApp.getInstance().getDao(ActivitySku.class).load(id_2);
+                // The row is loaded before activitySkuId is checked, so the dao is asked for a null
+                // id if activitySkuId is unset.
+                ActivitySku activitySku = SfaApp.getInstance().getDao(ActivitySku.class).load(activitySkuId);
 
-                if (id_2 != null) {
+                if (activitySkuId != null) {
                     if (activitySku != null) {
                         if (activitySku.getActivityStoreCheck().getStoreCheck().getQuestionnaireId() != null) {
                             // Current edits are sent back before the questionnaire opens and the
@@ -402,7 +402,7 @@ public class ActivitySkuDetailBottomSheetDialogFragment extends BottomSheetDialo
         String skuCustomerCode = getArguments().getString(EXTRAS_SKU_CUSTOMER_CODE);
         SfaDecimal skuInStock = (SfaDecimal) getArguments().getSerializable(EXTRAS_SKU_IN_STOCK);
         ActivitySkuMessenger messenger = (ActivitySkuMessenger) getArguments().getSerializable(EXTRAS_MESSENGER);
-        id_2 = messenger.id;
+        activitySkuId = messenger.id;
 
         title.setText(skuShortName);
         did.setText(skuCustomerCode);
@@ -463,7 +463,7 @@ public class ActivitySkuDetailBottomSheetDialogFragment extends BottomSheetDialo
      * or it cannot be answered for this SKU. With no row found the panel is left unchanged.
      */
     private void updateQuestionnaire(){
-        ActivitySku activitySku = SfaApp.getInstance().getDao(ActivitySku.class).load(id_2);
+        ActivitySku activitySku = SfaApp.getInstance().getDao(ActivitySku.class).load(activitySkuId);
 
         if (activitySku != null) {
             if (activitySku.getActivityStoreCheck().getQuestionnaire() != null) {
@@ -609,7 +609,7 @@ public class ActivitySkuDetailBottomSheetDialogFragment extends BottomSheetDialo
                 state = states.get(0);
             }
             ActivitySkuMessenger result = new ActivitySkuMessenger(
-                    id_2,
+                    activitySkuId,
                     priceValue,
                     state != null ? state.isPresent() : present.isChecked(),
                     shelfState.getSelectedItem() != null ? ((ShelfStateType) shelfState.getSelectedItem()).getId() : null,
