@@ -632,8 +632,7 @@ public class ActivitySkuCatalogListFragment  extends FragmentBase implements IAc
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final int menuItemClearFilter = R.id.menu_item_clear_filter;
-        if (item.getItemId() == menuItemClearFilter) {
+        if (item.getItemId() == R.id.menu_item_clear_filter) {
             removeFilteringFromList();
             return true;
         }
