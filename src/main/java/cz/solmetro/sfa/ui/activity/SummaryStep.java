@@ -245,7 +245,7 @@ public class SummaryStep extends ListFragmentBase implements IRealizationStep,
                 .getItem(position);
         // Types 3 and 5 are the request rows (see updateControls); header rows 0, 2, 4 and target
         // rows 1 are not opened.
-        if (info.type == 3 || info.type == 5) {
+        if (info.type == SummaryListAdapter.TYPE_REQUEST || info.type == SummaryListAdapter.TYPE_REQUEST_NEW) {
             startActivity(new BusinessRequestDetailActivity.ActivityIntent(getContext(), info.data.getId()).asIntent());
         }
     }
