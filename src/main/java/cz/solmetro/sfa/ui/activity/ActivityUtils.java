@@ -103,13 +103,13 @@ public class ActivityUtils {
 			try {
 
 				for (ITenant tenant : SfaApp.getTenants()) {
-					List<ActivitySfaListData> tmp = ActivitySfaListData.getByFilter(activityFilter, tenant, dayInfo);
+					List<ActivitySfaListData> tenantActivities = ActivitySfaListData.getByFilter(activityFilter, tenant, dayInfo);
 					List<Customer> customers = ((CustomerDao) SfaApp.getInstance().getDao(Customer.class)).getByFilter(customerFilter, tenant);
 					Set<UUID> customerIds = new HashSet<>();
 					for (Customer customer : customers) {
 						customerIds.add(customer.getId());
 					}
-					for (ActivitySfaListData activityListData : tmp) {
+					for (ActivitySfaListData activityListData : tenantActivities) {
 						// Activities without a customer always pass; otherwise a set scenarioId
 						// filters by scenario and ignores the customer list, else the customer
 						// must match the customer filter.
