@@ -73,8 +73,7 @@ public class EntityTagListFragment extends ListFragmentBase implements LoaderMan
     public void onLoadFinished(Loader<EntityResult<List<EntityTag>>> loader, EntityResult<List<EntityTag>> result) {
         // A new adapter is built on every load, so each reload of the observed data replaces the
         // whole list.
-        List<EntityTag> best = result.getEntity();
-        _adapter = new EntityTagListAdapter(getContext(), best);
+        _adapter = new EntityTagListAdapter(getContext(), result.getEntity());
         setListAdapter(_adapter);
     }
 

@@ -152,8 +152,7 @@ public class SecondaryPlacementChecksFragment extends ListFragmentBase implement
 
         // Items are set before the adapter is attached so the list first draws with data; the
         // empty text reflects the load result.
-        final EntityCollection<SecondaryPlacementInstance> mystery = data.getEntity();
-        this.adapter.setItems(mystery);
+        this.adapter.setItems(data.getEntity());
         this.setListAdapter(this.adapter);
         this.setEmptyText(data);
     }
