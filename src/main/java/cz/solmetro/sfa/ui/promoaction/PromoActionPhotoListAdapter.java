@@ -77,10 +77,10 @@ public class PromoActionPhotoListAdapter extends EntitiesAdapterBase<Blob> {
         // arrives.
         holder.image.setMinimumWidth((int) (_prefferedItemHeight * 2.0));
         holder.image.setImageResource(R.drawable.ic_list_photo);
-        ListThumbnailTask listThumbnailTasklistThumbnailTask = new ListThumbnailTask(position, holder, _prefferedItemHeight);
+        ListThumbnailTask task = new ListThumbnailTask(position, holder, _prefferedItemHeight);
         // The thread pool lets thumbnails of several rows load in parallel instead of one after
         // another.
-        listThumbnailTasklistThumbnailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uniqueName);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uniqueName);
     }
     private static class ViewHolder implements ListThumbnailTask.ViewHolder{
         int position;
