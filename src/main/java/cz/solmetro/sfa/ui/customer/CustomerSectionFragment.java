@@ -97,9 +97,9 @@ public class CustomerSectionFragment extends FragmentBase implements IMasterFrag
     private CustomerDetailFragmentProvider              _detailProvider = new CustomerDetailFragmentProvider();
     private boolean                                     _activityPlanningContext = false;
 
-    public void onCustomerListItemSelected(Customer id){
-        _selectedCustomerId = id.getId();
-        _detailProvider.setCustomer(id);
+    public void onCustomerListItemSelected(Customer customer){
+        _selectedCustomerId = customer.getId();
+        _detailProvider.setCustomer(customer);
         loadSelectedContent();
     }
 
