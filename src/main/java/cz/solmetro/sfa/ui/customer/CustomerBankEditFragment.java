@@ -34,7 +34,7 @@ public class CustomerBankEditFragment extends SimpleActivityBase.SimpleFragmentB
 		}
 
 		@Override
-		protected SimpleActivityBase.SimpleFragmentBase getFragmentInstance(Fragment topic) {
+		protected SimpleActivityBase.SimpleFragmentBase getFragmentInstance(Fragment parentFragment) {
 			CustomerBankEditFragment fragment = new CustomerBankEditFragment();
 			// Passes on the same arguments bundle so the inner fragment can read the customer id
 			// through CustomerArgs.
