@@ -16,6 +16,7 @@ import cz.solmetro.amber.ui.SfaMenuView;
 import cz.solmetro.amber.ui.base.FragmentBase;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.entities.Customer;
+import cz.solmetro.sfa.ui.DetailFragmentProvider;
 import cz.solmetro.sfa.ui.ExtraDetailListFragment;
 import cz.solmetro.sfa.ui.listeners.ICustomerProvider;
 
@@ -126,7 +127,7 @@ public class CustomerMainDetailFragment extends FragmentBase implements ICustome
 					}
 				}
 				switchDetail1(key);
-			}else if (!key.equals("666")) {
+			}else if (!key.equals(DetailFragmentProvider.OTHER_TAB_ID)) {
 				for (int i = 0; i < tabs.size(); i++) {
 					if (tabs.get(i).id.equals(key)) {
 
@@ -164,9 +165,9 @@ public class CustomerMainDetailFragment extends FragmentBase implements ICustome
 		// Back from a page under the "other" tab returns to the "other" page first; only from
 		// there does back go to the host.
 		if(_detailTabs != null){
-			if("666".equals(selectedTabId)) return false;
+			if(DetailFragmentProvider.OTHER_TAB_ID.equals(selectedTabId)) return false;
 			if(_detailTabs.getSelectedTabPosition() == 3){
-				switchDetail1("666");
+				switchDetail1(DetailFragmentProvider.OTHER_TAB_ID);
 				return true;
 			}
 		}
@@ -192,7 +193,7 @@ public class CustomerMainDetailFragment extends FragmentBase implements ICustome
 			if(++ i == 3 && tabs.size() > 3){
 				TabLayout.Tab tab2 = tabsView.newTab();
 				tab2.setText(R.string.other_tab);
-				tab2.setTag("666");
+				tab2.setTag(DetailFragmentProvider.OTHER_TAB_ID);
 				tabsView.addTab(tab2);
 				break;
 			}
