@@ -133,7 +133,7 @@ public class PromoActionDetailFragment extends DialogFragmentBase implements IPr
 
             // The dialog takes 75% of the screen on each axis, for example 1920x1200 pixels gives
             // 1440x900.
-            int width = Math.round((float) metrics.widthPixels * 0.75f);
+            int width = Math.round(metrics.widthPixels * 0.75f);
             int height = Math.round(metrics.heightPixels * 0.75f);
 
             dialog.getWindow().setLayout(width, height);
