@@ -505,7 +505,7 @@ public class SecondaryPlacementFragment extends FragmentBase implements
     }
 
     @Override
-    public void onPositiveClick(ConfirmationDialogFragment dialog, java.util.UUID entityId, Integer index1) {
+    public void onPositiveClick(ConfirmationDialogFragment dialog, java.util.UUID entityId, Integer index) {
         final SecondaryPlacement secondaryPlacement = getDao(SecondaryPlacement.class).load(entityId);
         // Finishing sets today as the end date. After that the finish action's state hides it for
         // this placement.

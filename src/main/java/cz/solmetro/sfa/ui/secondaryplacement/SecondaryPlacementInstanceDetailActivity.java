@@ -212,7 +212,7 @@ public class SecondaryPlacementInstanceDetailActivity extends FragmentActivityBa
      * Potvrzení ukončení ZP nebo smazání instance
      */
     @Override
-    public void onPositiveClick(ConfirmationDialogFragment fragment, UUID param1, Integer param2) {
+    public void onPositiveClick(ConfirmationDialogFragment fragment, UUID id, Integer tag) {
 
         // The dialog tags set when the dialogs were shown pick the action, so these strings must
         // match those used there.
@@ -232,7 +232,7 @@ public class SecondaryPlacementInstanceDetailActivity extends FragmentActivityBa
     }
 
     @Override
-    public void onNegativeClick(ConfirmationDialogFragment fragment, UUID param1, Integer param2) {}
+    public void onNegativeClick(ConfirmationDialogFragment fragment, UUID id, Integer tag) {}
 
     /**
      * Retained fragment uchovávající instanci ZP
