@@ -185,7 +185,7 @@ public class InclusionEditFragment extends DialogFragmentBase implements Adapter
 
         List<CustomerChain> chains = SfaApp.getInstance().getDao(CustomerChain.class).getByFilter(filter);
 
-        chain.setItemsAtOnce((List) chains);
+        chain.setItemsAtOnce(chains);
         chain.setListener(this);
         chain.setDefaultText(getString(R.string.not_assigned));
     }
@@ -202,7 +202,7 @@ public class InclusionEditFragment extends DialogFragmentBase implements Adapter
 
         List<CustomerNetwork> networks = SfaApp.getInstance().getDao(CustomerNetwork.class).getByFilter(filter);
 
-        network.setItemsAtOnce((List) networks);
+        network.setItemsAtOnce(networks);
         network.setListener(this);
         network.setDefaultText(getString(R.string.not_assigned));
     }
