@@ -35,8 +35,8 @@ public class CustomerPosIssueListFragment extends FragmentBase implements
     private ImageButton btnFilter;
 
     public static CustomerPosIssueListFragment newInstance() {
-        CustomerPosIssueListFragment remindersFragment = new CustomerPosIssueListFragment();
-        return remindersFragment;
+        CustomerPosIssueListFragment fragment = new CustomerPosIssueListFragment();
+        return fragment;
     }
 
     @Override
