@@ -68,11 +68,11 @@ public class CustomerAssignedDistributorListAdapter extends ListAdapterBase<Cust
 		holder.lblContact.setText(item.getCustomerDistributor().getContact());
 		holder.popUpMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View close) {
+			public void onClick(View v) {
 				// Stored before the popup is shown, so onMenuItemClick can resolve which item was
 				// chosen.
 				_position = position;
-				PopupMenu popup = new PopupMenu(getContext(), close);
+				PopupMenu popup = new PopupMenu(getContext(), v);
 				popup.setOnMenuItemClickListener(CustomerAssignedDistributorListAdapter.this);
 				popup.inflate(R.menu.customer_distributor_list_menu);
 
