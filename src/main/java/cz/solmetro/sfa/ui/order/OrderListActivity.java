@@ -48,6 +48,7 @@ import cz.solmetro.sfa.ui.MasterActivity;
 import cz.solmetro.sfa.ui.listeners.ICustomerProvider;
 import cz.solmetro.sfa.ui.listeners.IOrderCustomFilterProvider;
 import cz.solmetro.sfa.ui.listeners.ISkuProvider;
+import cz.solmetro.sfa.ui.settings.SfaPreferencesFragment;
 
 import java.util.List;
 import java.util.UUID;
@@ -255,7 +256,7 @@ public class OrderListActivity extends FragmentActivityBase {
             // Item 1000 opens MasterActivity with section id "10".
             if (item.getItemId() == 1000) {
                 Bundle bundle = new Bundle();
-                bundle.putString("id", Integer.toString(10));
+                bundle.putString("id", Integer.toString(SfaPreferencesFragment.MENU_ID));
 
                 Intent intent = new Intent(getActivity(), MasterActivity.class);
                 intent.putExtras(bundle);

@@ -26,6 +26,7 @@ import cz.solmetro.sfa.entities.SkuMovementReason;
 import cz.solmetro.sfa.entities.SkuStoreItem;
 import cz.solmetro.sfa.ui.DetailActivity;
 import cz.solmetro.sfa.ui.IMasterContainer;
+import cz.solmetro.sfa.ui.customer.CustomerSectionFragment;
 import cz.solmetro.sfa.ui.dialogs.ConfirmationDialogFragment;
 import cz.solmetro.sfa.ui.presentation.PresentationActivity;
 import cz.solmetro.sfa.ui.products.ProductDetailDialog;
@@ -242,10 +243,10 @@ public class PersonalStoreDetailFragment extends FragmentBase implements SkuStor
         // A null result means no movement reason allowed the conversion.
         if (particularSkuStoreItem == null) {
             ScreenUtils.showToast(getContext(), R.string.no_sku_movement_reason_was_found);
-        } else if (item.getAmount().equals(SfaDecimal.ZERO) && getActivity() instanceof IMasterContainer && ((IMasterContainer) getActivity()).getLoadedSection().getMenuId().equals(Integer.toString(9)))
+        } else if (item.getAmount().equals(SfaDecimal.ZERO) && getActivity() instanceof IMasterContainer && ((IMasterContainer) getActivity()).getLoadedSection().getMenuId().equals(Integer.toString(PersonalStoreSectionFragment.MENU_ID)))
 
             ((IMasterContainer) getActivity()).onItemSelected(particularSkuStoreItem.getId());
-        else if (getActivity() instanceof IMasterContainer && ((IMasterContainer) getActivity()).getLoadedSection().getMenuId().equals(Integer.toString(1)))
+        else if (getActivity() instanceof IMasterContainer && ((IMasterContainer) getActivity()).getLoadedSection().getMenuId().equals(Integer.toString(CustomerSectionFragment.MENU_ID)))
             ((IMasterContainer) getActivity()).onItemSelected(particularSkuStoreItem.getSkuStore().getOwnerId());
 
         // When hosted inside the store item detail dialog, that dialog is closed because this item

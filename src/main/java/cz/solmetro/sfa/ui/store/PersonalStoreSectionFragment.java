@@ -281,10 +281,10 @@ public class PersonalStoreSectionFragment extends FragmentBase implements IMaste
 			// in place. From MasterActivity a new MasterActivity is started with that id and the
 			// current one is closed.
 			if (getActivity() instanceof MainActivity) {
-				((MainActivity)getActivity()).onMenuItemSelected(String.valueOf(13));
+				((MainActivity)getActivity()).onMenuItemSelected(String.valueOf(SkuMovementSectionFragment.MENU_ID));
 			} else if (getActivity() instanceof MasterActivity) {
 				Bundle args = new Bundle();
-				args.putString("id", Integer.toString(13));
+				args.putString("id", Integer.toString(SkuMovementSectionFragment.MENU_ID));
 				
 				Intent i = new Intent(getActivity(), MasterActivity.class);
 				i.putExtras(args);

@@ -152,10 +152,10 @@ public class SkuMovementSectionFragment extends ListFragmentBase
 			// Both branches switch to the section with menu id 9; MainActivity swaps in place,
 			// while MasterActivity is restarted with that id and finished.
 			if (this.getActivity() instanceof MainActivity) {
-				((MainActivity)this.getActivity()).onMenuItemSelected(String.valueOf(9));
+				((MainActivity)this.getActivity()).onMenuItemSelected(String.valueOf(PersonalStoreSectionFragment.MENU_ID));
 			} else if (this.getActivity() instanceof MasterActivity) {
                 Bundle bundle = new Bundle();
-                bundle.putString("id", Integer.toString(9));
+                bundle.putString("id", Integer.toString(PersonalStoreSectionFragment.MENU_ID));
                 
                 Intent intent = new Intent(getActivity(), MasterActivity.class);
                 intent.putExtras(bundle);

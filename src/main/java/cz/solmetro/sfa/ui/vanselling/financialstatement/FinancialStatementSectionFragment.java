@@ -21,6 +21,7 @@ import cz.solmetro.sfa.ui.DetailFragmentProvider;
 import cz.solmetro.sfa.ui.IMasterFragment;
 import cz.solmetro.sfa.ui.MainActivity;
 import cz.solmetro.sfa.ui.MasterActivity;
+import cz.solmetro.sfa.ui.vanselling.receipt.ReceiptSectionFragment;
 
 import java.util.UUID;
 
@@ -110,11 +111,11 @@ public class FinancialStatementSectionFragment extends FragmentBase implements I
             // Both branches use menu id 16 for receipts; in MasterActivity a new activity is
             // started and this one finished instead of switching in place.
             if (getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).onMenuItemSelected(String.valueOf(16));
+                ((MainActivity) getActivity()).onMenuItemSelected(String.valueOf(ReceiptSectionFragment.MENU_ID));
             }
             else if (getActivity() instanceof MasterActivity) {
                 Bundle bundle = new Bundle();
-                bundle.putString("id", Integer.toString(16));
+                bundle.putString("id", Integer.toString(ReceiptSectionFragment.MENU_ID));
                 Intent intent = new Intent(getActivity(), MasterActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -36,6 +36,7 @@ import cz.solmetro.sfa.ui.dialogs.ConfirmationDialogFragment;
 import cz.solmetro.sfa.ui.dialogs.InformationDialog;
 import cz.solmetro.sfa.ui.dialogs.NumberDecimalPickerFragment;
 import cz.solmetro.sfa.ui.vanselling.financialstatement.FinancialStatementSectionActivity;
+import cz.solmetro.sfa.ui.vanselling.financialstatement.FinancialStatementSectionFragment;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -171,7 +172,7 @@ public class ReceiptSectionFragment extends FragmentBase implements IMasterFragm
 		{
 			// 33 is the menu id of the financial statements section
 			if (getActivity() instanceof MainActivity)
-				((MainActivity) getActivity()).onMenuItemSelected(String.valueOf(33));
+				((MainActivity) getActivity()).onMenuItemSelected(String.valueOf(FinancialStatementSectionFragment.MENU_ID));
 			else if (getActivity() instanceof MasterActivity)
 				startActivity(
 						new FinancialStatementSectionActivity.IntentBuilder().setContext(getActivity()).build());
