@@ -161,12 +161,12 @@ public class CustomerSaleListFragment extends FragmentBase implements ISaleCusto
         // separate activity whose result returns through onActivityResult.
         boolean largeDevice = getResources().getBoolean(R.bool.large_layout);
         if (largeDevice) {
-            SaleFilterFragment fragment = SaleFilterFragment.newInstance(getSaleCustomFilter(), 1, 1, true);
+            SaleFilterFragment fragment = SaleFilterFragment.newInstance(getSaleCustomFilter(), SaleFilterFragment.MODE_CUSTOMER, SaleFilterFragment.RESPONSE_TYPE_STANDARD, true);
             fragment.show(getChildFragmentManager(), "Filter");
         } else {
             Intent intent = new SaleFilterActivity.IntentBuilder().setContext(getActivity())
                     .setSaleCustomFilter(getSaleCustomFilter())
-                    .setMode(1).build();
+                    .setMode(SaleFilterFragment.MODE_CUSTOMER).build();
             // Request code 0 is not checked in onActivityResult; any OK result is read as a
             // filter.
             startActivityForResult(intent, 0);

@@ -58,8 +58,8 @@ public class SaleFilterActivity extends FragmentActivityBase implements View.OnC
         // The mode defaults to 0 when the extra is absent.
         SaleFilterFragment filterFragment = SaleFilterFragment.newInstance(
                 (SaleCustomFilter)getIntent().getSerializableExtra(EXTRA_FILTER),
-                getIntent().getIntExtra(EXTRA_MODE, 0),
-                0,
+                getIntent().getIntExtra(EXTRA_MODE, SaleFilterFragment.MODE_ALL),
+                SaleFilterFragment.RESPONSE_TYPE_NONE,
                 false);
 
         getSupportFragmentManager().beginTransaction()

@@ -263,7 +263,7 @@ public class SaleSectionFragment extends FragmentBase implements IMasterFragment
     private void showFilter() {
         // In single-pane mode the filter replaces the list in pnlList, and back brings a new list
         // instead.
-        SaleFilterFragment filterFragment = SaleFilterFragment.newInstance(getSaleCustomFilter(), 0, 2, true);
+        SaleFilterFragment filterFragment = SaleFilterFragment.newInstance(getSaleCustomFilter(), SaleFilterFragment.MODE_ALL, SaleFilterFragment.RESPONSE_TYPE_IMMEDIATE, true);
         if (pnlWorkspace == null) {
             getChildFragmentManager().beginTransaction().replace(R.id.pnlList, filterFragment, FRAGMENT_TAG_FILTER).commit();
         } else {
