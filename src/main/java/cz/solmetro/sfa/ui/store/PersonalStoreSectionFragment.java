@@ -162,7 +162,7 @@ public class PersonalStoreSectionFragment extends FragmentBase implements IMaste
 		inflater.inflate(R.menu.store_bar, menu);
 				
 		MenuItem item = menu.add(Menu.NONE, 103, 102, R.string.material_picking);
-		item.setShowAsAction(1);
+		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		item.setIcon(R.drawable.ic_material_picking_white);
 		List<SkuMovementReason> reasons = getPersonalStoreMovenentsReasons();
 		int i = 1;
