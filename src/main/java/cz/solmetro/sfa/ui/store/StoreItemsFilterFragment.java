@@ -251,8 +251,8 @@ public class StoreItemsFilterFragment extends FragmentBase implements IFilterFra
 
         List<SkuBrand> selectedBrands = new ArrayList<>();
         if (_filter.BrandId != null) {
-            SkuBrand cat = SfaApp.getInstance().getDao(SkuBrand.class).load(_filter.BrandId);
-            selectedBrands.add(cat);
+            SkuBrand brand = SfaApp.getInstance().getDao(SkuBrand.class).load(_filter.BrandId);
+            selectedBrands.add(brand);
         }
         _brand.setSelected(selectedBrands.isEmpty() ? null : selectedBrands);
 
@@ -390,8 +390,8 @@ public class StoreItemsFilterFragment extends FragmentBase implements IFilterFra
             List<SkuBrand> brands = _brand.getSelected();
             if(brands != null) {
                 // Only the first selected brand is used; the filter holds a single brand id.
-                SkuBrand cat = brands.get(0);
-                _filter.BrandId = cat.getId();
+                SkuBrand brand = brands.get(0);
+                _filter.BrandId = brand.getId();
             } else {
                 _filter.BrandId = null;
             }
