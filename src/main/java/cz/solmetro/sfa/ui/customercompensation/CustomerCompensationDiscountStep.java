@@ -165,7 +165,7 @@ public class CustomerCompensationDiscountStep extends FragmentBase implements IR
                         SfaApp.getInstance().getDao(CustomerCompensationDiscount.class).save(discountItem);
                         // Passing -1 clears the single-choice selection so no row stays
                         // highlighted after its item is gone.
-                        _discounts.setItemChecked(-1, true);
+                        _discounts.setItemChecked(ListView.INVALID_POSITION, true);
                         updateList();
                     })
                     .setNegativeButton(R.string.delete_confirmation_negative, (dialog, which) -> {

@@ -150,7 +150,7 @@ public class DiscountSkuActivity extends FragmentActivityBase implements IDiscou
 
 
         public void resetItemChecked() {
-            _list.setItemChecked(-1, true);
+            _list.setItemChecked(ListView.INVALID_POSITION, true);
         }
 
         public void setActivity(ActivitySfa activity, SkuFilter filter) {

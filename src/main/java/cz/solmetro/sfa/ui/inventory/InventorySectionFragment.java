@@ -158,13 +158,13 @@ public class InventorySectionFragment extends ListFragmentBase implements IMaste
 	public void filter(Object filter) {
 		// Setting the checked position to -1 clears the highlighted row before the list content
 		// changes.
-		getListView().setItemChecked(-1, true);
+		getListView().setItemChecked(ListView.INVALID_POSITION, true);
 		filterList((InventoryFilter)filter);
 	}
 
 	@Override
 	public void resetFilter() {
-		getListView().setItemChecked(-1, true);
+		getListView().setItemChecked(ListView.INVALID_POSITION, true);
 		removeFilteringFromList();
 	}
 
@@ -172,7 +172,7 @@ public class InventorySectionFragment extends ListFragmentBase implements IMaste
 	public void onTenantChanged() {
 		resetFilter();
 		// After a tenant change no item is selected, so the detail pane is cleared with a null id.
-		getListView().setItemChecked(-1, true);
+		getListView().setItemChecked(ListView.INVALID_POSITION, true);
 		((IMasterContainer)getActivity()).onItemSelected(null);
 	}
 

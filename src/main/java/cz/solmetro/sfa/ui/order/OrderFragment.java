@@ -352,7 +352,7 @@ public class OrderFragment extends FragmentBase implements IRealizationStep, Con
             order.setState(OrderState.CANCELLED);
             SfaApp.getInstance().getDao(Order.class).save(order);
             // Clears the single-choice selection before reloading so no stale row remains checked.
-            _orders.setItemChecked(-1, true);
+            _orders.setItemChecked(ListView.INVALID_POSITION, true);
             updateList();
         }
     }

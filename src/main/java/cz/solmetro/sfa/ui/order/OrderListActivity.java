@@ -503,7 +503,7 @@ public class OrderListActivity extends FragmentActivityBase {
         public void onTenantChanged() {
             resetFilter();
             updateList();
-            getListView().setItemChecked(-1, true);
+            getListView().setItemChecked(ListView.INVALID_POSITION, true);
             ((IMasterContainer) getActivity()).onItemSelected(null);
         }
     }

@@ -411,13 +411,13 @@ public class PersonalStoreSectionFragment extends FragmentBase implements IMaste
 	public void filter(Object filter) {
 		// Position -1 is passed here before the list is refiltered, so any earlier selection does
 		// not stay attached to different rows.
-		listview.setItemChecked(-1, true);
+		listview.setItemChecked(ListView.INVALID_POSITION, true);
 		filterList((SkuStoreItemFilter)filter);
 	}
 	
 	@Override
 	public void resetFilter() {
-		listview.setItemChecked(-1, true);
+		listview.setItemChecked(ListView.INVALID_POSITION, true);
 		removeFilteringFromList();
 	}
 	
