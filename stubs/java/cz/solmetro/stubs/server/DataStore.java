@@ -238,7 +238,7 @@ public class DataStore {
                 return Boolean.FALSE;
             }
             if (sample instanceof Long) {
-                return ((Long) sample) > 100_000_000_000L ? null : (Object) 0L;
+                return ((Long) sample) > 100_000_000_000L ? null : 0L;
             }
             if (sample instanceof Number) {
                 return BigDecimal.ZERO;
