@@ -38,11 +38,8 @@ public class CustomerDetailTest {
 
     private static final UUID C001 = UUID.fromString("7cfa84bf-1938-52bf-923e-5715672d515c");
 
-    /**
-     * Tabs of other parts' jobs, not among the customer's tabs of this part: orders, complaints,
-     * sales, business cases.
-     */
-    private static final List<String> OTHER_PARTS = List.of("10", "26", "28", "34");
+    /** Tabs this test does not open: orders, complaints, sales, business cases. */
+    private static final List<String> SKIPPED_TABS = List.of("10", "26", "28", "34");
 
     @Test
     public void everyTabOpensItsPage() throws Exception {
@@ -56,7 +53,7 @@ public class CustomerDetailTest {
             List<String> seen = new ArrayList<>();
             for (int i = 0; i < adapter.getCount(); i++) {
                 SfaMenuView.MenuItem item = (SfaMenuView.MenuItem) adapter.getItem(i);
-                if (OTHER_PARTS.contains(item.id)) {
+                if (SKIPPED_TABS.contains(item.id)) {
                     continue;
                 }
                 View row = adapter.getView(i, null, tabs);

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper of the customers part: the stand-in server on a free port, the app signed in as
+ * Test helper: the stand-in server on a free port, the app signed in as
  * agent and synchronized by its own sync service, and a main-looper wait for the loaders.
  */
 public final class StandIn implements AutoCloseable {

@@ -38,8 +38,8 @@ import java.util.UUID;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ProductsTest {
 
-    /** Tabs whose pages other parts provide (orders). */
-    private static final List<String> OTHER_PARTS = List.of("7");
+    /** Tabs this test does not open: orders. */
+    private static final List<String> SKIPPED_TABS = List.of("7");
 
     @Test
     public void sectionFiltersAndShowsAProduct() throws Exception {
@@ -63,7 +63,7 @@ public class ProductsTest {
             ListAdapter adapter = tabs.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
                 SfaMenuView.MenuItem item = (SfaMenuView.MenuItem) adapter.getItem(i);
-                if (OTHER_PARTS.contains(item.id)) {
+                if (SKIPPED_TABS.contains(item.id)) {
                     continue;
                 }
                 try {
