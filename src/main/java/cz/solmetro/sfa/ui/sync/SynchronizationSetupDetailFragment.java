@@ -216,9 +216,9 @@ public class SynchronizationSetupDetailFragment extends ListFragmentBase impleme
 					_selectedEntityRows.add(i);
 			}
 
-			AlertDialog.Builder gameSettingsDialog = new AlertDialog.Builder(getActivity());
-			gameSettingsDialog.setTitle(entitySelection.getName());
-			gameSettingsDialog.setMultiChoiceItems(
+			AlertDialog.Builder entitySelectionDialog = new AlertDialog.Builder(getActivity());
+			entitySelectionDialog.setTitle(entitySelection.getName());
+			entitySelectionDialog.setMultiChoiceItems(
 					entityNames, selectedNames, new DialogInterface.OnMultiChoiceClickListener() {
 
 						@Override
@@ -232,7 +232,7 @@ public class SynchronizationSetupDetailFragment extends ListFragmentBase impleme
 							}
 						}
 					});
-			gameSettingsDialog.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+			entitySelectionDialog.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -257,7 +257,7 @@ public class SynchronizationSetupDetailFragment extends ListFragmentBase impleme
 							getParent().updateEntitySelection(entitySelection);
 						}
 					});
-			gameSettingsDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+			entitySelectionDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -267,7 +267,7 @@ public class SynchronizationSetupDetailFragment extends ListFragmentBase impleme
 						}
 					});
 
-			return gameSettingsDialog.create();
+			return entitySelectionDialog.create();
 		}
 		
 		
