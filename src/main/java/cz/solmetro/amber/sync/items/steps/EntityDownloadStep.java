@@ -89,7 +89,7 @@ public class EntityDownloadStep<T extends SfaEntity> extends TenantBaseStep {
             try {
                 page = downloadObjectInternal(page);
             } catch (final Exception e) {
-                final String msg = composeError1(page, e);
+                final String msg = composePageError(page, e);
                 LogMessage.logError("Synchronization", getSyncManager().getTenantSession(getTenant()).getSessionId(), msg);
                 // Rethrown after logging so a broken page stops the step rather than leaving a
                 // partial table unnoticed.
@@ -190,7 +190,7 @@ public class EntityDownloadStep<T extends SfaEntity> extends TenantBaseStep {
                         entity.setDeleteRequested(!detectRS(jsonObject));
 
                     } catch (final Exception e) {
-                        final String msg = composeError2(i, jsonObject, e);
+                        final String msg = composeRecordError(i, jsonObject, e);
                         LogMessage.logError("Synchronization", SfaPreferences.getCurrentSyncId(), msg);
                         throw e;
                     }
@@ -250,7 +250,7 @@ public class EntityDownloadStep<T extends SfaEntity> extends TenantBaseStep {
         return json.has("RS") ? json.getBoolean("RS") : true;
     }
 
-    private String composeError1(final int page, final Exception exception) {
+    private String composePageError(final int page, final Exception exception) {
         final StringBuilderEx sb = new StringBuilderEx("EntityDownloadStep: error during download data");
         sb.setSeparator("\n");
         sb.append("Tenant: " + getTenant().getLogInfo());
@@ -264,7 +264,7 @@ public class EntityDownloadStep<T extends SfaEntity> extends TenantBaseStep {
         return sb.toString();
     }
 
-    private String composeError2(final int row, final JSONObject json, final Exception exception) {
+    private String composeRecordError(final int row, final JSONObject json, final Exception exception) {
         final StringBuilderEx sb = new StringBuilderEx("EntityDownloadStep: error during download data");
         sb.setSeparator("\n");
         sb.append("Record number: " + row);
