@@ -40,7 +40,6 @@ import cz.solmetro.sfa.entities.OrgUnitSettings;
 import cz.solmetro.sfa.entities.Presentation;
 import cz.solmetro.sfa.entities.PresentationItem;
 import cz.solmetro.sfa.ui.CheckedShareBlobs;
-import cz.solmetro.sfa.ui.ProductPhotoAdapter;
 import cz.solmetro.sfa.ui.dialogs.ConfirmationDialogFragment;
 import cz.solmetro.sfa.ui.dialogs.CustomerContactSelectDialog;
 import cz.solmetro.sfa.ui.listeners.ICustomerProvider;
