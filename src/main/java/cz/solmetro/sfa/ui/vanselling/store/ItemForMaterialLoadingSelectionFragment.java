@@ -125,9 +125,8 @@ public class ItemForMaterialLoadingSelectionFragment extends ListFragmentBase im
         super.onListItemClick(l, v, position);
         Listener listener = _listener;
         if (listener != null) {
-            // The row is cast to Sku here but to AdapterItem below, so this cast only holds if the
-            // adapter returns Sku rows.
-            listener.onSkuItemClick((Sku) _adapter.getItem(position));
+            // The adapter's rows are AdapterItems, so the listener gets the row's SKU.
+            listener.onSkuItemClick(((AdapterItem) _adapter.getItem(position)).getSku());
         }
         
         // The clicked position is shifted by the activity's header offset before the item is read,
