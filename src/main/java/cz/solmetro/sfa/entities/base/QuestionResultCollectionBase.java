@@ -160,8 +160,9 @@ public class QuestionResultCollectionBase extends EntityCollection<QuestionResul
 		for (QuestionResult child : childs)
 		{
 			counter++;
-			// pos advances for every child, present or not, so a child inserted at position 3
-			// lands after a sibling already at position 2.
+			// pos advances for every child, present or not, and past the descendants of a present
+			// one, so a child inserted at position 3 lands after a sibling already at position 2
+			// and that sibling's own children.
 			pos++;
 
 			if (!contains(child))
@@ -170,6 +171,9 @@ public class QuestionResultCollectionBase extends EntityCollection<QuestionResul
 				child.setLevel(parent.getLevel() + 1);
 				add(pos, child);
 			}
+			else
+				while (pos + 1 < size() && get(pos + 1).getLevel() > child.getLevel())
+					pos++;
 		}
 
 		return counter;

@@ -151,6 +151,62 @@ public class QuestionnaireTest {
     }
 
     @Test
+    public void childShownLaterGoesAfterItsSiblingsOwnChildren() throws Exception {
+        try (StandInSync sync = StandInSync.complete()) {
+            // "weekly" or "every 14 days" shows FIRST, "every 14 days" shows SECOND; "yes" to FIRST shows ITS_CHILD
+            String first = "0c2a6f0e-1b7d-4c1e-9f3a-5d8e2b4c6a01", second = "0c2a6f0e-1b7d-4c1e-9f3a-5d8e2b4c6a02";
+            sync.server.store().upsert("Question", Map.of("Id", first, "Type", "Y", "Position", 1, "QuestionText", "FIRST",
+                    "QuestionnaireId", SATISFACTION.toString(), "ParentQuestionId", VISIT_FREQUENCY.toString(),
+                    "ParentQuestionAnswerText", "Týdně;Každých 14 dní", "State", "A"), true);
+            sync.server.store().upsert("Question", Map.of("Id", second, "Type", "Y", "Position", 2, "QuestionText", "SECOND",
+                    "QuestionnaireId", SATISFACTION.toString(), "ParentQuestionId", VISIT_FREQUENCY.toString(),
+                    "ParentQuestionAnswerText", "Každých 14 dní", "State", "A"), true);
+            sync.server.store().upsert("Question", Map.of("Id", "0c2a6f0e-1b7d-4c1e-9f3a-5d8e2b4c6a03", "Type", "Y", "Position", 1,
+                    "QuestionText", "ITS_CHILD", "QuestionnaireId", SATISFACTION.toString(), "ParentQuestionId", first,
+                    "ParentQuestionAnswerText", "ano", "State", "A"), true);
+            sync.run(SynchronizationMode.SyncDifferential);
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(VISIT);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealizationActivity.class).putExtra("id", VISIT);
+            RealizationActivity realization = Ui.open(RealizationActivity.class, intent).get();
+            ((ViewPager) realization.findViewById(R.id.pager)).setCurrentItem(QUESTIONNAIRES_STEP);
+            Ui.idle();
+            QuestionnaireListFragment list = null;
+            for (Fragment fragment : realization.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof QuestionnaireListFragment) {
+                    list = (QuestionnaireListFragment) fragment;
+                }
+            }
+            QuestionnaireListFragment step = list;
+            Ui.waitUntil(() -> step.getListAdapter() != null && step.getListAdapter().getCount() == 1);
+            Ui.clickRow(step.getListView(), 0);
+            QuestionListActivity questions = Ui.open(QuestionListActivity.class, shadowOf(realization).getNextStartedActivity()).get();
+            QuestionListActivity.QuestionListFragment questionList =
+                    (QuestionListActivity.QuestionListFragment) questions.getSupportFragmentManager().findFragmentById(R.id.pnlList);
+            Ui.waitUntil(() -> questionList.getListAdapter() != null && questionList.getListAdapter().getCount() == 4);
+            ListView rows = questionList.getListView();
+            int frequency = Ui.rowOf(rows, item -> ((QuestionResult) item).getQuestion().getId().equals(VISIT_FREQUENCY));
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Ui.clickRow(rows, frequency);
+            Ui.clickRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Ui.clickRow(rows, frequency + 1);
+            shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            Ui.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Ui.clickRow(rows, frequency);
+            Ui.clickRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+
+            StringBuilder shown = new StringBuilder();
+            for (int i = frequency + 1; i < frequency + 4; i++) {
+                shown.append(((QuestionResult) rows.getAdapter().getItem(i)).getQuestion().getQuestionText()).append(' ');
+            }
+            assertEquals("FIRST ITS_CHILD SECOND ", shown.toString());
+        }
+    }
+
+    @Test
     public void questionnaireScopedToTheCustomersSecondHierarchyNodeIsOffered() throws Exception {
         try (StandInSync sync = StandInSync.complete()) {
             // the visit's customer sits in two hierarchy nodes; the satisfaction survey is for the second one
