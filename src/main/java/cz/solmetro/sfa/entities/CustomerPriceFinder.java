@@ -186,9 +186,9 @@ public class CustomerPriceFinder {
             for (SkuCatalogue distributorSkuCatalogue : validDistributorSkuCatalogues) {
                 int position = distributorSkuCatalogue.getPriority();
                 for (SkuCatalogueItem skuCatalogueItem : new ValidSkuCatalogueItems(distributorSkuCatalogue.getId(), this._date)) {
-                    // Distributor items are skipped when their inventory status matches ours,
-                    // which is the opposite test from the customer loop.
-                    if (inventoryStatusId != null && inventoryStatusId.equals(skuCatalogueItem.getInventoryStatusId())) {
+                    // With an inventory status, distributor items of any other status are
+                    // skipped; without one, all of them count.
+                    if (inventoryStatusId != null && !inventoryStatusId.equals(skuCatalogueItem.getInventoryStatusId())) {
                         continue;
                     }
 

@@ -21,6 +21,7 @@ import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.Order;
 import cz.solmetro.sfa.entities.OrderItem;
 import cz.solmetro.sfa.entities.OrderState;
+import cz.solmetro.sfa.entities.Sku;
 import cz.solmetro.sfa.ui.activity.StandInSync;
 import cz.solmetro.sfa.ui.activity.Ui;
 
@@ -62,6 +63,39 @@ public class OrderJobTest {
 
             assertTrue(listedForSku(order, ORANGE_JUICE));
             assertFalse(listedForSku(order, MINERAL_WATER));
+        }
+    }
+
+    @Test
+    public void distributorPriceOfTheOrdersInventoryStatusIsUsed() throws Exception {
+        try (StandInSync standIn = StandInSync.complete()) {
+            // the customer's distributor (VO02) prices water in its own catalogue: 12.00 for new goods, 11.00 on sale
+            String distributor = "35fd6b9a-4a4d-5201-a06a-334b313ad6f0";
+            Map<String, Object> catalogue = new HashMap<>(standIn.server.store().findById("SkuCatalogue", "be232345-daad-5170-846a-59c46d5ff4b5"));
+            catalogue.put("Id", "d15c0000-0000-4000-8000-000000000001");
+            standIn.server.store().upsert("SkuCatalogue", catalogue, false);
+            standIn.server.store().upsert("SkuCatalogueCustomerDistributor", Map.of("Id", "d15c0000-0000-4000-8000-000000000002",
+                    "SkuCatalogueId", catalogue.get("Id"), "CustomerDistributorId", distributor), false);
+            String[][] prices = {{"015253cb-a08d-5efd-97f0-f92663990297", "12.00"}, {"51d33c78-ddbe-51fd-8a14-74fd8d99e1b5", "11.00"}};
+            for (String[] price : prices) {
+                Map<String, Object> item = new HashMap<>(standIn.server.store().findById("SkuCatalogueItem", "decf20c8-48ce-5eb1-a1e5-353d886c0c37"));
+                item.put("Id", UUID.randomUUID().toString());
+                item.put("SkuCatalogueId", catalogue.get("Id"));
+                item.put("InventoryStatusId", price[0]);
+                item.put("PricePerBasicUnit", price[1]);
+                standIn.server.store().upsert("SkuCatalogueItem", item, false);
+            }
+            standIn.run(SynchronizationMode.SyncDifferential);
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+            Order order = visit.createOrder(Order.getAllowedTypes(visit.getCustomer()).get(0));
+            // an order of new goods from that distributor
+            order.setDistributorId(UUID.fromString(distributor));
+            order.setInventoryStatusId(UUID.fromString(prices[0][0]));
+
+            Sku water = SfaApp.getInstance().getDao(Sku.class).load(MINERAL_WATER);
+            SfaDecimal price = order.getPriceData(water, null).getPricePerUnit();
+            assertEquals(String.valueOf(price), 0, new SfaDecimal("12.00").compareTo(price));
         }
     }
 
