@@ -505,22 +505,19 @@ public abstract class EmailMessageBase extends UploadableEntity implements IJson
 	
 	
 	
-	/**
-	 * _resourceId is never assigned in the constructor, so getName passes 0 to getString unless it
-	 * is set elsewhere.
-	 */
 	public enum BodyType implements ISfaEnum, IContextNameProvider
 	{
-		NOT_SET('-'),
-		TEXT('T'),
-		HTML('H');
+		NOT_SET('-', R.string.not_set),
+		TEXT('T', R.string.email_message_body_type_text),
+		HTML('H', R.string.email_message_body_type_html);
 		
 		private char _value;
 		private int _resourceId;
 		
-		private BodyType(char value)
+		private BodyType(char value, int resourceId)
 		{
 			_value = value;
+			_resourceId = resourceId;
 		}
 		
 		@Override
@@ -539,17 +536,18 @@ public abstract class EmailMessageBase extends UploadableEntity implements IJson
 	
 	public enum EmailMessageImportance implements ISfaEnum, IContextNameProvider
 	{
-		NOT_SET('-'),
-		NORMAL('N'),
-		HIGH('H'),
-		LOW('L');
+		NOT_SET('-', R.string.not_set),
+		NORMAL('N', R.string.email_message_importance_normal),
+		HIGH('H', R.string.email_message_importance_high),
+		LOW('L', R.string.email_message_importance_low);
 		
 		private char _value;
 		private int _resourceId;
 		
-		private EmailMessageImportance(char value)
+		private EmailMessageImportance(char value, int resourceId)
 		{
 			_value = value;
+			_resourceId = resourceId;
 		}
 		
 		@Override
@@ -568,19 +566,20 @@ public abstract class EmailMessageBase extends UploadableEntity implements IJson
 	
 	public enum EmailMessageState implements ISfaEnum, IContextNameProvider
 	{
-		NOT_SET('-'),
-		NEW('N'),
-		TO_SEND('T'),
-		SENT('S'),
-		RECEIVED('R'),
-		CANCELED('C');
+		NOT_SET('-', R.string.not_set),
+		NEW('N', R.string.email_message_state_new),
+		TO_SEND('T', R.string.email_message_state_to_send),
+		SENT('S', R.string.email_message_state_sent),
+		RECEIVED('R', R.string.email_message_state_received),
+		CANCELED('C', R.string.email_message_state_canceled);
 		
 		private char _value;
 		private int _resourceId;
 		
-		private EmailMessageState(char value)
+		private EmailMessageState(char value, int resourceId)
 		{
 			_value = value;
+			_resourceId = resourceId;
 		}
 		
 		@Override
