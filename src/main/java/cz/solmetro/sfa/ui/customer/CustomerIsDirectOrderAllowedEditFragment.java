@@ -74,9 +74,10 @@ public class CustomerIsDirectOrderAllowedEditFragment extends SimpleActivityBase
     
     private void save()
     {
-        // The flag is set on a freshly loaded customer, and this method makes no save call on it.
+        // Loads a fresh customer, sets the flag and saves it immediately when the dialog finishes.
         Customer customer = getDao(Customer.class).load(new CustomerArgs(getArguments()).customerId());
         customer.setIsDirectOrderAllowed(this.chbIsDirectOrderAllowed.isChecked());
+        customer.save();
     }
 
     /**

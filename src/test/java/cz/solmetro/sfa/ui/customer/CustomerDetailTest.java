@@ -1,6 +1,7 @@
 package cz.solmetro.sfa.ui.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import cz.solmetro.amber.ui.SfaMenuView;
@@ -99,6 +101,32 @@ public class CustomerDetailTest {
             View page = main.getChildFragmentManager().findFragmentById(R.id.detail_container).getView();
             assertEquals("Potraviny U Zlatého klasu", ((TextView) page.findViewById(R.id.lblName)).getText().toString());
             assertEquals(View.INVISIBLE, page.findViewById(R.id.image).getVisibility());
+        }
+    }
+
+    @Test
+    public void directOrderFlagChangedInItsDialogIsSaved() throws Exception {
+        try (StandIn standIn = StandIn.synced()) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001);
+            CustomerDetailActivity activity = standIn.start(CustomerDetailActivity.class, intent);
+            StandIn.idle();
+            SfaMenuView tabs = activity.findViewById(R.id.detail_tabs);
+            for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+                if (((SfaMenuView.MenuItem) tabs.getAdapter().getItem(i)).id.equals("14")) {
+                    tabs.performItemClick(tabs.getAdapter().getView(i, null, tabs), i, tabs.getAdapter().getItemId(i));
+                }
+            }
+            StandIn.idle();
+
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.pnlContainer).getChildFragmentManager().findFragmentById(R.id.detail_container);
+            page.getView().findViewById(R.id.customer_detail_data_is_direct_order_allowed).performClick();
+            StandIn.idle();
+            View dialog = ((DialogFragment) page.getFragmentManager().findFragmentByTag("IsDirectOrderAllowedDialog")).getView();
+            dialog.findViewById(R.id.chbIsDirectOrderAllowed).performClick();
+            dialog.findViewById(R.id.btnApply).performClick();
+            StandIn.idle();
+
+            assertFalse(SfaApp.getInstance().getDao(Customer.class).getDbDao().queryForId(C001).getIsDirectOrderAllowed());
         }
     }
 }
