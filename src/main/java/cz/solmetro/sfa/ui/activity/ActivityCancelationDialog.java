@@ -19,6 +19,7 @@ import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.ActivityCancelationReason;
 import cz.solmetro.sfa.filters.ActivityCancelationReasonFilter;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.UUID;
 
@@ -27,6 +28,8 @@ import java.util.UUID;
  * or to the host activity when there is no target.
  */
 public class ActivityCancelationDialog extends DialogFragmentBase {
+
+    private static final String ARG_TENANT = "cz.solmetro.sfa.ui.activity.ActivityCancelationDialog.tenant";
 
     private ITenant _tenant;
 
@@ -42,9 +45,11 @@ public class ActivityCancelationDialog extends DialogFragmentBase {
 
         ActivityCancelationDialog fragment = new ActivityCancelationDialog();
         fragment.setTargetFragment(target, 0);
-        // The tenant lives only in a field, so after recreation it is null when the reasons are
-        // queried.
-        fragment._tenant = tenant;
+        // The tenant goes into the arguments, so a recreated dialog queries the same tenant's
+        // reasons.
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_TENANT, (Serializable) tenant);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,6 +58,7 @@ public class ActivityCancelationDialog extends DialogFragmentBase {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ActivityCancelationReasonFilter filter = new ActivityCancelationReasonFilter();
         filter.state = EntityState.Active;
+        _tenant = (ITenant) getArguments().getSerializable(ARG_TENANT);
 
         final List<ActivityCancelationReason> list = SfaApp.getInstance()
                 .getDao(ActivityCancelationReason.class)
