@@ -8,6 +8,7 @@ import cz.solmetro.amber.ui.base.FragmentBase;
 import cz.solmetro.amber.ui.base.IView;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.entities.PromoAction;
+import cz.solmetro.sfa.entities.RecurrenceMode;
 import cz.solmetro.sfa.ui.listeners.IPromoActionProvider;
 
 /**
@@ -36,10 +37,6 @@ public class PromoActionHeaderFragment extends FragmentBase {
     @IView private TextView lblUseSkuBasicPrice;
     @IView private TextView lblComment;
     @IView private CheckBox chbIsCheckMandatory;
-    /**
-     * The one-time check label and checkbox are bound by the layout but are not filled by
-     * updateControls.
-     */
     @IView private TextView lblIsCheckMandatoryLabel;
     @IView private CheckBox chbIsCheckOneTime;
     @IView private TextView lblIsCheckOneTimeLabel;
@@ -97,5 +94,6 @@ public class PromoActionHeaderFragment extends FragmentBase {
         // The comment has no separate label view, so this uses the two-argument form.
         PromoAction.Properties.COMMENT.updateControlText(this.lblComment, promoAction.getComment());
         PromoAction.Properties.IS_CHECK_MANDATORY.updateControl(this.chbIsCheckMandatory, promoAction.getIsCheckMandatory());
+        this.chbIsCheckOneTime.setChecked(promoAction.getRecurrenceMode().equals(RecurrenceMode.ONE_TIME));
     }
 }

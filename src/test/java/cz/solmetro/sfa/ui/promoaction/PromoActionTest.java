@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import cz.solmetro.amber.dao.ISfaDao;
+import cz.solmetro.amber.sync.SynchronizationMode;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.ActivitySfa;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -65,6 +68,19 @@ public class PromoActionTest {
 
             String sku = StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(sku, sku.contains("Minerální voda perlivá 1,5 l"));
+        }
+    }
+
+    @Test
+    public void headerShowsTheOneTimeCheck() throws Exception {
+        try (StandIn standIn = StandIn.synced()) {
+            standIn.server.store().upsert("PromoAction", Map.of("Id", DRINKS_WEEK.toString(), "RecurrenceMode", "O"), false);
+            standIn.sync(SynchronizationMode.SyncDifferential);
+
+            Intent intent = new PromoActionDetailIntent(RuntimeEnvironment.getApplication(), DRINKS_WEEK, null, C001).asIntent();
+            Activity detail = standIn.start(PromoActionDetailActivity.class, intent);
+            StandIn.idle();
+            assertTrue(((CheckBox) detail.findViewById(R.id.chbIsCheckOneTime)).isChecked());
         }
     }
 }
