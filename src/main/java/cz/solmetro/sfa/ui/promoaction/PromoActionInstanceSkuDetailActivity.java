@@ -67,12 +67,11 @@ public class PromoActionInstanceSkuDetailActivity extends FragmentActivityBase
     }
 
     /**
-     * The back key saves just like Apply. If validation fails, an error dialog is shown, but
-     * super.onBackPressed has already started finishing the activity.
+     * The back key saves just like Apply: the screen closes only when validation passed,
+     * otherwise the error dialog is shown over it.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         onApplyClick();
     }
 

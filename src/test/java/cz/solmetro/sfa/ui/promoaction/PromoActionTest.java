@@ -1,6 +1,7 @@
 package cz.solmetro.sfa.ui.promoaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import cz.solmetro.amber.dao.ISfaDao;
 import cz.solmetro.amber.sync.SynchronizationMode;
@@ -68,6 +72,16 @@ public class PromoActionTest {
 
             String sku = StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             assertTrue(sku, sku.contains("Minerální voda perlivá 1,5 l"));
+
+            // a phone opens the product's check as a screen: Back with an unreadable price keeps it open
+            PromoActionInstanceSkuListFragment list = (PromoActionInstanceSkuListFragment) ((FragmentActivity) check).getSupportFragmentManager()
+                    .findFragmentById(R.id.pnlContainer).getChildFragmentManager().findFragmentById(R.id.pnlItems);
+            Intent skuIntent = new Intent(check, PromoActionInstanceSkuDetailActivity.class).putExtra(PromoActionInstanceSkuDetailActivity.EXTRA_PROMO_ACTION_INSTANCE_SKU_ID,
+                    list.getPromoActionInstanceSku().getId().toString());
+            Activity skuDetail = standIn.start(PromoActionInstanceSkuDetailActivity.class, skuIntent);
+            ((EditText) skuDetail.findViewById(R.id.txtActionPriceCheck)).setText(".");
+            skuDetail.onBackPressed();
+            assertFalse(skuDetail.isFinishing());
         }
     }
 
