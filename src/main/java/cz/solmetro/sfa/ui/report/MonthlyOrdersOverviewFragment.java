@@ -21,7 +21,6 @@ import cz.solmetro.sfa.data.MonthlyOrdersData;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.ActivityState;
 import cz.solmetro.sfa.filters.ActivitySfaFilter;
-import cz.solmetro.sfa.ui.promoaction.PromoActionInstanceHeaderFragment;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,8 +49,8 @@ public class MonthlyOrdersOverviewFragment extends FragmentBase {
         return R.layout.monthly_orders_overview_fragment;
     }
 
-    public static PromoActionInstanceHeaderFragment newInstance() {
-        PromoActionInstanceHeaderFragment newFragment = new PromoActionInstanceHeaderFragment();
+    public static MonthlyOrdersOverviewFragment newInstance() {
+        MonthlyOrdersOverviewFragment newFragment = new MonthlyOrdersOverviewFragment();
         return newFragment;
     }
 
