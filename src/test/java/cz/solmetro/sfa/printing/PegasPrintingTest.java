@@ -1,6 +1,7 @@
 package cz.solmetro.sfa.printing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cz.solmetro.amber.Chest;
@@ -34,9 +36,12 @@ import cz.solmetro.amber.printing.printer.pegas.test.PegasResultActivity;
 import cz.solmetro.amber.printing.result.IPrintingResult;
 import cz.solmetro.amber.printing.template.IPrintTemplate;
 import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.entities.CashRegisterOptimization;
 import cz.solmetro.sfa.entities.Receipt;
 import cz.solmetro.sfa.entities.ReceiptItem;
 import cz.solmetro.sfa.printing.vanselling.SalesReceiptFiscalPrintTemplate;
+import cz.solmetro.sfa.printing.vanselling.SalesReceiptNonFiscalPrintJob;
+import cz.solmetro.sfa.printing.vanselling.SalesReceiptNonFiscalPrintTemplate;
 
 /**
  * Job: a fiscal receipt through the Pegas fiscal module. The script goes to the module's service,
@@ -48,12 +53,13 @@ public class PegasPrintingTest {
 
     private Application app;
     private PegasPrinter printer;
+    private Documents documents;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PrinterStandIns.install(app);
-        new Documents();
+        documents = new Documents();
         printer = (PegasPrinter) (new Chest.Default((Chest) app).take(Printers.Source.class, app))
                 .printer(app, PegasPrinter.class);
         assertTrue(printer.onActivityCreate());
@@ -98,6 +104,18 @@ public class PegasPrintingTest {
         PegasResult result = (PegasResult) finish();
         assertEquals(ScriptResultType.SCRIPT_ERROR, result.getScriptResult());
         assertEquals(StatementResultType.UNSPECIFIED_ERROR, result.getFirstError().getType());
+    }
+
+    @Test
+    public void marksTheNonFiscalReceiptPrintedWhenTheModulePrintedIt() throws Exception {
+        documents.download("CashRegisterOptimization", CashRegisterOptimization.class);
+        Date printedBefore = SfaApp.getInstance().getDao(Receipt.class).load(Documents.RECEIPT).getPrintingDatetime();
+        PegasResultActivity shown = start(new SalesReceiptNonFiscalPrintTemplate(Documents.RECEIPT));
+
+        shown.findViewById(R.id.btnOK).performClick();
+        shown.findViewById(R.id.btnSend).performClick();
+        finish().processResult(new SalesReceiptNonFiscalPrintJob(Documents.RECEIPT)); // as print(template, job) does
+        assertNotEquals(printedBefore, SfaApp.getInstance().getDao(Receipt.class).load(Documents.RECEIPT).getPrintingDatetime());
     }
 
     private Thread printing;

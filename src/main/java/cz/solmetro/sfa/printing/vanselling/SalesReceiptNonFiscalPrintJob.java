@@ -123,9 +123,9 @@ public class SalesReceiptNonFiscalPrintJob extends VanSellingPrintingJob impleme
 		// Any Pegas result locks printing; a script error still finishes the receipt, as the
 		// output may already be on paper.
 		_printAllowed = false;
+		getReceipt().finishPrint();
 
 		if (result.getScriptResult() == ScriptResultType.SCRIPT_ERROR) {
-			getReceipt().finishPrint();
 			addError(result.getFirstError().getType().getDescripsionResId());
 		}
 	}
