@@ -1123,8 +1123,8 @@ public abstract class ReceiptBase extends FinancialDocument<ReceiptItem> impleme
 		}
 
 		// For sales receipts on registers of the EET type, the state is set to FINALIZED and the
-		// rounded total is posted to the register balance again. This runs in addition to the
-		// posting done in the constructor.
+		// rounded total is posted to the register balance. Such receipts come with the sale's EET
+		// registration, not from the constructor, so this is their only posting.
 		if (this.getType() == ReceiptType.SALES_RECEIPT && cashRegister.isEetType())
 		{
 			this.requestUpload(this._state, this._state = ReceiptState.FINALIZED);

@@ -19,7 +19,6 @@ import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.ActivityCancelationReason;
 import cz.solmetro.sfa.filters.ActivityCancelationReasonFilter;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.UUID;
 
@@ -29,7 +28,7 @@ import java.util.UUID;
  */
 public class ActivityCancelationDialog extends DialogFragmentBase {
 
-    private static final String ARG_TENANT = "cz.solmetro.sfa.ui.activity.ActivityCancelationDialog.tenant";
+    private static final String ARG_TENANT_ID = "cz.solmetro.sfa.ui.activity.ActivityCancelationDialog.tenantId";
 
     private ITenant _tenant;
 
@@ -45,10 +44,10 @@ public class ActivityCancelationDialog extends DialogFragmentBase {
 
         ActivityCancelationDialog fragment = new ActivityCancelationDialog();
         fragment.setTargetFragment(target, 0);
-        // The tenant goes into the arguments, so a recreated dialog queries the same tenant's
+        // The tenant's id goes into the arguments, so a recreated dialog queries the same tenant's
         // reasons.
         Bundle args = new Bundle();
-        args.putSerializable(ARG_TENANT, (Serializable) tenant);
+        args.putSerializable(ARG_TENANT_ID, tenant.getId());
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,7 +57,7 @@ public class ActivityCancelationDialog extends DialogFragmentBase {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ActivityCancelationReasonFilter filter = new ActivityCancelationReasonFilter();
         filter.state = EntityState.Active;
-        _tenant = (ITenant) getArguments().getSerializable(ARG_TENANT);
+        _tenant = SfaApp.getTenant((UUID) getArguments().getSerializable(ARG_TENANT_ID));
 
         final List<ActivityCancelationReason> list = SfaApp.getInstance()
                 .getDao(ActivityCancelationReason.class)
