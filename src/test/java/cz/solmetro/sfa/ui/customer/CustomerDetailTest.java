@@ -86,19 +86,7 @@ public class CustomerDetailTest {
             customer.setPrimaryPhotoId(UUID.randomUUID());
             SfaApp.getInstance().getDao(Customer.class).save(customer);
 
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001);
-            CustomerDetailActivity activity = standIn.start(CustomerDetailActivity.class, intent);
-            StandIn.idle();
-            SfaMenuView tabs = activity.findViewById(R.id.detail_tabs);
-            for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
-                if (((SfaMenuView.MenuItem) tabs.getAdapter().getItem(i)).id.equals("1")) {
-                    tabs.performItemClick(tabs.getAdapter().getView(i, null, tabs), i, tabs.getAdapter().getItemId(i));
-                }
-            }
-            StandIn.idle();
-
-            Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.pnlContainer);
-            View page = main.getChildFragmentManager().findFragmentById(R.id.detail_container).getView();
+            View page = openTab(standIn, "1").getView();
             assertEquals("Potraviny U Zlatého klasu", ((TextView) page.findViewById(R.id.lblName)).getText().toString());
             assertEquals(View.INVISIBLE, page.findViewById(R.id.image).getVisibility());
         }
@@ -107,18 +95,7 @@ public class CustomerDetailTest {
     @Test
     public void directOrderFlagChangedInItsDialogIsSaved() throws Exception {
         try (StandIn standIn = StandIn.synced()) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001);
-            CustomerDetailActivity activity = standIn.start(CustomerDetailActivity.class, intent);
-            StandIn.idle();
-            SfaMenuView tabs = activity.findViewById(R.id.detail_tabs);
-            for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
-                if (((SfaMenuView.MenuItem) tabs.getAdapter().getItem(i)).id.equals("14")) {
-                    tabs.performItemClick(tabs.getAdapter().getView(i, null, tabs), i, tabs.getAdapter().getItemId(i));
-                }
-            }
-            StandIn.idle();
-
-            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.pnlContainer).getChildFragmentManager().findFragmentById(R.id.detail_container);
+            Fragment page = openTab(standIn, "14");
             page.getView().findViewById(R.id.customer_detail_data_is_direct_order_allowed).performClick();
             StandIn.idle();
             View dialog = ((DialogFragment) page.getFragmentManager().findFragmentByTag("IsDirectOrderAllowedDialog")).getView();
@@ -128,5 +105,21 @@ public class CustomerDetailTest {
 
             assertFalse(SfaApp.getInstance().getDao(Customer.class).getDbDao().queryForId(C001).getIsDirectOrderAllowed());
         }
+    }
+
+    /** Opens C001's detail, clicks the tab with the given id and returns its page. */
+    private static Fragment openTab(StandIn standIn, String tabId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("id", C001);
+        CustomerDetailActivity activity = standIn.start(CustomerDetailActivity.class, intent);
+        StandIn.idle();
+        SfaMenuView tabs = activity.findViewById(R.id.detail_tabs);
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            if (((SfaMenuView.MenuItem) tabs.getAdapter().getItem(i)).id.equals(tabId)) {
+                tabs.performItemClick(tabs.getAdapter().getView(i, null, tabs), i, tabs.getAdapter().getItemId(i));
+            }
+        }
+        StandIn.idle();
+        Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.pnlContainer);
+        return main.getChildFragmentManager().findFragmentById(R.id.detail_container);
     }
 }

@@ -113,28 +113,7 @@ public class QuestionnaireTest {
     @Test
     public void singleChoiceIsAnsweredInTheVisitsQuestionnaireStep() throws Exception {
         try (StandInSync ignored = StandInSync.complete()) {
-            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(VISIT);
-            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealizationActivity.class).putExtra("id", VISIT);
-            RealizationActivity realization = Ui.open(RealizationActivity.class, intent).get();
-            ((ViewPager) realization.findViewById(R.id.pager)).setCurrentItem(QUESTIONNAIRES_STEP);
-            Ui.idle();
-            QuestionnaireListFragment step = null;
-            for (Fragment fragment : realization.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof QuestionnaireListFragment) {
-                    step = (QuestionnaireListFragment) fragment;
-                }
-            }
-            QuestionnaireListFragment list = step;
-            Ui.waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
-            assertEquals(SATISFACTION, ((ActivityQuestionnaireListData) list.getListAdapter().getItem(0)).questionnaireId);
-            Ui.clickRow(list.getListView(), 0);
-
-            QuestionListActivity questions = Ui.open(QuestionListActivity.class, shadowOf(realization).getNextStartedActivity()).get();
-            QuestionListActivity.QuestionListFragment questionList =
-                    (QuestionListActivity.QuestionListFragment) questions.getSupportFragmentManager().findFragmentById(R.id.pnlList);
-            Ui.waitUntil(() -> questionList.getListAdapter() != null && questionList.getListAdapter().getCount() == 4);
-            ListView questionRows = questionList.getListView();
+            ListView questionRows = satisfactionQuestionsOfTheVisit();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             int frequency = Ui.rowOf(questionRows, item -> ((QuestionResult) item).getQuestion().getId().equals(VISIT_FREQUENCY));
             Ui.clickRow(questionRows, frequency);
@@ -165,26 +144,7 @@ public class QuestionnaireTest {
                     "QuestionText", "ITS_CHILD", "QuestionnaireId", SATISFACTION.toString(), "ParentQuestionId", first,
                     "ParentQuestionAnswerText", "ano", "State", "A"), true);
             sync.run(SynchronizationMode.SyncDifferential);
-            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(VISIT);
-            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealizationActivity.class).putExtra("id", VISIT);
-            RealizationActivity realization = Ui.open(RealizationActivity.class, intent).get();
-            ((ViewPager) realization.findViewById(R.id.pager)).setCurrentItem(QUESTIONNAIRES_STEP);
-            Ui.idle();
-            QuestionnaireListFragment list = null;
-            for (Fragment fragment : realization.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof QuestionnaireListFragment) {
-                    list = (QuestionnaireListFragment) fragment;
-                }
-            }
-            QuestionnaireListFragment step = list;
-            Ui.waitUntil(() -> step.getListAdapter() != null && step.getListAdapter().getCount() == 1);
-            Ui.clickRow(step.getListView(), 0);
-            QuestionListActivity questions = Ui.open(QuestionListActivity.class, shadowOf(realization).getNextStartedActivity()).get();
-            QuestionListActivity.QuestionListFragment questionList =
-                    (QuestionListActivity.QuestionListFragment) questions.getSupportFragmentManager().findFragmentById(R.id.pnlList);
-            Ui.waitUntil(() -> questionList.getListAdapter() != null && questionList.getListAdapter().getCount() == 4);
-            ListView rows = questionList.getListView();
+            ListView rows = satisfactionQuestionsOfTheVisit();
             int frequency = Ui.rowOf(rows, item -> ((QuestionResult) item).getQuestion().getId().equals(VISIT_FREQUENCY));
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -204,6 +164,32 @@ public class QuestionnaireTest {
             }
             assertEquals("FIRST ITS_CHILD SECOND ", shown.toString());
         }
+    }
+
+    /** Opens the visit's questionnaire step, then the satisfaction survey's question list. */
+    private static ListView satisfactionQuestionsOfTheVisit() throws Exception {
+        ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(VISIT);
+        visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealizationActivity.class).putExtra("id", VISIT);
+        RealizationActivity realization = Ui.open(RealizationActivity.class, intent).get();
+        ((ViewPager) realization.findViewById(R.id.pager)).setCurrentItem(QUESTIONNAIRES_STEP);
+        Ui.idle();
+        QuestionnaireListFragment step = null;
+        for (Fragment fragment : realization.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof QuestionnaireListFragment) {
+                step = (QuestionnaireListFragment) fragment;
+            }
+        }
+        QuestionnaireListFragment list = step;
+        Ui.waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+        assertEquals(SATISFACTION, ((ActivityQuestionnaireListData) list.getListAdapter().getItem(0)).questionnaireId);
+        Ui.clickRow(list.getListView(), 0);
+
+        QuestionListActivity questions = Ui.open(QuestionListActivity.class, shadowOf(realization).getNextStartedActivity()).get();
+        QuestionListActivity.QuestionListFragment questionList =
+                (QuestionListActivity.QuestionListFragment) questions.getSupportFragmentManager().findFragmentById(R.id.pnlList);
+        Ui.waitUntil(() -> questionList.getListAdapter() != null && questionList.getListAdapter().getCount() == 4);
+        return questionList.getListView();
     }
 
     @Test
