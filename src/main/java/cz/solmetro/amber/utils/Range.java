@@ -93,9 +93,10 @@ public class Range<T extends Comparable<? super T>> implements Comparable<Range<
 	public boolean overlaps(final Range<T> range)
 	{
 		// True when either end of the other range lies in this range or is unbounded together with
-		// the same end here; the other range fully surrounding this range is not detected.
+		// the same end here, or when the other range fully surrounds this range.
 		if ((range._from == null && _from == null || range._from != null && includes(range._from))
-				|| (range._to == null && _to == null || range._to != null && includes(range._to)))
+				|| (range._to == null && _to == null || range._to != null && includes(range._to))
+				|| range.includes(this))
         {
             return true;
         }
