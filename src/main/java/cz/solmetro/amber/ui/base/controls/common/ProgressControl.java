@@ -161,9 +161,11 @@ public final class ProgressControl implements Control {
         public void run() {
             try {
                 // An interrupt means the load was cancelled, so the state is left unchanged
-                // instead of becoming an error.
+                // instead of becoming an error, or LOADED when the load still returned.
                 content.load();
-                changeStateInternal(STATE_LOADED);
+                if (!isInterrupted()) {
+                    changeStateInternal(STATE_LOADED);
+                }
             } catch (InterruptedException ignore) {/* dismissed */} catch (Exception e) {
                 LogMessage.logException(e);
                 try {
