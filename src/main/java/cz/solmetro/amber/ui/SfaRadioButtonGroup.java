@@ -88,17 +88,19 @@ public class SfaRadioButtonGroup extends RadioGroup {
         }
 
         int index = indexOf(selectedValue);
-        if (index >= 0) {
-            SfaRadioButtonGroupListener listener = groupListener;
-            OnCheckedChangeListener changeListener = checkedChangeListener;
-            groupListener = null;
-            checkedChangeListener = null;
-            try {
+        SfaRadioButtonGroupListener listener = groupListener;
+        OnCheckedChangeListener changeListener = checkedChangeListener;
+        groupListener = null;
+        checkedChangeListener = null;
+        try {
+            // The group still holds the old buttons' checked id, which the new buttons reuse.
+            clearCheck();
+            if (index >= 0) {
                 check(index);
-            } finally {
-                groupListener = listener;
-                checkedChangeListener = changeListener;
             }
+        } finally {
+            groupListener = listener;
+            checkedChangeListener = changeListener;
         }
     }
 
