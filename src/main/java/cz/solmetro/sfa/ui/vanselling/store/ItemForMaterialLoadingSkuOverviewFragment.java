@@ -19,17 +19,23 @@ import java.util.UUID;
  */
 public class ItemForMaterialLoadingSkuOverviewFragment extends FragmentBase {
 
+    private static final String ARG_ACTIVITY_ID = "cz.solmetro.sfa.ui.vanselling.store.ItemForMaterialLoadingSkuOverviewFragment.activityId";
+    private static final String ARG_MOVEMENT_ID = "cz.solmetro.sfa.ui.vanselling.store.ItemForMaterialLoadingSkuOverviewFragment.movementId";
+
     private UUID _activityId;
     private SkuMovement _movement;
 
     /**
-     * Both values are held only in fields, not in arguments, so they are not kept if the fragment
-     * is recreated from saved state.
+     * The activity id and the movement id go into the arguments, so a fragment recreated from
+     * saved state shows the same movement; the movement is loaded by its id, as the host saved it
+     * before the item picker opened.
      */
     public static ItemForMaterialLoadingSkuOverviewFragment newInstance(UUID activityId, SkuMovement movement) {
         ItemForMaterialLoadingSkuOverviewFragment fragment = new ItemForMaterialLoadingSkuOverviewFragment();
-        fragment._activityId = activityId;
-        fragment._movement = movement;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_ACTIVITY_ID, activityId);
+        args.putSerializable(ARG_MOVEMENT_ID, movement.getId());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,6 +62,8 @@ public class ItemForMaterialLoadingSkuOverviewFragment extends FragmentBase {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        _activityId = (UUID) getArguments().getSerializable(ARG_ACTIVITY_ID);
+        _movement = getDao(SkuMovement.class).load((UUID) getArguments().getSerializable(ARG_MOVEMENT_ID));
         ActivitySfa visitActivity = getDao(ActivitySfa.class).load(this._activityId);
 
         lblDataTotalCount.setText(String.valueOf(_movement.getItems().size()));
