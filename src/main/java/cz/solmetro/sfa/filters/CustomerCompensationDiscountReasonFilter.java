@@ -19,10 +19,10 @@ public class CustomerCompensationDiscountReasonFilter extends DaoFilterBase {
 	public String name;
 	public EntityState state;
 	/**
-	 * Because this is a primitive, it always holds true or false, and false is the default. Its
-	 * clause always carries one of these two values.
+	 * true or false keeps only the reasons that are or are not allowed in manual discounts; null,
+	 * the default, adds no clause and keeps both.
 	 */
-	public boolean isAllowedInManualDiscount;
+	public Boolean isAllowedInManualDiscount;
 	public SortingClause sorting = getDefaultSorting();
 
 	/*

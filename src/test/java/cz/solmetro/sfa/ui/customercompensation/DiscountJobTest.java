@@ -26,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -89,6 +91,22 @@ public class DiscountJobTest {
             CustomerCompensationDiscount discount = visit.getDiscountItems(true).get(0);
             // 20 x 0.5 / 100 = 0.1 per unit, 100 pieces
             assertEquals(0, new SfaDecimal(10).compareTo(discount.getTotalDiscount()));
+        }
+    }
+
+    @Test
+    public void skuGetsItsDiscountWhenEveryReasonIsAllowedInManualDiscounts() throws Exception {
+        try (StandInSync standIn = StandInSync.complete()) {
+            // the complaint reason, the only one kept out of manual discounts, is allowed in them too
+            Map<String, Object> complaint = new HashMap<>(standIn.server.store().findById("CustomerCompensationDiscountReason", "2bf2e673-a4f1-57a1-b5e4-aa4fe1bd8892"));
+            complaint.put("IsAllowedInManualDiscount", true);
+            standIn.server.store().upsert("CustomerCompensationDiscountReason", complaint, false);
+            standIn.run(SynchronizationMode.SyncDifferential);
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(SALES_VISIT_C004);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+            juiceDiscountOf(visit).pause().stop().destroy();
+
+            assertEquals(1, visit.getDiscountItems(false).size());
         }
     }
 
