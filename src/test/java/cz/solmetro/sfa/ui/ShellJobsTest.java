@@ -32,6 +32,7 @@ import com.telerik.widget.chart.visualization.common.RadChartViewBase;
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.sync.RequestService;
+import cz.solmetro.amber.sync.SynchronizationMode;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.BusinessCase;
 import cz.solmetro.sfa.entities.BusinessRequest;
@@ -48,12 +49,14 @@ import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.ui.activity.TourplanSectionFragment;
 import cz.solmetro.sfa.ui.businessrequest.BusinessRequestDetailActivity;
 import cz.solmetro.sfa.ui.businessrequest.BusinessRequestSectionFragment;
+import cz.solmetro.sfa.ui.customer.StandIn;
 import cz.solmetro.sfa.ui.dashboard.DashboardSectionFragment;
 import cz.solmetro.sfa.ui.map.MapTourplanActivity;
 import cz.solmetro.sfa.ui.journeylog.JourneyLogEditDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.After;
@@ -416,6 +419,34 @@ public class ShellJobsTest {
         assertEquals(0, back.getStartOdometer().compareTo(new SfaDecimal("12562")));
         assertEquals(0, back.getEndOdometer().compareTo(new SfaDecimal("12640")));
         assertEquals(3, waitForList((Fragment) main.getLoadedSection()).getAdapter().getCount());
+    }
+
+    @Test
+    public void journeyLogOverviewSumsTheListedJourneys() throws Exception {
+        try (StandIn standIn = StandIn.synced()) {
+            // a dashboard on the log book's overview, over the journeys its section lists
+            String dashboard = "5e1b7c2a-0f31-4d6e-9a11-3c5d7e9f0a31", source = "5e1b7c2a-0f31-4d6e-9a11-3c5d7e9f0a32";
+            String fullWidth = "29223190-26dc-5ea2-b067-e5b030edf670";
+            standIn.server.store().upsert("Dashboard", Map.of("Id", dashboard, "Name", "Journeys",
+                    "LocationId", "62a3cd71-1eb1-4a21-bc1d-d002f80336f0", "StyleId", fullWidth,
+                    "OrgUnitScopeId", "c6db2918-742d-5bf6-8767-f9318349993a", "PermissionId", "9d45a9ff-6959-4eb4-a50c-67429d46b435",
+                    "Position", 1, "State", "A"), true);
+            standIn.server.store().upsert("DashboardDataSource", Map.of("Id", source, "Caption", "Journeys",
+                    "ValuesSelectStmt", "SELECT 'Kilometres' AS Legend, COALESCE(SUM(CAST(J.change_odometer AS REAL)), 0) AS Value"
+                            + " FROM tblJourneyLog J WHERE J.id IN (SELECT id FROM @Source X)"), true);
+            standIn.server.store().upsert("DashboardItem", Map.of("Id", "5e1b7c2a-0f31-4d6e-9a11-3c5d7e9f0a33",
+                    "OwnerDashboardId", dashboard, "DataSourceId", source, "VisualizationId", "1fded8bc-2899-461f-a42e-c5e8e32bbd79",
+                    "StyleId", fullWidth, "Position", 1, "State", "A"), true);
+            standIn.sync(SynchronizationMode.SyncDifferential);
+            MainActivity main = standIn.start(MainActivity.class, null);
+            StandIn.idle();
+            open(main, R.id.navigation_log_book);
+            String failed = main.getString(R.string.ui_dashboard_error);
+            StandIn.waitUntil(() -> StandIn.texts(main.getWindow().getDecorView()).matches("(?s).*(Kilometres|" + failed + ").*"));
+            // yesterday's trip from the server, 50 km
+            String texts = StandIn.texts(main.getWindow().getDecorView());
+            assertTrue(texts, texts.contains("Kilometres:\n50"));
+        }
     }
 
     @Test

@@ -12,10 +12,11 @@ import cz.solmetro.amber.dao.queryclauses.OrmLiteSelectBuilder;
 import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.ui.base.FragmentBase;
 import cz.solmetro.amber.ui.base.controls.Control;
-import cz.solmetro.sfa.entities.CustomerContact;
+import cz.solmetro.sfa.entities.JourneyLog;
+import cz.solmetro.sfa.filters.JourneyLogFilter;
+import cz.solmetro.sfa.ui.IMasterContainer;
 import cz.solmetro.sfa.ui.IOverview;
 import cz.solmetro.sfa.ui.SectionOverviewControl;
-import cz.solmetro.sfa.ui.contacts.ICustomerContactFilterProvider;
 
 import java.util.UUID;
 
@@ -46,8 +47,8 @@ public class JourneyLogOverviewFragment extends FragmentBase implements IOvervie
             // The action string must match exactly the one sent by onFilterChanged.
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("cz.solmetro.sfa.ui.logbook.LogBookOverviewFragment.LogBookSectionFilterChanged"));
         },
-        () -> new OrmLiteSelectBuilder<>(getDao(CustomerContact.class).getDbDao())
-                    .getSelect(getParent(ICustomerContactFilterProvider.class, false).getCustomerContactFilter().getFilter())
+        () -> new OrmLiteSelectBuilder<>(getDao(JourneyLog.class).getDbDao())
+                    .getSelect(((JourneyLogFilter) ((IMasterContainer) getActivity()).getLoadedSection().getFilter()).getFilter())
                     .prepareStatementString()
         );
     }
