@@ -62,7 +62,7 @@ public class ItemVoid implements IPegasStatement {
     @Override
     public String getScript() {
         // Prices go through formatPrice, while the amount is passed as is.
-        return Utils.getStatement(STATEMENT_STRING, _rowNumber, _description, Utils.formatPrice(_totalPrice), _vat, _amount, Utils.formatPrice(_pricePerUnit), _unit);
+        return Utils.getStatement(STATEMENT_STRING, _rowNumber, Utils.formatText(_description), Utils.formatPrice(_totalPrice), _vat, _amount, Utils.formatPrice(_pricePerUnit), _unit);
     }
 
     private void checkParameters() {
