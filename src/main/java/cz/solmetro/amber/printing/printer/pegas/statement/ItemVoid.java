@@ -5,13 +5,13 @@ import cz.solmetro.amber.entities.SfaDecimal;
 import java.util.Locale;
 
 /**
- * A voided sale line on the receipt, parsed from journal code 37; it is sent under the "itemSale"
+ * A voided sale line on the receipt, parsed from journal code 37; it is sent under the "itemVoid"
  * statement name.
  */
 public class ItemVoid implements IPegasStatement {
 
     public static final int STATEMENT_CODE = 37;
-    public static final String STATEMENT_STRING = "itemSale";
+    public static final String STATEMENT_STRING = "itemVoid";
 
     private final int _rowNumber;
     private final String _description;
