@@ -109,7 +109,7 @@ public class PromoActionInstanceSkuDetailFragment extends FragmentBase {
         PromoActionInstanceSkuUserData userData = getUserData();
         ResultCollection result = userData.validate(getActivity());
         if (result.isSuccess()) {
-            updateObject(userData);
+            updateObject(userData, result);
         }
         return result;
     }
@@ -173,15 +173,16 @@ public class PromoActionInstanceSkuDetailFragment extends FragmentBase {
     }
 
     /**
-     * A SQLException is only printed and not reported to the caller, so onSave can return success
-     * even when the write failed. The save broadcast is sent in either case.
+     * A SQLException is added to result as an error, so onSave reports a failed write to the
+     * caller. The save broadcast is sent in either case.
      */
-    private void updateObject(PromoActionInstanceSkuUserData userData) {
+    private void updateObject(PromoActionInstanceSkuUserData userData, ResultCollection result) {
         UnitOfWork unitOfWork = getPromoActionInstanceSkuFromParent().checkPromoActionSku(userData);
         try {
             unitOfWork.save();
         } catch (SQLException e) {
             e.printStackTrace();
+            result.addError(getString(R.string.unknown_error, e.getMessage()));
         } finally {
             unitOfWork.sendSaveBroadcast();
         }
