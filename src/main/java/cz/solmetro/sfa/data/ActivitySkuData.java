@@ -377,12 +377,6 @@ public class ActivitySkuData {
 
 		StoreCheck storeCheck = getActivityStoreCheck().getStoreCheck();
 
-		// When the store check does not collect presence, the item counts as complete as soon as
-		// any value was entered, and no other collected field is examined.
-		if (!storeCheck.getCollectPresence()) {
-			return true;
-		}
-
 		if (storeCheck.getCollectPresence()) {
 			// A product recorded as absent is complete without faces, prices, stock and the other
 			// measurements.

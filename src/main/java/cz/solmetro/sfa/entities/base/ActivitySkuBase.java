@@ -782,9 +782,6 @@ public abstract class ActivitySkuBase extends UploadableEntity implements Serial
 	@JSON(include = false)
 	public boolean isCheckedCompletely(){//pokud je skusena pro danou storeCheck nejakou hodnotu
 		StoreCheck storeCheck = this.getActivityStoreCheck().getStoreCheck();
-		if(!storeCheck.getCollectPresence()){
-			return true;
-		}
 		if(storeCheck.getCollectPresence() && (_isPresent != null && !_isPresent)){
 			return true;
 		}

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.sync.SynchronizationMode;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.data.ActivitySkuData;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.ActivityStoreCheck;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -104,6 +109,37 @@ public class StoreCheckScreensTest {
             record.setState(EntityState.Inactive);
             assertEquals(ActivityStoreCheckEditMode.READ_ONLY, ActivityStoreCheckEditMode.getEditMode(visit, record));
             assertEquals(ActivityStoreCheckEditMode.READ_ONLY, ActivityStoreCheckEditMode.getEditMode(null, record));
+        }
+    }
+
+    @Test
+    public void itemOfACheckWithoutPresenceStaysIncompleteWhileACollectedValueIsMissing() throws Exception {
+        try (StandInSync sync = StandInSync.complete()) {
+            // a mandatory check of faces, price, stock and comment that does not ask for presence
+            sync.server.store().upsert("StoreCheck", Map.of("Id", SHELF_CHECK.toString(),
+                    "CollectPresence", false, "IsMandatory", true), false);
+            sync.run(SynchronizationMode.SyncDifferential);
+            ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(VISIT);
+            visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCheckDetailActivity.class)
+                    .putExtra(StoreCheckDetailActivity.EXTRA_STORE_CHECK_ID, SHELF_CHECK.toString())
+                    .putExtra(StoreCheckDetailActivity.EXTRA_ACTIVITY_ID, VISIT.toString())
+                    .putExtra(StoreCheckDetailActivity.EXTRA_DISPLAY_MODE, ActivityStoreCheckDisplayMode.LIST);
+            StoreCheckDetailActivity detail = Ui.open(StoreCheckDetailActivity.class, intent).get();
+            detail.findViewById(R.id.createFab).performClick();
+            ListView rows = Ui.open(ActivityStoreCheckDetailActivity.class, shadowOf(detail).getNextStartedActivity())
+                    .get().findViewById(android.R.id.list);
+            Ui.waitUntil(() -> rows.getChildCount() > 0);
+
+            // one value entered: a face of the first SKU; its price is still wanted, in red
+            rows.getChildAt(0).findViewById(R.id.faces_up).performClick();
+            Ui.idle();
+            assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.red01),
+                    ((TextView) rows.getChildAt(0).findViewById(R.id.price)).getCurrentTextColor());
+            ActivityStoreCheck record = SfaApp.getInstance().getDao(ActivityStoreCheck.class)
+                    .getByFilter(filter(VISIT, SHELF_CHECK)).get(0);
+            record.computeIsChecked();
+            assertTrue(record.getUncheckedSkuNames().contains(((ActivitySkuData) rows.getAdapter().getItem(0)).skuName));
         }
     }
 
