@@ -254,12 +254,13 @@ public class ActivityQuestionnaireListData
         query.append("  B.unique_name AS BlobFileName, ");
         query.append("  B.id AS BlobId, ");
         // Most recent scheduling trace run for this questionnaire and customer, further narrowed
-        // by the activity's area and related entity when an activity is given.
+        // by the activity's related entity when an activity is given, and by its area when it has
+        // one.
         query.append("  ( ");
         query.append("    SELECT STST.last_run_date_time ");
         query.append("    FROM tblSchedulingTriggerSfaTrace STST ");
         query.append("    WHERE STST.parent_id = Q.id ");
-        if (activitySfa != null) {
+        if (activitySfa != null && activitySfa.getAreaId() != null) {
             query.append("      AND STST.org_unit_id = '" + activitySfa.getAreaId() + "' ");
         }
         query.append("      AND STST.customer_id = '" + customer.getId() + "' ");

@@ -39,6 +39,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -107,6 +108,30 @@ public class QuestionnaireTest {
             assertTrue(stored.isAnswered());
             assertTrue(shows(questionRows.getAdapter().getView(yesNo, null, questionRows), question));
             assertTrue(stored.needsUpload());
+        }
+    }
+
+    @Test
+    public void visitWithoutAreaShowsWhenTheSurveyWasLastDone() throws Exception {
+        try (StandInSync sync = StandInSync.complete()) {
+            // last week's visit came without an area; the survey was last done at its customer two weeks ago
+            String lastWeeksVisit = "e2d71c6a-4c37-5351-a2dc-29804f9f70ad";
+            Map<String, Object> noArea = new HashMap<>();
+            noArea.put("Id", lastWeeksVisit);
+            noArea.put("AreaId", null);
+            sync.server.store().upsert("Activity", noArea, false);
+            sync.server.store().upsert("SchedulingTriggerSfaTrace", Map.of("Id", "5e1f0c3a-7b2d-4e8f-9a6c-1d3b5f7e9a21",
+                    "ParentId", SURVEY.toString(), "ParentType", "Questionnaire", "OrgUnitId", "4339c688-5040-5893-934c-aae9bde7e543",
+                    "CustomerId", "7cfa84bf-1938-52bf-923e-5715672d515c",
+                    "LastRunDateTime", System.currentTimeMillis() - Duration.ofDays(14).toMillis()), false);
+            sync.run(SynchronizationMode.SyncDifferential);
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireListActivity.class)
+                    .putExtra(QuestionnaireListActivity.EXTRA_ACTIVITY_ID, lastWeeksVisit);
+            QuestionnaireListActivity questionnaires = Ui.open(QuestionnaireListActivity.class, intent).get();
+            QuestionnaireListFragment list = (QuestionnaireListFragment) questionnaires.getSupportFragmentManager().findFragmentById(R.id.pnlList);
+            Ui.waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+            assertNotNull(((ActivityQuestionnaireListData) list.getListAdapter().getItem(0)).lastCompletedDate);
         }
     }
 
