@@ -70,16 +70,12 @@ public class QuestionnaireTest {
             ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(VISIT);
             visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
 
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireListActivity.class)
-                    .putExtra(QuestionnaireListActivity.EXTRA_ACTIVITY_ID, VISIT.toString());
-            QuestionnaireListActivity questionnaires = Ui.open(QuestionnaireListActivity.class, intent).get();
-            QuestionnaireListFragment list = (QuestionnaireListFragment) questionnaires.getSupportFragmentManager().findFragmentById(R.id.pnlList);
-            Ui.waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+            QuestionnaireListFragment list = questionnairesOf(VISIT.toString());
             ListView rows = list.getListView();
             assertEquals(SURVEY, ((ActivityQuestionnaireListData) rows.getAdapter().getItem(0)).questionnaireId);
             Ui.clickRow(rows, 0);
 
-            Intent opened = shadowOf(questionnaires).getNextStartedActivity();
+            Intent opened = shadowOf(list.requireActivity()).getNextStartedActivity();
             assertNotNull(opened);
             UUID activityQuestionnaireId = (UUID) opened.getSerializableExtra(QuestionListActivity.EXTRA_ACTIVITY_QUESTIONNAIRE_ID);
             ActivityQuestionnaire record = SfaApp.getInstance().getDao(ActivityQuestionnaire.class).load(activityQuestionnaireId);
@@ -126,11 +122,7 @@ public class QuestionnaireTest {
                     "LastRunDateTime", System.currentTimeMillis() - Duration.ofDays(14).toMillis()), false);
             sync.run(SynchronizationMode.SyncDifferential);
 
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireListActivity.class)
-                    .putExtra(QuestionnaireListActivity.EXTRA_ACTIVITY_ID, lastWeeksVisit);
-            QuestionnaireListActivity questionnaires = Ui.open(QuestionnaireListActivity.class, intent).get();
-            QuestionnaireListFragment list = (QuestionnaireListFragment) questionnaires.getSupportFragmentManager().findFragmentById(R.id.pnlList);
-            Ui.waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+            QuestionnaireListFragment list = questionnairesOf(lastWeeksVisit);
             assertNotNull(((ActivityQuestionnaireListData) list.getListAdapter().getItem(0)).lastCompletedDate);
         }
     }
@@ -189,6 +181,16 @@ public class QuestionnaireTest {
             }
             assertEquals("FIRST ITS_CHILD SECOND ", shown.toString());
         }
+    }
+
+    /** Opens the visit's questionnaire list and waits for its one row. */
+    private static QuestionnaireListFragment questionnairesOf(String visit) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireListActivity.class)
+                .putExtra(QuestionnaireListActivity.EXTRA_ACTIVITY_ID, visit);
+        QuestionnaireListActivity questionnaires = Ui.open(QuestionnaireListActivity.class, intent).get();
+        QuestionnaireListFragment list = (QuestionnaireListFragment) questionnaires.getSupportFragmentManager().findFragmentById(R.id.pnlList);
+        Ui.waitUntil(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+        return list;
     }
 
     /** Opens the visit's questionnaire step, then the satisfaction survey's question list. */

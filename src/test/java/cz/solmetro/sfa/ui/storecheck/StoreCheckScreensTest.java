@@ -69,11 +69,7 @@ public class StoreCheckScreensTest {
                     {ActivityStoreCheckDisplayMode.EVALUATIVE, ActivityStoreCheckEvaluativeDetailActivity.class, ActivitySkuEvaluativeListFragment.class},
             };
             for (Object[] mode : modes) {
-                Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCheckDetailActivity.class)
-                        .putExtra(StoreCheckDetailActivity.EXTRA_STORE_CHECK_ID, SHELF_CHECK.toString())
-                        .putExtra(StoreCheckDetailActivity.EXTRA_ACTIVITY_ID, VISIT.toString())
-                        .putExtra(StoreCheckDetailActivity.EXTRA_DISPLAY_MODE, (ActivityStoreCheckDisplayMode) mode[0]);
-                StoreCheckDetailActivity detail = Ui.open(StoreCheckDetailActivity.class, intent).get();
+                StoreCheckDetailActivity detail = shelfCheckOfTheVisit((ActivityStoreCheckDisplayMode) mode[0]);
 
                 // the first time the check is started, later it is continued
                 boolean first = mode[0] == ActivityStoreCheckDisplayMode.LIST;
@@ -121,11 +117,7 @@ public class StoreCheckScreensTest {
             sync.run(SynchronizationMode.SyncDifferential);
             ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(VISIT);
             visit.startRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCheckDetailActivity.class)
-                    .putExtra(StoreCheckDetailActivity.EXTRA_STORE_CHECK_ID, SHELF_CHECK.toString())
-                    .putExtra(StoreCheckDetailActivity.EXTRA_ACTIVITY_ID, VISIT.toString())
-                    .putExtra(StoreCheckDetailActivity.EXTRA_DISPLAY_MODE, ActivityStoreCheckDisplayMode.LIST);
-            StoreCheckDetailActivity detail = Ui.open(StoreCheckDetailActivity.class, intent).get();
+            StoreCheckDetailActivity detail = shelfCheckOfTheVisit(ActivityStoreCheckDisplayMode.LIST);
             detail.findViewById(R.id.createFab).performClick();
             ListView rows = Ui.open(ActivityStoreCheckDetailActivity.class, shadowOf(detail).getNextStartedActivity())
                     .get().findViewById(android.R.id.list);
@@ -141,6 +133,15 @@ public class StoreCheckScreensTest {
             record.computeIsChecked();
             assertTrue(record.getUncheckedSkuNames().contains(((ActivitySkuData) rows.getAdapter().getItem(0)).skuName));
         }
+    }
+
+    /** Opens the visit's shelf check, shown in the given mode. */
+    private static StoreCheckDetailActivity shelfCheckOfTheVisit(ActivityStoreCheckDisplayMode mode) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCheckDetailActivity.class)
+                .putExtra(StoreCheckDetailActivity.EXTRA_STORE_CHECK_ID, SHELF_CHECK.toString())
+                .putExtra(StoreCheckDetailActivity.EXTRA_ACTIVITY_ID, VISIT.toString())
+                .putExtra(StoreCheckDetailActivity.EXTRA_DISPLAY_MODE, mode);
+        return Ui.open(StoreCheckDetailActivity.class, intent).get();
     }
 
     private static cz.solmetro.sfa.filters.ActivityStoreCheckFilter filter(UUID visit, UUID check) {
